@@ -1,0 +1,1331 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for all battle units. Types 0 and 1 are heroes (checked as unitType < 2), types up to 9 are
+ * other fighters, and type 10 is hit only through setStatus(3).
+ */
+public abstract class BattleUnit extends Actor implements Tickable, UnitConstants {
+
+   public boolean hidden = false;
+   public boolean fleeing = false;
+   public boolean showHint = false;
+   private boolean hitThisTick = false;
+   /**
+    * isActionable requires at least 12 points, so a unit starts able to act.
+    */
+   public int actionPoints = 12;
+   public long lastTickMillis = 0L;
+   public byte retryCount = 0;
+   public boolean engaged = false;
+   public byte subState = 0;
+   public int state2;
+   private int moveDelay = 100;
+   private int idleCount;
+   /**
+    * Index of the current state 16 stage, from 0 to 4.
+    */
+   public int frame = 0;
+   public int frameCounter = 0;
+   public int lastAnimIndex = 0;
+   public int health;
+   public int cameraX = 0;
+   public int cameraY = 0;
+   private int[] palettePrimary = new int[]{0, 16383224, 16577480, 16291120, 16740376, 16262656, 13107202, 7405569, 3145740};
+   private int[] paletteSecondary = new int[]{0, 16382910, 10877693, 2486452, 317629, 638463, 364253, 281774, 3145740};
+   private int[] paletteTertiary = new int[]{0, 16448250, 14869218, 9737364, 9145227, 8158332, 6579300, 3684408, 1579032};
+   private static int effectKind = 0;
+   private int effectX = 0;
+   private int effectY = 0;
+   private int effectPalette = 0;
+   private boolean effectActive;
+   private int effectFrame = 1;
+   private byte[][] ringFramesSmall = new byte[][]{{1, 2, 3, 4, 5, 6, 7, 8}, {2, 3, 4, 5, 6, 7, 8}, {3, 4, 5, 6, 7, 8}, {4, 5, 6, 7, 8}, {5, 6, 7, 8}, {6, 7, 8}, {7, 8}, {8}};
+   private byte[][] ringFramesLarge = new byte[][]{{1, 2, 3, 4, 5}, {2, 3, 4, 5, 6}, {3, 4, 5, 6, 7}, {4, 5, 6, 7, 8}, {5, 6, 7, 8}, {6, 7, 8}, {7, 8}, {8}};
+   private Animation overlay;
+   private boolean overlayVisible;
+   private int overlayFrame = 0;
+   public int[] pathX = new int[2];
+   public int[] pathY = new int[2];
+
+
+   public BattleUnit(int kind, Actor parent, PathFinder pathFinder) {
+      super(kind, parent, pathFinder);
+      this.fleeing = false;
+   }
+
+   /**
+    * Turns this unit to face back toward an attacker whose direction is given. The mapping is
+    * exactly 0 to 21 (heroes) or 11 (others), 11 and 21 to 0, 22 to 63, 33 to 42, 42 to 33, and 63
+    * to 22. Any other value leaves facing unchanged.
+    */
+   private void resolveTurn(int direction) {
+      switch(direction) {
+      case 0:
+         if(this.unitType < 2) {
+            this.cycleDirection(21);
+         } else {
+            this.cycleDirection(11);
+         }
+
+         return;
+      case 11:
+         this.cycleDirection(0);
+         return;
+      case 21:
+         this.cycleDirection(0);
+         return;
+      case 22:
+         this.cycleDirection(63);
+         return;
+      case 33:
+         this.cycleDirection(42);
+         return;
+      case 42:
+         this.cycleDirection(33);
+         return;
+      case 63:
+         this.cycleDirection(22);
+         return;
+      default:
+      }
+   }
+
+   /**
+    * Checks this unit's current frame against every visible, living unit of another team on the
+    * map. Team 2 never takes part on either side.
+    */
+   private void resolveEncounters(TileMap tileMap) {
+      RoleList roles = tileMap.actors;
+      Actor current = roles.head;
+
+      while(current != null) {
+         BattleUnit other;
+         if(current instanceof BattleUnit && !(other = (BattleUnit)current).equals(this) && other.isActive() >= 0 && other.visible && other.team != this.team && other.team != 2 && this.team != 2) {
+            if(this.walkSprite.currentFrame() == null || other.walkSprite.currentFrame() == null) {
+               current = current.next;
+               continue;
+            }
+
+            if(other.unitType < 2 && other.state2 == 16) {
+               current = current.next;
+               continue;
+            }
+
+            // engaged is set only when health is exactly zero. Negative health was already skipped
+            // by the check above.
+            if(other.isActive() == 0) {
+               other.engaged = true;
+            }
+
+            BattleUnit target = other;
+            // The three collision tests are tried from the strongest to the weakest: depth 3, then
+            // depth 2, then any overlap. Only the first one that matches is applied. Depth 2 has
+            // no branch for heroes, so a hero hit at that depth only gets attackTarget.
+            if(Animation.collidesAt(this.walkSprite.currentFrame().collisionBoxes(), this.getX(), this.getY(), other.walkSprite.currentFrame().collisionBoxes(), other.getX(), other.getY(), 3)) {
+               // attackTarget runs before every health check below, so isActive() reads health
+               // after this hit has been applied.
+               target.attackTarget(this);
+               if(target.unitType < 2) {
+                  if(this.canTarget(target)) {
+                     target.state2 = 18;
+                     target.resolveTurn(this.getDirection());
+                  }
+
+                  target.startOverlay((byte)1);
+               } else if(target.unitType < 10) {
+                  if(this.canTarget(target)) {
+                     target.state2 = 37;
+                     target.resolveTurn(this.getDirection());
+                  }
+
+                  this.spawnEffect(target, this.unitType, AttackEffect.DEFAULT_FLAG);
+                  this.hitThisTick = true;
+               } else if(target.unitType == 10) {
+                  target.setStatus(3);
+               }
+            } else if(Animation.collidesAt(this.walkSprite.currentFrame().collisionBoxes(), this.getX(), this.getY(), other.walkSprite.currentFrame().collisionBoxes(), other.getX(), other.getY(), 2)) {
+               target.attackTarget(this);
+               if(target.unitType >= 2) {
+                  if(target.unitType < 10 && !target.engaged) {
+                     if(target.isActive() <= 0) {
+                        target.state2 = 37;
+                        target.resolveTurn(this.getDirection());
+                     } else if(this.canTarget(target)) {
+                        target.state2 = 36;
+                        target.resolveTurn(this.getDirection());
+                     }
+
+                     this.spawnEffect(target, this.unitType, AttackEffect.DEFAULT_FLAG);
+                     this.hitThisTick = true;
+                  } else if(target.unitType == 10) {
+                     target.setStatus(3);
+                  }
+               }
+            } else if(Animation.collides(this.walkSprite.currentFrame().collisionBoxes(), this.getX(), this.getY(), other.walkSprite.currentFrame().collisionBoxes(), other.getX(), other.getY())) {
+               target.attackTarget(this);
+               if(target.unitType < 2) {
+                  if(target.isActive() <= 0) {
+                     target.state2 = 18;
+                     target.startOverlay((byte)1);
+                  } else {
+                     // lastTickMillis marks the first hit of a streak. The window is measured from
+                     // that hit, not from the latest one. Example: hits at 0 ms, 1000 ms and 2500
+                     // ms reach count 3 inside 3000 ms and cause a knockdown.
+                     if(target.retryCount == 0) {
+                        target.lastTickMillis = System.currentTimeMillis();
+                     }
+
+                     ++target.retryCount;
+                     // three hits within three seconds knock the hero down
+                     if(!target.fleeing) {
+                        if(System.currentTimeMillis() - target.lastTickMillis < 3000L) {
+                           if(target.retryCount >= 3) {
+                              target.state2 = 18;
+                              target.retryCount = 0;
+                              target.startOverlay((byte)1);
+                           } else {
+                              if(this.canTarget(target)) {
+                                 target.state2 = 17;
+                              }
+
+                              target.startOverlay((byte)0);
+                           }
+                        } else {
+                           if(this.canTarget(target)) {
+                              target.state2 = 17;
+                           }
+
+                           target.retryCount = 0;
+                           target.startOverlay((byte)0);
+                        }
+                     } else if(System.currentTimeMillis() - target.lastTickMillis < 3000L) {
+                        if(target.retryCount >= 3) {
+                           target.state2 = 18;
+                           target.retryCount = 0;
+                           target.startOverlay((byte)1);
+                        }
+                     } else {
+                        target.retryCount = 0;
+                     }
+                  }
+
+                  target.resolveTurn(this.getDirection());
+               } else if(target.unitType < 10 && !target.engaged) {
+                  if(target.isActive() <= 0) {
+                     this.spawnEffect(target, this.unitType, AttackEffect.DEFAULT_FLAG);
+                     target.state2 = 37;
+                     target.resolveTurn(this.getDirection());
+                  } else {
+                     target.spawnEffect(target, this.unitType, (byte)0);
+                     if(this.canTarget(target)) {
+                        target.state2 = 35;
+                        target.resolveTurn(this.getDirection());
+                     }
+                  }
+
+                  this.hitThisTick = true;
+               } else if(target.unitType == 10) {
+                  target.setStatus(3);
+               }
+            }
+         }
+
+         current = current.next;
+      }
+
+   }
+
+   /**
+    * Returns whether an attacker may interrupt the target's current animation. Heroes are
+    * protected in states 8, 10, 12, 14, 15, 16, 18 and 19, and for the first frames of states 1,
+    * 3, 7 and 17.
+    */
+   private boolean canTarget(BattleUnit target) {
+      switch(target.unitType) {
+      case 0:
+      case 1:
+         if(target.state2 == 19 || target.state2 == 18 || target.state2 == 16 || target.state2 == 15 || target.state2 == 14 || target.state2 == 12 || target.state2 == 10 || target.state2 == 8) {
+            return false;
+         }
+
+         if(target.state2 == 17 && target.walkSprite.frameIndex < 4) {
+            return false;
+         }
+
+         // per hero type: first frame from which states 1, 3 and 7 can be interrupted
+         int[][] minFrames = new int[][]{{3, 5, 1}, {4, 3, 13}};
+         if(target.state2 == 3 && target.walkSprite.frameIndex < minFrames[target.unitType][1]) {
+            return false;
+         }
+
+         if(target.state2 == 1 && target.walkSprite.frameIndex < minFrames[target.unitType][0]) {
+            return false;
+         }
+
+         if(target.state2 == 7 && target.walkSprite.frameIndex < minFrames[target.unitType][2]) {
+            return false;
+         }
+         break;
+      case 6:
+      case 7:
+         // For types 6 to 9 this test reads the attacker's own health, not the target's.
+         if(this.isActive() <= 0) {
+            return true;
+         }
+
+         if(target.state2 == 30) {
+            if(target.subState == 1) {
+               if(target.walkSprite.frameIndex < 10) {
+                  return false;
+               }
+            } else if((target.subState == 2 || target.subState == 3) && target.walkSprite.frameIndex < 15) {
+               return false;
+            }
+         }
+         break;
+      case 8:
+      case 9:
+         if(this.isActive() <= 0) {
+            return true;
+         }
+
+         if(target.state2 == 30) {
+            return true;
+         }
+
+         if(target.state2 == 35 && target.walkSprite.frameIndex < 4) {
+            return false;
+         }
+
+         if(target.state2 == 36 && target.walkSprite.frameIndex < 7) {
+            return false;
+         }
+         break;
+      default:
+         break;
+      }
+
+      return true;
+   }
+
+   /**
+    * The effect position uses the camera offset saved by this unit's last draw call. The first
+    * byte is facing / 11: 0, 1, 2 or 3 for other units, and 0, 1, 3 or 5 for heroes.
+    */
+   public final void spawnEffect(BattleUnit target, int attackerType, byte flag) {
+      AttackEffect effect;
+      (effect = new AttackEffect((byte)(target.facing / 11), attackerType == 0?AttackEffect.DEFAULT_ATTACKER:(byte)0, flag, target.getX() - this.cameraX, target.getY() - this.cameraY)).loadAnimation();
+      GameScene.instance.tasks.addElement(effect);
+   }
+
+   private static void spawnParticles(int type) {
+      // Of the 28 particles, indices 0 to 15 start at once, 16 to 23 use delay 3 and 24 to 27 use
+      // delay 5.
+      for(int index = 0; index < 28; ++index) {
+         int x = MathUtil.randomRange(1, GameUtil.screenWidth);
+         int y = MathUtil.randomRange(1, GameUtil.screenHeight);
+         AttackEffect particle;
+         (particle = new AttackEffect((byte)type, x, y)).loadAnimation();
+         if(index >= 16 && index < 24) {
+            particle.setDelay(3);
+         } else if(index >= 24 && index < 28) {
+            particle.setDelay(5);
+         }
+
+         GameScene.instance.tasks.addElement(particle);
+      }
+
+   }
+
+   public abstract int getAttackRange();
+
+   public abstract int getMaxHealth();
+
+   // facing codes (up, down, left, right): heroes 0/21/42/63, other units 0/11/22/33
+   public final int directionTo(Actor other) {
+      // Returns -1 when the other actor is beyond getAttackRange(). Vertical is chosen only when
+      // |dy| is strictly larger than |dx|, so a tie turns horizontally. Equal y counts as up.
+      if(other.distanceTo(this) > this.getAttackRange()) {
+         return -1;
+      } else {
+         int direction;
+         if(this.posX < other.posX) {
+            if(Math.abs(other.posX - this.posX) < Math.abs(other.posY - this.posY)) {
+               if(this.posY < other.posY) {
+                  direction = this.unitType < 2?21:11;
+               } else {
+                  direction = 0;
+               }
+            } else {
+               direction = this.unitType < 2?63:33;
+            }
+         } else if(Math.abs(other.posX - this.posX) < Math.abs(other.posY - this.posY)) {
+            if(this.posY < other.posY) {
+               direction = this.unitType < 2?21:11;
+            } else {
+               direction = 0;
+            }
+         } else {
+            // When this.posX >= other.posX, horizontal always resolves to left.
+            direction = this.unitType < 2?42:22;
+         }
+
+         return direction;
+      }
+   }
+
+   public boolean isIdle() {
+      // The mid-animation idle frames (state 1 at frame 3, state 3 at frame 5) equal the first
+      // hero's minFrames entries in canTarget.
+      return this.state2 == 0 || this.state2 == 2 || this.state2 == 4 || this.state2 == 6 || this.state2 == 1 && this.walkSprite.frameIndex == 3 || this.state2 == 3 && this.walkSprite.frameIndex == 5;
+   }
+
+   public final boolean isSettled() {
+      return this.isIdle();
+   }
+
+   public final void refreshVisibility(TileMap tileMap) {
+      super.refreshVisibility(tileMap);
+      // Items are checked only on ticks when the unit moved. An overlapped item is marked
+      // finished.
+      if(this.moved) {
+         for(int index = 0; index < tileMap.visibleItems.size(); ++index) {
+            Item item;
+            if(Animation.overlaps((item = (Item)tileMap.visibleItems.elementAt(index)).sprite.currentFrame().collisionBoxes(), item.getX(), item.getY(), this.walkSprite.currentFrame().collisionBoxes(), this.getX(), this.getY())) {
+               item.finished = true;
+            }
+         }
+      }
+
+   }
+
+   public abstract byte getSubtypeCode();
+
+   public abstract byte getFacingIndex();
+
+   public abstract int getCost();
+
+   /**
+    * For heroes this is the combo chain: 0 goes to 1, 1 or 2 go to 3, 3 or 4 go to 5, 6 goes to 7,
+    * and any other state is left as it is. Other units start state 30 from idle only, with
+    * subState taken from getSubtypeCode.
+    */
+   public final void promoteState() {
+      if(this.unitType < 2) {
+         if(this.state2 == 0) {
+            this.state2 = 1;
+         } else if(this.state2 != 2 && this.state2 != 1) {
+            if(this.state2 != 4 && this.state2 != 3) {
+               if(this.state2 == 6) {
+                  this.state2 = 7;
+               }
+            } else {
+               this.state2 = 5;
+            }
+         } else {
+            this.state2 = 3;
+         }
+      } else if(this.state2 == 0) {
+         this.state2 = 30;
+         this.subState = this.getSubtypeCode();
+      }
+
+   }
+
+   /**
+    * A skill starts from idle (8) or from combo recovery 2, 4 or 6 (10, 12 or 14). Other states
+    * are ignored.
+    */
+   public final void enterAttackState() {
+      if(this.state2 == 0) {
+         this.state2 = 8;
+      } else if(this.state2 == 2) {
+         this.state2 = 10;
+      } else if(this.state2 == 4) {
+         this.state2 = 12;
+      } else if(this.state2 == 6) {
+         this.state2 = 14;
+      }
+
+   }
+
+   public boolean isActionable() {
+      // actionPoints must be at least 12 as well, which is its starting value.
+      return (this.state2 == 0 || this.state2 == 2 || this.state2 == 4 || this.state2 == 6) && this.actionPoints >= 12;
+   }
+
+   public final void moveUp(TileMap tileMap, boolean pressed) {
+      if(this.unitType < 2) {
+         // While state 16 is running, a hero may change facing once the sprite has finished or
+         // isEngaged holds. This happens even though isActionable below then refuses the move.
+         if(this.state2 == 16 && this.facing != 0 && (this.walkSprite.isFinished() || this.isEngaged())) {
+            this.facing = 0;
+         }
+
+         if(!this.isActionable()) {
+            return;
+         }
+
+         super.moveUp(tileMap, pressed);
+      } else if(this.isActionable()) {
+         super.moveUp(tileMap, pressed);
+         return;
+      }
+
+   }
+
+   public final void moveDown(TileMap tileMap, boolean pressed) {
+      if(this.unitType < 2) {
+         if(this.state2 == 16 && this.facing != 21 && (this.walkSprite.isFinished() || this.isEngaged())) {
+            this.facing = 21;
+         }
+
+         if(!this.isActionable()) {
+            return;
+         }
+
+         super.moveDown(tileMap, pressed);
+      } else if(this.isActionable()) {
+         super.moveDown(tileMap, pressed);
+         return;
+      }
+
+   }
+
+   public final void moveLeft(TileMap tileMap, boolean pressed) {
+      if(this.unitType < 2) {
+         if(this.state2 == 16 && this.facing != 42 && (this.walkSprite.isFinished() || this.isEngaged())) {
+            this.facing = 42;
+         }
+
+         if(!this.isActionable()) {
+            return;
+         }
+
+         super.moveLeft(tileMap, pressed);
+      } else if(this.isActionable()) {
+         super.moveLeft(tileMap, pressed);
+         return;
+      }
+
+   }
+
+   public final void moveRight(TileMap tileMap, boolean pressed) {
+      if(this.unitType < 2) {
+         if(this.state2 == 16 && this.facing != 63 && (this.walkSprite.isFinished() || this.isEngaged())) {
+            this.facing = 63;
+         }
+
+         if(!this.isActionable()) {
+            return;
+         }
+
+         super.moveRight(tileMap, pressed);
+      } else if(this.isActionable()) {
+         super.moveRight(tileMap, pressed);
+         return;
+      }
+
+   }
+
+   private boolean isEngaged() {
+      boolean engagedNow = false;
+      // Only frames 0 to 4 of state 16 can count as engaged. Cases 0 to 4 fall through into
+      // default, which returns the flag.
+      switch(this.frame) {
+      case 0:
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+         if(this.walkSprite.isIdle()) {
+            engagedNow = true;
+         }
+      default:
+         return engagedNow;
+      }
+   }
+
+   public final void setState2(int state) {
+      this.state2 = state;
+   }
+
+   public final int getState2() {
+      return this.state2;
+   }
+
+   private void onArrived() {}
+
+   private void triggerTileEvent(int firstFrame, int firstId, int firstArg, int secondFrame, int secondId, int secondArg, boolean flag) {
+      // The first sound plays directly and the second is queued. Each plays only when frameIndex
+      // equals its frame, so the same call made on every tick of that frame repeats it.
+      if(this.walkSprite.frameIndex == firstFrame) {
+         SoundPlayer.play(firstId, firstArg, true);
+      }
+
+      if(this.walkSprite.frameIndex == secondFrame) {
+         SoundPlayer.playQueued(secondId, secondArg);
+      }
+
+   }
+
+   public final void update(TileMap tileMap) {
+      switch(this.state2) {
+      case 0:
+         super.update(tileMap);
+         break;
+      case 1:
+         this.walkSprite.setAction(this.facing + UnitConstants.COMBO_ACTIONS[0], 1);
+         break;
+      case 2:
+         // Recovery states 2, 4 and 6 drop straight back to idle as soon as the unit moved.
+         if(this.moved) {
+            this.state2 = 0;
+         } else {
+            this.walkSprite.setAction(this.facing + UnitConstants.COMBO_ACTIONS[0] + 1, 1);
+         }
+         break;
+      case 3:
+         this.walkSprite.setAction(this.facing + UnitConstants.COMBO_ACTIONS[1], 1);
+         break;
+      case 4:
+         if(this.moved) {
+            this.state2 = 0;
+         } else {
+            this.walkSprite.setAction(this.facing + UnitConstants.COMBO_ACTIONS[1] + 1, 1);
+         }
+         break;
+      case 5:
+         this.walkSprite.setAction(this.facing + UnitConstants.COMBO_ACTIONS[2], 1);
+         if(this.unitType == 0) {
+            this.onArrived();
+         }
+         break;
+      case 6:
+         if(this.moved) {
+            this.state2 = 0;
+         } else {
+            this.walkSprite.setAction(this.facing + UnitConstants.COMBO_ACTIONS[2] + 1, 1);
+         }
+         break;
+      case 7:
+         this.walkSprite.setAction(this.facing + UnitConstants.COMBO_ACTIONS[3], 1);
+         if(this.unitType == 1) {
+            this.onArrived();
+         }
+         break;
+      case 8:
+         if(this.unitType == 0 && this.walkSprite.frameIndex == 1) {
+            this.triggerTileEvent(1, 2, -1, 1, 4, 1, true);
+         } else if(this.unitType == 1 && this.walkSprite.frameIndex == 2) {
+            this.triggerTileEvent(2, 1, -1, 2, 2, 0, true);
+         }
+
+         this.walkSprite.setAction(this.facing + UnitConstants.SKILL_ACTIONS[0], 1);
+         break;
+      case 9:
+         this.walkSprite.setAction(this.facing + UnitConstants.SKILL_ACTIONS[0] + 1, 1);
+         break;
+      case 10:
+         if(this.unitType == 0) {
+            this.triggerTileEvent(3, 2, -1, 2, 4, 1, true);
+         } else if(this.unitType == 1) {
+            this.triggerTileEvent(3, 1, -1, 3, 2, 0, true);
+         }
+
+         this.walkSprite.setAction(this.facing + UnitConstants.SKILL_ACTIONS[1], 1);
+         break;
+      case 11:
+         this.walkSprite.setAction(this.facing + UnitConstants.SKILL_ACTIONS[1] + 1, 1);
+         break;
+      case 12:
+         if(this.unitType == 0) {
+            this.triggerTileEvent(1, 2, -1, -1, -1, -1, true);
+            this.triggerTileEvent(5, 2, -1, -1, -1, -1, true);
+         } else if(this.unitType == 1) {
+            this.triggerTileEvent(1, 1, -1, 1, 2, 0, true);
+            this.triggerTileEvent(3, 1, -1, 3, 2, 0, true);
+            this.triggerTileEvent(5, 1, -1, 5, 2, 0, true);
+            this.triggerTileEvent(7, 2, -1, 7, 2, 0, true);
+            this.triggerTileEvent(9, 2, -1, 9, 2, 0, true);
+         }
+
+         this.walkSprite.setAction(this.facing + UnitConstants.SKILL_ACTIONS[2], 1);
+         if(this.unitType == 0) {
+            this.onArrived();
+         }
+         break;
+      case 13:
+         this.walkSprite.setAction(this.facing + UnitConstants.SKILL_ACTIONS[2] + 1, 1);
+         break;
+      case 14:
+         if(this.unitType == 0) {
+            this.triggerTileEvent(3, 3, -1, 3, 4, 1, true);
+         } else if(this.unitType == 1) {
+            this.triggerTileEvent(0, 10, 0, -1, -1, 1, true);
+            this.triggerTileEvent(10, 3, -1, 10, 4, 0, true);
+         }
+
+         this.walkSprite.setAction(this.facing + UnitConstants.SKILL_ACTIONS[3], 1);
+         if(this.unitType == 1 || this.unitType == 0) {
+            this.onArrived();
+         }
+         break;
+      case 15:
+         if(this.unitType == 0) {
+            if(this.walkSprite.frameIndex == 0) {
+               // tileMap.started stays true from frame 0 to frame 8 of the special attack.
+               // spawnParticles adds 28 effects on frame 0.
+               this.startEffect(this.posX, this.getY() - 20, 1, this.unitType);
+               spawnParticles(this.unitType);
+               tileMap.started = true;
+            } else if(this.walkSprite.frameIndex == 8) {
+               tileMap.started = false;
+            }
+
+            this.triggerTileEvent(9, 4, -1, 9, 4, 0, true);
+         } else if(this.unitType == 1) {
+            if(this.walkSprite.frameIndex == 0) {
+               spawnParticles(this.unitType);
+               this.startEffect(this.posX, this.getY() - 17, 1, this.unitType);
+               tileMap.started = true;
+            } else if(this.walkSprite.frameIndex == 8) {
+               tileMap.started = false;
+            }
+
+            if(this.walkSprite.frameIndex == 0) {
+               tileMap.started = true;
+            } else if(this.walkSprite.frameIndex == 8) {
+               tileMap.started = false;
+            }
+
+            this.triggerTileEvent(9, 4, -1, 9, 4, 0, true);
+         }
+
+         this.walkSprite.setAction(this.facing + 16, 1);
+         if(this.unitType == 0) {
+            this.onArrived();
+         }
+         break;
+      case 16:
+         // frame picks both the stage action and its loop count. Sounds and effects below are
+         // matched by comparing the current action with each stage's action.
+         this.walkSprite.setAction(this.facing + UnitConstants.SPECIAL_ACTIONS[this.frame], UnitConstants.SPECIAL_LOOPS[this.frame]);
+         if(this.walkSprite.action == this.facing + UnitConstants.SPECIAL_ACTIONS[0]) {
+            if(this.walkSprite.frameIndex == 0) {
+               tileMap.started = true;
+               if(this.unitType == 0) {
+                  if(super.getDirection() == 0) {
+                     this.startEffect(this.posX - 33, this.getY() - 40, 2, this.unitType);
+                  } else if(super.getDirection() == 21) {
+                     this.startEffect(this.posX + 27, this.getY() - 40, 2, this.unitType);
+                  } else if(super.getDirection() == 42) {
+                     this.startEffect(this.posX + 33, this.getY() - 44, 2, this.unitType);
+                  } else if(super.getDirection() == 63) {
+                     this.startEffect(this.posX - 33, this.getY() - 44, 2, this.unitType);
+                  }
+               } else if(this.unitType == 1) {
+                  if(super.getDirection() == 0) {
+                     this.startEffect(this.posX + 23, this.getY() - 45, 2, this.unitType);
+                  } else if(super.getDirection() == 21) {
+                     this.startEffect(this.posX - 26, this.getY(), 2, this.unitType);
+                  } else if(super.getDirection() == 42) {
+                     this.startEffect(this.posX - 13, this.getY() - 35, 2, this.unitType);
+                  } else if(super.getDirection() == 63) {
+                     this.startEffect(this.posX + 13, this.getY() - 35, 2, this.unitType);
+                  }
+               }
+            } else if(this.walkSprite.frameIndex == 7) {
+               tileMap.started = false;
+            }
+         } else if(this.walkSprite.action == this.facing + UnitConstants.SPECIAL_ACTIONS[1]) {
+            if(this.unitType == 0 && this.walkSprite.frameIndex == 1) {
+               this.triggerTileEvent(1, 2, -1, 1, 4, 1, true);
+            } else if(this.unitType == 1 && this.walkSprite.frameIndex == 2) {
+               this.triggerTileEvent(2, 1, -1, 2, 2, 0, true);
+            }
+         } else if(this.walkSprite.action == this.facing + UnitConstants.SPECIAL_ACTIONS[2]) {
+            if(this.unitType == 0) {
+               this.triggerTileEvent(3, 2, -1, 2, 4, 1, true);
+            } else if(this.unitType == 1) {
+               this.triggerTileEvent(3, 1, -1, 3, 2, 0, true);
+            }
+         } else if(this.walkSprite.action == this.facing + UnitConstants.SPECIAL_ACTIONS[3]) {
+            if(this.unitType == 0) {
+               this.triggerTileEvent(1, 2, -1, -1, -1, -1, true);
+               this.triggerTileEvent(5, 2, -1, -1, -1, -1, true);
+            } else if(this.unitType == 1) {
+               this.triggerTileEvent(2, 1, -1, 2, 2, 0, true);
+               this.triggerTileEvent(4, 1, -1, 4, 2, 0, true);
+               this.triggerTileEvent(6, 1, -1, 4, 2, 0, true);
+               this.triggerTileEvent(8, 2, -1, 8, 2, 0, true);
+               this.triggerTileEvent(10, 2, -1, 8, 2, 0, true);
+            }
+         } else if(this.walkSprite.action == this.facing + UnitConstants.SPECIAL_ACTIONS[4]) {
+            if(this.unitType == 0) {
+               this.triggerTileEvent(3, 3, -1, 3, 4, 1, true);
+            } else if(this.unitType == 1) {
+               this.triggerTileEvent(0, 10, 0, -1, -1, 1, true);
+               this.triggerTileEvent(10, 3, -1, 10, 4, 0, true);
+            }
+         }
+         break;
+      case 17:
+         this.walkSprite.setAction(this.facing + 18, 1);
+         break;
+      case 18:
+         this.walkSprite.setAction(this.facing + 19, 1);
+         break;
+      case 19:
+         this.walkSprite.setAction(this.facing + 20, 1);
+         break;
+      case 20:
+         super.update(tileMap);
+         break;
+      case 30:
+         if(this.subState == 0) {
+            this.walkSprite.setAction(this.facing, 1);
+            break;
+         }
+
+         if(this.unitType == 9) {
+            // For unit type 9, subState follows the player's hero type. When the player is type 0,
+            // even positive values drop by one (2 becomes 1, 4 becomes 3). When the player is type
+            // 1, values 1 and 3 rise by one. The second line sees the result of the first.
+            this.subState = (byte)(GameScene.instance.getPlayer().unitType == 0 && this.subState % 2 == 0 && this.subState > 0?this.subState - 1:(int)this.subState);
+            this.subState = (byte)(GameScene.instance.getPlayer().unitType == 1 && (this.subState == 1 || this.subState == 3)?this.subState + 1:(int)this.subState);
+         }
+
+         // Example: facing 11 with subState 3 selects action 15. subState must be at least 1 here,
+         // because subState 0 was handled above.
+         this.walkSprite.setAction(this.facing + 2 + this.subState - 1, 1);
+         if(this.unitType == 8 && this.subState == 4 || this.unitType == 9 && this.subState == 5 && this.visible) {
+            if(this.walkSprite.frameIndex == 1) {
+               this.startEffect(this.posX, this.getY() - 20, 1, this.unitType);
+               tileMap.started = true;
+            } else if(this.walkSprite.frameIndex == 9) {
+               tileMap.started = false;
+            }
+         }
+
+         if(this.unitType == 4 || this.unitType == 5 || this.unitType == 9) {
+            // A shot is fired on every frame whose frameEvents entry is 0. A fresh shot Animation
+            // is loaded for each shot.
+            if(this.visible && this.walkSprite.sequence().frameEvents[this.walkSprite.frameIndex] == 0) {
+               int targetX = 1;
+               int targetY = 1;
+               Animation shotSprite = new Animation("/" + GameUtil.textRecords[this.unitType].resourceName);
+               if(this.unitType != 4 && this.unitType != 5) {
+                  if(this.unitType == 9) {
+                     int playerX = GameScene.instance.getPlayer().posX;
+                     int playerY = GameScene.instance.getPlayer().posY;
+                     // Type 9 shots start and end at the player's current position. Types 4 and 5
+                     // start at this unit and fly toward the point chosen below.
+                     GameScreen.instance.battle.actorManager.addActor(new Combatant(playerX, playerY, playerX, playerY, Combatant.speed, Combatant.bossShotTypes[this.subState - 1], this.team, 0, shotSprite, 47 + (this.subState - 1), this, 1), true);
+                  }
+               } else {
+                  // aim a fixed distance ahead in the facing direction
+                  switch(this.facing) {
+                  case 0:
+                     targetX = this.posX;
+                     targetY = this.posY - Combatant.flightTime * Combatant.speed;
+                     break;
+                  case 11:
+                     targetX = this.posX;
+                     targetY = this.posY + Combatant.flightTime * Combatant.speed;
+                     break;
+                  case 22:
+                     targetX = this.posX - Combatant.flightTime * Combatant.speed;
+                     targetY = this.posY;
+                     break;
+                  case 33:
+                     targetX = this.posX + Combatant.flightTime * Combatant.speed;
+                     targetY = this.posY;
+                     break;
+                  default:
+                     break;
+                  }
+
+                  // For unit facings 0, 11, 22 and 33 this gives shot actions 47 to 50. shotTypes
+                  // is indexed by unitType - 4, so it is 0 or 1.
+                  int shotAction = 47 + this.facing / 11;
+                  GameScreen.instance.battle.actorManager.addActor(new Combatant(this.posX, this.posY, targetX, targetY, Combatant.speed, Combatant.shotTypes[this.unitType - 4], this.team, 1, shotSprite, shotAction, this, -1), true);
+               }
+            }
+         }
+         break;
+      case 35:
+         // Actions 7, 8 and 9 in states 35 to 37 do not depend on facing.
+         this.walkSprite.setAction(7, 1);
+         break;
+      case 36:
+         this.walkSprite.setAction(8, 1);
+         break;
+      case 37:
+         this.walkSprite.setAction(9, 1);
+         // When a boss of type 8 or 9 dies, scene state 6 is set on frame 0 unless breakDone is
+         // set, and a message is queued on frame 10.
+         if(this.unitType >= 8 && this.unitType <= 9) {
+            if(this.isActive() <= 0) {
+               if(this.walkSprite.frameIndex == 0) {
+                  if(!GameScene.instance.breakDone) {
+                     GameScene.instance.state = 6;
+                  }
+               } else if(this.walkSprite.frameIndex == 10) {
+                  Message message = new Message("\u6218\u5f79\u7ed3\u675f\uff0110\u79d2\u540e\u8fd4\u56de\u6218\u7565\u5730\u56fe\uff01", 3);
+                  GameScene.instance.droppedItems.addElement(message);
+               }
+            }
+         }
+         break;
+      case 38:
+         this.walkSprite.setAction(10, 2);
+         break;
+      case 39:
+         this.walkSprite.setAction(46, 1);
+         break;
+      default:
+         break;
+      }
+
+      // hitThisTick is cleared here, before resolveEncounters runs further down. A hit recorded
+      // this tick therefore stays true until the next update call clears it.
+      this.hitThisTick = false;
+      if(this.unitType < 2 && this.state2 > 0 && this.state2 != 20 || this.unitType >= 2 && this.state2 >= 30 && this.state2 <= 38) {
+         int offset = 0;
+         int stepFrame;
+         if(this.state2 == 16) {
+            int animIndex;
+            // The stages of state 16 each restart frameIndex. frameCounter counts frame changes
+            // across the whole chain so the step table keeps advancing.
+            if((animIndex = this.walkSprite.frameIndex) != this.lastAnimIndex) {
+               ++this.frameCounter;
+            }
+
+            this.lastAnimIndex = animIndex;
+            stepFrame = this.frameCounter;
+         } else {
+            stepFrame = this.walkSprite.frameIndex;
+         }
+
+         int[][] steps;
+         if(this.unitType == 0) {
+            steps = UnitConstants.FIRST_HERO_STEPS;
+         } else if(this.unitType == 1) {
+            steps = UnitConstants.SECOND_HERO_STEPS;
+         } else {
+            steps = UnitConstants.MONSTER_STEPS[this.getFacingIndex()];
+         }
+
+         // The step table row for heroes is state2 - 1. For other units it is state2 - 30, and in
+         // state 30 subState - 1 is added. Example: state 30 with subState 3 uses row 2. A frame
+         // outside the row, or state 30 with subState 0, moves the unit 0.
+         int row = this.unitType < 2?this.state2 - 1:this.state2 - 30 + (this.state2 == 30?(this.subState > 0?this.subState - 1:0):0);
+         if(stepFrame >= 0 && stepFrame < steps[row].length) {
+            // Table entries are stored negated, so a positive entry steps the unit backwards along
+            // its facing.
+            int step = -steps[row][stepFrame];
+            offset = this.unitType >= 2 && this.state2 == 30 && this.subState == 0?0:step;
+         }
+
+         // tileMap.engine is set whenever GameUtil.scrollX equals this unit's type.
+         if(GameUtil.scrollX == this.unitType) {
+            tileMap.engine = true;
+         }
+
+         if(this.unitType < 2) {
+            if(super.getDirection() == 0) {
+               super.stepUp(tileMap, offset, 0);
+            } else if(super.getDirection() == 21) {
+               super.stepDown(tileMap, offset, 21);
+            } else if(super.getDirection() == 42) {
+               super.stepLeft(tileMap, offset, 42);
+            } else if(super.getDirection() == 63) {
+               super.stepRight(tileMap, offset, 63);
+            }
+         } else if(super.getDirection() == 0) {
+            super.stepUp(tileMap, offset, 0);
+         } else if(super.getDirection() == 11) {
+            super.stepDown(tileMap, offset, 11);
+         } else if(super.getDirection() == 22) {
+            super.stepLeft(tileMap, offset, 22);
+         } else if(super.getDirection() == 33) {
+            super.stepRight(tileMap, offset, 33);
+         }
+
+         // Position is clamped to x 0..widthPx and y 25..heightPx after every step. The top limit
+         // is 25, not 0.
+         if(this.posX < 0) {
+            this.posX = 0;
+         } else if(this.posX > tileMap.widthPx) {
+            this.posX = tileMap.widthPx;
+         }
+
+         if(this.posY < 25) {
+            this.posY = 25;
+         } else if(this.posY > tileMap.heightPx) {
+            this.posY = tileMap.heightPx;
+         }
+      }
+
+      // Frame tag 100 marks the frames on which hits are resolved, and only while the unit is
+      // visible.
+      if(this.walkSprite.frameTag == 100) {
+         if(this.visible) {
+            this.resolveEncounters(tileMap);
+         }
+      }
+
+      if(this.walkSprite.isFinished()) {
+         if(this.state2 == 1) {
+            this.state2 = 2;
+            return;
+         }
+
+         if(this.state2 == 3) {
+            this.state2 = 4;
+            return;
+         }
+
+         if(this.state2 == 5) {
+            this.state2 = 6;
+            return;
+         }
+
+         // The combo recoveries 2, 4 and 6, the final combo stage 7 and the skill ends 9, 11, 13
+         // and 14 all go through resetState, so each one counts toward idleCount.
+         if(this.state2 == 2 || this.state2 == 4 || this.state2 == 6 || this.state2 == 7 || this.state2 == 9 || this.state2 == 11 || this.state2 == 13 || this.state2 == 14) {
+            this.resetState();
+            return;
+         }
+
+         if(this.state2 == 8) {
+            this.state2 = 9;
+            return;
+         }
+
+         if(this.state2 == 10) {
+            this.state2 = 11;
+            return;
+         }
+
+         if(this.state2 == 12) {
+            this.state2 = 13;
+            return;
+         }
+
+         // Finishing state 15 leaves the unit in fleeing mode, and the mark sprite switches to
+         // action 84. This matches the fleeing branch in draw.
+         if(this.state2 == 15) {
+            this.state2 = 0;
+            this.fleeing = true;
+            if(this.markSprite != null) {
+               this.markSprite.setAction(84, -1);
+            }
+            return;
+         }
+
+         // In state 16, frame walks through SPECIAL_ACTIONS stages 0 to 4, one stage per finished
+         // sequence. After stage 4 the unit returns to idle and frame starts again at 0.
+         if(this.state2 == 16) {
+            if(this.frame < 4) {
+               ++this.frame;
+               return;
+            }
+
+            this.frame = 0;
+            this.resetState();
+            return;
+         }
+
+         // State 19 never leaves by itself. playWinMusic is called again every time the sequence
+         // finishes.
+         if(this.state2 == 19) {
+            GameScene.instance.playWinMusic();
+            return;
+         }
+
+         // A knocked-down unit with health zero or below moves on to state 19. Otherwise it gets
+         // back up to idle.
+         if(this.state2 == 18) {
+            if(this.isActive() <= 0) {
+               this.state2 = 19;
+               return;
+            }
+
+            this.state2 = 0;
+            return;
+         }
+
+         if(this.state2 == 36) {
+            this.state2 = 38;
+            return;
+         }
+
+         if(this.state2 == 37) {
+            this.state2 = 38;
+            return;
+         }
+
+         // State 38 with health at or below zero leads to state 39 and spawnBarrage, and both cast
+         // this unit to Monster2. Only a Monster2 may reach state 38 with non-positive health; any
+         // other class fails with ClassCastException.
+         if(this.state2 == 38) {
+            if(this.isActive() <= 0) {
+               this.state2 = 39;
+               this.spawnBarrage(this);
+               return;
+            }
+
+            this.state2 = 0;
+            return;
+         }
+
+         if(this.state2 == 39) {
+            ((Monster2)this).updateWave();
+            return;
+         }
+
+         // every other finished state returns to idle
+         this.state2 = 0;
+      }
+
+   }
+
+   private void spawnBarrage(BattleUnit source) {
+      Monster2 monster = (Monster2)source;
+
+      // Each wave adds one kind-4 particle, then rolls out of 100. Below 5 gives kind 0, 5 to 9
+      // kind 1, 10 to 14 kind 2, 15 to 19 kind 3, 20 to 69 kind 5, and 70 kind 6. Roll 71 spawns a
+      // one-hit-point type 10 Monster2 instead, and higher rolls add nothing.
+      for(int wave = 0; wave < monster.getRange(); ++wave) {
+         for(int pass = 0; pass < 2; ++pass) {
+            int kind = -1;
+            if(pass == 0) {
+               kind = 4;
+            } else if(pass == 1) {
+               int roll;
+               if((roll = MathUtil.randomInt(100)) < 5) {
+                  kind = 0;
+               } else if(roll < 10) {
+                  kind = 1;
+               } else if(roll < 15) {
+                  kind = 2;
+               } else if(roll < 20) {
+                  kind = 3;
+               } else if(roll < 70) {
+                  kind = 5;
+               } else if(roll < 71) {
+                  kind = 6;
+               } else if(roll < 72) {
+                  kind = -1;
+                  Monster2 spawned;
+                  (spawned = new Monster2(10, null, GameScene.instance.unitList)).walkSprite.setAction(11, 1);
+                  spawned.setPosition(this.posX, this.posY);
+                  spawned.setHp(1);
+                  spawned.setStatus(1);
+                  GameScene.instance.map.actors.addRole(spawned);
+                  GameScene.instance.activeUnits.addElement(spawned);
+               }
+            }
+
+            if(kind >= 0) {
+               // The byte is twice the wave index. Wave 3 passes 6, and from wave 64 the cast
+               // wraps negative.
+               addShot(new Particle(kind, this.posX, this.posY, (byte)(wave << 1), monster), true);
+            }
+         }
+      }
+
+   }
+
+   /**
+    * The source must be a Monster2.
+    */
+   public final void fireMissile(BattleUnit source) {
+      int kind = 9 + MathUtil.randomInt(2);
+      addShot(new Particle(kind, this.posX, this.posY, (byte)1, (Monster2)source), true);
+   }
+
+   private static void addShot(Particle particle, boolean unused) {
+      GameScene.instance.map.addSprite(particle, 0);
+      GameScene.instance.effects.addElement(particle);
+   }
+
+   private void startEffect(int x, int y, int kind, int palette) {
+      this.effectX = x;
+      this.effectY = y;
+      // effectKind is static, so the latest startEffect on any unit picks the ring set that every
+      // active effect draws. Only 1 and 2 select a ring set.
+      effectKind = kind;
+      this.effectPalette = palette;
+      this.effectActive = true;
+      // Drawing begins at row 1 of the ring table, so row 0 is never shown.
+      this.effectFrame = 1;
+   }
+
+   private void resetState() {
+      this.state2 = 0;
+      ++this.idleCount;
+   }
+
+   public int isActive() {
+      return this.health;
+   }
+
+   public final void draw(Graphics graphics, int offsetX, int offsetY) {
+      // This saved offset is what spawnEffect later subtracts.
+      this.cameraX = offsetX;
+      this.cameraY = offsetY;
+      if(this.visible) {
+         if(this.team == 3 && SettingsLoader.enabled) {
+            if(this.visible) {
+               int screenX = this.posX - offsetX;
+               int screenY = this.posY - offsetY;
+               if(this.getMaxHealth() != 0) {
+                  int barHeight = images[0].getHeight();
+                  graphics.drawImage(images[1], screenX - 12, screenY - this.spriteHeight, 0);
+                  int barWidth;
+                  // Integer division can round a small remaining health to zero width. Example: 3
+                  // of 100 health gives width 0, which is raised to 1 so a living unit always
+                  // shows a bar.
+                  if((barWidth = this.isActive() * 25 / this.getMaxHealth()) <= 0 && this.isActive() > 0) {
+                     barWidth = 1;
+                  }
+
+                  graphics.setClip(screenX - 12, screenY - this.spriteHeight, barWidth, barHeight);
+                  graphics.drawImage(images[0], screenX - 12, screenY - this.spriteHeight, 0);
+                  // The clip is reset to the full screen so later drawing is not cut to the bar.
+                  graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+               }
+            }
+         }
+
+         if(this.markSprite != null) {
+            if(this.unitType < 2) {
+               if(this.fleeing) {
+                  this.markSprite.setAction(84, -1);
+               } else {
+                  this.markSprite.setAction(86, -1);
+               }
+            } else {
+               this.markSprite.setAction(45, -1);
+            }
+
+            this.markSprite.draw(graphics, this.posX - offsetX, this.getY() - offsetY);
+         }
+
+         if(this.showHint && this.unitType < 2) {
+            hintSprite.setAction(0, 1);
+            hintSprite.draw(graphics, this.posX - offsetX, this.getY() - offsetY);
+            if(hintSprite.isFinished()) {
+               this.showHint = false;
+               hintSprite.rewind();
+            }
+         }
+
+         super.draw(graphics, offsetX, offsetY);
+         if(this.state2 == 20 && this.deathSprite != null) {
+            this.deathSprite.setAction(85, 1);
+            this.deathSprite.draw(graphics, this.posX - offsetX, this.getY() - offsetY);
+            // On frame 3 of the death sprite the unit is hidden and a stage is selected: 1 for
+            // type 0, 0 for type 1.
+            if(this.deathSprite.frameIndex == 3) {
+               this.visible = false;
+               if(this.unitType == 0) {
+                  if(GameScene.instance != null) {
+                     GameScene.instance.selectStage(1);
+                  }
+               } else if(this.unitType == 1 && GameScene.instance != null) {
+                  GameScene.instance.selectStage(0);
+               }
+            }
+
+            if(this.deathSprite.isFinished()) {
+               this.state2 = 0;
+               this.deathSprite.rewind();
+            }
+         }
+
+      }
+   }
+
+   public final void drawEffect(Graphics graphics, int offsetX, int offsetY) {
+      if(this.effectActive) {
+         byte[][] rings = null;
+         if(effectKind == 1) {
+            rings = this.ringFramesSmall;
+         } else if(effectKind == 2) {
+            rings = this.ringFramesLarge;
+         }
+
+         // Rings are drawn from the largest to the smallest so the smaller disks paint over the
+         // larger ones. Diameter is 20 + 10 * ring, for example ring 4 gives 60.
+         for(int ring = rings[this.effectFrame].length - 1; ring >= 0; --ring) {
+            int diameter = 20 + ring * 10;
+            // effectPalette is the unit type passed to startEffect: 0 uses the primary palette, 1
+            // the secondary, and anything else the tertiary. Ring entries 1 to 8 index the
+            // palette.
+            if(this.effectPalette == 0) {
+               graphics.setColor(this.palettePrimary[rings[this.effectFrame][ring]]);
+            } else if(this.effectPalette == 1) {
+               graphics.setColor(this.paletteSecondary[rings[this.effectFrame][ring]]);
+            } else {
+               graphics.setColor(this.paletteTertiary[rings[this.effectFrame][ring]]);
+            }
+
+            graphics.fillArc(this.effectX - diameter / 2 - offsetX, this.effectY - diameter / 2 - offsetY, diameter, diameter, 0, 360);
+         }
+
+         ++this.effectFrame;
+         if(this.effectFrame >= rings.length) {
+            this.effectActive = false;
+            this.effectFrame = 1;
+         }
+      }
+
+   }
+
+   public final void drawSprite(Graphics graphics, int offsetX, int offsetY) {
+      super.drawSprite(graphics, offsetX, offsetY);
+      if(this.overlayVisible) {
+         // The overlay animation is loaded on first use and again after reset disposes it.
+         if(this.overlay == null) {
+            this.overlay = new Animation("/" + GameUtil.textRecords[this.unitType].resourceName);
+         }
+
+         this.overlay.setAction(this.overlayFrame, 1);
+         this.overlay.draw(graphics, this.posX - offsetX, this.posY - offsetY);
+         if(this.overlay.isFinished()) {
+            this.overlayVisible = false;
+         }
+      }
+
+   }
+
+   public final void startOverlay(byte level) {
+      if(level > 1) {
+         (new Exception("主角光效，设置攻击程度错误！")).printStackTrace();
+      }
+
+      // Level 0 is the light hit and 1 the heavy hit. A larger level is reported but still used.
+      // Example: facing 42 with level 1 gives frame 87 + 4 + 1 = 92.
+      this.overlayFrame = 87 + 2 * (this.facing / 21) + level;
+      this.overlayVisible = true;
+   }
+
+   public abstract void attackTarget(BattleUnit attacker);
+
+   public void reset() {
+      super.reset();
+      // The overlay is disposed and cleared so drawSprite reloads it when it is needed again.
+      if(this.overlay != null) {
+         this.overlay.dispose();
+         this.overlay = null;
+      }
+
+   }
+
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Wraps one MIDP Player; loading a new resource closes the previous player first.
+ */
+public final class SoundPlayer
+{
+  public SoundPlayer()
+  {
+    player = null;
+  }
+
+  public final void load(String paramString)
+  {
+    // Returns early when the resource is missing, keeping the old player.
+    stream = paramString.getClass().getResourceAsStream(paramString);
+    if (stream == null) {
+      System.out.println("媒体资源为空");
+      return;
+    }
+    if (paramString.endsWith(".wav"))
+      mimeType = "audio/X-wav";
+    else if (paramString.endsWith(".mid")) {
+      mimeType = "audio/midi";
+    }
+    try {
+      if (player != null) {
+        player.stop();
+        player.close();
+        player = null;
+        System.gc();
+      }
+      player = Manager.createPlayer(stream, mimeType);
+      stream = null;
+    } catch (Exception localException) {
+    }
+  }
+
+  public final void play()
+  {
+    try
+    {
+      // Stopping first lets the loop count be set and playback restart.
+      player.stop();
+    }
+    catch (Exception e) {
+    }
+
+    if (looping)
+      player.setLoopCount(-1);
+    else
+      player.setLoopCount(1);
+    try
+    {
+      player.start();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void stop()
+  {
+    if ((player != null) && 
+      (player.getState() == 400))
+      try {
+        player.stop();
+      } catch (Exception e) {
+      }
+  }
+
+  public final void setLooping(boolean paramBoolean)
+  {
+    if (paramBoolean)
+      looping = true;
+    else
+      looping = false;
+  }
+
+  public final void release()
+  {
+    // Requires a loaded player; a second call fails on null.
+    player.close();
+    player = null;
+  }
+
+  private Player player = null;
+  private InputStream stream = null;
+  private String mimeType = null;
+  private boolean looping = false;
+}

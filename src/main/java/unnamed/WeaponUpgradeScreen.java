@@ -1,0 +1,703 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shop screen for raising weapon or armor level, paid with coins and with the map state's level
+ * value.
+ */
+public final class WeaponUpgradeScreen implements Screen {
+   private GameScreen game;
+   public int armorLevel;
+   public int weaponLevel;
+   private int weaponCost;
+   private int armorCost;
+   private int state;
+   private Vector pendingEvents;
+   private UiPanel background;
+   private UiPanel weaponPanel;
+   private UiPanel dialogPanel;
+   private UiPanel messagePanel;
+   private UiPanel cursorPanel;
+   private Image coinIcon;
+   private Image backgroundImage;
+   private int choice;
+   private GlyphTextRenderer textRenderer;
+   private int blinkTimer = 0;
+   private int blinkLimit = 0;
+   private boolean blinkOn;
+   private boolean toggled;
+   private int counter;
+
+   public WeaponUpgradeScreen(GameScreen game) {
+      this.game = game;
+   }
+
+   public final void release() {
+      this.textRenderer = null;
+      UiPanel backdrop;
+      (backdrop = this.background).sprite.unload();
+      this.background = null;
+      this.weaponPanel.sprite.unload();
+      this.weaponPanel = null;
+      this.coinIcon = null;
+      this.backgroundImage = null;
+      this.dialogPanel.sprite.unload();
+      this.dialogPanel = null;
+      UiPanel message;
+      (message = this.messagePanel).sprite.unload();
+      this.messagePanel = null;
+      UiPanel cursor;
+      (cursor = this.cursorPanel).sprite.unload();
+      this.cursorPanel = null;
+      this.pendingEvents.removeAllElements();
+      this.pendingEvents = null;
+   }
+
+   public final void pause() {}
+
+   public final void update() {
+      UiPanel dialog;
+      UiPanel message;
+      UiPanel weapon;
+      // Falls into the normal per-tick logic unless the right soft key is pressed while no dialog
+      // or message blocks it (or a queued 300/301 message is showing) and the state is 0, or 1 to
+      // 6 with the weapon panel not in its raising animation; in that case the screen exits.
+      if(((dialog = this.dialogPanel).active || (message = this.messagePanel).active)
+         && this.game.shopState.scene != 300
+         && this.game.shopState.scene != 301
+         || !GameUtil.isRightSoftPressed()
+         || this.state != 0 && (this.state < 1 || this.state > 6 || (weapon = this.weaponPanel).state == 3)) {
+         switch(this.state) {
+         case 0:
+            UiPanel idleDialog;
+            UiPanel idleMessage;
+            if(!(idleDialog = this.dialogPanel).active && !(idleMessage = this.messagePanel).active) {
+               // Each tick adds 100, so a limit set from ticks is compared in the same units.
+               this.blinkTimer += 100;
+               if(this.blinkTimer > this.blinkLimit) {
+                  this.blinkTimer = 0;
+                  this.blinkOn = !this.blinkOn;
+               }
+
+               if(GameUtil.isFirePressed()) {
+                  AudioManager.playClick();
+                  this.advanceUpgrade();
+                  // advanceUpgrade already chooses state 1 to 6; setState(1) then does nothing
+                  // since the state is already in range, except when it set a different state,
+                  // where it overrides it to 1.
+                  this.setState(1);
+               } else if(GameUtil.isKeyCode(48)) {
+                  // the 0 key opens the tutorial dialog
+                  AudioManager.playClick();
+                  UiPanel tutorial;
+                  boolean show = true;
+                  UiPanel tutorialAlias = tutorial = this.dialogPanel;
+                  tutorial.active = show;
+                  this.dialogPanel.setStateAndIndex(0, 1);
+                  this.game.shopState.scene = 27;
+               }
+            }
+            break;
+         case 1:
+         case 2:
+         case 3:
+         case 4:
+         case 5:
+         case 6:
+            this.blinkTimer += 100;
+            if(this.blinkTimer > this.blinkLimit) {
+               this.blinkTimer = 0;
+               this.blinkOn = !this.blinkOn;
+               // In state 4 the hint alternates between lacking coins and lacking gems every
+               // second blink.
+               if(this.state == 4 && this.blinkOn) {
+                  this.toggled = !this.toggled;
+               }
+            }
+
+            if(GameUtil.isUpPressed() || GameUtil.isDownPressed()) {
+               AudioManager.playClick();
+               if(this.choice == 0) {
+                  this.choice = 1;
+               } else {
+                  this.choice = 0;
+               }
+
+               // Recomputes costs and the state for the newly chosen row, then replays the
+               // selector's raising animation.
+               this.advanceUpgrade();
+               this.weaponPanel.setStateAndIndex(3, 1);
+            }
+
+            // Only state 1 means both costs are affordable, so confirmation is accepted only
+            // there.
+            if(this.state == 1 && GameUtil.isFirePressed()) {
+               AudioManager.playClick();
+               this.setState(7);
+            }
+            break;
+         case 7:
+            this.blinkTimer += 100;
+            if(this.blinkTimer > this.blinkLimit) {
+               this.blinkTimer = 0;
+            }
+         }
+
+         UiPanel weaponActive;
+         if((weaponActive = this.weaponPanel).active) {
+            UiPanel raising;
+            UiPanel raisingEnd;
+            // Panel state 3 raises the selector, 4 plays the upgrade, 5 finishes it; each moves on
+            // when its animation ends.
+            if((raising = this.weaponPanel).state == 3 && (raisingEnd = this.weaponPanel).sprite.isAtEnd()) {
+               this.weaponPanel.setStateAndIndex(2, -1);
+            } else {
+               UiPanel upgrading;
+               UiPanel upgradingEnd;
+               if((upgrading = this.weaponPanel).state == 4 && (upgradingEnd = this.weaponPanel).sprite.isAtEnd()) {
+                  this.setState(8);
+               } else {
+                  UiPanel finishing;
+                  UiPanel finishingEnd;
+                  if((finishing = this.weaponPanel).state == 5 && (finishingEnd = this.weaponPanel).sprite.isAtEnd()) {
+                     this.setState(1);
+                     // After an upgrade the costs are recomputed for the next level and the screen
+                     // state is set from them.
+                     this.advanceUpgrade();
+                  }
+               }
+            }
+
+            UiPanel frameTarget;
+            UiPanel frameState;
+            UiPanel frameIndex;
+            (frameTarget = this.weaponPanel).sprite.setFrame((frameState = this.weaponPanel).state, (frameIndex = this.weaponPanel)
+               .index);
+         }
+
+         UiPanel dialogActive;
+         if((dialogActive = this.dialogPanel).active) {
+            UiPanel frameTarget;
+            UiPanel frameState;
+            UiPanel frameIndex;
+            (frameTarget = this.dialogPanel).sprite.setFrame((frameState = this.dialogPanel).state, (frameIndex = this.dialogPanel)
+               .index);
+            UiPanel opening;
+            UiPanel openingEnd;
+            if((opening = this.dialogPanel).state == 0 && (openingEnd = this.dialogPanel).sprite.isAtEnd()) {
+               this.dialogPanel.setStateAndIndex(1, -1);
+               FontRenderer.getInstance().drawText(this.game.shopState.getStageName(this.game.shopState.scene),
+                  GameUtil.defaultFont, 222, 78, 4, false);
+            } else {
+               UiPanel reading;
+               if((reading = this.dialogPanel).state == 1) {
+                  if(GameUtil.isFirePressed() || GameUtil.isDownPressed()) {
+                     AudioManager.playClick();
+                     FontRenderer progressText;
+                     FontRenderer totalText;
+                     FontRenderer stepText;
+                     // While text remains beyond the current page, a press moves to the next page;
+                     // otherwise it starts closing the text.
+                     if((progressText = FontRenderer.getInstance()).progress < (totalText = FontRenderer.getInstance()).total
+                        - (stepText = FontRenderer.getInstance()).step) {
+                        FontRenderer phaseText;
+                        if((phaseText = FontRenderer.getInstance()).phase == 1) {
+                           FontRenderer.getInstance().setCount(1);
+                           FontRenderer.getInstance().setPhase(3);
+                        }
+                     } else {
+                        FontRenderer doneText;
+                        FontRenderer phaseText;
+                        if(!(doneText = FontRenderer.getInstance()).done && (phaseText = FontRenderer.getInstance()).phase == 1) {
+                           FontRenderer.getInstance().setPhase(4);
+                           // Gives a few ticks after the text reports done before the dialog
+                           // reacts.
+                           this.counter = 4;
+                        }
+                     }
+                  }
+
+                  FontRenderer finished;
+                  // The counter is decremented only while text is done, so the action fires once
+                  // when it reaches zero.
+                  if((finished = FontRenderer.getInstance()).done && --this.counter == 0) {
+                     if(this.game.shopState.scene == 27) {
+                        this.game.shopState.scene = 28;
+                        UiPanel closing;
+                        boolean hide = false;
+                        UiPanel closingAlias = closing = this.dialogPanel;
+                        closing.active = hide;
+                        UiPanel opened;
+                        boolean show = true;
+                        UiPanel openedAlias = opened = this.messagePanel;
+                        opened.active = show;
+                        this.messagePanel.setStateAndIndex(0, 1);
+                     } else if(this.game.shopState.scene == 36) {
+                        UiPanel closing;
+                        boolean hide = false;
+                        UiPanel closingAlias = closing = this.dialogPanel;
+                        closing.active = hide;
+                     }
+                  }
+               }
+            }
+         }
+
+         UiPanel messageActive;
+         if((messageActive = this.messagePanel).active) {
+            UiPanel frameTarget;
+            UiPanel frameState;
+            UiPanel frameIndex;
+            (frameTarget = this.messagePanel).sprite.setFrame((frameState = this.messagePanel).state, (frameIndex = this.messagePanel)
+               .index);
+            UiPanel opening;
+            UiPanel openingEnd;
+            if((opening = this.messagePanel).state == 0 && (openingEnd = this.messagePanel).sprite.isAtEnd()) {
+               this.messagePanel.setStateAndIndex(1, -1);
+               FontRenderer.getInstance().drawText(this.game.shopState.getStageName(this.game.shopState.scene),
+                  GameUtil.defaultFont, 200, 30, 5);
+            } else {
+               UiPanel reading;
+               if((reading = this.messagePanel).state == 1) {
+                  FontRenderer finished;
+                  if((finished = FontRenderer.getInstance()).done) {
+                     this.messagePanel.setStateAndIndex(2, 1);
+                  }
+               } else {
+                  UiPanel closing;
+                  UiPanel closingEnd;
+                  if((closing = this.messagePanel).state == 2 && (closingEnd = this.messagePanel).sprite.isAtEnd()) {
+                     // Scene 28 chains into the reward message 29 only if the tutorial reward was
+                     // not yet granted.
+                     if(this.game.shopState.scene == 28) {
+                        if(!this.game.shopState.flags[3]) {
+                           this.messagePanel.setStateAndIndex(0, 1);
+                           this.game.shopState.scene = 29;
+                           return;
+                        }
+
+                        UiPanel hidden;
+                        boolean hide = false;
+                        UiPanel hiddenAlias = hidden = this.messagePanel;
+                        hidden.active = hide;
+                        return;
+                     }
+
+                     boolean show;
+                     UiPanel hiddenAlias;
+                     boolean hide;
+                     if(this.game.shopState.scene == 29) {
+                        // tutorial reward
+                        this.game.shopState.addCoins(500);
+                        this.game.mapState.setLevel(this.game.mapState.level + 10);
+                        this.game.shopState.flags[3] = true;
+                        UiPanel hidden;
+                        hide = false;
+                        hiddenAlias = hidden = this.messagePanel;
+                        hiddenAlias.active = hide;
+                        if(this.game.shopState.isComplete()) {
+                           UiPanel shown;
+                           show = true;
+                           UiPanel shownAlias = shown = this.dialogPanel;
+                           shown.active = show;
+                           this.dialogPanel.setStateAndIndex(0, 1);
+                           UiPanel dialogSprite;
+                           (dialogSprite = this.dialogPanel).sprite.setFrame(0, 1);
+                           this.game.shopState.scene = 36;
+                           return;
+                        }
+                     } else if(this.game.shopState.scene == 300 || this.game.shopState.scene == 301) {
+                        // Each completed upgrade queued its choice; queued messages play one after
+                        // another as scene 300 (weapon) or 301 (armor).
+                        if(this.pendingEvents.size() > 0) {
+                           int queuedChoice = ((Integer)this.pendingEvents.elementAt(0)).intValue();
+                           this.messagePanel.setStateAndIndex(0, 1);
+                           this.game.shopState.scene = 300 + queuedChoice;
+                           this.pendingEvents.removeElementAt(0);
+                           if(this.pendingEvents.size() == 0) {
+                              UiPanel hidden;
+                              hide = false;
+                              hiddenAlias = hidden = this.messagePanel;
+                              hiddenAlias.active = hide;
+                           }
+
+                           return;
+                        }
+
+                        UiPanel hidden;
+                        hide = false;
+                        hiddenAlias = hidden = this.messagePanel;
+                        hiddenAlias.active = hide;
+                     }
+                  }
+               }
+            }
+         }
+
+      } else {
+         // leave the shop
+         AudioManager.playClick();
+         this.game.shopState.unlock(1);
+         this.game.shopState.unlock(2);
+         this.game.shopState.unlock(3);
+         this.game.shopState.unlock(4);
+         this.game.setState(11, 0);
+      }
+   }
+
+   public final void paint(Graphics graphics) {
+      UiPanel backdrop;
+      (backdrop = this.background).sprite.draw(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+      if(this.state == 0) {
+         UiPanel idleDialog;
+         UiPanel idleMessage;
+         if(!(idleDialog = this.dialogPanel).active && !(idleMessage = this.messagePanel).active) {
+            this.textRenderer.drawText(graphics, "\u8981\u5f3a\u5316\u6b66\u5668\u8fd8\u662f\u9632\u5177?", 13, 257);
+            if(!this.blinkOn) {
+               this.textRenderer.drawText(graphics, "5\u952e\u7ee7\u7eed", 13, 297);
+               this.textRenderer.drawText(graphics, "0\u952e\u6559\u5b66", 94, 297);
+            }
+
+            this.textRenderer.drawText(graphics, "\u8fd4\u56de", 202, 297);
+         }
+      } else {
+         graphics.drawImage(this.backgroundImage, LayoutConstants.panelX, 0, 0);
+         PlayerData player;
+         GlyphTextRenderer yearRenderer = this.textRenderer;
+         player = this.game.shopState;
+         yearRenderer.drawText(graphics, Integer.toString(player.year), LayoutConstants.panelX + 25, 7);
+         this.textRenderer.drawText(graphics, "\u5e74", LayoutConstants.panelX + 52, 7);
+         GlyphTextRenderer monthRenderer = this.textRenderer;
+         player = this.game.shopState;
+         PlayerData monthData = this.game.shopState;
+         monthRenderer.drawText(graphics, Integer.toString(player.month), LayoutConstants.panelX + 55 + (monthData.month < 10?16:9), 7);
+         this.textRenderer.drawText(graphics, "\u6708", LayoutConstants.panelX + 81, 7);
+         graphics.setClip(LayoutConstants.panelX + 98, 7, 14, 14);
+         graphics.drawImage(this.coinIcon, LayoutConstants.panelX + 98 - 70, 7, 0);
+         // In state 7 the counters are drawn only on the tick where the timer equals 200, so they
+         // flash during the upgrade.
+         if(this.state != 7 || this.blinkTimer == 200) {
+            String coins = Integer.toString(this.game.shopState.getCoins());
+            // Right-aligns up to five digits at 9 pixels each; for example 500 shifts right by 18.
+            this.textRenderer.drawText(graphics, coins, LayoutConstants.panelX + 115 + (5 - coins.length()) * 9, 7);
+         }
+
+         graphics.setClip(LayoutConstants.panelX + 165, 8, 14, 14);
+         graphics.drawImage(this.coinIcon, LayoutConstants.panelX + 165 - 84, 8, 0);
+         if(this.state != 7 || this.blinkTimer == 200) {
+            ShopScreen mapData = this.game.mapState;
+            int level = mapData.level;
+            this.textRenderer.drawText(graphics, Integer.toString(level), LayoutConstants.panelX + 188 + (level < 10?0:-4), 7);
+         }
+
+         int row = 0;
+         graphics.setClip(116, 51, 14, 14);
+         graphics.drawImage(this.coinIcon, -10, 51, 0);
+         this.textRenderer.drawText(graphics, "\u6b66\u5668\u7b49\u7ea7", 136, 51);
+         int weaponShown;
+         int shownLevel = weaponShown = this.weaponLevel;
+         // While choosing or upgrading, the selected row previews its next level with an arrow.
+         if((this.state == 7 || this.state == 1) && this.choice == 0) {
+            shownLevel = weaponShown = this.weaponLevel + 1;
+            this.textRenderer.drawText(graphics, "\u2191", 197, 51);
+         }
+
+         this.textRenderer.drawText(graphics, Integer.toString(shownLevel), 207 + (weaponShown < 10?9:0), 51);
+         graphics.setClip(116, 91, 14, 14);
+         graphics.drawImage(this.coinIcon, -24, 91, 0);
+         this.textRenderer.drawText(graphics, "\u9632\u5177\u7b49\u7ea7", 136, 91);
+         int armorShown;
+         shownLevel = armorShown = this.armorLevel;
+         if((this.state == 7 || this.state == 1) && this.choice == 1) {
+            int current = this.armorLevel;
+            shownLevel = armorShown = current + 1;
+            this.textRenderer.drawText(graphics, "\u2191", 197, 91);
+         }
+
+         this.textRenderer.drawText(graphics, Integer.toString(shownLevel), 207 + (armorShown < 10?9:0), 91);
+         UiPanel selectorCheck;
+         if((selectorCheck = this.weaponPanel).active) {
+            UiPanel selector;
+            if(this.state == 8) {
+               (selector = this.weaponPanel).sprite.draw(graphics, 214, 64 + this.choice * 40);
+            } else {
+               UiPanel listSelector;
+               (listSelector = this.weaponPanel).sprite.draw(graphics, 114, 131 + this.choice * 20);
+            }
+         }
+
+         this.textRenderer.drawText(graphics, "\u5f3a\u5316\u6b66\u5668", 144, 131);
+         this.textRenderer.drawText(graphics, "\u5f3a\u5316\u9632\u5177", 144, 151);
+         Object unused = null;
+         String label;
+         if(this.choice == 0) {
+            label = "\u5f3a\u5316\u6b66\u5668";
+         } else {
+            label = "\u5f3a\u5316\u9632\u5177";
+         }
+
+         UiPanel weaponState;
+         // The cost line shows in states 1 to 4 unless the selector is in its raising animation.
+         if(this.state != 1 && this.state != 2 && this.state != 3 && this.state != 4
+            || (weaponState = this.weaponPanel).state == 3) {
+            if(this.state == 5) {
+               this.textRenderer.drawText(graphics, "\u9632\u5177\u7b49\u7ea7\u6700\u9ad8", 13, 257);
+               this.textRenderer.drawText(graphics, "\u4e0d\u80fd\u7ee7\u7eed\u5f3a\u5316", 13, 277);
+               this.textRenderer.drawText(graphics, "\u8fd4\u56de", 202, 297);
+            } else if(this.state == 6) {
+               this.textRenderer.drawText(graphics, "\u6b66\u5668\u7b49\u7ea7\u6700\u9ad8", 13, 257);
+               this.textRenderer.drawText(graphics, "\u4e0d\u80fd\u7ee7\u7eed\u5f3a\u5316", 13, 277);
+               this.textRenderer.drawText(graphics, "\u8fd4\u56de", 202, 297);
+            } else if(this.state == 8) {
+               this.textRenderer.drawText(graphics, "\u5f3a\u5316\u6210\u529f", 13, 257);
+            }
+         } else {
+            this.textRenderer.drawText(graphics, label + "\u9700", 13, 257);
+            graphics.setClip(83, 257, 14, 14);
+            graphics.drawImage(this.coinIcon, 13, 257, 0);
+            String costText = Integer.toString(this.weaponCost);
+            this.textRenderer.drawText(graphics, Integer.toString(this.weaponCost), 97, 257);
+            // The second icon follows the cost digits at 9 pixels each; for a cost of 100 it
+            // starts at 124.
+            int iconX = 97 + costText.length() * 9;
+            graphics.setClip(iconX, 257, 14, 14);
+            graphics.drawImage(this.coinIcon, iconX - 84, 257, 0);
+            iconX += 14;
+            this.textRenderer.drawText(graphics, Integer.toString(this.armorCost), iconX, 257);
+            if(!this.blinkOn) {
+               if(this.state == 1) {
+                  this.textRenderer.drawText(graphics, "\u63095\u952e\u5f3a\u5316", 13, 297);
+               } else if(this.state == 2) {
+                  this.textRenderer.drawText(graphics, "\u8d44\u91d1\u4e0d\u8db3", 22, 297);
+               } else if(this.state != 3) {
+                  if(this.state == 4) {
+                     if(this.toggled) {
+                        this.textRenderer.drawText(graphics, "\u8d44\u91d1\u4e0d\u8db3", 22, 297);
+                     } else {
+                        this.textRenderer.drawText(graphics, "\u5b9d\u77f3\u4e0d\u8db3", 22, 297);
+                     }
+                  }
+               } else {
+                  this.textRenderer.drawText(graphics, "\u5b9d\u77f3\u4e0d\u8db3", 22, 297);
+               }
+            }
+
+            this.textRenderer.drawText(graphics, "\u8fd4\u56de", 202, 297);
+         }
+      }
+
+      UiPanel dialogShown;
+      if((dialogShown = this.dialogPanel).active) {
+         UiPanel dialogDraw;
+         (dialogDraw = this.dialogPanel).sprite.draw(graphics, LayoutConstants.dialogX, LayoutConstants.dialogY);
+         UiPanel dialogState;
+         if((dialogState = this.dialogPanel).state == 1) {
+            FontRenderer text = FontRenderer.getInstance();
+            text.draw(graphics, 9, 233, 0, 20);
+            FontRenderer progressText;
+            FontRenderer totalText;
+            FontRenderer stepText;
+            if((progressText = FontRenderer.getInstance()).progress < (totalText = FontRenderer.getInstance()).total
+               - (stepText = FontRenderer.getInstance()).step) {
+               // more text follows: show the continue cursor
+               UiPanel cursorTarget;
+               UiPanel cursorState;
+               UiPanel cursorIndex;
+               (cursorTarget = this.cursorPanel).sprite.setFrame((cursorState = this.cursorPanel).state,
+                  (cursorIndex = this.cursorPanel).index);
+               UiPanel cursorDraw;
+               (cursorDraw = this.cursorPanel).sprite.draw(graphics, LayoutConstants.cursorX, LayoutConstants.cursorY);
+            }
+         }
+      }
+
+      UiPanel messageShown;
+      if((messageShown = this.messagePanel).active) {
+         UiPanel messageDraw;
+         (messageDraw = this.messagePanel).sprite.draw(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+         UiPanel messageState;
+         if((messageState = this.messagePanel).state == 1) {
+            FontRenderer widthSource;
+            FontRenderer heightSource;
+            // Centres the rendered text horizontally and inside a 36-pixel band starting at y 130.
+            FontRenderer.getInstance().draw(graphics, (GameUtil.screenWidth - (widthSource = FontRenderer.getInstance()).width) / 2,
+               130 + (36 - (heightSource = FontRenderer.getInstance()).image.getHeight()) / 2, 0, 20);
+         }
+      }
+
+   }
+
+   /**
+    * Changing state always restarts the blink phase; setting the same state does nothing.
+    */
+   private void setState(int newState) {
+      if(this.state != newState) {
+         this.state = newState;
+         this.blinkOn = false;
+         switch(newState) {
+         case 0:
+            UiPanel hiddenPanel = this.weaponPanel;
+            boolean hide = false;
+            UiPanel hiddenAlias = hiddenPanel;
+            hiddenPanel.active = hide;
+            UiPanel frameTarget;
+            UiPanel frameState;
+            UiPanel frameIndex;
+            (frameTarget = this.background).sprite.setFrame((frameState = this.background).state, (frameIndex = this.background).index);
+            // Blink period 500 in timer units, that is five ticks of 100.
+            this.setBlinkLimit(5);
+            break;
+         case 1:
+         case 2:
+         case 3:
+         case 4:
+         case 5:
+         case 6:
+            this.background.setStateAndIndex(1, -1);
+            UiPanel bgTarget;
+            UiPanel bgState;
+            UiPanel bgIndex;
+            (bgTarget = this.background).sprite.setFrame((bgState = this.background).state, (bgIndex = this.background).index);
+            boolean show = true;
+            UiPanel shownAlias = bgTarget = this.weaponPanel;
+            bgTarget.active = show;
+            this.weaponPanel.setStateAndIndex(2, -1);
+            break;
+         case 7:
+            this.weaponPanel.setStateAndIndex(4, 2);
+            this.setBlinkLimit(6);
+            break;
+         case 8:
+            // upgrade done: raise the level and pay for it
+            this.weaponPanel.setStateAndIndex(5, 1);
+            int raised;
+            if(this.choice == 0) {
+               raised = this.weaponLevel + 1;
+               WeaponUpgradeScreen self = this;
+               self.weaponLevel = raised;
+            } else {
+               raised = this.armorLevel + 1;
+               WeaponUpgradeScreen self = this;
+               self.armorLevel = raised;
+            }
+
+            ShopScreen gemTarget;
+            ShopScreen gemSource;
+            (gemTarget = this.game.mapState)
+               .setLevel((gemSource = this.game.mapState).level - this.armorCost);
+            this.game.shopState.addCoins(-this.weaponCost);
+            // Queued so that each upgrade shows its own message even if one is already open.
+            this.pendingEvents.addElement(new Integer(this.choice));
+            UiPanel messageCheck;
+            if(!(messageCheck = this.messagePanel).active) {
+               boolean showMessage = true;
+               UiPanel messageAlias = messageCheck = this.messagePanel;
+               messageCheck.active = showMessage;
+               this.messagePanel.setStateAndIndex(0, 1);
+               // The first message opens right away; later ones wait in the queue until it closes.
+               this.game.shopState.scene = 300 + this.choice;
+            }
+         }
+      }
+
+   }
+
+   private void setBlinkLimit(int ticks) {
+      this.blinkOn = false;
+      this.blinkTimer = 0;
+      this.blinkLimit = ticks * 100;
+   }
+
+   /**
+    * Level 99 blocks further upgrades of that item; other levels set costs and the affordability
+    * state.
+    */
+   private void advanceUpgrade() {
+      // 99 is the highest level
+      if(this.armorLevel == 99 && this.choice == 1) {
+         this.setState(5);
+      } else if(this.weaponLevel == 99 && this.choice == 0) {
+         this.setState(6);
+      } else {
+         int nextLevel;
+         if(this.choice == 0) {
+            // Coins cost ten times the next level and gems one plus the next level's tens; at
+            // level 24 that is 250 coins and 3 gems.
+            this.weaponCost = (this.weaponLevel + 1) * 10;
+            nextLevel = this.weaponLevel + 1;
+            nextLevel /= 10;
+            this.armorCost = nextLevel + 1;
+         } else {
+            this.weaponCost = (this.armorLevel + 1) * 10;
+            nextLevel = this.armorLevel + 1;
+            nextLevel /= 10;
+            this.armorCost = nextLevel + 1;
+         }
+
+         ShopScreen mapData;
+         // Both short gives 4, coins alone short gives 2, gems alone short gives 3, neither gives
+         // 1.
+         if(this.weaponCost > this.game.shopState.getCoins() && this.armorCost > (mapData = this.game.mapState).level) {
+            this.setState(4);
+         } else if(this.weaponCost > this.game.shopState.getCoins()) {
+            this.setState(2);
+         } else {
+            mapData = this.game.mapState;
+            if(this.armorCost > this.game.mapState.level) {
+               this.setState(3);
+            } else {
+               this.setState(1);
+            }
+         }
+      }
+   }
+
+   public final void loadResources() {
+      this.pendingEvents = new Vector();
+      this.textRenderer = new GlyphTextRenderer();
+      this.background = new UiPanel("/weapon_ui", 4, false);
+      this.weaponPanel = new UiPanel("/weapon_ui", 4, false);
+      this.coinIcon = MathUtil.loadImage("/c08");
+      this.backgroundImage = MathUtil.loadImage("/b00");
+   }
+
+   public final void resume() {
+   }
+
+   public final void init() {
+      this.choice = 0;
+      this.dialogPanel = new UiPanel("/dialog_ui", 0, false);
+      this.cursorPanel = new UiPanel("/dialog_ui", 6, false);
+      this.cursorPanel.setStateAndIndex(6, -1);
+      this.messagePanel = new UiPanel("/message_ui", 0, false);
+      // The tutorial dialog opens automatically in phase 2 until its reward has been taken.
+      if(this.game.shopState.phase == 2 && !this.game.shopState.flags[3]) {
+         this.game.shopState.scene = 27;
+         UiPanel dialog = this.dialogPanel;
+         boolean show = true;
+         UiPanel dialogAlias = dialog;
+         dialog.active = show;
+         this.dialogPanel.setStateAndIndex(0, 1);
+      }
+
+   }
+
+   public final void exit() {
+   }
+
+   public final void enter() {
+      // -1 differs from every valid state so setState(0) always runs its setup.
+      this.state = -1;
+      this.setState(0);
+      this.game.music.load("/2_shop.mid");
+      this.game.music.setLooping(true);
+      if(this.game.menuState.soundOn) {
+         this.game.music.play();
+      }
+
+   }
+}
