@@ -4,7 +4,7 @@ public final class CameraUtil {
 
    // Centres the view on the given map position
    public static void centerCamera(int x, int y) {
-      GameUtil.scrollY = x - (GameUtil.screenWidth + TileMap.getTileSize() >> 1) - GameScene.instance.map.camX;
-      GameUtil.currentStage = y - (GameUtil.screenHeight + TileMap.tileSize() >> 1) - GameScene.instance.map.camY;
+      GameUtil.scrollDx = x - (GameUtil.screenWidth + TileMap.getTileSize() >> 1) - GameScene.instance.map.camX;
+      GameUtil.scrollDy = y - (GameUtil.screenHeight + TileMap.tileSize() >> 1) - GameScene.instance.map.camY;
    }
 }

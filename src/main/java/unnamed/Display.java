@@ -7,7 +7,7 @@ public final class Display
 {
   public static void drawMessage(GameScreen paramGameScreen, String paramString, int paramInt1, int paramInt2)
   {
-    paramGameScreen.battle.targetFlashOffsets.loadMap(paramString, paramInt1, paramInt2, false);
+    paramGameScreen.battle.map.loadMap(paramString, paramInt1, paramInt2, false);
     // Loads the message map, then switches the screen to state 2.
     paramGameScreen.setState(2, 0);
   }

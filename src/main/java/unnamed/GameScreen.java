@@ -13,7 +13,7 @@ public final class GameScreen extends AudioManager {
     public PlayerData shopState;
     public ShopScreen mapState;
     public WeaponUpgradeScreen bonusState;
-    private PauseScreen pauseState;
+    private StoryScene pauseState;
     
     public SoundPlayer music = new SoundPlayer();
     private Screen currentState;
@@ -93,7 +93,7 @@ public final class GameScreen extends AudioManager {
         shopState = new PlayerData(this);
         mapState = new ShopScreen(this);
         bonusState = new WeaponUpgradeScreen(this);
-        pauseState = new PauseScreen(this);
+        pauseState = new StoryScene(this);
         titleState = new SplashScreen(this);
         // Mode -1 starts on state 15 without running a loading transition.
         setState(15, -1);
@@ -226,7 +226,7 @@ public final class GameScreen extends AudioManager {
                                 tipX, tipY, 1, false);
                     }
                     if (dialogState == 2) {
-                        dialog.setFrame(dialogIndex, -1);
+                        dialog.play(dialogIndex, -1);
                         dialog.draw(graphics, LayoutConstants.DIALOG_X,
                                 LayoutConstants.DIALOG_Y);
                         textRenderer.draw(graphics, 9, 233, 0xffffff, 20);

@@ -67,10 +67,10 @@ public final class GameUtil
   public static int screenHeight = 320;
   public static TextRecord[] textRecords;
   public static int scrollX;
-  public static int scrollY;
-  public static int currentStage;
+  public static int scrollDx;
+  public static int scrollDy;
 
-  public static Hashtable cache = new Hashtable();
+  public static Hashtable actorCache = new Hashtable();
 
   static {
     // Settings must load first because the text file name comes from SettingsLoader.npcName.
@@ -82,7 +82,7 @@ public final class GameUtil
   private static void loadTextRecords() {
     try {
       String str = new StringBuffer().append("/").append(SettingsLoader.npcName).append(".bin").toString();
-      DataInputStream localDataInputStream = MathUtil.openResource(str);
+      DataInputStream localDataInputStream = ae.openResource(str);
       // Skips a header string before the record count.
       localDataInputStream.readUTF();
       int i = localDataInputStream.readInt();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
@@ -12,15 +14,39 @@ public abstract class ImageCache {
       * A hit returns the cached image regardless of the size i. The size only matters for the
       * first load of a name.
       */
-     public final Image getImage(String s, int i) {
+     public final Image loadImage(String s, int i) {
           if (cache.containsKey(s))
                return (Image) cache.get(s);
-          Image image = MathUtil.loadImageSized((new StringBuffer()).append("/").append(s).toString(), i);
+          Image image = ae.loadImageSized((new StringBuffer()).append("/").append(s).toString(), i);
           String s1 = s;
           Image image1 = image;
           if (!cache.containsKey(s1))
                cache.put(s1, image1);
           return image;
+     }
+
+     /**
+      * Reads an image whose resource name has no ".png". These files hold plain PNG bytes, so the
+      * palette index is not applied.
+      */
+     public static Image getImage(String path, int palette) {
+          try {
+               DataInputStream in = ae.openResource(path);
+               ByteArrayOutputStream out = new ByteArrayOutputStream();
+               byte[] buffer = new byte[1024];
+               for (int n; (n = in.read(buffer)) > 0; )
+                    out.write(buffer, 0, n);
+               in.close();
+               byte[] data = out.toByteArray();
+               return Image.createImage(data, 0, data.length);
+          } catch (Exception e) {
+               System.out.println("image not loaded: " + path);
+               return null;
+          }
+     }
+
+     public static Image load(String path) {
+          return getImage(path, 0);
      }
 
      public void clearCache() {

@@ -15,15 +15,15 @@ public final class SettingsLoader {
          DataInputStream stream;
          // The whole resource is read in one call sized by available(), so the settings file is
          // expected to be fully available at once.
-         byte[] data = new byte[(stream = MathUtil.openResource("/setting.ini")).available()];
+         byte[] data = new byte[(stream = ae.openResource("/setting.ini")).available()];
          stream.read(data);
-         String[] lines = MathUtil.split(new String(data), "\r\n");
+         String[] lines = ae.split(new String(data), "\r\n");
          Vector vocNames = new Vector();
          Vector vocFlags = new Vector();
          Vector heroNames = new Vector();
 
          for(int i = 0; i < lines.length; ++i) {
-            String[] parts = MathUtil.split(lines[i], " ");
+            String[] parts = ae.split(lines[i], " ");
             // Lines with fewer than two space-separated tokens are skipped; "map" lines are
             // recognised but ignored.
             if(parts.length >= 2) {
@@ -51,10 +51,10 @@ public final class SettingsLoader {
             ItemData.vocFlags[i] = vocFlags.elementAt(i).toString().equals("true");
          }
 
-         ItemData.heroNames = new String[heroNames.size()];
+         ItemData.playerNames = new String[heroNames.size()];
 
          for(int i = 0; i < heroNames.size(); ++i) {
-            ItemData.heroNames[i] = heroNames.elementAt(i).toString();
+            ItemData.playerNames[i] = heroNames.elementAt(i).toString();
          }
       } catch (IOException e) {
          ;

@@ -168,13 +168,13 @@ public final class ShopScreen implements Screen {
                     cursor.setStateAndIndex(2, -1);
                     setState(5);
                }
-               cursor.sprite.setFrame(cursor.state, cursor.index);
+               cursor.sprite.play(cursor.state, cursor.index);
           }
           if (dialogPanel.active) {
-               dialogPanel.sprite.setFrame(dialogPanel.state, dialogPanel.index);
+               dialogPanel.sprite.play(dialogPanel.state, dialogPanel.index);
                if (dialogPanel.state == 0 && dialogPanel.sprite.isFinished()) {
                     dialogPanel.setStateAndIndex(1, -1);
-                    FontRenderer.getInstance().drawMessage(game.shopState.getDialogText(game.shopState.dialogIndex), GameUtil.cursorX, 222, 78, 4, false);
+                    FontRenderer.getInstance().drawMessage(game.shopState.getDialogText(game.shopState.dialogIndex), GameUtil.defaultFont, 222, 78, 4, false);
                } else if (dialogPanel.state == 1) {
                     if (GameUtil.isFirePressed() || GameUtil.isDownPressed()) {
                          AudioManager.playClick();
@@ -205,10 +205,10 @@ public final class ShopScreen implements Screen {
                }
           }
           if (messagePanel.active) {
-               messagePanel.sprite.setFrame(messagePanel.state, messagePanel.index);
+               messagePanel.sprite.play(messagePanel.state, messagePanel.index);
                if (messagePanel.state == 0 && messagePanel.sprite.isFinished()) {
                     messagePanel.setStateAndIndex(1, -1);
-                    FontRenderer.getInstance().drawMessage(game.shopState.getDialogText(game.shopState.dialogIndex), GameUtil.cursorX, 200, 30, 5);
+                    FontRenderer.getInstance().drawMessage(game.shopState.getDialogText(game.shopState.dialogIndex), GameUtil.defaultFont, 200, 30, 5);
                } else if (messagePanel.state == 1 && FontRenderer.getInstance().done) {
                     messagePanel.setStateAndIndex(2, 1);
                } else if (messagePanel.state == 2 && messagePanel.sprite.isFinished())
@@ -229,7 +229,7 @@ public final class ShopScreen implements Screen {
                          if (game.shopState.isComplete()) {
                               dialogPanel.active = true;
                               dialogPanel.setStateAndIndex(0, 1);
-                              dialogPanel.sprite.setFrame(0, 1);
+                              dialogPanel.sprite.play(0, 1);
                               game.shopState.dialogIndex = 36;
                          }
                     }
@@ -237,7 +237,7 @@ public final class ShopScreen implements Screen {
      }
 
      public final void draw(Graphics graphics) {
-          itemPanel.sprite.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+          itemPanel.sprite.draw(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
           switch (state) {
                case 0:
                     if (!messagePanel.active && !dialogPanel.active) {
@@ -285,7 +285,7 @@ public final class ShopScreen implements Screen {
                     // Two-digit levels shift 4 pixels left.
                     textRenderer.drawText(graphics, Integer.toString(level), LayoutConstants.h + 188 + (level < 10 ? 0 : -4), 7);
                     if (cursor.active)
-                         cursor.sprite.paint(graphics, 15, 42 + (selectedIndex - scrollOffset) * 20);
+                         cursor.sprite.draw(graphics, 15, 42 + (selectedIndex - scrollOffset) * 20);
                     int i;
                     // Draws exactly four rows, so items must hold at least four entries.
                     for (i = scrollOffset; i < scrollOffset + 4; i++) {
@@ -343,18 +343,18 @@ public final class ShopScreen implements Screen {
                     break;
           }
           if (dialogPanel.active) {
-               dialogPanel.sprite.paint(graphics, LayoutConstants.d, LayoutConstants.e);
+               dialogPanel.sprite.draw(graphics, LayoutConstants.d, LayoutConstants.e);
                if (dialogPanel.state == 1) {
                     FontRenderer.getInstance().drawBox(graphics, 9, 233, 0, 20);
                     // The overlay marker shows only while more text lies below the visible part.
                     if (FontRenderer.getInstance().scrollPos < FontRenderer.getInstance().maxScroll - FontRenderer.getInstance().viewHeight) {
-                         overlayPanel.sprite.setFrame(overlayPanel.state, overlayPanel.index);
-                         overlayPanel.sprite.paint(graphics, LayoutConstants.f, LayoutConstants.g);
+                         overlayPanel.sprite.play(overlayPanel.state, overlayPanel.index);
+                         overlayPanel.sprite.draw(graphics, LayoutConstants.f, LayoutConstants.g);
                     }
                }
           }
           if (messagePanel.active) {
-               messagePanel.sprite.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+               messagePanel.sprite.draw(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                if (messagePanel.state == 1)
                     FontRenderer.getInstance().drawBox(graphics, (GameUtil.screenWidth - FontRenderer.getInstance().width) / 2, 130 + (36 - FontRenderer.getInstance().image.getHeight()) / 2, 0, 20);
           }
@@ -370,25 +370,25 @@ public final class ShopScreen implements Screen {
                blink = false;
                if (newState == 0) {
                     itemPanel.setStateAndIndex(0, -1);
-                    itemPanel.sprite.setFrame(itemPanel.state, itemPanel.index);
+                    itemPanel.sprite.play(itemPanel.state, itemPanel.index);
                     itemPanel.active = true;
                     cursor.active = false;
                     animTimer = 0;
                     animLimit = 500;
                } else if (newState == 1) {
                     itemPanel.setStateAndIndex(1, -1);
-                    itemPanel.sprite.setFrame(itemPanel.state, itemPanel.index);
+                    itemPanel.sprite.play(itemPanel.state, itemPanel.index);
                     cursor.setStateAndIndex(2, -1);
                     cursor.active = true;
                     selectItem(items[selectedIndex]);
                } else if (newState == 2) {
                     itemPanel.setStateAndIndex(1, -1);
-                    itemPanel.sprite.setFrame(itemPanel.state, itemPanel.index);
+                    itemPanel.sprite.play(itemPanel.state, itemPanel.index);
                     cursor.setStateAndIndex(2, -1);
                     cursor.active = true;
                } else if (newState == 3) {
                     itemPanel.setStateAndIndex(1, -1);
-                    itemPanel.sprite.setFrame(itemPanel.state, itemPanel.index);
+                    itemPanel.sprite.play(itemPanel.state, itemPanel.index);
                     cursor.setStateAndIndex(2, -1);
                     cursor.active = true;
                } else if (newState == 4) {
@@ -409,12 +409,12 @@ public final class ShopScreen implements Screen {
                          buildPath(15, 42 + 20 * (selectedIndex - scrollOffset), 21 + selectedItems.size() * 28, 140);
                } else if (newState == 6) {
                     itemPanel.setStateAndIndex(1, -1);
-                    itemPanel.sprite.setFrame(itemPanel.state, itemPanel.index);
+                    itemPanel.sprite.play(itemPanel.state, itemPanel.index);
                     cursor.setStateAndIndex(2, -1);
                     cursor.active = true;
                } else if (newState == 7) {
                     itemPanel.setStateAndIndex(1, -1);
-                    itemPanel.sprite.setFrame(itemPanel.state, itemPanel.index);
+                    itemPanel.sprite.play(itemPanel.state, itemPanel.index);
                     cursor.setStateAndIndex(2, -1);
                     cursor.active = true;
                }
@@ -522,8 +522,8 @@ public final class ShopScreen implements Screen {
           // releases them.
           itemPanel = new UiPanel("/item_ui", 3, false);
           cursor = new UiPanel("/item_ui", 3, false);
-          cursorImage = MathUtil.loadImage("/c08");
-          background = MathUtil.loadImage("/b00");
+          cursorImage = ae.loadImage("/c08");
+          background = ae.loadImage("/b00");
      }
 
      /**
@@ -571,7 +571,7 @@ public final class ShopScreen implements Screen {
      }
 
      public final void reset() {
-          game.music.play("/2_shop.mid");
+          game.music.load("/2_shop.mid");
           game.music.setLooping(true);
           // Playback is started and then stopped when game.menuState.soundOn is true.
           if (game.menuState.soundOn)

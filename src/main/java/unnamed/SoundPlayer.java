@@ -18,7 +18,7 @@ public final class SoundPlayer
   public final void load(String paramString)
   {
     // Returns early when the resource is missing, keeping the old player.
-    stream = paramString.getClass().getResourceAsStream(paramString);
+    stream = SoundPlayer.class.getResourceAsStream(paramString);
     if (stream == null) {
       System.out.println("媒体资源为空");
       return;

@@ -37,20 +37,20 @@ public final class SplashScreen implements Screen
   {
     gameLogos = new Image[2];
     for (int i = 0; i < gameLogos.length; i++) {
-      gameLogos[i] = MathUtil.loadImage(new StringBuffer().append("/gameLogo").append(i).append(".png").toString());
+      gameLogos[i] = ae.loadImage(new StringBuffer().append("/gameLogo").append(i).append(".png").toString());
     }
-    soundIcon = MathUtil.loadImage("/soundAsk.png");
-    background = MathUtil.loadImage("/bg.png");
+    soundIcon = ae.loadImage("/soundAsk.png");
+    background = ae.loadImage("/bg.png");
     logoImages = new Image[8];
     for (int i = 0; i < logoImages.length; i++) {
       // The last two slots load logo51 and logo52 instead of numbered files.
       if (i < logoImages.length - 2)
       {
-        logoImages[i] = MathUtil.loadImage(new StringBuffer().append("/logo").append(i).append(".png").toString());
+        logoImages[i] = ae.loadImage(new StringBuffer().append("/logo").append(i).append(".png").toString());
       } else if (i == logoImages.length - 2) {
-        logoImages[i] = MathUtil.loadImage("/logo51.png");
+        logoImages[i] = ae.loadImage("/logo51.png");
       } else if (i == logoImages.length - 1) {
-        logoImages[i] = MathUtil.loadImage("/logo52.png");
+        logoImages[i] = ae.loadImage("/logo52.png");
       }
     }
     soundPromptShown = false;
@@ -82,7 +82,7 @@ public final class SplashScreen implements Screen
       else {
         if ((GameUtil.isLeftSoftPressed()) || (GameUtil.isFirePressed()))
         {
-          game.titleState.soundOn = true;
+          game.menuState.soundOn = true;
           game.music.load("/sound.mid");
           game.music.setLooping(false);
           game.music.play();
@@ -91,7 +91,7 @@ public final class SplashScreen implements Screen
         }
         else if (GameUtil.isRightSoftPressed())
         {
-          game.titleState.soundOn = false;
+          game.menuState.soundOn = false;
           startPhase(1);
           AudioManager.stopAll();
         }
@@ -103,7 +103,7 @@ public final class SplashScreen implements Screen
       if (frameCounter >= animTable.length) {
         game.setState(1, -1);
 
-        if (game.titleState.soundOn) {
+        if (game.menuState.soundOn) {
           // The startup clip is released and the looping mode music loaded before playing.
           if (game.music != null) {
             game.music.release();
@@ -112,10 +112,10 @@ public final class SplashScreen implements Screen
           }
 
           game.music.play();
-          game.titleState.state = 2;
+          game.menuState.state = 2;
         } else {
-          game.titleState.soundOn = false;
-          game.titleState.state = 2;
+          game.menuState.soundOn = false;
+          game.menuState.state = 2;
         }
       }
       break;

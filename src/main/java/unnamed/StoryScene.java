@@ -262,7 +262,7 @@ public final class StoryScene implements Screen {
                 break;
             }
             case 2: {
-                this.leftSprite.sprite.setPosition(this.leftSprite.state, this.leftSprite.index);
+                this.leftSprite.sprite.play(this.leftSprite.state, this.leftSprite.index);
                 // Once the sprite animation has finished, the dialog is moved from stage 2 to
                 // stage 4.
                 if (this.leftSprite.sprite.isFinished() && this.dialog.stage == 2) {
@@ -284,7 +284,7 @@ public final class StoryScene implements Screen {
                 break;
             }
             case 3: {
-                this.leftSprite.sprite.setPosition(this.leftSprite.state, this.leftSprite.index);
+                this.leftSprite.sprite.play(this.leftSprite.state, this.leftSprite.index);
                 if (this.leftSprite.sprite.isFinished() && this.dialog.stage == 2) {
                     this.dialog.setStage(4);
                 }
@@ -305,16 +305,16 @@ public final class StoryScene implements Screen {
                 break;
             }
             case 4: {
-                this.leftSprite.sprite.setPosition(this.leftSprite.state, this.leftSprite.index);
-                this.rightSprite.sprite.setPosition(this.rightSprite.state, this.rightSprite.index);
+                this.leftSprite.sprite.play(this.leftSprite.state, this.leftSprite.index);
+                this.rightSprite.sprite.play(this.rightSprite.state, this.rightSprite.index);
                 // Sprite state 9 starts both ring effects at the first point of each path. Figure
                 // 0 uses colour set 0 and figure 1 uses set 1.
-                if (this.leftSprite.sprite.state == 9) {
+                if (this.leftSprite.sprite.frameIndex == 9) {
                     ++this.frame;
                     this.figures[0].startRings(Levels.paths[0][0][0], Levels.paths[0][0][1], 2, 0);
                     this.figures[1].startRings(Levels.paths[1][0][0], Levels.paths[1][0][1], 2, 1);
                 }
-                else if (this.leftSprite.sprite.state > 9 && this.leftSprite.sprite.state < 9 + Levels.paths[0].length) {
+                else if (this.leftSprite.sprite.frameIndex > 9 && this.leftSprite.sprite.frameIndex < 9 + Levels.paths[0].length) {
                     for (int j = 0; j < this.figures.length; ++j) {
                         this.figures[j].centerX = Levels.paths[j][this.frame][0];
                         this.figures[j].centerY = Levels.paths[j][this.frame][1];
@@ -341,7 +341,7 @@ public final class StoryScene implements Screen {
                 break;
             }
             case 5: {
-                this.leftSprite.sprite.setPosition(this.leftSprite.state, this.leftSprite.index);
+                this.leftSprite.sprite.play(this.leftSprite.state, this.leftSprite.index);
                 if (!this.dialog.done) {
                     break;
                 }
@@ -358,7 +358,7 @@ public final class StoryScene implements Screen {
                 break;
             }
             case 6: {
-                this.leftSprite.sprite.setPosition(this.leftSprite.state, this.leftSprite.index);
+                this.leftSprite.sprite.play(this.leftSprite.state, this.leftSprite.index);
                 if (this.leftSprite.sprite.isFinished() && this.dialog.stage == 2) {
                     this.dialog.setStage(4);
                 }
@@ -393,7 +393,7 @@ public final class StoryScene implements Screen {
                 break;
             }
             case 8: {
-                this.leftSprite.sprite.setPosition(this.leftSprite.state, this.leftSprite.index);
+                this.leftSprite.sprite.play(this.leftSprite.state, this.leftSprite.index);
                 if (this.leftSprite.sprite.isFinished() && this.dialog.stage == 2) {
                     this.dialog.setStage(4);
                 }
@@ -408,7 +408,7 @@ public final class StoryScene implements Screen {
                 break;
             }
             case 9: {
-                this.leftSprite.sprite.setPosition(this.leftSprite.state, this.leftSprite.index);
+                this.leftSprite.sprite.play(this.leftSprite.state, this.leftSprite.index);
                 if (this.leftSprite.sprite.isFinished() && this.dialog.stage == 2) {
                     this.dialog.setStage(4);
                 }
@@ -448,7 +448,7 @@ public final class StoryScene implements Screen {
         // During phase 4 the two ring effects replace the right sprite while the left sprite's
         // state is inside the same path window that update checks.
         if (this.rightSprite.active && this.phase == 4) {
-            if (this.leftSprite.sprite.state < 9 || this.leftSprite.sprite.state >= 9 + Levels.paths[0].length) {
+            if (this.leftSprite.sprite.frameIndex < 9 || this.leftSprite.sprite.frameIndex >= 9 + Levels.paths[0].length) {
                 this.rightSprite.sprite.draw(graphics, Levels.originX, Levels.originY);
             }
             else {

@@ -63,7 +63,7 @@ public final class TitleScreen implements Screen {
             }
             // The wrap box is the screen minus 8 px side margins and the heading and footer bands,
             // which are two large-font lines plus 20 px.
-            this.helpText.setText(this.helpString, Keys.smallFont, Keys.screenWidth - 16, Keys.screenHeight - (Keys.largeFont.getHeight() << 1) - 20, 0, false);
+            this.helpText.setText(this.helpString, GameUtil.smallFont, GameUtil.screenWidth - 16, GameUtil.screenHeight - (GameUtil.largeFont.getHeight() << 1) - 20, 0, false);
         }
     }
 
@@ -72,13 +72,13 @@ public final class TitleScreen implements Screen {
      * update() only checks the soft keys to leave.
      */
     public void renderHelp(Graphics g) {
-        this.helpMenu.sprite.update(0, -1);
-        this.helpMenu.sprite.draw(g, Keys.screenWidth >> 1, Keys.screenHeight >> 1);
-        this.helpText.drawHeading(g, "\u6e38\u620f\u5e2e\u52a9", Keys.screenWidth >> 1, 8, 17, Keys.largeFont);
+        this.helpMenu.sprite.play(0, -1);
+        this.helpMenu.sprite.draw(g, GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1);
+        this.helpText.drawHeading(g, "\u6e38\u620f\u5e2e\u52a9", GameUtil.screenWidth >> 1, 8, 17, GameUtil.largeFont);
         TitleScreen.drawTopLine(g);
-        this.helpText.drawBody(g, 8, 12 + Keys.largeFont.getHeight(), 16777215, 20);
+        this.helpText.drawBody(g, 8, 12 + GameUtil.largeFont.getHeight(), 16777215, 20);
         TitleScreen.drawBottomLine(g);
-        if (Keys.isUpPressed()) {
+        if (GameUtil.isUpPressed()) {
             AudioManager.playClick();
             // Scrolling up steps back by position - 1. When no earlier text remains, the view
             // returns to the top.
@@ -87,7 +87,7 @@ public final class TitleScreen implements Screen {
             } else {
                 this.helpText.setPosition(0);
             }
-        } else if (Keys.isDownPressed()) {
+        } else if (GameUtil.isDownPressed()) {
             AudioManager.playClick();
             // Scrolling down is allowed only while the visible window ends before the panel limit.
             if (this.helpText.offset + this.helpText.position < this.helpText.limit) {
@@ -140,11 +140,11 @@ public final class TitleScreen implements Screen {
         if (this.loaded) {
             this.loaded = false;
             for (int i = 0; i < this.logos.length; ++i) {
-                this.logos[i] = ImageLoader.loadImage("/logo_" + i + ".png");
+                this.logos[i] = ae.loadImage("/logo_" + i + ".png");
             }
             this.titleMenu = new UiPanel("/title_ui", 0, false);
             this.titleMenu.setStateAndIndex(0, 1);
-            this.titleMenu.sprite.update(this.titleMenu.state, this.titleMenu.index);
+            this.titleMenu.sprite.play(this.titleMenu.state, this.titleMenu.index);
             this.titleButtons = new UiPanel("/title_ui", 1, false);
             this.titleButtons.setStateAndIndex(1, -1);
             this.titleButtons.active = false;
@@ -166,12 +166,12 @@ public final class TitleScreen implements Screen {
             this.helpMenu = new UiPanel("/help_ui", 0, false);
             this.helpMenu.active = true;
         }
-        this.game.music.play("/0_slgmode.mid");
+        this.game.music.load("/0_slgmode.mid");
         this.game.music.setLooping(true);
         // Music is queued on every load but only started if sound was chosen earlier. On the first
         // pass soundOn is still false, so it waits for the sound prompt.
         if (this.soundOn) {
-            this.game.music.start();
+            this.game.music.play();
         }
         this.timer = 0;
         this.logoIndex = 0;
@@ -235,16 +235,16 @@ public final class TitleScreen implements Screen {
                 break;
             }
             case TitleScreen.STATE_PRESS: {
-                if (Keys.isLeftSoftPressed()) {
+                if (GameUtil.isLeftSoftPressed()) {
                     AudioManager.playClick();
                     // Choosing sound here also starts the music that load() only queued.
                     this.soundOn = true;
                     this.game.music.setLooping(true);
-                    this.game.music.start();
+                    this.game.music.play();
                     this.state = 2;
                     break;
                 }
-                if (Keys.isRightSoftPressed()) {
+                if (GameUtil.isRightSoftPressed()) {
                     AudioManager.playClick();
                     this.soundOn = false;
                     this.state = 2;
@@ -253,7 +253,7 @@ public final class TitleScreen implements Screen {
                 break;
             }
             case TitleScreen.STATE_FADE: {
-                this.titleMenu.sprite.update(this.titleMenu.state, this.titleMenu.index);
+                this.titleMenu.sprite.play(this.titleMenu.state, this.titleMenu.index);
                 // The fade ends when the title sprite's animation finishes. The menu is then
                 // uncovered by STATE_REVEAL before input is accepted.
                 if (this.titleMenu.sprite.isFinished()) {
@@ -267,21 +267,21 @@ public final class TitleScreen implements Screen {
                 break;
             }
             case TitleScreen.STATE_MENU: {
-                this.titleMenu.sprite.update(this.titleMenu.state, this.titleMenu.index);
-                this.titleButtons.sprite.update(this.titleButtons.state, this.titleButtons.index);
-                if (Keys.isLeftPressed()) {
+                this.titleMenu.sprite.play(this.titleMenu.state, this.titleMenu.index);
+                this.titleButtons.sprite.play(this.titleButtons.state, this.titleButtons.index);
+                if (GameUtil.isLeftPressed()) {
                     AudioManager.playClick();
                     --this.selected;
                     // itemCount is added before the modulo so moving left from 0 wraps to 6
                     // instead of going negative: (-1 + 7) % 7 = 6.
                     this.selected = (this.selected + this.itemCount) % this.itemCount;
                     this.selectItem(this.selected);
-                } else if (Keys.isRightPressed()) {
+                } else if (GameUtil.isRightPressed()) {
                     AudioManager.playClick();
                     ++this.selected;
                     this.selected %= this.itemCount;
                     this.selectItem(this.selected);
-                } else if (Keys.isFirePressed() || Keys.isLeftSoftPressed()) {
+                } else if (GameUtil.isFirePressed() || GameUtil.isLeftSoftPressed()) {
                     AudioManager.playClick();
                     if (this.selected == 0) {
                         this.choice = 0;
@@ -296,7 +296,7 @@ public final class TitleScreen implements Screen {
                         // Both promo references are cleared before the image is reloaded, so the
                         // old image is not held during loading.
                         this.promoImage = this.promoImageBackup = null;
-                        this.promoImage = ImageLoader.loadImage("/last.png");
+                        this.promoImage = ae.loadImage("/last.png");
                         this.state = 8;
                     } else if (this.selected == 3) {
                         this.loadHelp();
@@ -304,7 +304,7 @@ public final class TitleScreen implements Screen {
                     } else if (this.selected == 4) {
                         // The about page uses the shared TextPanel instance, not helpText.
                         // unload() clears that shared instance.
-                        TextPanel.get().setText("\u793a\u4f8b\u6e38\u620f\n\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a\n000-00000000\n\u5ba2\u670d\u90ae\u7bb1\uff1a\nsupport@studio.example\n\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\u4e3a\u4e09\u56fd\u4f20\u8bb0\u4e4b\u4e00\u9a6c\u5f53\u5148\u6e38\u620f\u7684\u8f6f\u4ef6\u8457\u4f5c\u6743\u4eba\u3002\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\u6388\u6743\u793a\u4f8b\u8fd0\u8425\u5546\u5728\u4e2d\u56fd\u5927\u9646\u4ece\u4e8b\u672c\u6e38\u620f\u7684\u5546\u4e1a\u8fd0\u8425\u3002\u793a\u4f8b\u8fd0\u8425\u5546\u540c\u65f6\u8d1f\u8d23\u5904\u7406\u672c\u6e38\u620f\u8fd0\u8425\u7684\u76f8\u5173\u5ba2\u6237\u670d\u52a1\u53ca\u6280\u672f\u652f\u6301\u3002", Keys.smallFont, Keys.screenWidth - 16, Keys.screenHeight - (Keys.largeFont.getHeight() << 1) - 20, 0, false);
+                        TextPanel.get().setText("\u793a\u4f8b\u6e38\u620f\n\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a\n000-00000000\n\u5ba2\u670d\u90ae\u7bb1\uff1a\nsupport@studio.example\n\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\u4e3a\u4e09\u56fd\u4f20\u8bb0\u4e4b\u4e00\u9a6c\u5f53\u5148\u6e38\u620f\u7684\u8f6f\u4ef6\u8457\u4f5c\u6743\u4eba\u3002\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\u6388\u6743\u793a\u4f8b\u8fd0\u8425\u5546\u5728\u4e2d\u56fd\u5927\u9646\u4ece\u4e8b\u672c\u6e38\u620f\u7684\u5546\u4e1a\u8fd0\u8425\u3002\u793a\u4f8b\u8fd0\u8425\u5546\u540c\u65f6\u8d1f\u8d23\u5904\u7406\u672c\u6e38\u620f\u8fd0\u8425\u7684\u76f8\u5173\u5ba2\u6237\u670d\u52a1\u53ca\u6280\u672f\u652f\u6301\u3002", GameUtil.smallFont, GameUtil.screenWidth - 16, GameUtil.screenHeight - (GameUtil.largeFont.getHeight() << 1) - 20, 0, false);
                         this.state = 5;
                     } else if (this.selected == 5) {
                         this.soundOn = !this.soundOn;
@@ -313,7 +313,7 @@ public final class TitleScreen implements Screen {
                         this.selectItem(this.selected);
                         if (this.soundOn) {
                             this.game.music.setLooping(true);
-                            this.game.music.start();
+                            this.game.music.play();
                         } else {
                             this.game.music.stop();
                         }
@@ -324,8 +324,8 @@ public final class TitleScreen implements Screen {
                 break;
             }
             case TitleScreen.STATE_ABOUT: {
-                this.helpMenu.sprite.update(0, -1);
-                if (Keys.isUpPressed()) {
+                this.helpMenu.sprite.play(0, -1);
+                if (GameUtil.isUpPressed()) {
                     AudioManager.playClick();
                     if (TextPanel.get().offset - TextPanel.get().position > 0) {
                         // Same scroll rule as renderHelp, applied to the shared panel.
@@ -333,12 +333,12 @@ public final class TitleScreen implements Screen {
                     } else {
                         TextPanel.get().setPosition(0);
                     }
-                } else if (Keys.isDownPressed()) {
+                } else if (GameUtil.isDownPressed()) {
                     AudioManager.playClick();
                     if (TextPanel.get().offset + TextPanel.get().position < TextPanel.get().limit) {
                         TextPanel.get().setScroll(TextPanel.get().position - 1);
                     }
-                } else if (Keys.isRightSoftPressed() || Keys.isLeftSoftPressed()) {
+                } else if (GameUtil.isRightSoftPressed() || GameUtil.isLeftSoftPressed()) {
                     AudioManager.playClick();
                     this.state = 3;
                 }
@@ -355,8 +355,8 @@ public final class TitleScreen implements Screen {
                     if (i > this.revealIndex || this.levels[i] >= 5) continue;
                     ++this.levels[i];
                 }
-                this.titleMenu.sprite.update(this.titleMenu.state, this.titleMenu.index);
-                this.titleButtons.sprite.update(this.titleButtons.state, this.titleButtons.index);
+                this.titleMenu.sprite.play(this.titleMenu.state, this.titleMenu.index);
+                this.titleButtons.sprite.play(this.titleButtons.state, this.titleButtons.index);
                 // The last bar starts last, so once it reaches 5 every bar is open.
                 if (this.levels[this.levels.length - 1] == 5) {
                     this.state = 3;
@@ -365,7 +365,7 @@ public final class TitleScreen implements Screen {
                 break;
             }
             case TitleScreen.STATE_HELP: {
-                if (Keys.isRightSoftPressed() || Keys.isLeftSoftPressed()) {
+                if (GameUtil.isRightSoftPressed() || GameUtil.isLeftSoftPressed()) {
                     AudioManager.playClick();
                     this.state = 3;
                     break;
@@ -373,22 +373,22 @@ public final class TitleScreen implements Screen {
                 break;
             }
             case TitleScreen.STATE_EXIT: {
-                if (Keys.isLeftSoftPressed()) {
+                if (GameUtil.isLeftSoftPressed()) {
                     AudioManager.playClick();
                     GameState.quitRequested = true;
-                } else if (Keys.isRightSoftPressed()) {
+                } else if (GameUtil.isRightSoftPressed()) {
                     AudioManager.playClick();
                     this.state = 3;
                 }
                 break;
             }
             case TitleScreen.STATE_PROMO: {
-                if (Keys.isLeftSoftPressed() || Keys.isFirePressed()) {
+                if (GameUtil.isLeftSoftPressed() || GameUtil.isFirePressed()) {
                     try {
                         if (this.soundOn) {
                             // Music is paused before handing the link to the platform, which may
                             // bring another application to the front.
-                            this.game.music.pause();
+                            this.game.music.stop();
                         }
                         MainLet.instance.platformRequest("http://channel.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentID=YOUR_CONTENT_ID");
                         GameScreen.instance.flushCanvas();
@@ -398,7 +398,7 @@ public final class TitleScreen implements Screen {
                     }
                     break;
                 }
-                if (!Keys.isRightSoftPressed()) break;
+                if (!GameUtil.isRightSoftPressed()) break;
                 // Leaving the promo drops both images, so the next visit loads a fresh one.
                 this.state = 3;
                 this.promoImage = null;
@@ -413,54 +413,54 @@ public final class TitleScreen implements Screen {
         switch (this.state) {
             case TitleScreen.STATE_IN: {
                 g.setColor(16777215);
-                g.fillRect(0, 0, Keys.screenWidth, Keys.screenHeight);
+                g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                 // While the logo is not loaded, placeholder text is drawn on the white background
                 // instead.
                 if (this.logos[this.logoIndex] == null) {
                     g.setColor(0);
-                    g.drawString("\u52a0\u8f7d\u4e2d\u3002\u3002\u3002", Keys.screenWidth >> 1, Keys.screenHeight >> 1, Keys.anchorBottomCenter);
+                    g.drawString("\u52a0\u8f7d\u4e2d\u3002\u3002\u3002", GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1, GameUtil.anchorBottomCenter);
                     break;
                 }
                 // Anchor 3 is HCENTER | VCENTER in MIDP Graphics.
-                g.drawImage(this.logos[this.logoIndex], Keys.screenWidth / 2, Keys.screenHeight / 2, 3);
+                g.drawImage(this.logos[this.logoIndex], GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 3);
                 break;
             }
             case TitleScreen.STATE_PRESS: {
                 g.setColor(0);
-                g.fillRect(0, 0, Keys.screenWidth, Keys.screenHeight);
-                g.setFont(Keys.smallFont);
+                g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+                g.setFont(GameUtil.smallFont);
                 g.setColor(16777215);
                 // Anchors: 65 is HCENTER | BOTTOM, 36 is LEFT | BOTTOM for the left soft key
                 // label, and 40 is RIGHT | BOTTOM for the right soft key label.
-                g.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3", Keys.screenWidth / 2, Keys.screenHeight / 2, 65);
-                g.drawString("\u662f", 0, Keys.screenHeight, 36);
-                g.drawString("\u5426", Keys.screenWidth, Keys.screenHeight, 40);
+                g.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3", GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 65);
+                g.drawString("\u662f", 0, GameUtil.screenHeight, 36);
+                g.drawString("\u5426", GameUtil.screenWidth, GameUtil.screenHeight, 40);
                 break;
             }
             case TitleScreen.STATE_FADE: {
-                this.titleMenu.sprite.draw(g, Keys.screenWidth / 2, Keys.screenHeight / 2);
+                this.titleMenu.sprite.draw(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                 break;
             }
             case TitleScreen.STATE_MENU:
             case TitleScreen.STATE_REVEAL: {
-                this.titleMenu.sprite.draw(g, Keys.screenWidth / 2, Keys.screenHeight / 2);
-                this.titleButtons.sprite.draw(g, Keys.screenWidth / 2, Keys.screenHeight / 2);
+                this.titleMenu.sprite.draw(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                this.titleButtons.sprite.draw(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                 g.setColor(0);
                 // Bar height per reveal level. Bar i covers the 40 px band ending at y = (i + 1) *
                 // 40. For example, level 1 draws 32 px starting at (i + 1) * 40 - 32, and level 5
                 // draws nothing.
                 int[] h = new int[]{40, 32, 20, 8, 2, 0};
                 for (int i = 0; i < this.levels.length; ++i) {
-                    g.fillRect(0, (i + 1) * 40 - h[this.levels[i]], Keys.screenWidth, h[this.levels[i]]);
+                    g.fillRect(0, (i + 1) * 40 - h[this.levels[i]], GameUtil.screenWidth, h[this.levels[i]]);
                 }
                 break;
             }
             case TitleScreen.STATE_ABOUT: {
-                this.helpMenu.sprite.draw(g, Keys.screenWidth >> 1, Keys.screenHeight >> 1);
+                this.helpMenu.sprite.draw(g, GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1);
                 // Anchor 17 is HCENTER | TOP.
-                TextPanel.get().drawHeading(g, "\u5173\u4e8e\u4ea7\u54c1", Keys.screenWidth >> 1, 8, 17, Keys.largeFont);
+                TextPanel.get().drawHeading(g, "\u5173\u4e8e\u4ea7\u54c1", GameUtil.screenWidth >> 1, 8, 17, GameUtil.largeFont);
                 TitleScreen.drawTopLine(g);
-                TextPanel.get().drawBody(g, 8, 12 + Keys.largeFont.getHeight(), 16777215, 20);
+                TextPanel.get().drawBody(g, 8, 12 + GameUtil.largeFont.getHeight(), 16777215, 20);
                 TitleScreen.drawBottomLine(g);
                 break;
             }
@@ -470,24 +470,24 @@ public final class TitleScreen implements Screen {
             }
             case TitleScreen.STATE_EXIT: {
                 g.setColor(0);
-                g.fillRect(0, 0, Keys.screenWidth, Keys.screenHeight);
+                g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                 g.setColor(16777215);
-                g.drawString("\u786e\u8ba4\u79bb\u5f00\u6e38\u620f\u5417?", Keys.screenWidth >> 1, Keys.screenHeight >> 1, 65);
-                g.drawString("\u662f", 0, Keys.screenHeight, 36);
-                g.drawString("\u5426", Keys.screenWidth, Keys.screenHeight, 40);
+                g.drawString("\u786e\u8ba4\u79bb\u5f00\u6e38\u620f\u5417?", GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1, 65);
+                g.drawString("\u662f", 0, GameUtil.screenHeight, 36);
+                g.drawString("\u5426", GameUtil.screenWidth, GameUtil.screenHeight, 40);
                 break;
             }
             case TitleScreen.STATE_PROMO: {
                 g.setColor(0);
-                g.fillRect(0, 0, Keys.screenWidth, Keys.screenHeight);
-                g.drawImage(this.promoImage, Keys.screenWidth >> 1, Keys.screenHeight >> 1, 3);
+                g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+                g.drawImage(this.promoImage, GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1, 3);
                 g.setColor(16777215);
-                g.setFont(Keys.smallFont);
-                g.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", Keys.screenWidth >> 1, 60, 17);
-                g.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", Keys.screenWidth >> 1, 90, 17);
-                g.drawString("channel.example", Keys.screenWidth >> 1, 120, 17);
-                g.drawString("\u786e\u5b9a", 0, Keys.screenHeight, 36);
-                g.drawString("\u8fd4\u56de", Keys.screenWidth, Keys.screenHeight, 40);
+                g.setFont(GameUtil.smallFont);
+                g.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", GameUtil.screenWidth >> 1, 60, 17);
+                g.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", GameUtil.screenWidth >> 1, 90, 17);
+                g.drawString("channel.example", GameUtil.screenWidth >> 1, 120, 17);
+                g.drawString("\u786e\u5b9a", 0, GameUtil.screenHeight, 36);
+                g.drawString("\u8fd4\u56de", GameUtil.screenWidth, GameUtil.screenHeight, 40);
             }
         }
     }
@@ -523,16 +523,16 @@ public final class TitleScreen implements Screen {
      */
     private static void drawTopLine(Graphics g) {
         g.setColor(0);
-        g.drawLine(10 + 1, Keys.largeFont.getHeight() + 8 + 1, Keys.screenWidth - 10 - 1, Keys.largeFont.getHeight() + 8 + 1);
+        g.drawLine(10 + 1, GameUtil.largeFont.getHeight() + 8 + 1, GameUtil.screenWidth - 10 - 1, GameUtil.largeFont.getHeight() + 8 + 1);
         g.setColor(0xFFDE00);
-        g.drawLine(10, Keys.largeFont.getHeight() + 8, Keys.screenWidth - 10, Keys.largeFont.getHeight() + 8);
+        g.drawLine(10, GameUtil.largeFont.getHeight() + 8, GameUtil.screenWidth - 10, GameUtil.largeFont.getHeight() + 8);
     }
 
     private static void drawBottomLine(Graphics g) {
         g.setColor(0);
-        g.drawLine(10 + 1, Keys.screenHeight - 9 - Keys.largeFont.getHeight(), Keys.screenWidth - 10 - 1, Keys.screenHeight - 9 - Keys.largeFont.getHeight());
+        g.drawLine(10 + 1, GameUtil.screenHeight - 9 - GameUtil.largeFont.getHeight(), GameUtil.screenWidth - 10 - 1, GameUtil.screenHeight - 9 - GameUtil.largeFont.getHeight());
         g.setColor(0xFFDE00);
-        g.drawLine(10, Keys.screenHeight - 10 - Keys.largeFont.getHeight(), Keys.screenWidth - 10, Keys.screenHeight - 10 - Keys.largeFont.getHeight());
+        g.drawLine(10, GameUtil.screenHeight - 10 - GameUtil.largeFont.getHeight(), GameUtil.screenWidth - 10, GameUtil.screenHeight - 10 - GameUtil.largeFont.getHeight());
     }
 
     @Override

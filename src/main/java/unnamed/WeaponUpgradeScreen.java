@@ -36,28 +36,28 @@ public final class WeaponUpgradeScreen implements Screen {
       this.game = game;
    }
 
-   public final void release() {
+   public final void unload() {
       this.textRenderer = null;
       UiPanel backdrop;
-      (backdrop = this.background).sprite.unload();
+      (backdrop = this.background).sprite.release();
       this.background = null;
-      this.weaponPanel.sprite.unload();
+      this.weaponPanel.sprite.release();
       this.weaponPanel = null;
       this.coinIcon = null;
       this.backgroundImage = null;
-      this.dialogPanel.sprite.unload();
+      this.dialogPanel.sprite.release();
       this.dialogPanel = null;
       UiPanel message;
-      (message = this.messagePanel).sprite.unload();
+      (message = this.messagePanel).sprite.release();
       this.messagePanel = null;
       UiPanel cursor;
-      (cursor = this.cursorPanel).sprite.unload();
+      (cursor = this.cursorPanel).sprite.release();
       this.cursorPanel = null;
       this.pendingEvents.removeAllElements();
       this.pendingEvents = null;
    }
 
-   public final void pause() {}
+   public final void load() {}
 
    public final void update() {
       UiPanel dialog;
@@ -85,11 +85,9 @@ public final class WeaponUpgradeScreen implements Screen {
 
                if(GameUtil.isFirePressed()) {
                   AudioManager.playClick();
-                  this.advanceUpgrade();
-                  // advanceUpgrade already chooses state 1 to 6; setState(1) then does nothing
-                  // since the state is already in range, except when it set a different state,
-                  // where it overrides it to 1.
                   this.setState(1);
+                  // advanceUpgrade then chooses state 1 to 6 from the costs of the chosen row.
+                  this.advanceUpgrade();
                } else if(GameUtil.isKeyCode(48)) {
                   // the 0 key opens the tutorial dialog
                   AudioManager.playClick();
@@ -153,17 +151,17 @@ public final class WeaponUpgradeScreen implements Screen {
             UiPanel raisingEnd;
             // Panel state 3 raises the selector, 4 plays the upgrade, 5 finishes it; each moves on
             // when its animation ends.
-            if((raising = this.weaponPanel).state == 3 && (raisingEnd = this.weaponPanel).sprite.isAtEnd()) {
+            if((raising = this.weaponPanel).state == 3 && (raisingEnd = this.weaponPanel).sprite.isFinished()) {
                this.weaponPanel.setStateAndIndex(2, -1);
             } else {
                UiPanel upgrading;
                UiPanel upgradingEnd;
-               if((upgrading = this.weaponPanel).state == 4 && (upgradingEnd = this.weaponPanel).sprite.isAtEnd()) {
+               if((upgrading = this.weaponPanel).state == 4 && (upgradingEnd = this.weaponPanel).sprite.isFinished()) {
                   this.setState(8);
                } else {
                   UiPanel finishing;
                   UiPanel finishingEnd;
-                  if((finishing = this.weaponPanel).state == 5 && (finishingEnd = this.weaponPanel).sprite.isAtEnd()) {
+                  if((finishing = this.weaponPanel).state == 5 && (finishingEnd = this.weaponPanel).sprite.isFinished()) {
                      this.setState(1);
                      // After an upgrade the costs are recomputed for the next level and the screen
                      // state is set from them.
@@ -175,7 +173,7 @@ public final class WeaponUpgradeScreen implements Screen {
             UiPanel frameTarget;
             UiPanel frameState;
             UiPanel frameIndex;
-            (frameTarget = this.weaponPanel).sprite.setFrame((frameState = this.weaponPanel).state, (frameIndex = this.weaponPanel)
+            (frameTarget = this.weaponPanel).sprite.play((frameState = this.weaponPanel).state, (frameIndex = this.weaponPanel)
                .index);
          }
 
@@ -184,11 +182,11 @@ public final class WeaponUpgradeScreen implements Screen {
             UiPanel frameTarget;
             UiPanel frameState;
             UiPanel frameIndex;
-            (frameTarget = this.dialogPanel).sprite.setFrame((frameState = this.dialogPanel).state, (frameIndex = this.dialogPanel)
+            (frameTarget = this.dialogPanel).sprite.play((frameState = this.dialogPanel).state, (frameIndex = this.dialogPanel)
                .index);
             UiPanel opening;
             UiPanel openingEnd;
-            if((opening = this.dialogPanel).state == 0 && (openingEnd = this.dialogPanel).sprite.isAtEnd()) {
+            if((opening = this.dialogPanel).state == 0 && (openingEnd = this.dialogPanel).sprite.isFinished()) {
                this.dialogPanel.setStateAndIndex(1, -1);
                FontRenderer.getInstance().drawText(this.game.shopState.getStageName(this.game.shopState.scene),
                   GameUtil.defaultFont, 222, 78, 4, false);
@@ -252,11 +250,11 @@ public final class WeaponUpgradeScreen implements Screen {
             UiPanel frameTarget;
             UiPanel frameState;
             UiPanel frameIndex;
-            (frameTarget = this.messagePanel).sprite.setFrame((frameState = this.messagePanel).state, (frameIndex = this.messagePanel)
+            (frameTarget = this.messagePanel).sprite.play((frameState = this.messagePanel).state, (frameIndex = this.messagePanel)
                .index);
             UiPanel opening;
             UiPanel openingEnd;
-            if((opening = this.messagePanel).state == 0 && (openingEnd = this.messagePanel).sprite.isAtEnd()) {
+            if((opening = this.messagePanel).state == 0 && (openingEnd = this.messagePanel).sprite.isFinished()) {
                this.messagePanel.setStateAndIndex(1, -1);
                FontRenderer.getInstance().drawText(this.game.shopState.getStageName(this.game.shopState.scene),
                   GameUtil.defaultFont, 200, 30, 5);
@@ -270,7 +268,7 @@ public final class WeaponUpgradeScreen implements Screen {
                } else {
                   UiPanel closing;
                   UiPanel closingEnd;
-                  if((closing = this.messagePanel).state == 2 && (closingEnd = this.messagePanel).sprite.isAtEnd()) {
+                  if((closing = this.messagePanel).state == 2 && (closingEnd = this.messagePanel).sprite.isFinished()) {
                      // Scene 28 chains into the reward message 29 only if the tutorial reward was
                      // not yet granted.
                      if(this.game.shopState.scene == 28) {
@@ -306,7 +304,7 @@ public final class WeaponUpgradeScreen implements Screen {
                            shown.active = show;
                            this.dialogPanel.setStateAndIndex(0, 1);
                            UiPanel dialogSprite;
-                           (dialogSprite = this.dialogPanel).sprite.setFrame(0, 1);
+                           (dialogSprite = this.dialogPanel).sprite.play(0, 1);
                            this.game.shopState.scene = 36;
                            return;
                         }
@@ -349,7 +347,7 @@ public final class WeaponUpgradeScreen implements Screen {
       }
    }
 
-   public final void paint(Graphics graphics) {
+   public final void draw(Graphics graphics) {
       UiPanel backdrop;
       (backdrop = this.background).sprite.draw(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
       if(this.state == 0) {
@@ -507,7 +505,7 @@ public final class WeaponUpgradeScreen implements Screen {
                UiPanel cursorTarget;
                UiPanel cursorState;
                UiPanel cursorIndex;
-               (cursorTarget = this.cursorPanel).sprite.setFrame((cursorState = this.cursorPanel).state,
+               (cursorTarget = this.cursorPanel).sprite.play((cursorState = this.cursorPanel).state,
                   (cursorIndex = this.cursorPanel).index);
                UiPanel cursorDraw;
                (cursorDraw = this.cursorPanel).sprite.draw(graphics, LayoutConstants.cursorX, LayoutConstants.cursorY);
@@ -547,7 +545,7 @@ public final class WeaponUpgradeScreen implements Screen {
             UiPanel frameTarget;
             UiPanel frameState;
             UiPanel frameIndex;
-            (frameTarget = this.background).sprite.setFrame((frameState = this.background).state, (frameIndex = this.background).index);
+            (frameTarget = this.background).sprite.play((frameState = this.background).state, (frameIndex = this.background).index);
             // Blink period 500 in timer units, that is five ticks of 100.
             this.setBlinkLimit(5);
             break;
@@ -561,7 +559,7 @@ public final class WeaponUpgradeScreen implements Screen {
             UiPanel bgTarget;
             UiPanel bgState;
             UiPanel bgIndex;
-            (bgTarget = this.background).sprite.setFrame((bgState = this.background).state, (bgIndex = this.background).index);
+            (bgTarget = this.background).sprite.play((bgState = this.background).state, (bgIndex = this.background).index);
             boolean show = true;
             UiPanel shownAlias = bgTarget = this.weaponPanel;
             bgTarget.active = show;
@@ -656,19 +654,19 @@ public final class WeaponUpgradeScreen implements Screen {
       }
    }
 
-   public final void loadResources() {
+   public final void show() {
       this.pendingEvents = new Vector();
       this.textRenderer = new GlyphTextRenderer();
       this.background = new UiPanel("/weapon_ui", 4, false);
       this.weaponPanel = new UiPanel("/weapon_ui", 4, false);
-      this.coinIcon = MathUtil.loadImage("/c08");
-      this.backgroundImage = MathUtil.loadImage("/b00");
+      this.coinIcon = ae.loadImage("/c08");
+      this.backgroundImage = ae.loadImage("/b00");
    }
 
-   public final void resume() {
+   public final void hide() {
    }
 
-   public final void init() {
+   public final void pause() {
       this.choice = 0;
       this.dialogPanel = new UiPanel("/dialog_ui", 0, false);
       this.cursorPanel = new UiPanel("/dialog_ui", 6, false);
@@ -686,10 +684,10 @@ public final class WeaponUpgradeScreen implements Screen {
 
    }
 
-   public final void exit() {
+   public final void resume() {
    }
 
-   public final void enter() {
+   public final void reset() {
       // -1 differs from every valid state so setState(0) always runs its setup.
       this.state = -1;
       this.setState(0);

@@ -126,7 +126,7 @@ public class ae {
 	public static DataInputStream openResource(String file) {
 		// The class used for resource lookup is resolved once and then cached.
 		return new DataInputStream( (resourceClass == null ? resourceClass =
-									 loadClass("ae") : resourceClass).
+									 loadClass("unnamed.ae") : resourceClass).
 									getResourceAsStream(file));
 	}
 	
