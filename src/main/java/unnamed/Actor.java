@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Actor extends Sprite {
    private int stepSize = 8;
-   private int mode;
+   protected int mode;
    public boolean moved;
    public int dx;
    public int dy;
@@ -42,6 +42,8 @@ public class Actor extends Sprite {
    private int targetY;
    private int threshold = 32;
    public int direction;
+   public Actor next;
+   public int team;
 
    /**
     * setLeader runs while mode is still 0, so no leader history is recorded here. setMode(4)
@@ -81,15 +83,15 @@ public class Actor extends Sprite {
     */
    public void moveForward(TileMap map) {
       if(this.moved) {
-         this.walkSprite.playSequence(this.direction + 1, -1);
+         this.walkSprite.play(this.direction + 1, -1);
       } else {
-         this.walkSprite.playSequence(this.direction, -1);
+         this.walkSprite.play(this.direction, -1);
       }
    }
 
    public final void setDirection(int newDirection) {
       this.direction = newDirection;
-      this.walkSprite.playSequence(this.direction, -1);
+      this.walkSprite.play(this.direction, -1);
    }
 
    // Only turns while facing one of the base directions (0/21/42/63 or 0/11/22/33 depending on state).
@@ -214,7 +216,7 @@ public class Actor extends Sprite {
     * HCENTER | TOP, so the text is centred on the screen midline.
     */
    public void drawLabel(Graphics g) {
-      SpriteDrawer.drawPanel(g, SpriteDrawer.originX, SpriteDrawer.originY, (GameUtil.screenWidth - GameUtil.smallFont.stringWidth(this.name) >> 1) - 5, 0, GameUtil.smallFont.stringWidth(this.name) + 10, GameUtil.smallFontHeight + 10, 3740945);
+      SpriteDrawer.drawPanel(g, SpriteDrawer.panelLeft, SpriteDrawer.panelRight, (GameUtil.screenWidth - GameUtil.smallFont.stringWidth(this.name) >> 1) - 5, 0, GameUtil.smallFont.stringWidth(this.name) + 10, GameUtil.smallFontHeight + 10, 3740945);
       g.setColor(-662881);
       SpriteDrawer.drawText(g, this.name, GameUtil.screenWidth >> 1, 5, 17);
    }
@@ -231,7 +233,7 @@ public class Actor extends Sprite {
          // exactly what was released.
          if(this.walkSprite == null) {
             this.walkSprite = new Animation("/" + GameUtil.textRecords[level].fileName);
-            this.walkSprite.playSequence(0, -1);
+            this.walkSprite.play(0, -1);
          }
 
          if(this.runSprite == null) {
@@ -249,11 +251,11 @@ public class Actor extends Sprite {
          // images is static and shared by every Actor. Any actor's reset() clears it for all of
          // them.
          if(images[0] == null) {
-            images[0] = MathUtil.loadImage("/c25");
+            images[0] = ae.loadImage("/c25");
          }
 
          if(images[1] == null) {
-            images[1] = MathUtil.loadImage("/c26");
+            images[1] = ae.loadImage("/c26");
          }
 
          this.updateBounds();
@@ -264,12 +266,12 @@ public class Actor extends Sprite {
     * Requires walkSprite to be loaded. Size is taken from its first frame.
     */
    public final void updateBounds() {
-      Rect frame = this.walkSprite.getFrame(0);
+      Rect frame = this.walkSprite.getBounds(0);
       super.width = frame.width;
       super.height = frame.height;
    }
 
-   public final boolean isActive() {
+   public final boolean isSolid() {
       if(super.visible && this.active) {
          return true;
       } else {
@@ -326,7 +328,7 @@ public class Actor extends Sprite {
    }
 
    public final int distanceTo(Actor other) {
-      return (int)MathUtil.isqrt((long)((super.x - other.x) * (super.x - other.x) + (super.y - other.y) * (super.y - other.y)));
+      return (int)ae.isqrt((long)((super.x - other.x) * (super.x - other.x) + (super.y - other.y) * (super.y - other.y)));
    }
 
    /**
@@ -369,7 +371,7 @@ public class Actor extends Sprite {
    /**
     * Always discards the current path. Mode 4 returns early and keeps the previous speed.
     */
-   public final void setMode(int mode) {
+   public void setMode(int mode) {
       this.path = null;
       this.pathIndex = 0;
       this.mode = mode;
@@ -623,7 +625,7 @@ public class Actor extends Sprite {
     * Moves by distance at once, with no step animation. Only the target cell's passability is
     * checked, and any path is dropped.
     */
-   public final void moveUpBy(TileMap map, int distance, int facing) {
+   public final void stepUp(TileMap map, int distance, int facing) {
       this.clearPath();
       this.direction = facing;
       int col = super.x / TileMap.tileSize;
@@ -635,9 +637,9 @@ public class Actor extends Sprite {
 
    }
 
-   public final void moveDownBy(TileMap map, int distance, int facing) {
+   public final void stepDown(TileMap map, int distance, int facing) {
       this.clearPath();
-      this.direction = 0;
+      this.direction = facing;
       int col = super.x / TileMap.tileSize;
       if(map.isPassable(col, (super.y + distance) / TileMap.tileSize)) {
          super.y += distance;
@@ -646,7 +648,7 @@ public class Actor extends Sprite {
 
    }
 
-   public final void moveLeftBy(TileMap map, int distance, int facing) {
+   public final void stepLeft(TileMap map, int distance, int facing) {
       this.clearPath();
       this.direction = facing;
       int col = (super.x - distance) / TileMap.tileSize;
@@ -656,7 +658,7 @@ public class Actor extends Sprite {
 
    }
 
-   public final void moveRightBy(TileMap map, int distance, int facing) {
+   public final void stepRight(TileMap map, int distance, int facing) {
       this.clearPath();
       this.direction = facing;
       int col = (super.x + distance) / TileMap.tileSize;
@@ -807,7 +809,7 @@ public class Actor extends Sprite {
     * that side. If refused, it does nothing this tick.
     */
    private void pickRandomDirection(TileMap map) {
-      this.direction = MathUtil.random() % 4;
+      this.direction = ae.randomAbs() % 4;
       switch(this.direction) {
       case 0:
          this.direction = 0;
@@ -910,17 +912,21 @@ public class Actor extends Sprite {
     */
    private void moveRandom(TileMap map) {
       boolean chance;
-      if(!(chance = MathUtil.randomChance(this.turnChance))) {
+      if(!(chance = ae.randomChance(this.turnChance))) {
          return;
       }
 
-      int destX = MathUtil.randomRange(0, map.columns) * TileMap.tileSize;
-      int destY = MathUtil.randomRange(0, map.rows) * TileMap.tileSize;
+      int destX = ae.randomRange(0, map.columns) * TileMap.tileSize;
+      int destY = ae.randomRange(0, map.rows) * TileMap.tileSize;
       System.out.println("MoveableBlock.moveRandom()");
       this.mover.findPath(this, destX, destY);
    }
 
    public final int getDirection() {
       return this.direction;
+   }
+
+   public final void setKind(byte kind) {
+      this.team = kind;
    }
 }

@@ -94,7 +94,7 @@ public final class AttackEffect {
 			this.delay--;
 		} else {
 			if (!this.finished) {
-				this.animation.advance(this.effectId, 1);
+				this.animation.play(this.effectId, 1);
 				if (this.animation.isFinished()) {
 					this.finished = true;
 				}

@@ -36,7 +36,7 @@ public final class BattleScene implements Screen {
     private int stageTicks = 0;
     private String[] ratingLabels = {"战役评价", "击破敌兵", "击破副将", "击破主将", "总分"};
     private int[] ratingScores = new int[4];
-    public String[] hintMessages = {"战役开始！转为操作关羽和张飞！", "请跟随箭头方向移动！", "敌人出现！全灭敌军之后才可继续前进！", "5键攻击，9键切换主角，可选择关羽或张飞", "使用不同的攻击键可以运用不同的连招", "0键进入爆发状态，再按0键使用乱舞攻击", "注意！左上角倒计时归0后战役结束！", "左键进入系统菜单，右键查看人物属性", "在系统菜单中可关闭教学提示", "在系统菜单中可退出战役"};
+    public String[] layouts = {"战役开始！转为操作关羽和张飞！", "请跟随箭头方向移动！", "敌人出现！全灭敌军之后才可继续前进！", "5键攻击，9键切换主角，可选择关羽或张飞", "使用不同的攻击键可以运用不同的连招", "0键进入爆发状态，再按0键使用乱舞攻击", "注意！左上角倒计时归0后战役结束！", "左键进入系统菜单，右键查看人物属性", "在系统菜单中可关闭教学提示", "在系统菜单中可退出战役"};
     
     public BattleScene(final GameScreen parent) {
         this.parent = parent;
@@ -105,8 +105,8 @@ public final class BattleScene implements Screen {
                               + (secs > 9 ? secs + "" : "0" + secs);
            FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], timeStr, 21, 6, GameUtil.margin);
            if (!this.panelVisible) return;
-           final Monster sel = (Monster)this.parent.battle.getSelectedActor();
-           int targetId = sel.id;
+           final Hero sel = (Hero)this.parent.battle.getSelectedActor();
+           int targetId = sel.level;
            int targetX = 25;
            int targetY = 300;
            Image targetSpr = FloatingScore.digitImages[4];
@@ -131,20 +131,20 @@ public final class BattleScene implements Screen {
            final int healthFullH = this.barImages[0].getHeight() / 3;
            final int energyFullW = this.barImages[1].getWidth();
            final int energyFullH = this.barImages[1].getHeight();
-           final Monster actor = (Monster)this.parent.battle.getSelectedActor();
+           final Hero actor = (Hero)this.parent.battle.getSelectedActor();
            // Integer math truncates; with a 60-pixel bar, 33 of 100 hp gives 60 * 33 / 100 = 19
            // pixels. hp times width must stay below int range.
-           final int healthW = healthFullW * actor.hp / actor.getMaxHp();
+           final int healthW = healthFullW * actor.hp / actor.computeMaxHp();
            final Image healthImg = this.barImages[0];
            g.setClip(60, 299, healthW, healthFullH);
            g.drawImage(healthImg, 60, 299, 0);
-           int healthBarW = healthFullW * actor.hpPercent / 100;
+           int healthBarW = healthFullW * actor.rage / 100;
            // from half upward the bar alternates frames, faster when full
-           if (actor.hpPercent >= 50) {
+           if (actor.rage >= 50) {
                final int timer = (int) (System.currentTimeMillis() - this.barBobTime);
                // Period is 100 << 1 = 200 ms below full health and 100 << 0 = 100 ms at exactly
                // 100 percent, so a full bar flickers twice as fast.
-               if (timer >= (100 << ((actor.hpPercent != 100) ? 1 : 0))) {
+               if (timer >= (100 << ((actor.rage != 100) ? 1 : 0))) {
                    this.barBobPhase = ((this.barBobPhase == 1) ? ((byte)2) : 1);
                    this.barBobTime = System.currentTimeMillis();
                }
@@ -157,13 +157,13 @@ public final class BattleScene implements Screen {
            // Shifts the three-row health strip up by barBobPhase rows (1 or 2), so only row 1 or
            // row 2 shows through the clip at y 306; row 0 is the base bar drawn at 299.
            g.drawImage(healthImg, 60, 306 - this.barBobPhase * healthFullH, 0);
-           final int energyW = energyFullW * actor.energy / actor.getMaxEnergy();
+           final int energyW = energyFullW * actor.exp / actor.expForNextLevel();
            final Image energyImg = this.barImages[1];
            g.setClip(57, 316, energyW, energyFullH);
            g.drawImage(energyImg, 57, 316, 0);
            
-           for (int i = 0; i < actor.markers.size(); ++i) {
-               final int frame = ((ShopItem)actor.markers.elementAt(i)).getFrame();
+           for (int i = 0; i < actor.buffs.size(); ++i) {
+               final int frame = ((ShopItem)actor.buffs.elementAt(i)).getFrame();
                // Each marker gets a 14-pixel cell spaced 24 pixels apart; its frame picks which
                // 14-pixel column of clockIcon shows.
                g.setClip(149 + i * 24, 297, 14, 14);
@@ -221,7 +221,7 @@ public final class BattleScene implements Screen {
     public final void update() {
        switch(this.parent.battle.state) {
        case 1: 
-           final Monster sel = (Monster)this.parent.battle.getSelectedActor();
+           final Hero sel = (Hero)this.parent.battle.getSelectedActor();
           // Uses the actor's top edge; the panel hides only when that top is within 30 pixels of
           // the bottom and no banner is playing.
           final int sy = sel.y - sel.height;
@@ -277,7 +277,7 @@ public final class BattleScene implements Screen {
                 return;
              } 
              
-             if (sel.getActionType() == 20) {
+             if (sel.getState2() == 20) {
                 this.actionSprite.play(idleAction, 1);
              } else if (sel.state == 0) {
                 this.actionSprite.play(0, -1);
@@ -363,12 +363,12 @@ public final class BattleScene implements Screen {
                    for (int i = 0; i < scoreFrames.length; ++i) {
                       // A transition effect fires as each listed frame completes, 5 times for rank
                       // 0 and twice for rank 1.
-                      if (this.valueSprite.frame == scoreFrames[i] && this.valueSprite.progress == 100) {
+                      if (this.valueSprite.frameIndex == scoreFrames[i] && this.valueSprite.frameTick == 100) {
                          Display.setTransition(2, 0);
                          break;
                       } 
                    } 
-                } else if (this.rankLevel == 1 && (this.valueSprite.frame == 2 || this.valueSprite.frame == 5) && this.valueSprite.progress == 100) {
+                } else if (this.rankLevel == 1 && (this.valueSprite.frameIndex == 2 || this.valueSprite.frameIndex == 5) && this.valueSprite.frameTick == 100) {
                    Display.setTransition(2, 0);
                 } 
              } 
@@ -390,7 +390,7 @@ public final class BattleScene implements Screen {
           if (msg.phase == 3) {
               Bubble.messageAnim.play(msg.phase, 1);
               if (Bubble.messageAnim.isFinished()) {
-                 msg.text.start(msg.color, GameUtil.smallFont, 200, 30, 5);
+                 msg.text.setText(msg.color, GameUtil.smallFont, 200, 30, 5);
                  msg.phase = 4;
               } 
            } else if (msg.phase == 4) {
@@ -414,18 +414,18 @@ public final class BattleScene implements Screen {
                 this.resultStage = (byte)8;
                 return;
              case 2:
-                final Monster sel = (Monster)this.parent.battle.getSelectedActor();
-                sel.markers.removeAllElements();
+                final Hero sel = (Hero)this.parent.battle.getSelectedActor();
+                sel.buffs.removeAllElements();
                 // The summary bubble hands the battle results to the shop state and then switches
                 // state, so it must be the last message queued.
-                this.parent.shopState.id = GameScene.stageCount;
-                this.parent.shopState.addScore(GameScene.hitCount);
+                this.parent.shopState.aiThreshold = GameScene.stageCount;
+                this.parent.shopState.setStartNodeId(GameScene.hitCount);
                 this.parent.mapState.setLevel(this.parent.mapState.level + GameScene.bonusCount);
-                this.parent.shopState.unitId = sel.id;
-                this.parent.shopState.energy = sel.energy;
-                this.parent.shopState.swords = GameScene.swordPickups;
-                this.parent.shopState.armors = GameScene.armorPickups;
-                this.parent.shopState.dirty = true;
+                this.parent.shopState.phase = sel.level;
+                this.parent.shopState.focusIndex = sel.exp;
+                this.parent.shopState.offsetY = GameScene.swordPickups;
+                this.parent.shopState.cursor2 = GameScene.armorPickups;
+                this.parent.shopState.needsRefresh = true;
                 this.parent.setState(11, 0);
                 return;
              case 3:
@@ -443,9 +443,9 @@ public final class BattleScene implements Screen {
        }
        for (int i = 0; i < this.barImages.length; ++i) {
            if (this.barImages[i] == null)
-                this.barImages[i] = MathUtil.loadImage("/c0" + (i + 1));
+                this.barImages[i] = ae.loadImage("/c0" + (i + 1));
        }
-       if (clockIcon == null) clockIcon = MathUtil.loadImage("/c08");
+       if (clockIcon == null) clockIcon = ae.loadImage("/c08");
        if (Bubble.messageAnim == null) Bubble.messageAnim = new Animation("/message_ui", false);
     }
  

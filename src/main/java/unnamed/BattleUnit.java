@@ -48,6 +48,10 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    private int overlayFrame = 0;
    public int[] pathX = new int[2];
    public int[] pathY = new int[2];
+   /**
+    * Set through setStatus: 1 a closed treasure chest, 3 a chest that was struck.
+    */
+   public int phase;
 
 
    public BattleUnit(int kind, Actor parent, PathFinder pathFinder) {
@@ -63,30 +67,30 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    private void resolveTurn(int direction) {
       switch(direction) {
       case 0:
-         if(this.unitType < 2) {
-            this.cycleDirection(21);
+         if(this.state < 2) {
+            this.turnTo(21);
          } else {
-            this.cycleDirection(11);
+            this.turnTo(11);
          }
 
          return;
       case 11:
-         this.cycleDirection(0);
+         this.turnTo(0);
          return;
       case 21:
-         this.cycleDirection(0);
+         this.turnTo(0);
          return;
       case 22:
-         this.cycleDirection(63);
+         this.turnTo(63);
          return;
       case 33:
-         this.cycleDirection(42);
+         this.turnTo(42);
          return;
       case 42:
-         this.cycleDirection(33);
+         this.turnTo(33);
          return;
       case 63:
-         this.cycleDirection(22);
+         this.turnTo(22);
          return;
       default:
       }
@@ -103,12 +107,12 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       while(current != null) {
          BattleUnit other;
          if(current instanceof BattleUnit && !(other = (BattleUnit)current).equals(this) && other.isActive() >= 0 && other.visible && other.team != this.team && other.team != 2 && this.team != 2) {
-            if(this.walkSprite.currentFrame() == null || other.walkSprite.currentFrame() == null) {
+            if(this.walkSprite.getFrame() == null || other.walkSprite.getFrame() == null) {
                current = current.next;
                continue;
             }
 
-            if(other.unitType < 2 && other.state2 == 16) {
+            if(other.state < 2 && other.state2 == 16) {
                current = current.next;
                continue;
             }
@@ -123,32 +127,32 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             // The three collision tests are tried from the strongest to the weakest: depth 3, then
             // depth 2, then any overlap. Only the first one that matches is applied. Depth 2 has
             // no branch for heroes, so a hero hit at that depth only gets attackTarget.
-            if(Animation.collidesAt(this.walkSprite.currentFrame().collisionBoxes(), this.getX(), this.getY(), other.walkSprite.currentFrame().collisionBoxes(), other.getX(), other.getY(), 3)) {
+            if(Animation.hitsOfType(this.walkSprite.getFrame().getZones(), this.getX(), this.getY(), other.walkSprite.getFrame().getZones(), other.getX(), other.getY(), 3)) {
                // attackTarget runs before every health check below, so isActive() reads health
                // after this hit has been applied.
                target.attackTarget(this);
-               if(target.unitType < 2) {
+               if(target.state < 2) {
                   if(this.canTarget(target)) {
                      target.state2 = 18;
                      target.resolveTurn(this.getDirection());
                   }
 
                   target.startOverlay((byte)1);
-               } else if(target.unitType < 10) {
+               } else if(target.state < 10) {
                   if(this.canTarget(target)) {
                      target.state2 = 37;
                      target.resolveTurn(this.getDirection());
                   }
 
-                  this.spawnEffect(target, this.unitType, AttackEffect.DEFAULT_FLAG);
+                  this.spawnEffect(target, this.state, AttackEffect.DEFAULT_FLAG);
                   this.hitThisTick = true;
-               } else if(target.unitType == 10) {
+               } else if(target.state == 10) {
                   target.setStatus(3);
                }
-            } else if(Animation.collidesAt(this.walkSprite.currentFrame().collisionBoxes(), this.getX(), this.getY(), other.walkSprite.currentFrame().collisionBoxes(), other.getX(), other.getY(), 2)) {
+            } else if(Animation.hitsOfType(this.walkSprite.getFrame().getZones(), this.getX(), this.getY(), other.walkSprite.getFrame().getZones(), other.getX(), other.getY(), 2)) {
                target.attackTarget(this);
-               if(target.unitType >= 2) {
-                  if(target.unitType < 10 && !target.engaged) {
+               if(target.state >= 2) {
+                  if(target.state < 10 && !target.engaged) {
                      if(target.isActive() <= 0) {
                         target.state2 = 37;
                         target.resolveTurn(this.getDirection());
@@ -157,15 +161,15 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                         target.resolveTurn(this.getDirection());
                      }
 
-                     this.spawnEffect(target, this.unitType, AttackEffect.DEFAULT_FLAG);
+                     this.spawnEffect(target, this.state, AttackEffect.DEFAULT_FLAG);
                      this.hitThisTick = true;
-                  } else if(target.unitType == 10) {
+                  } else if(target.state == 10) {
                      target.setStatus(3);
                   }
                }
-            } else if(Animation.collides(this.walkSprite.currentFrame().collisionBoxes(), this.getX(), this.getY(), other.walkSprite.currentFrame().collisionBoxes(), other.getX(), other.getY())) {
+            } else if(Animation.attackHits(this.walkSprite.getFrame().getZones(), this.getX(), this.getY(), other.walkSprite.getFrame().getZones(), other.getX(), other.getY())) {
                target.attackTarget(this);
-               if(target.unitType < 2) {
+               if(target.state < 2) {
                   if(target.isActive() <= 0) {
                      target.state2 = 18;
                      target.startOverlay((byte)1);
@@ -212,13 +216,13 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                   }
 
                   target.resolveTurn(this.getDirection());
-               } else if(target.unitType < 10 && !target.engaged) {
+               } else if(target.state < 10 && !target.engaged) {
                   if(target.isActive() <= 0) {
-                     this.spawnEffect(target, this.unitType, AttackEffect.DEFAULT_FLAG);
+                     this.spawnEffect(target, this.state, AttackEffect.DEFAULT_FLAG);
                      target.state2 = 37;
                      target.resolveTurn(this.getDirection());
                   } else {
-                     target.spawnEffect(target, this.unitType, (byte)0);
+                     target.spawnEffect(target, this.state, (byte)0);
                      if(this.canTarget(target)) {
                         target.state2 = 35;
                         target.resolveTurn(this.getDirection());
@@ -226,7 +230,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                   }
 
                   this.hitThisTick = true;
-               } else if(target.unitType == 10) {
+               } else if(target.state == 10) {
                   target.setStatus(3);
                }
             }
@@ -243,7 +247,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
     * 3, 7 and 17.
     */
    private boolean canTarget(BattleUnit target) {
-      switch(target.unitType) {
+      switch(target.state) {
       case 0:
       case 1:
          if(target.state2 == 19 || target.state2 == 18 || target.state2 == 16 || target.state2 == 15 || target.state2 == 14 || target.state2 == 12 || target.state2 == 10 || target.state2 == 8) {
@@ -256,15 +260,15 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
 
          // per hero type: first frame from which states 1, 3 and 7 can be interrupted
          int[][] minFrames = new int[][]{{3, 5, 1}, {4, 3, 13}};
-         if(target.state2 == 3 && target.walkSprite.frameIndex < minFrames[target.unitType][1]) {
+         if(target.state2 == 3 && target.walkSprite.frameIndex < minFrames[target.state][1]) {
             return false;
          }
 
-         if(target.state2 == 1 && target.walkSprite.frameIndex < minFrames[target.unitType][0]) {
+         if(target.state2 == 1 && target.walkSprite.frameIndex < minFrames[target.state][0]) {
             return false;
          }
 
-         if(target.state2 == 7 && target.walkSprite.frameIndex < minFrames[target.unitType][2]) {
+         if(target.state2 == 7 && target.walkSprite.frameIndex < minFrames[target.state][2]) {
             return false;
          }
          break;
@@ -316,7 +320,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
     */
    public final void spawnEffect(BattleUnit target, int attackerType, byte flag) {
       AttackEffect effect;
-      (effect = new AttackEffect((byte)(target.facing / 11), attackerType == 0?AttackEffect.DEFAULT_ATTACKER:(byte)0, flag, target.getX() - this.cameraX, target.getY() - this.cameraY)).loadAnimation();
+      (effect = new AttackEffect((byte)(target.direction / 11), attackerType == 0?AttackEffect.DEFAULT_ATTACKER:(byte)0, flag, target.getX() - this.cameraX, target.getY() - this.cameraY)).loadAnimation();
       GameScene.instance.tasks.addElement(effect);
    }
 
@@ -324,8 +328,8 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       // Of the 28 particles, indices 0 to 15 start at once, 16 to 23 use delay 3 and 24 to 27 use
       // delay 5.
       for(int index = 0; index < 28; ++index) {
-         int x = MathUtil.randomRange(1, GameUtil.screenWidth);
-         int y = MathUtil.randomRange(1, GameUtil.screenHeight);
+         int x = ae.randomRange(1, GameUtil.screenWidth);
+         int y = ae.randomRange(1, GameUtil.screenHeight);
          AttackEffect particle;
          (particle = new AttackEffect((byte)type, x, y)).loadAnimation();
          if(index >= 16 && index < 24) {
@@ -341,7 +345,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
 
    public abstract int getAttackRange();
 
-   public abstract int getMaxHealth();
+   public abstract int computeMaxHp();
 
    // facing codes (up, down, left, right): heroes 0/21/42/63, other units 0/11/22/33
    public final int directionTo(Actor other) {
@@ -351,25 +355,25 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          return -1;
       } else {
          int direction;
-         if(this.posX < other.posX) {
-            if(Math.abs(other.posX - this.posX) < Math.abs(other.posY - this.posY)) {
-               if(this.posY < other.posY) {
-                  direction = this.unitType < 2?21:11;
+         if(this.x < other.x) {
+            if(Math.abs(other.x - this.x) < Math.abs(other.y - this.y)) {
+               if(this.y < other.y) {
+                  direction = this.state < 2?21:11;
                } else {
                   direction = 0;
                }
             } else {
-               direction = this.unitType < 2?63:33;
+               direction = this.state < 2?63:33;
             }
-         } else if(Math.abs(other.posX - this.posX) < Math.abs(other.posY - this.posY)) {
-            if(this.posY < other.posY) {
-               direction = this.unitType < 2?21:11;
+         } else if(Math.abs(other.x - this.x) < Math.abs(other.y - this.y)) {
+            if(this.y < other.y) {
+               direction = this.state < 2?21:11;
             } else {
                direction = 0;
             }
          } else {
             // When this.posX >= other.posX, horizontal always resolves to left.
-            direction = this.unitType < 2?42:22;
+            direction = this.state < 2?42:22;
          }
 
          return direction;
@@ -386,14 +390,14 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       return this.isIdle();
    }
 
-   public final void refreshVisibility(TileMap tileMap) {
-      super.refreshVisibility(tileMap);
+   public final void moveForward(TileMap tileMap) {
+      super.moveForward(tileMap);
       // Items are checked only on ticks when the unit moved. An overlapped item is marked
       // finished.
       if(this.moved) {
          for(int index = 0; index < tileMap.visibleItems.size(); ++index) {
             Item item;
-            if(Animation.overlaps((item = (Item)tileMap.visibleItems.elementAt(index)).sprite.currentFrame().collisionBoxes(), item.getX(), item.getY(), this.walkSprite.currentFrame().collisionBoxes(), this.getX(), this.getY())) {
+            if(Animation.bodyHits((item = (Item)tileMap.visibleItems.elementAt(index)).sprite.getFrame().getZones(), item.getX(), item.getY(), this.walkSprite.getFrame().getZones(), this.getX(), this.getY())) {
                item.finished = true;
             }
          }
@@ -405,7 +409,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
 
    public abstract byte getFacingIndex();
 
-   public abstract int getCost();
+   public abstract int computeReward();
 
    /**
     * For heroes this is the combo chain: 0 goes to 1, 1 or 2 go to 3, 3 or 4 go to 5, 6 goes to 7,
@@ -413,7 +417,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
     * subState taken from getSubtypeCode.
     */
    public final void promoteState() {
-      if(this.unitType < 2) {
+      if(this.state < 2) {
          if(this.state2 == 0) {
             this.state2 = 1;
          } else if(this.state2 != 2 && this.state2 != 1) {
@@ -457,11 +461,11 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    }
 
    public final void moveUp(TileMap tileMap, boolean pressed) {
-      if(this.unitType < 2) {
+      if(this.state < 2) {
          // While state 16 is running, a hero may change facing once the sprite has finished or
          // isEngaged holds. This happens even though isActionable below then refuses the move.
-         if(this.state2 == 16 && this.facing != 0 && (this.walkSprite.isFinished() || this.isEngaged())) {
-            this.facing = 0;
+         if(this.state2 == 16 && this.direction != 0 && (this.walkSprite.isFinished() || this.isEngaged())) {
+            this.direction = 0;
          }
 
          if(!this.isActionable()) {
@@ -477,9 +481,9 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    }
 
    public final void moveDown(TileMap tileMap, boolean pressed) {
-      if(this.unitType < 2) {
-         if(this.state2 == 16 && this.facing != 21 && (this.walkSprite.isFinished() || this.isEngaged())) {
-            this.facing = 21;
+      if(this.state < 2) {
+         if(this.state2 == 16 && this.direction != 21 && (this.walkSprite.isFinished() || this.isEngaged())) {
+            this.direction = 21;
          }
 
          if(!this.isActionable()) {
@@ -495,9 +499,9 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    }
 
    public final void moveLeft(TileMap tileMap, boolean pressed) {
-      if(this.unitType < 2) {
-         if(this.state2 == 16 && this.facing != 42 && (this.walkSprite.isFinished() || this.isEngaged())) {
-            this.facing = 42;
+      if(this.state < 2) {
+         if(this.state2 == 16 && this.direction != 42 && (this.walkSprite.isFinished() || this.isEngaged())) {
+            this.direction = 42;
          }
 
          if(!this.isActionable()) {
@@ -513,9 +517,9 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    }
 
    public final void moveRight(TileMap tileMap, boolean pressed) {
-      if(this.unitType < 2) {
-         if(this.state2 == 16 && this.facing != 63 && (this.walkSprite.isFinished() || this.isEngaged())) {
-            this.facing = 63;
+      if(this.state < 2) {
+         if(this.state2 == 16 && this.direction != 63 && (this.walkSprite.isFinished() || this.isEngaged())) {
+            this.direction = 63;
          }
 
          if(!this.isActionable()) {
@@ -540,7 +544,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       case 2:
       case 3:
       case 4:
-         if(this.walkSprite.isIdle()) {
+         if(this.walkSprite.isStopped()) {
             engagedNow = true;
          }
       default:
@@ -562,44 +566,44 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       // The first sound plays directly and the second is queued. Each plays only when frameIndex
       // equals its frame, so the same call made on every tick of that frame repeats it.
       if(this.walkSprite.frameIndex == firstFrame) {
-         SoundPlayer.play(firstId, firstArg, true);
+         Display.setScrollState(firstId, firstArg, true);
       }
 
       if(this.walkSprite.frameIndex == secondFrame) {
-         SoundPlayer.playQueued(secondId, secondArg);
+         Display.setTransition(secondId, secondArg);
       }
 
    }
 
-   public final void update(TileMap tileMap) {
+   public final void stepMovement(TileMap tileMap) {
       switch(this.state2) {
       case 0:
-         super.update(tileMap);
+         super.stepMovement(tileMap);
          break;
       case 1:
-         this.walkSprite.setAction(this.facing + UnitConstants.COMBO_ACTIONS[0], 1);
+         this.walkSprite.play(this.direction + UnitConstants.COMBO_ACTIONS[0], 1);
          break;
       case 2:
          // Recovery states 2, 4 and 6 drop straight back to idle as soon as the unit moved.
          if(this.moved) {
             this.state2 = 0;
          } else {
-            this.walkSprite.setAction(this.facing + UnitConstants.COMBO_ACTIONS[0] + 1, 1);
+            this.walkSprite.play(this.direction + UnitConstants.COMBO_ACTIONS[0] + 1, 1);
          }
          break;
       case 3:
-         this.walkSprite.setAction(this.facing + UnitConstants.COMBO_ACTIONS[1], 1);
+         this.walkSprite.play(this.direction + UnitConstants.COMBO_ACTIONS[1], 1);
          break;
       case 4:
          if(this.moved) {
             this.state2 = 0;
          } else {
-            this.walkSprite.setAction(this.facing + UnitConstants.COMBO_ACTIONS[1] + 1, 1);
+            this.walkSprite.play(this.direction + UnitConstants.COMBO_ACTIONS[1] + 1, 1);
          }
          break;
       case 5:
-         this.walkSprite.setAction(this.facing + UnitConstants.COMBO_ACTIONS[2], 1);
-         if(this.unitType == 0) {
+         this.walkSprite.play(this.direction + UnitConstants.COMBO_ACTIONS[2], 1);
+         if(this.state == 0) {
             this.onArrived();
          }
          break;
@@ -607,44 +611,44 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          if(this.moved) {
             this.state2 = 0;
          } else {
-            this.walkSprite.setAction(this.facing + UnitConstants.COMBO_ACTIONS[2] + 1, 1);
+            this.walkSprite.play(this.direction + UnitConstants.COMBO_ACTIONS[2] + 1, 1);
          }
          break;
       case 7:
-         this.walkSprite.setAction(this.facing + UnitConstants.COMBO_ACTIONS[3], 1);
-         if(this.unitType == 1) {
+         this.walkSprite.play(this.direction + UnitConstants.COMBO_ACTIONS[3], 1);
+         if(this.state == 1) {
             this.onArrived();
          }
          break;
       case 8:
-         if(this.unitType == 0 && this.walkSprite.frameIndex == 1) {
+         if(this.state == 0 && this.walkSprite.frameIndex == 1) {
             this.triggerTileEvent(1, 2, -1, 1, 4, 1, true);
-         } else if(this.unitType == 1 && this.walkSprite.frameIndex == 2) {
+         } else if(this.state == 1 && this.walkSprite.frameIndex == 2) {
             this.triggerTileEvent(2, 1, -1, 2, 2, 0, true);
          }
 
-         this.walkSprite.setAction(this.facing + UnitConstants.SKILL_ACTIONS[0], 1);
+         this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[0], 1);
          break;
       case 9:
-         this.walkSprite.setAction(this.facing + UnitConstants.SKILL_ACTIONS[0] + 1, 1);
+         this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[0] + 1, 1);
          break;
       case 10:
-         if(this.unitType == 0) {
+         if(this.state == 0) {
             this.triggerTileEvent(3, 2, -1, 2, 4, 1, true);
-         } else if(this.unitType == 1) {
+         } else if(this.state == 1) {
             this.triggerTileEvent(3, 1, -1, 3, 2, 0, true);
          }
 
-         this.walkSprite.setAction(this.facing + UnitConstants.SKILL_ACTIONS[1], 1);
+         this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[1], 1);
          break;
       case 11:
-         this.walkSprite.setAction(this.facing + UnitConstants.SKILL_ACTIONS[1] + 1, 1);
+         this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[1] + 1, 1);
          break;
       case 12:
-         if(this.unitType == 0) {
+         if(this.state == 0) {
             this.triggerTileEvent(1, 2, -1, -1, -1, -1, true);
             this.triggerTileEvent(5, 2, -1, -1, -1, -1, true);
-         } else if(this.unitType == 1) {
+         } else if(this.state == 1) {
             this.triggerTileEvent(1, 1, -1, 1, 2, 0, true);
             this.triggerTileEvent(3, 1, -1, 3, 2, 0, true);
             this.triggerTileEvent(5, 1, -1, 5, 2, 0, true);
@@ -652,44 +656,44 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             this.triggerTileEvent(9, 2, -1, 9, 2, 0, true);
          }
 
-         this.walkSprite.setAction(this.facing + UnitConstants.SKILL_ACTIONS[2], 1);
-         if(this.unitType == 0) {
+         this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[2], 1);
+         if(this.state == 0) {
             this.onArrived();
          }
          break;
       case 13:
-         this.walkSprite.setAction(this.facing + UnitConstants.SKILL_ACTIONS[2] + 1, 1);
+         this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[2] + 1, 1);
          break;
       case 14:
-         if(this.unitType == 0) {
+         if(this.state == 0) {
             this.triggerTileEvent(3, 3, -1, 3, 4, 1, true);
-         } else if(this.unitType == 1) {
+         } else if(this.state == 1) {
             this.triggerTileEvent(0, 10, 0, -1, -1, 1, true);
             this.triggerTileEvent(10, 3, -1, 10, 4, 0, true);
          }
 
-         this.walkSprite.setAction(this.facing + UnitConstants.SKILL_ACTIONS[3], 1);
-         if(this.unitType == 1 || this.unitType == 0) {
+         this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[3], 1);
+         if(this.state == 1 || this.state == 0) {
             this.onArrived();
          }
          break;
       case 15:
-         if(this.unitType == 0) {
+         if(this.state == 0) {
             if(this.walkSprite.frameIndex == 0) {
                // tileMap.started stays true from frame 0 to frame 8 of the special attack.
                // spawnParticles adds 28 effects on frame 0.
-               this.startEffect(this.posX, this.getY() - 20, 1, this.unitType);
-               spawnParticles(this.unitType);
+               this.startEffect(this.x, this.getY() - 20, 1, this.state);
+               spawnParticles(this.state);
                tileMap.started = true;
             } else if(this.walkSprite.frameIndex == 8) {
                tileMap.started = false;
             }
 
             this.triggerTileEvent(9, 4, -1, 9, 4, 0, true);
-         } else if(this.unitType == 1) {
+         } else if(this.state == 1) {
             if(this.walkSprite.frameIndex == 0) {
-               spawnParticles(this.unitType);
-               this.startEffect(this.posX, this.getY() - 17, 1, this.unitType);
+               spawnParticles(this.state);
+               this.startEffect(this.x, this.getY() - 17, 1, this.state);
                tileMap.started = true;
             } else if(this.walkSprite.frameIndex == 8) {
                tileMap.started = false;
@@ -704,145 +708,145 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             this.triggerTileEvent(9, 4, -1, 9, 4, 0, true);
          }
 
-         this.walkSprite.setAction(this.facing + 16, 1);
-         if(this.unitType == 0) {
+         this.walkSprite.play(this.direction + 16, 1);
+         if(this.state == 0) {
             this.onArrived();
          }
          break;
       case 16:
          // frame picks both the stage action and its loop count. Sounds and effects below are
          // matched by comparing the current action with each stage's action.
-         this.walkSprite.setAction(this.facing + UnitConstants.SPECIAL_ACTIONS[this.frame], UnitConstants.SPECIAL_LOOPS[this.frame]);
-         if(this.walkSprite.action == this.facing + UnitConstants.SPECIAL_ACTIONS[0]) {
+         this.walkSprite.play(this.direction + UnitConstants.SPECIAL_ACTIONS[this.frame], UnitConstants.SPECIAL_LOOPS[this.frame]);
+         if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[0]) {
             if(this.walkSprite.frameIndex == 0) {
                tileMap.started = true;
-               if(this.unitType == 0) {
+               if(this.state == 0) {
                   if(super.getDirection() == 0) {
-                     this.startEffect(this.posX - 33, this.getY() - 40, 2, this.unitType);
+                     this.startEffect(this.x - 33, this.getY() - 40, 2, this.state);
                   } else if(super.getDirection() == 21) {
-                     this.startEffect(this.posX + 27, this.getY() - 40, 2, this.unitType);
+                     this.startEffect(this.x + 27, this.getY() - 40, 2, this.state);
                   } else if(super.getDirection() == 42) {
-                     this.startEffect(this.posX + 33, this.getY() - 44, 2, this.unitType);
+                     this.startEffect(this.x + 33, this.getY() - 44, 2, this.state);
                   } else if(super.getDirection() == 63) {
-                     this.startEffect(this.posX - 33, this.getY() - 44, 2, this.unitType);
+                     this.startEffect(this.x - 33, this.getY() - 44, 2, this.state);
                   }
-               } else if(this.unitType == 1) {
+               } else if(this.state == 1) {
                   if(super.getDirection() == 0) {
-                     this.startEffect(this.posX + 23, this.getY() - 45, 2, this.unitType);
+                     this.startEffect(this.x + 23, this.getY() - 45, 2, this.state);
                   } else if(super.getDirection() == 21) {
-                     this.startEffect(this.posX - 26, this.getY(), 2, this.unitType);
+                     this.startEffect(this.x - 26, this.getY(), 2, this.state);
                   } else if(super.getDirection() == 42) {
-                     this.startEffect(this.posX - 13, this.getY() - 35, 2, this.unitType);
+                     this.startEffect(this.x - 13, this.getY() - 35, 2, this.state);
                   } else if(super.getDirection() == 63) {
-                     this.startEffect(this.posX + 13, this.getY() - 35, 2, this.unitType);
+                     this.startEffect(this.x + 13, this.getY() - 35, 2, this.state);
                   }
                }
             } else if(this.walkSprite.frameIndex == 7) {
                tileMap.started = false;
             }
-         } else if(this.walkSprite.action == this.facing + UnitConstants.SPECIAL_ACTIONS[1]) {
-            if(this.unitType == 0 && this.walkSprite.frameIndex == 1) {
+         } else if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[1]) {
+            if(this.state == 0 && this.walkSprite.frameIndex == 1) {
                this.triggerTileEvent(1, 2, -1, 1, 4, 1, true);
-            } else if(this.unitType == 1 && this.walkSprite.frameIndex == 2) {
+            } else if(this.state == 1 && this.walkSprite.frameIndex == 2) {
                this.triggerTileEvent(2, 1, -1, 2, 2, 0, true);
             }
-         } else if(this.walkSprite.action == this.facing + UnitConstants.SPECIAL_ACTIONS[2]) {
-            if(this.unitType == 0) {
+         } else if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[2]) {
+            if(this.state == 0) {
                this.triggerTileEvent(3, 2, -1, 2, 4, 1, true);
-            } else if(this.unitType == 1) {
+            } else if(this.state == 1) {
                this.triggerTileEvent(3, 1, -1, 3, 2, 0, true);
             }
-         } else if(this.walkSprite.action == this.facing + UnitConstants.SPECIAL_ACTIONS[3]) {
-            if(this.unitType == 0) {
+         } else if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[3]) {
+            if(this.state == 0) {
                this.triggerTileEvent(1, 2, -1, -1, -1, -1, true);
                this.triggerTileEvent(5, 2, -1, -1, -1, -1, true);
-            } else if(this.unitType == 1) {
+            } else if(this.state == 1) {
                this.triggerTileEvent(2, 1, -1, 2, 2, 0, true);
                this.triggerTileEvent(4, 1, -1, 4, 2, 0, true);
                this.triggerTileEvent(6, 1, -1, 4, 2, 0, true);
                this.triggerTileEvent(8, 2, -1, 8, 2, 0, true);
                this.triggerTileEvent(10, 2, -1, 8, 2, 0, true);
             }
-         } else if(this.walkSprite.action == this.facing + UnitConstants.SPECIAL_ACTIONS[4]) {
-            if(this.unitType == 0) {
+         } else if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[4]) {
+            if(this.state == 0) {
                this.triggerTileEvent(3, 3, -1, 3, 4, 1, true);
-            } else if(this.unitType == 1) {
+            } else if(this.state == 1) {
                this.triggerTileEvent(0, 10, 0, -1, -1, 1, true);
                this.triggerTileEvent(10, 3, -1, 10, 4, 0, true);
             }
          }
          break;
       case 17:
-         this.walkSprite.setAction(this.facing + 18, 1);
+         this.walkSprite.play(this.direction + 18, 1);
          break;
       case 18:
-         this.walkSprite.setAction(this.facing + 19, 1);
+         this.walkSprite.play(this.direction + 19, 1);
          break;
       case 19:
-         this.walkSprite.setAction(this.facing + 20, 1);
+         this.walkSprite.play(this.direction + 20, 1);
          break;
       case 20:
-         super.update(tileMap);
+         super.stepMovement(tileMap);
          break;
       case 30:
          if(this.subState == 0) {
-            this.walkSprite.setAction(this.facing, 1);
+            this.walkSprite.play(this.direction, 1);
             break;
          }
 
-         if(this.unitType == 9) {
+         if(this.state == 9) {
             // For unit type 9, subState follows the player's hero type. When the player is type 0,
             // even positive values drop by one (2 becomes 1, 4 becomes 3). When the player is type
             // 1, values 1 and 3 rise by one. The second line sees the result of the first.
-            this.subState = (byte)(GameScene.instance.getPlayer().unitType == 0 && this.subState % 2 == 0 && this.subState > 0?this.subState - 1:(int)this.subState);
-            this.subState = (byte)(GameScene.instance.getPlayer().unitType == 1 && (this.subState == 1 || this.subState == 3)?this.subState + 1:(int)this.subState);
+            this.subState = (byte)(GameScene.instance.getSelectedActor().state == 0 && this.subState % 2 == 0 && this.subState > 0?this.subState - 1:(int)this.subState);
+            this.subState = (byte)(GameScene.instance.getSelectedActor().state == 1 && (this.subState == 1 || this.subState == 3)?this.subState + 1:(int)this.subState);
          }
 
          // Example: facing 11 with subState 3 selects action 15. subState must be at least 1 here,
          // because subState 0 was handled above.
-         this.walkSprite.setAction(this.facing + 2 + this.subState - 1, 1);
-         if(this.unitType == 8 && this.subState == 4 || this.unitType == 9 && this.subState == 5 && this.visible) {
+         this.walkSprite.play(this.direction + 2 + this.subState - 1, 1);
+         if(this.state == 8 && this.subState == 4 || this.state == 9 && this.subState == 5 && this.visible) {
             if(this.walkSprite.frameIndex == 1) {
-               this.startEffect(this.posX, this.getY() - 20, 1, this.unitType);
+               this.startEffect(this.x, this.getY() - 20, 1, this.state);
                tileMap.started = true;
             } else if(this.walkSprite.frameIndex == 9) {
                tileMap.started = false;
             }
          }
 
-         if(this.unitType == 4 || this.unitType == 5 || this.unitType == 9) {
+         if(this.state == 4 || this.state == 5 || this.state == 9) {
             // A shot is fired on every frame whose frameEvents entry is 0. A fresh shot Animation
             // is loaded for each shot.
-            if(this.visible && this.walkSprite.sequence().frameEvents[this.walkSprite.frameIndex] == 0) {
+            if(this.visible && this.walkSprite.getSequence().frameEvents[this.walkSprite.frameIndex] == 0) {
                int targetX = 1;
                int targetY = 1;
-               Animation shotSprite = new Animation("/" + GameUtil.textRecords[this.unitType].resourceName);
-               if(this.unitType != 4 && this.unitType != 5) {
-                  if(this.unitType == 9) {
-                     int playerX = GameScene.instance.getPlayer().posX;
-                     int playerY = GameScene.instance.getPlayer().posY;
+               Animation shotSprite = new Animation("/" + GameUtil.textRecords[this.state].resourceName);
+               if(this.state != 4 && this.state != 5) {
+                  if(this.state == 9) {
+                     int playerX = GameScene.instance.getSelectedActor().x;
+                     int playerY = GameScene.instance.getSelectedActor().y;
                      // Type 9 shots start and end at the player's current position. Types 4 and 5
                      // start at this unit and fly toward the point chosen below.
                      GameScreen.instance.battle.actorManager.addActor(new Combatant(playerX, playerY, playerX, playerY, Combatant.speed, Combatant.bossShotTypes[this.subState - 1], this.team, 0, shotSprite, 47 + (this.subState - 1), this, 1), true);
                   }
                } else {
                   // aim a fixed distance ahead in the facing direction
-                  switch(this.facing) {
+                  switch(this.direction) {
                   case 0:
-                     targetX = this.posX;
-                     targetY = this.posY - Combatant.flightTime * Combatant.speed;
+                     targetX = this.x;
+                     targetY = this.y - Combatant.flightTime * Combatant.speed;
                      break;
                   case 11:
-                     targetX = this.posX;
-                     targetY = this.posY + Combatant.flightTime * Combatant.speed;
+                     targetX = this.x;
+                     targetY = this.y + Combatant.flightTime * Combatant.speed;
                      break;
                   case 22:
-                     targetX = this.posX - Combatant.flightTime * Combatant.speed;
-                     targetY = this.posY;
+                     targetX = this.x - Combatant.flightTime * Combatant.speed;
+                     targetY = this.y;
                      break;
                   case 33:
-                     targetX = this.posX + Combatant.flightTime * Combatant.speed;
-                     targetY = this.posY;
+                     targetX = this.x + Combatant.flightTime * Combatant.speed;
+                     targetY = this.y;
                      break;
                   default:
                      break;
@@ -850,41 +854,41 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
 
                   // For unit facings 0, 11, 22 and 33 this gives shot actions 47 to 50. shotTypes
                   // is indexed by unitType - 4, so it is 0 or 1.
-                  int shotAction = 47 + this.facing / 11;
-                  GameScreen.instance.battle.actorManager.addActor(new Combatant(this.posX, this.posY, targetX, targetY, Combatant.speed, Combatant.shotTypes[this.unitType - 4], this.team, 1, shotSprite, shotAction, this, -1), true);
+                  int shotAction = 47 + this.direction / 11;
+                  GameScreen.instance.battle.actorManager.addActor(new Combatant(this.x, this.y, targetX, targetY, Combatant.speed, Combatant.shotTypes[this.state - 4], this.team, 1, shotSprite, shotAction, this, -1), true);
                }
             }
          }
          break;
       case 35:
          // Actions 7, 8 and 9 in states 35 to 37 do not depend on facing.
-         this.walkSprite.setAction(7, 1);
+         this.walkSprite.play(7, 1);
          break;
       case 36:
-         this.walkSprite.setAction(8, 1);
+         this.walkSprite.play(8, 1);
          break;
       case 37:
-         this.walkSprite.setAction(9, 1);
+         this.walkSprite.play(9, 1);
          // When a boss of type 8 or 9 dies, scene state 6 is set on frame 0 unless breakDone is
          // set, and a message is queued on frame 10.
-         if(this.unitType >= 8 && this.unitType <= 9) {
+         if(this.state >= 8 && this.state <= 9) {
             if(this.isActive() <= 0) {
                if(this.walkSprite.frameIndex == 0) {
                   if(!GameScene.instance.breakDone) {
                      GameScene.instance.state = 6;
                   }
                } else if(this.walkSprite.frameIndex == 10) {
-                  Message message = new Message("\u6218\u5f79\u7ed3\u675f\uff0110\u79d2\u540e\u8fd4\u56de\u6218\u7565\u5730\u56fe\uff01", 3);
+                  Bubble message = new Bubble("\u6218\u5f79\u7ed3\u675f\uff0110\u79d2\u540e\u8fd4\u56de\u6218\u7565\u5730\u56fe\uff01", 3);
                   GameScene.instance.droppedItems.addElement(message);
                }
             }
          }
          break;
       case 38:
-         this.walkSprite.setAction(10, 2);
+         this.walkSprite.play(10, 2);
          break;
       case 39:
-         this.walkSprite.setAction(46, 1);
+         this.walkSprite.play(46, 1);
          break;
       default:
          break;
@@ -893,7 +897,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       // hitThisTick is cleared here, before resolveEncounters runs further down. A hit recorded
       // this tick therefore stays true until the next update call clears it.
       this.hitThisTick = false;
-      if(this.unitType < 2 && this.state2 > 0 && this.state2 != 20 || this.unitType >= 2 && this.state2 >= 30 && this.state2 <= 38) {
+      if(this.state < 2 && this.state2 > 0 && this.state2 != 20 || this.state >= 2 && this.state2 >= 30 && this.state2 <= 38) {
          int offset = 0;
          int stepFrame;
          if(this.state2 == 16) {
@@ -911,9 +915,9 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          }
 
          int[][] steps;
-         if(this.unitType == 0) {
+         if(this.state == 0) {
             steps = UnitConstants.FIRST_HERO_STEPS;
-         } else if(this.unitType == 1) {
+         } else if(this.state == 1) {
             steps = UnitConstants.SECOND_HERO_STEPS;
          } else {
             steps = UnitConstants.MONSTER_STEPS[this.getFacingIndex()];
@@ -922,20 +926,20 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          // The step table row for heroes is state2 - 1. For other units it is state2 - 30, and in
          // state 30 subState - 1 is added. Example: state 30 with subState 3 uses row 2. A frame
          // outside the row, or state 30 with subState 0, moves the unit 0.
-         int row = this.unitType < 2?this.state2 - 1:this.state2 - 30 + (this.state2 == 30?(this.subState > 0?this.subState - 1:0):0);
+         int row = this.state < 2?this.state2 - 1:this.state2 - 30 + (this.state2 == 30?(this.subState > 0?this.subState - 1:0):0);
          if(stepFrame >= 0 && stepFrame < steps[row].length) {
             // Table entries are stored negated, so a positive entry steps the unit backwards along
             // its facing.
             int step = -steps[row][stepFrame];
-            offset = this.unitType >= 2 && this.state2 == 30 && this.subState == 0?0:step;
+            offset = this.state >= 2 && this.state2 == 30 && this.subState == 0?0:step;
          }
 
          // tileMap.engine is set whenever GameUtil.scrollX equals this unit's type.
-         if(GameUtil.scrollX == this.unitType) {
-            tileMap.engine = true;
+         if(GameUtil.scrollX == this.state) {
+            tileMap.cameraPending = true;
          }
 
-         if(this.unitType < 2) {
+         if(this.state < 2) {
             if(super.getDirection() == 0) {
                super.stepUp(tileMap, offset, 0);
             } else if(super.getDirection() == 21) {
@@ -957,22 +961,22 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
 
          // Position is clamped to x 0..widthPx and y 25..heightPx after every step. The top limit
          // is 25, not 0.
-         if(this.posX < 0) {
-            this.posX = 0;
-         } else if(this.posX > tileMap.widthPx) {
-            this.posX = tileMap.widthPx;
+         if(this.x < 0) {
+            this.x = 0;
+         } else if(this.x > tileMap.widthPx) {
+            this.x = tileMap.widthPx;
          }
 
-         if(this.posY < 25) {
-            this.posY = 25;
-         } else if(this.posY > tileMap.heightPx) {
-            this.posY = tileMap.heightPx;
+         if(this.y < 25) {
+            this.y = 25;
+         } else if(this.y > tileMap.heightPx) {
+            this.y = tileMap.heightPx;
          }
       }
 
       // Frame tag 100 marks the frames on which hits are resolved, and only while the unit is
       // visible.
-      if(this.walkSprite.frameTag == 100) {
+      if(this.walkSprite.frameTick == 100) {
          if(this.visible) {
             this.resolveEncounters(tileMap);
          }
@@ -1021,8 +1025,8 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          if(this.state2 == 15) {
             this.state2 = 0;
             this.fleeing = true;
-            if(this.markSprite != null) {
-               this.markSprite.setAction(84, -1);
+            if(this.runSprite != null) {
+               this.runSprite.play(84, -1);
             }
             return;
          }
@@ -1107,7 +1111,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                kind = 4;
             } else if(pass == 1) {
                int roll;
-               if((roll = MathUtil.randomInt(100)) < 5) {
+               if((roll = ae.randomInt(100)) < 5) {
                   kind = 0;
                } else if(roll < 10) {
                   kind = 1;
@@ -1122,8 +1126,8 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                } else if(roll < 72) {
                   kind = -1;
                   Monster2 spawned;
-                  (spawned = new Monster2(10, null, GameScene.instance.unitList)).walkSprite.setAction(11, 1);
-                  spawned.setPosition(this.posX, this.posY);
+                  (spawned = new Monster2(10, null, GameScene.instance.unitList)).walkSprite.play(11, 1);
+                  spawned.setPosition(this.x, this.y);
                   spawned.setHp(1);
                   spawned.setStatus(1);
                   GameScene.instance.map.actors.addRole(spawned);
@@ -1134,7 +1138,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             if(kind >= 0) {
                // The byte is twice the wave index. Wave 3 passes 6, and from wave 64 the cast
                // wraps negative.
-               addShot(new Particle(kind, this.posX, this.posY, (byte)(wave << 1), monster), true);
+               addShot(new Particle(kind, this.x, this.y, (byte)(wave << 1), monster), true);
             }
          }
       }
@@ -1145,8 +1149,8 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
     * The source must be a Monster2.
     */
    public final void fireMissile(BattleUnit source) {
-      int kind = 9 + MathUtil.randomInt(2);
-      addShot(new Particle(kind, this.posX, this.posY, (byte)1, (Monster2)source), true);
+      int kind = 9 + ae.randomInt(2);
+      addShot(new Particle(kind, this.x, this.y, (byte)1, (Monster2)source), true);
    }
 
    private static void addShot(Particle particle, boolean unused) {
@@ -1166,7 +1170,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       this.effectFrame = 1;
    }
 
-   private void resetState() {
+   protected void resetState() {
       this.state2 = 0;
       ++this.idleCount;
    }
@@ -1182,70 +1186,70 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       if(this.visible) {
          if(this.team == 3 && SettingsLoader.enabled) {
             if(this.visible) {
-               int screenX = this.posX - offsetX;
-               int screenY = this.posY - offsetY;
-               if(this.getMaxHealth() != 0) {
+               int screenX = this.x - offsetX;
+               int screenY = this.y - offsetY;
+               if(this.computeMaxHp() != 0) {
                   int barHeight = images[0].getHeight();
-                  graphics.drawImage(images[1], screenX - 12, screenY - this.spriteHeight, 0);
+                  graphics.drawImage(images[1], screenX - 12, screenY - this.height, 0);
                   int barWidth;
                   // Integer division can round a small remaining health to zero width. Example: 3
                   // of 100 health gives width 0, which is raised to 1 so a living unit always
                   // shows a bar.
-                  if((barWidth = this.isActive() * 25 / this.getMaxHealth()) <= 0 && this.isActive() > 0) {
+                  if((barWidth = this.isActive() * 25 / this.computeMaxHp()) <= 0 && this.isActive() > 0) {
                      barWidth = 1;
                   }
 
-                  graphics.setClip(screenX - 12, screenY - this.spriteHeight, barWidth, barHeight);
-                  graphics.drawImage(images[0], screenX - 12, screenY - this.spriteHeight, 0);
+                  graphics.setClip(screenX - 12, screenY - this.height, barWidth, barHeight);
+                  graphics.drawImage(images[0], screenX - 12, screenY - this.height, 0);
                   // The clip is reset to the full screen so later drawing is not cut to the bar.
                   graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                }
             }
          }
 
-         if(this.markSprite != null) {
-            if(this.unitType < 2) {
+         if(this.runSprite != null) {
+            if(this.state < 2) {
                if(this.fleeing) {
-                  this.markSprite.setAction(84, -1);
+                  this.runSprite.play(84, -1);
                } else {
-                  this.markSprite.setAction(86, -1);
+                  this.runSprite.play(86, -1);
                }
             } else {
-               this.markSprite.setAction(45, -1);
+               this.runSprite.play(45, -1);
             }
 
-            this.markSprite.draw(graphics, this.posX - offsetX, this.getY() - offsetY);
+            this.runSprite.draw(graphics, this.x - offsetX, this.getY() - offsetY);
          }
 
-         if(this.showHint && this.unitType < 2) {
-            hintSprite.setAction(0, 1);
-            hintSprite.draw(graphics, this.posX - offsetX, this.getY() - offsetY);
-            if(hintSprite.isFinished()) {
+         if(this.showHint && this.state < 2) {
+            levelUpSprite.play(0, 1);
+            levelUpSprite.draw(graphics, this.x - offsetX, this.getY() - offsetY);
+            if(levelUpSprite.isFinished()) {
                this.showHint = false;
-               hintSprite.rewind();
+               levelUpSprite.reset();
             }
          }
 
          super.draw(graphics, offsetX, offsetY);
-         if(this.state2 == 20 && this.deathSprite != null) {
-            this.deathSprite.setAction(85, 1);
-            this.deathSprite.draw(graphics, this.posX - offsetX, this.getY() - offsetY);
+         if(this.state2 == 20 && this.hitSprite != null) {
+            this.hitSprite.play(85, 1);
+            this.hitSprite.draw(graphics, this.x - offsetX, this.getY() - offsetY);
             // On frame 3 of the death sprite the unit is hidden and a stage is selected: 1 for
             // type 0, 0 for type 1.
-            if(this.deathSprite.frameIndex == 3) {
+            if(this.hitSprite.frameIndex == 3) {
                this.visible = false;
-               if(this.unitType == 0) {
+               if(this.state == 0) {
                   if(GameScene.instance != null) {
                      GameScene.instance.selectStage(1);
                   }
-               } else if(this.unitType == 1 && GameScene.instance != null) {
+               } else if(this.state == 1 && GameScene.instance != null) {
                   GameScene.instance.selectStage(0);
                }
             }
 
-            if(this.deathSprite.isFinished()) {
+            if(this.hitSprite.isFinished()) {
                this.state2 = 0;
-               this.deathSprite.rewind();
+               this.hitSprite.reset();
             }
          }
 
@@ -1293,11 +1297,11 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       if(this.overlayVisible) {
          // The overlay animation is loaded on first use and again after reset disposes it.
          if(this.overlay == null) {
-            this.overlay = new Animation("/" + GameUtil.textRecords[this.unitType].resourceName);
+            this.overlay = new Animation("/" + GameUtil.textRecords[this.state].resourceName);
          }
 
-         this.overlay.setAction(this.overlayFrame, 1);
-         this.overlay.draw(graphics, this.posX - offsetX, this.posY - offsetY);
+         this.overlay.play(this.overlayFrame, 1);
+         this.overlay.draw(graphics, this.x - offsetX, this.y - offsetY);
          if(this.overlay.isFinished()) {
             this.overlayVisible = false;
          }
@@ -1312,17 +1316,23 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
 
       // Level 0 is the light hit and 1 the heavy hit. A larger level is reported but still used.
       // Example: facing 42 with level 1 gives frame 87 + 4 + 1 = 92.
-      this.overlayFrame = 87 + 2 * (this.facing / 21) + level;
+      this.overlayFrame = 87 + 2 * (this.direction / 21) + level;
       this.overlayVisible = true;
    }
 
    public abstract void attackTarget(BattleUnit attacker);
 
+   public abstract int getLevel();
+
+   public final void setStatus(int phase) {
+      this.phase = phase;
+   }
+
    public void reset() {
       super.reset();
       // The overlay is disposed and cleared so drawSprite reloads it when it is needed again.
       if(this.overlay != null) {
-         this.overlay.dispose();
+         this.overlay.release();
          this.overlay = null;
       }
 

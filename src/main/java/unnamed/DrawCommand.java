@@ -71,7 +71,7 @@ public final class DrawCommand  {
                 break;
             case 10:
                 // Anchor 20 is TOP | LEFT.
-                SpriteDrawer.drawString(g, this.text, cx, cy, 20);
+                SpriteDrawer.drawText(g, this.text, cx, cy, 20);
                 break;
         }
     }

@@ -47,7 +47,7 @@ public final class FloatingScore {
 
     public static void loadImages() {
         for (int i = 0; i < digitImages.length; ++i) {
-            digitImages[i] = ImageLoader.loadImage("/n0" + i);
+            digitImages[i] = ae.loadImage("/n0" + i);
         }
     }
 
@@ -89,7 +89,7 @@ public final class FloatingScore {
         if (number != null && number.length() != 0) {
             char[] ch = null;
             ch = number.toCharArray();
-            g.setClip(0, 0, Keys.screenWidth, Keys.screenHeight);
+            g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             for (int i = ch.length - 1; i >= 0; --i) {
                 for (int r = 0; r < this.repeat; ++r) {
                     if (Character.isDigit(ch[i])) {
@@ -106,7 +106,7 @@ public final class FloatingScore {
                     g.drawImage(img, x - digitWidth * 10 - (ch.length - i) * (digitWidth - 5), y, 0);
                 }
             }
-            g.setClip(0, 0, Keys.screenWidth, Keys.screenHeight);
+            g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         } else {
             return;
         }
@@ -123,7 +123,7 @@ public final class FloatingScore {
         }
         char[] ch = null;
         ch = string.toCharArray();
-        g.setClip(0, 0, Keys.screenWidth, Keys.screenHeight);
+        g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         for (int i = ch.length - 1; i >= 0; --i) {
             int n = Integer.parseInt("" + ch[i]);
             int w = img.getWidth() / 10;
@@ -131,7 +131,7 @@ public final class FloatingScore {
             g.setClip(x - (ch.length - i) * (w - 5), y, w, h);
             g.drawImage(img, x - (ch.length - i) * (w - 5) - n * w, y, 0);
         }
-        g.setClip(0, 0, Keys.screenWidth, Keys.screenHeight);
+        g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
     }
 
     public static void drawNumberStacked(Graphics g, Image img, int number, int x, int y, int align) {
@@ -141,7 +141,7 @@ public final class FloatingScore {
         }
         char[] ch = null;
         ch = number2.toCharArray();
-        g.setClip(0, 0, Keys.screenWidth, Keys.screenHeight);
+        g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         for (int i = ch.length - 1; i >= 0; --i) {
             int n = Integer.parseInt("" + ch[i]);
             int w = img.getWidth() / 10;
@@ -150,7 +150,7 @@ public final class FloatingScore {
             g.setClip(x - (ch.length - i) * (w - 5), y + (ch.length - i - 1), w, h);
             g.drawImage(img, x - (ch.length - i) * (w - 5) - n * w, y + (ch.length - i - 1), 0);
         }
-        g.setClip(0, 0, Keys.screenWidth, Keys.screenHeight);
+        g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
     }
 
     public static void drawTextImage(Graphics g, Image img, String string, int x, int y, int alignment) {
@@ -162,9 +162,9 @@ public final class FloatingScore {
         // uses index 100, which shifts the strip far out of the clip.
         int w = img.getWidth() / 12;
         int h = img.getHeight();
-        if (alignment == Keys.margin) {
+        if (alignment == GameUtil.margin) {
             // empty
-        } else if (alignment == Keys.rowHeight) {
+        } else if (alignment == GameUtil.rowHeight) {
             // With this alignment, x is the right edge: the start moves left by the full width of
             // len * (w - 1).
             x -= ch.length * (w - 1);
@@ -181,7 +181,7 @@ public final class FloatingScore {
             g.setClip(x + i * (w - 1), y, w, h);
             g.drawImage(img, x + i * (w - 1) - index * w, y, 0);
         }
-        g.setClip(0, 0, Keys.screenWidth, Keys.screenHeight);
+        g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
     }
 
     public static void releaseImages() {

@@ -14,7 +14,7 @@ public final class GameScene implements ScriptText, Screen {
     public TileMap map;
     public ActorManager actorManager;
     private int selectedIndex;
-    public Monster[] stages;
+    public Hero[] stages;
     public Monster2[] enemies;
     public PathFinder unitList;
     public Image[] images = new Image[2];
@@ -71,6 +71,12 @@ public final class GameScene implements ScriptText, Screen {
     public static int[] stageOrder;
     public static int stageIndex;
     public static int[] stageDelays;
+    // Battle time in minutes for each of the 30 cities, indexed by the fought city's index
+    // (GameScreen.startBattle).
+    public static int[] stageTimes = {5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
+    // Companions drawn beside the heroes; no stage sets any, so TileMap skips them while null.
+    public Actor[] friends;
     private int[][] spawnTable;
     private int[][] layout;
 
@@ -86,11 +92,11 @@ public final class GameScene implements ScriptText, Screen {
         GameUtil.actorCache.clear();
         // Heroes are built once and reused by later inits; each init only hides them again.
         if (stages == null) {
-            stages = new Monster[2];
+            stages = new Hero[2];
             for (int i = 0; i < stages.length; i++) {
-                stages[i] = new Monster(i, null, unitList, true);
+                stages[i] = new Hero(i, null, unitList, true);
                 stages[i].visible = false;
-                stages[i].setSprite(unitIds[i]);
+                stages[i].setStepSize(unitIds[i]);
             }
         }
         for (int i = 0; i < stages.length; i++) {
@@ -175,7 +181,7 @@ public final class GameScene implements ScriptText, Screen {
             mapNodes[i] = new MapNode(nodeData[i]);
         }
 
-        byte difficulty = this.game.actorManager.getProgress().getMode();
+        byte difficulty = this.game.shopState.getUnownedEndpoint().getLevel();
         if (difficulty == 0) {
             stageOrder = new int[]{0, 1, 2, 3, 4};
         } else if (difficulty == 1) {
@@ -360,7 +366,7 @@ public final class GameScene implements ScriptText, Screen {
     public final void load() {
         hud.load();
         map.rebuildImages();
-        TileMap.showTips = GameScene.stageIndex == 0;
+        TileMap.showText = GameScene.stageIndex == 0;
         int[][] layout = getStageLayout(stageIndex);
         // Layout values are in pixels; the map text boxes take 16-pixel tile units.
         Rect mapSourceRect = new Rect(layout[0][0] / 16, layout[0][1] / 16, layout[0][2] / 16, layout[0][3] / 16);
@@ -391,8 +397,8 @@ public final class GameScene implements ScriptText, Screen {
         int nextStageIconRectLeft = (nextStageIconList[0][0] + nextStageIconList[0][2] / 2) / 16;
         int nextStageIconRectTop = (nextStageIconList[0][1] + nextStageIconList[0][3] / 2) / 16;
         map.setTextBoxes("", mapSourceRect, 100, 100, nextStageDisplay, mapTargetRect, nextStageIconRectLeft, nextStageIconRectTop);
-        images[0] = MathUtil.loadImage("/c05");
-        images[1] = MathUtil.loadImage("/c09");
+        images[0] = ae.loadImage("/c05");
+        images[1] = ae.loadImage("/c09");
         for (int i = 0; i < hudIcons.length; i++) {
             // Null checks let load run again after unload without leaking animations that are
             // still held.
@@ -423,30 +429,30 @@ public final class GameScene implements ScriptText, Screen {
     public final void resetStages() {
         for (int i = 0; i < stages.length; i++) {
             stages[i].reset();
-            stages[i].hide();
+            stages[i].resetSteps();
         }
     }
 
-    public final void spawnEnemies() {
+    public final void startStage() {
         FloatingScore.loadImages();
         // The first stage has no enemies; the wave is marked as already ended.
         if (stageIndex == 0) {
-            Monster2.waveEnded = true;
-            Monster2.setTotalCount(0);
+            Monster2.inWave = true;
+            Monster2.setKillLimit(0);
             return;
         }
         // Every row of the table becomes an enemy, header row 0 included. The header row spawns at
         // the node's start point using the header's own first two values.
-        Monster2.setSpawnCount(spawnTable.length - 1);
-        int level = game.actorManager.getProgress().getLevel();
-        Monster2.setTotalCount(stageDelays[stageIndex]);
+        Monster2.setWaveLevel(spawnTable.length - 1);
+        int level = game.shopState.getUnownedEndpoint().getSupply();
+        Monster2.setKillLimit(stageDelays[stageIndex]);
         Actor target = getSelectedActor();
-        enemies = new Monster2[Monster2.spawnCount + 1];
+        enemies = new Monster2[Monster2.waveLevel + 1];
         for (int i = 0; i < enemies.length; i++) {
             enemies[i] = new Monster2(spawnTable[i][0] + 2, null, unitList);
             enemies[i].visible = true;
-            enemies[i].setTarget(target);
-            enemies[i].setActive(1);
+            enemies[i].setLeader(target);
+            enemies[i].setMode(1);
             enemies[i].update();
             enemies[i].setPosition(spawnTable[i][2], spawnTable[i][3]);
             enemies[i].setLevel(level);
@@ -454,10 +460,10 @@ public final class GameScene implements ScriptText, Screen {
             enemies[i].hidden = false;
             map.actors.addRole(enemies[i]);
         }
-        Monster2.waveEnded = false;
-        Monster2.waveAlert = false;
+        Monster2.inWave = false;
+        Monster2.spawnPending = false;
         // The enemy built from the header row is not counted as remaining.
-        Monster2.remaining = Monster2.spawnCount;
+        Monster2.spawnsLeft = Monster2.waveLevel;
     }
 
     public final Actor getSelectedActor() {
@@ -472,16 +478,16 @@ public final class GameScene implements ScriptText, Screen {
      */
     public final void selectStage(int index) {
         this.selectedIndex = index;
-        Monster activeStage = this.stages[index];
+        Hero activeStage = this.stages[index];
         activeStage.visible = true;
-        activeStage.setActive(0);
+        activeStage.setMode(0);
 
         if (this.enemies != null) {
             for (int i = 0; i < this.enemies.length; i++) {
-                this.enemies[i].setTarget(activeStage);
+                this.enemies[i].setLeader(activeStage);
             }
         }
-        GameUtil.selectedHero = index;
+        GameUtil.scrollX = index;
     }
 
     public final void update() {
@@ -495,48 +501,48 @@ public final class GameScene implements ScriptText, Screen {
 
                     if (!paused) {
                         for (Actor actor = this.map.actors.head; actor != null; actor = actor.next) {
-                            if (actor.kind != 10) {
-                                actor.act(this.map);
+                            if (actor.state != 10) {
+                                actor.stepMovement(this.map);
                             }
                         }
                     }
 
-                    Monster hero = (Monster) this.getSelectedActor();
+                    Hero hero = (Hero) this.getSelectedActor();
                     // A slow passive gain: 1 point every 5 seconds while score is at most 300. The
                     // elapsed milliseconds are cast to int before the comparison.
-                    if (hero.score <= 300 && (int) (System.currentTimeMillis() - this.lastHealTick) >= 5000) {
-                        hero.addPoints(1);
+                    if (hero.hp <= 300 && (int) (System.currentTimeMillis() - this.lastHealTick) >= 5000) {
+                        hero.addRage(1);
                         this.lastHealTick = System.currentTimeMillis();
                     }
 
                     // While decaying, the hero loses 1 point every 500 ms, and decaying switches
                     // off once level reaches 1 or less.
-                    if (hero.decaying && (int) (System.currentTimeMillis() - this.lastDecayTick) >= 500) {
-                        hero.addPoints(-1);
+                    if (hero.fleeing && (int) (System.currentTimeMillis() - this.lastDecayTick) >= 500) {
+                        hero.addRage(-1);
                         this.lastDecayTick = System.currentTimeMillis();
-                        if (hero.level <= 1) {
-                            hero.decaying = false;
+                        if (hero.rage <= 1) {
+                            hero.fleeing = false;
                         }
                     }
 
                     // Statuses are checked every frame. Kinds 11 and 13 apply on every frame they
                     // are present, not once.
-                    for (int i = 0; i < hero.statuses.size(); i++) {
-                        ShopItem item = (ShopItem) hero.statuses.elementAt(i);
+                    for (int i = 0; i < hero.buffs.size(); i++) {
+                        ShopItem item = (ShopItem) hero.buffs.elementAt(i);
                         switch (item.getKind()) {
                             case 7:
                                 // Regen adds 1 score every 300 ms, but only to a hero whose score
                                 // is still above 0.
                                 if ((int) (System.currentTimeMillis() - this.lastRegenTick) >= 300) {
-                                    if (hero.score > 0) {
-                                        hero.setScore(hero.score + 1);
+                                    if (hero.hp > 0) {
+                                        hero.setHp(hero.hp + 1);
                                     }
                                     this.lastRegenTick = System.currentTimeMillis();
                                 }
                                 break;
                             case 8:
                                 if ((int) (System.currentTimeMillis() - this.lastPassiveTick) >= 5000) {
-                                    hero.addPoints(1);
+                                    hero.addRage(1);
                                     this.lastPassiveTick = System.currentTimeMillis();
                                 }
                                 break;
@@ -544,7 +550,7 @@ public final class GameScene implements ScriptText, Screen {
                                 this.timerRunning = false;
                                 break;
                             case 13:
-                                hero.addPoints(100);
+                                hero.addRage(100);
                                 break;
                             default:
                                 break;
@@ -564,13 +570,13 @@ public final class GameScene implements ScriptText, Screen {
                         }
                     }
 
-                    if (this.stages[this.selectedIndex].followCamera) {
+                    if (this.stages[this.selectedIndex].needsRefresh) {
                         this.map.advanceText(this.stages[this.selectedIndex].x / TileMap.tileSize, this.stages[this.selectedIndex].y / TileMap.tileSize);
                     }
 
                     // Input is accepted only when the hero is not moving, not on cooldown and not
                     // busy. At most one key is handled per frame, in the priority order below.
-                    if (this.stages[this.selectedIndex].moveTicks == 0 && this.stages[this.selectedIndex].actionCooldown == 0 && !this.stages[this.selectedIndex].isBusy()) {
+                    if (this.stages[this.selectedIndex].dx == 0 && this.stages[this.selectedIndex].dy == 0 && !this.stages[this.selectedIndex].hasPath()) {
                         if (GameUtil.isUpPressed()) {
                             this.stages[this.selectedIndex].moveUp(this.map, true);
                         } else if (GameUtil.isDownPressed()) {
@@ -580,64 +586,64 @@ public final class GameScene implements ScriptText, Screen {
                         } else if (GameUtil.isRightPressed()) {
                             this.stages[this.selectedIndex].moveRight(this.map, true);
                         } else if (GameUtil.isFirePressed()) {
-                            this.stages[this.selectedIndex].attack(this.map);
+                            this.stages[this.selectedIndex].act(this.map);
                         } else if (GameUtil.isKeyCode(49)) {
-                            Monster selectedHero = this.stages[this.selectedIndex];
-                            if (selectedHero.canAct()) {
-                                selectedHero.useSkill(this.map);
-                                selectedHero.finishSkill();
+                            Hero selectedHero = this.stages[this.selectedIndex];
+                            if (selectedHero.isActionable()) {
+                                selectedHero.findTarget(this.map);
+                                selectedHero.enterAttackState();
                             }
                         } else if (GameUtil.isKeyCode(48)) {
-                            Monster selectedHero = this.stages[this.selectedIndex];
-                            if (selectedHero.canAct()) {
+                            Hero selectedHero = this.stages[this.selectedIndex];
+                            if (selectedHero.isActionable()) {
                                 // Outside decay any positive level starts action 15. Inside decay
                                 // the action costs 50 points and clears the pending combo.
-                                if (!selectedHero.decaying) {
-                                    if (selectedHero.level > 0) {
-                                        selectedHero.setAction(15);
+                                if (!selectedHero.fleeing) {
+                                    if (selectedHero.rage > 0) {
+                                        selectedHero.setState2(15);
                                     }
-                                } else if (selectedHero.decaying) {
-                                    if (selectedHero.level >= 50) {
-                                        selectedHero.addPoints(-50);
-                                        selectedHero.setAction(16);
-                                        selectedHero.comboStep = 0;
-                                        selectedHero.comboTimer = 0;
-                                        selectedHero.pendingAction = -1;
+                                } else if (selectedHero.fleeing) {
+                                    if (selectedHero.rage >= 50) {
+                                        selectedHero.addRage(-50);
+                                        selectedHero.setState2(16);
+                                        selectedHero.frame = 0;
+                                        selectedHero.frameCounter = 0;
+                                        selectedHero.lastAnimIndex = -1;
                                     }
                                 }
                             }
                         } else if (GameUtil.isKeyCode(57)) {
-                            Monster activeActor = this.stages[this.selectedIndex];
+                            Hero activeActor = this.stages[this.selectedIndex];
                             GameScene sceneRef = instance;
                             // Switching heroes copies pose, position and stats from the current
                             // hero to every other hero. statuses is assigned, so all heroes end up
                             // sharing one Vector.
-                            if (activeActor.skillTicks == 0 && !activeActor.skillLocked) {
-                                activeActor.setAction(20);
-                                if (activeActor.kind == 0) {
+                            if (activeActor.state2 == 0 && !activeActor.engaged) {
+                                activeActor.setState2(20);
+                                if (activeActor.state == 0) {
                                     BattleScene.idleAction = BattleScene.attackAction;
-                                } else if (activeActor.kind == 1) {
+                                } else if (activeActor.state == 1) {
                                     BattleScene.idleAction = BattleScene.skillAction;
                                 }
 
                                 // stages is indexed by kind here, so a hero's kind must equal its
                                 // slot in stages.
-                                Monster sourceActor = sceneRef.stages[sceneRef.getSelectedActor().kind];
+                                Hero sourceActor = sceneRef.stages[sceneRef.getSelectedActor().state];
                                 if (sceneRef != null) {
                                     for (int i = 0; i < sceneRef.stages.length; i++) {
-                                        if (activeActor.kind != i) {
-                                            Monster targetActor = sceneRef.stages[i];
-                                            targetActor.setPose(sourceActor.getPose());
+                                        if (activeActor.state != i) {
+                                            Hero targetActor = sceneRef.stages[i];
+                                            targetActor.setDirection(sourceActor.getDirection());
                                             targetActor.setPosition(sourceActor.x, sourceActor.getBottom());
-                                            targetActor.decaying = sourceActor.decaying;
-                                            targetActor.setScore(sourceActor.score);
-                                            targetActor.setLevel(sourceActor.level);
-                                            targetActor.setDefense(sourceActor.defense);
+                                            targetActor.fleeing = sourceActor.fleeing;
                                             targetActor.setHp(sourceActor.hp);
-                                            targetActor.swapped = false;
-                                            targetActor.statuses = sourceActor.statuses;
-                                            targetActor.setAmmo(sourceActor.ammo);
-                                            targetActor.setArmor(sourceActor.armor);
+                                            targetActor.setRage(sourceActor.rage);
+                                            targetActor.setLevel(sourceActor.level);
+                                            targetActor.gainExp(sourceActor.exp);
+                                            targetActor.showHint = false;
+                                            targetActor.buffs = sourceActor.buffs;
+                                            targetActor.setArmorLevel(sourceActor.armorLevel);
+                                            targetActor.setWeaponLevel(sourceActor.weaponLevel);
                                             sceneRef.map.cameraPending = true;
                                         }
                                     }
@@ -656,7 +662,7 @@ public final class GameScene implements ScriptText, Screen {
                             this.state = 4;
                             this.statusStep = 1;
                             AudioManager.playSound();
-                        } else if (GameUtil.lastKey == 35) {
+                        } else if (GameUtil.state == 35) {
                             SettingsLoader.enabled = !SettingsLoader.enabled;
                             AudioManager.playSound();
                         }
@@ -668,12 +674,12 @@ public final class GameScene implements ScriptText, Screen {
                     // once they leave the map or their host finishes.
                     for (int i = 0; i < actorManagerRef.actors.size(); i++) {
                         MovingSprite entity = (MovingSprite) actorManagerRef.actors.elementAt(i);
-                        entity.update();
+                        entity.advance();
                         if (entity.reversed) {
                             if (entity.x < 0 || entity.y < 0 || entity.x > actorManagerRef.scene.map.widthPx || entity.y > actorManagerRef.scene.map.heightPx) {
                                 entity.reset2();
                             }
-                        } else if (entity.host != null && (entity.x < 0 || entity.y < 0 || entity.x > actorManagerRef.scene.map.widthPx || entity.y > actorManagerRef.scene.map.heightPx || entity.host.isDone())) {
+                        } else if (entity.host != null && (entity.x < 0 || entity.y < 0 || entity.x > actorManagerRef.scene.map.widthPx || entity.y > actorManagerRef.scene.map.heightPx || entity.host.isStopped())) {
                             actorManagerRef.scene.map.removeSprite(entity, entity.lifetime);
                             // Removing while iterating forward skips the element that slides into
                             // slot i; it is processed on the next frame.
@@ -687,9 +693,9 @@ public final class GameScene implements ScriptText, Screen {
                         // when their team differs from the hero's.
                         if (projectile.frameCount == 3) {
                             Actor localSelected = this.actorManager.scene.getSelectedActor();
-                            Hitbox[] boxes1 = localSelected.anim.getHitboxes().getBoxes();
+                            Hitbox[] boxes1 = localSelected.walkSprite.getFrame().getZones();
                             if (projectile != null && projectile.host != null) {
-                                Hitbox[] boxes2 = projectile.host.getHitboxes().getBoxes();
+                                Hitbox[] boxes2 = projectile.host.getFrame().getZones();
 
                                 hitTest:
                                 for (int j = 0; j < boxes1.length; j++) {
@@ -699,54 +705,54 @@ public final class GameScene implements ScriptText, Screen {
                                         Hitbox projBox = boxes2[k];
                                         // Only hero boxes of kind 0 can be hit. The first
                                         // overlapping pair ends the test for this projectile.
-                                        if (projectile.frameCount != localSelected.team && localBox.kind == 0 && MathUtil.rectsOverlap(projBox.x + projectile.x, projBox.y + projectile.y, projBox.w, projBox.h, localBox.x + localSelected.x, localBox.y + localSelected.y, localBox.w, localBox.h)) {
-                                            Monster mHit = (Monster) localSelected;
-                                            mHit.onHitBy((Monster2) ((Combatant) projectile).getOwner());
-                                            if (projBox.kind == 1) {
+                                        if (projectile.frameCount != localSelected.team && localBox.type == 0 && ae.rectsOverlap(projBox.x + projectile.x, projBox.y + projectile.y, projBox.width, projBox.height, localBox.x + localSelected.x, localBox.y + localSelected.y, localBox.width, localBox.height)) {
+                                            Hero mHit = (Hero) localSelected;
+                                            mHit.attackTarget((Monster2) ((Combatant) projectile).getOwner());
+                                            if (projBox.type == 1) {
                                                 // hitStreak counts hits within a 3-second window
                                                 // from the first hit. The third hit in that window
                                                 // triggers action 18 facing 1 and restarts the
                                                 // count.
-                                                if (mHit.hitStreak == 0) {
-                                                    mHit.lastHitTime = System.currentTimeMillis();
+                                                if (mHit.retryCount == 0) {
+                                                    mHit.lastTickMillis = System.currentTimeMillis();
                                                 }
 
-                                                ++mHit.hitStreak;
+                                                ++mHit.retryCount;
                                                 long elapsedHit;
-                                                if (!mHit.decaying) {
-                                                    elapsedHit = System.currentTimeMillis() - mHit.lastHitTime;
+                                                if (!mHit.fleeing) {
+                                                    elapsedHit = System.currentTimeMillis() - mHit.lastTickMillis;
                                                     if (elapsedHit < 3000L) {
-                                                        if (mHit.hitStreak >= 3) {
-                                                            mHit.setAction(18);
-                                                            mHit.hitStreak = 0;
-                                                            mHit.setFacing((byte) 1);
+                                                        if (mHit.retryCount >= 3) {
+                                                            mHit.setState2(18);
+                                                            mHit.retryCount = 0;
+                                                            mHit.startOverlay((byte) 1);
                                                         } else {
-                                                            mHit.setAction(17);
-                                                            mHit.setFacing((byte) 0);
+                                                            mHit.setState2(17);
+                                                            mHit.startOverlay((byte) 0);
                                                         }
                                                     } else {
-                                                        mHit.setAction(17);
-                                                        mHit.hitStreak = 0;
-                                                        mHit.setFacing((byte) 0);
+                                                        mHit.setState2(17);
+                                                        mHit.retryCount = 0;
+                                                        mHit.startOverlay((byte) 0);
                                                     }
                                                 } else {
                                                     // While decaying, single hits cause no reaction.
                                                     // Only the third hit within 3 seconds knocks the
                                                     // hero down.
-                                                    elapsedHit = System.currentTimeMillis() - mHit.lastHitTime;
+                                                    elapsedHit = System.currentTimeMillis() - mHit.lastTickMillis;
                                                     if (elapsedHit < 3000L) {
-                                                        if (mHit.hitStreak >= 3) {
-                                                            mHit.setAction(18);
-                                                            mHit.hitStreak = 0;
-                                                            mHit.setFacing((byte) 1);
+                                                        if (mHit.retryCount >= 3) {
+                                                            mHit.setState2(18);
+                                                            mHit.retryCount = 0;
+                                                            mHit.startOverlay((byte) 1);
                                                         }
                                                     } else {
-                                                        mHit.hitStreak = 0;
+                                                        mHit.retryCount = 0;
                                                     }
                                                 }
-                                            } else if (projBox.kind == 3) {
-                                                mHit.setAction(18);
-                                                mHit.setFacing((byte) 1);
+                                            } else if (projBox.type == 3) {
+                                                mHit.setState2(18);
+                                                mHit.startOverlay((byte) 1);
                                             }
 
                                             // A reversed sprite that is not visible is reset once
@@ -788,11 +794,11 @@ public final class GameScene implements ScriptText, Screen {
                         // Once settled, an effect homes in on the hero within 120 pixels, but only
                         // while the hero's score is above 0.
                         if (localEffect.settled) {
-                            Monster target = (Monster) GameScene.instance.getSelectedActor();
-                            if (target.score > 0) {
+                            Hero target = (Hero) GameScene.instance.getSelectedActor();
+                            if (target.hp > 0) {
                                 int fx = target.x;
                                 int fy = target.y;
-                                int dist = MathUtil.distance(localEffect.x, localEffect.y, fx, fy);
+                                int dist = ae.distance(localEffect.x, localEffect.y, fx, fy);
                                 // The step never exceeds the remaining distance, so the effect
                                 // lands exactly on the hero instead of overshooting. For example,
                                 // dist 5 with speed 8 moves by 5 and hits.
@@ -814,23 +820,23 @@ public final class GameScene implements ScriptText, Screen {
 
                         if (localEffect.isHit) {
                             int[] scores = new int[]{100, 300, 500};
-                            Monster hitHero = (Monster) this.getSelectedActor();
-                            switch (localEffect.type) {
+                            Hero hitHero = (Hero) this.getSelectedActor();
+                            switch (localEffect.state) {
                                 case 0:
                                 case 1:
                                 case 2:
                                     // Types 0..2 map to 100, 300 and 500 score; the floating
                                     // number is shifted by half its digit count in width.
-                                    hitHero.setScore(hitHero.score + scores[localEffect.type]);
-                                    int textWidth = (new StringBuffer().append(scores[localEffect.type]).append("").toString()).length() * FloatingScore.digitWidth / 2;
-                                    FloatingScore numberScore = new FloatingScore(hitHero.getX() + textWidth - hitHero.offsetX, hitHero.getBottom() - hitHero.height - hitHero.offsetY, FloatingScore.KIND_PLUS_ONE, scores[localEffect.type]);
+                                    hitHero.setHp(hitHero.hp + scores[localEffect.state]);
+                                    int textWidth = (new StringBuffer().append(scores[localEffect.state]).append("").toString()).length() * FloatingScore.digitWidth / 2;
+                                    FloatingScore numberScore = new FloatingScore(hitHero.getX() + textWidth - hitHero.cameraX, hitHero.getBottom() - hitHero.height - hitHero.cameraY, FloatingScore.KIND_PLUS_ONE, scores[localEffect.state]);
                                     this.floatingTexts.addElement(numberScore);
-                                    this.showGainMessage(0, scores[localEffect.type]);
+                                    this.showGainMessage(0, scores[localEffect.state]);
                                     break;
                                 case 3:
-                                    hitHero.addPoints(100);
+                                    hitHero.addRage(100);
                                     int lifeWidth = (new StringBuffer().append(100).append("").toString()).length() * FloatingScore.digitWidth / 2;
-                                    FloatingScore lifeScore = new FloatingScore(hitHero.getX() + lifeWidth - hitHero.offsetX, hitHero.getBottom() - hitHero.height - hitHero.offsetY, FloatingScore.KIND_PLUS_TWO, 100);
+                                    FloatingScore lifeScore = new FloatingScore(hitHero.getX() + lifeWidth - hitHero.cameraX, hitHero.getBottom() - hitHero.height - hitHero.cameraY, FloatingScore.KIND_PLUS_TWO, 100);
                                     this.floatingTexts.addElement(lifeScore);
                                     this.showGainMessage(1, 100);
                                     break;
@@ -838,7 +844,7 @@ public final class GameScene implements ScriptText, Screen {
                                     // The reward is computed by the effect's owner and added to hp
                                     // directly.
                                     int reward = localEffect.owner.computeReward();
-                                    hitHero.setHp(hitHero.hp + reward);
+                                    hitHero.gainExp(hitHero.exp + reward);
                                     this.showGainMessage(2, reward);
                                     break;
                                 case 5:
@@ -852,12 +858,12 @@ public final class GameScene implements ScriptText, Screen {
                                 case 9:
                                     ++swordPickups;
                                     Bubble swordBubble = new Bubble("获得秘宝剑，攻击力+5", 6);
-                                    this.game.scene.droppedItems.addElement(swordBubble);
+                                    this.game.battle.droppedItems.addElement(swordBubble);
                                     break;
                                 case 10:
                                     ++armorPickups;
                                     Bubble armorBubble = new Bubble("获得秘宝铠，最大生命值+10", 6);
-                                    this.game.scene.droppedItems.addElement(armorBubble);
+                                    this.game.battle.droppedItems.addElement(armorBubble);
                                     break;
                                 default:
                                     break;
@@ -897,7 +903,7 @@ public final class GameScene implements ScriptText, Screen {
 
                     // On the last stage, 10 seconds after start, the win is triggered once; won
                     // stops any repeat.
-                    if (stageIndex == stageOrder.length - 1 && TileMap.showTips
+                    if (stageIndex == stageOrder.length - 1 && TileMap.showText
                             && (int) (System.currentTimeMillis() - this.startTime) > 10000 && !this.won) {
                         this.playWinMusic();
                     }
@@ -907,7 +913,7 @@ public final class GameScene implements ScriptText, Screen {
                 // is skipped.
                 if (this.showBreak) {
                     this.breakAnim.play(0, 1);
-                    if (this.breakAnim.isDone()) {
+                    if (this.breakAnim.isStopped()) {
                         this.showBreak = false;
                         return;
                     }
@@ -992,7 +998,7 @@ public final class GameScene implements ScriptText, Screen {
                 switch (this.statusStep) {
                     case 1:
                         this.statusAnim.play(0, 1);
-                        if (this.statusAnim.isDone()) {
+                        if (this.statusAnim.isStopped()) {
                             ++this.statusStep;
                         }
                         break;
@@ -1004,7 +1010,7 @@ public final class GameScene implements ScriptText, Screen {
                         break;
                     case 3:
                         this.statusAnim.play(2, 1);
-                        if (this.statusAnim.isDone()) {
+                        if (this.statusAnim.isStopped()) {
                             this.statusStep = 1;
                             this.state = 1;
                         }
@@ -1018,19 +1024,19 @@ public final class GameScene implements ScriptText, Screen {
                     case 0:
                         // Kind 0 uses animation frames 2..3 and other kinds 4..5. The frame after
                         // the intro is the looping one.
-                        animFrame = (byte) (this.getSelectedActor().kind == 0 ? 2 : 4);
+                        animFrame = (byte) (this.getSelectedActor().state == 0 ? 2 : 4);
                         dialogAnim.play(animFrame, 1);
-                        if (dialogAnim.isDone()) {
+                        if (dialogAnim.isStopped()) {
                             ++dialogStep;
                             ++animFrame;
-                            int modeOffset = game.actorManager.getProgress().getStep() - 1;
+                            int modeOffset = game.shopState.getUnownedEndpoint().getAllegiance() - 1;
                             // The name group is chosen by progress step: 2*(step-1), plus 1 when
                             // the header spawn type is 9.
                             int groupIndex = spawnTable[0][0] + 2 == 9 ? (modeOffset << 1) + 1 : modeOffset << 1;
                             String[] names = ScriptText.nameGroups[groupIndex];
-                            chosenName = names[MathUtil.randomInt(names.length)];
-                            String dialogLine = GameScene.fillName(ScriptText.dialogueScenes[this.getSelectedActor().kind][nameIndex][0], chosenName);
-                            FontRenderer.getInstance().drawText(dialogLine, GameUtil.defaultFont, 222, 78, 4, false);
+                            chosenName = names[ae.randomInt(names.length)];
+                            String dialogLine = GameScene.fillName(ScriptText.dialogueScenes[this.getSelectedActor().state][nameIndex][0], chosenName);
+                            FontRenderer.getInstance().setText(dialogLine, GameUtil.defaultFont, 222, 78, 4, false);
                         }
                         break;
                     case 1:
@@ -1040,15 +1046,15 @@ public final class GameScene implements ScriptText, Screen {
                             // Fire first pages through the text. Only on the last page, when
                             // unlocked and with selection 1, does it close the text and move on.
                             if (FontRenderer.getInstance().offset < FontRenderer.getInstance().lineCount - FontRenderer.getInstance().visibleLines) {
-                                if (FontRenderer.getInstance().selection == 1) {
-                                    FontRenderer.getInstance().setMark(1);
-                                    FontRenderer.getInstance().setPhase(3);
+                                if (FontRenderer.getInstance().state == 1) {
+                                    FontRenderer.getInstance().scroll(1);
+                                    FontRenderer.getInstance().setState(3);
                                 }
-                            } else if (!FontRenderer.getInstance().locked && FontRenderer.getInstance().selection == 1) {
-                                FontRenderer.getInstance().setPhase(4);
+                            } else if (!FontRenderer.getInstance().done && FontRenderer.getInstance().state == 1) {
+                                FontRenderer.getInstance().setState(4);
                                 dialogStep = 2;
                                 dialogAnim.reset();
-                                Camera.centerCamera(this.map.widthPx >> 1, this.map.heightPx >> 1);
+                                CameraUtil.centerCamera(this.map.widthPx >> 1, this.map.heightPx >> 1);
                             }
                         }
                         break;
@@ -1063,11 +1069,11 @@ public final class GameScene implements ScriptText, Screen {
                         break;
                     case 3:
                         dialogAnim.play(animFrame, 1);
-                        if (dialogAnim.isDone()) {
+                        if (dialogAnim.isStopped()) {
                             dialogStep = 4;
                             ++animFrame;
-                            String line2 = GameScene.fillName(ScriptText.dialogueScenes[this.getSelectedActor().kind][nameIndex][1], chosenName);
-                            FontRenderer.getInstance().drawText(line2, GameUtil.defaultFont, 222, 78, 4, false);
+                            String line2 = GameScene.fillName(ScriptText.dialogueScenes[this.getSelectedActor().state][nameIndex][1], chosenName);
+                            FontRenderer.getInstance().setText(line2, GameUtil.defaultFont, 222, 78, 4, false);
                         }
                         break;
                     case 4:
@@ -1075,14 +1081,14 @@ public final class GameScene implements ScriptText, Screen {
                         if (GameUtil.isFirePressed()) {
                             AudioManager.playSound();
                             if (FontRenderer.getInstance().offset < FontRenderer.getInstance().lineCount - FontRenderer.getInstance().visibleLines) {
-                                if (FontRenderer.getInstance().selection == 1) {
-                                    FontRenderer.getInstance().setMark(1);
-                                    FontRenderer.getInstance().setPhase(3);
+                                if (FontRenderer.getInstance().state == 1) {
+                                    FontRenderer.getInstance().scroll(1);
+                                    FontRenderer.getInstance().setState(3);
                                 }
-                            } else if (!FontRenderer.getInstance().locked && FontRenderer.getInstance().selection == 1) {
-                                FontRenderer.getInstance().setPhase(4);
+                            } else if (!FontRenderer.getInstance().done && FontRenderer.getInstance().state == 1) {
+                                FontRenderer.getInstance().setState(4);
                                 dialogStep = 5;
-                                Camera.centerCamera(this.getSelectedActor().getX(), this.getSelectedActor().getBottom());
+                                CameraUtil.centerCamera(this.getSelectedActor().getX(), this.getSelectedActor().getBottom());
                             }
                         }
                         break;
@@ -1091,7 +1097,7 @@ public final class GameScene implements ScriptText, Screen {
                             // nameIndex is static, so the dialogue line advances across scenes and
                             // wraps to 0 after the last one.
                             ++nameIndex;
-                            if (nameIndex >= ScriptText.dialogueScenes[this.getSelectedActor().kind].length) {
+                            if (nameIndex >= ScriptText.dialogueScenes[this.getSelectedActor().state].length) {
                                 nameIndex = 0;
                             }
 
@@ -1119,7 +1125,7 @@ public final class GameScene implements ScriptText, Screen {
             int[] checkpoints = new int[]{1, 5, 9, 13, 17};
 
             for (int i = 0; i < checkpoints.length; i++) {
-                if (this.breakAnim.frame == checkpoints[i]) {
+                if (this.breakAnim.frameIndex == checkpoints[i]) {
                     this.map.started = true;
                     if (i % 2 == 0) {
                         this.map.clearColor = 16777215;
@@ -1132,7 +1138,7 @@ public final class GameScene implements ScriptText, Screen {
 
             // Frame 20 ends the flash and restores black. Play then resumes with the break
             // animation still showing.
-            if (this.breakAnim.frame == 20) {
+            if (this.breakAnim.frameIndex == 20) {
                 this.map.clearColor = 0;
                 this.map.started = false;
                 this.breakDone = true;
@@ -1149,7 +1155,7 @@ public final class GameScene implements ScriptText, Screen {
         if (GameUtil.scrollDx == 0 && GameUtil.scrollDy == 0) {
             equalsNine = true;
         } else {
-            TileMap targetMap = this.game.scene.map;
+            TileMap targetMap = this.game.battle.map;
 
             for (int i = 0; i < 10; ++i) {
                 if (GameUtil.scrollDx > 0) {
@@ -1177,7 +1183,7 @@ public final class GameScene implements ScriptText, Screen {
                 }
             }
 
-            targetMap.dirty = true;
+            targetMap.cameraDirty = true;
             targetMap.cameraPending = false;
         }
         return equalsNine;
@@ -1202,37 +1208,37 @@ public final class GameScene implements ScriptText, Screen {
             // Phase 1 plays its animation once and moves on to 2. Phase 3 plays once, emits a
             // burst and moves on to 4. Phases 2 and 4 loop.
             if (unit.phase == 1) {
-                unit.anim.play(11, 1);
-                if (unit.anim.isDone()) {
-                    unit.setPhase(unit.phase + 1);
+                unit.walkSprite.play(11, 1);
+                if (unit.walkSprite.isStopped()) {
+                    unit.setStatus(unit.phase + 1);
                 }
             } else if (unit.phase == 2) {
-                unit.anim.play(0, -1);
+                unit.walkSprite.play(0, -1);
             } else if (unit.phase == 3) {
-                unit.anim.play(7, 1);
-                if (unit.anim.isDone()) {
-                    unit.emitBurst(unit);
-                    unit.setPhase(unit.phase + 1);
+                unit.walkSprite.play(7, 1);
+                if (unit.walkSprite.isStopped()) {
+                    unit.fireMissile(unit);
+                    unit.setStatus(unit.phase + 1);
                 }
             } else if (unit.phase == 4) {
-                unit.anim.play(10, -1);
+                unit.walkSprite.play(10, -1);
             }
         }
     }
 
     private void updatePositions() {
-        if (TileMap.showTips) {
+        if (TileMap.showText) {
             this.visible[0] = true;
             this.visible[1] = true;
             int spawnCenterX = this.layout[1][0] + this.layout[1][2] / 2;
             int spawnCenterY = this.layout[1][1] + this.layout[1][3] / 2;
             int dialogKey = this.layout[1][4];
-            Monster actor = (Monster) this.getSelectedActor();
-            this.positions[0][0] = spawnCenterX - actor.offsetX;
-            this.positions[0][1] = spawnCenterY - actor.offsetY;
+            Hero actor = (Hero) this.getSelectedActor();
+            this.positions[0][0] = spawnCenterX - actor.cameraX;
+            this.positions[0][1] = spawnCenterY - actor.cameraY;
             this.positions[0][2] = dialogKey;
-            this.positions[1][0] = actor.getX() - actor.offsetX;
-            this.positions[1][1] = actor.getBottom() - actor.offsetY;
+            this.positions[1][0] = actor.getX() - actor.cameraX;
+            this.positions[1][1] = actor.getBottom() - actor.cameraY;
             // Half the shorter screen side, minus 10; a 240x320 screen gives 110.
             int threshold = GameUtil.screenWidth <= GameUtil.screenHeight ? GameUtil.screenWidth : GameUtil.screenHeight;
             threshold = threshold / 2 - 10;
@@ -1267,7 +1273,7 @@ public final class GameScene implements ScriptText, Screen {
             // Offsets the hero arrow 50 pixels away from the hero on the side it points to.
             switch(this.positions[1][2]) {
                 case 0:
-                    this.positions[1][1] -= actor.anim.getTileSize(0).height + 5 + 50;
+                    this.positions[1][1] -= actor.walkSprite.getBounds(0).height + 5 + 50;
                     break;
                 case 1:
                     this.positions[1][1] += 50;
@@ -1291,7 +1297,7 @@ public final class GameScene implements ScriptText, Screen {
             }
 
             // The hero arrow is hidden within 100 pixels of the exit marker.
-            if (MathUtil.distance(this.positions[0][0], this.positions[0][1], this.positions[1][0], this.positions[1][1]) < 100) {
+            if (ae.distance(this.positions[0][0], this.positions[0][1], this.positions[1][0], this.positions[1][1]) < 100) {
                 this.visible[1] = false;
             }
         }
@@ -1315,13 +1321,13 @@ public final class GameScene implements ScriptText, Screen {
         this.map.paint(g, 0, 0, true);
 
         for(Actor actor = this.map.actors.head; actor != null; actor = actor.next) {
-            if (actor.kind != 0 && ((Role) actor).visible && this.getSelectedActor().canSee(actor)) {
-                actor.draw(g);
+            if (actor.state != 0 && ((Sprite) actor).visible && this.getSelectedActor().isAheadOf(actor)) {
+                actor.drawLabel(g);
                 break;
             }
         }
 
-        if (TileMap.showTips && stageIndex < stageOrder.length - 1) {
+        if (TileMap.showText && stageIndex < stageOrder.length - 1) {
             for(int i = 0; i < this.tipIcons.length; ++i) {
                 if (this.visible[i] && this.tipIcons[i] != null) {
                     this.tipIcons[i].draw(g, this.positions[i][0], this.positions[i][1]);
@@ -1338,7 +1344,7 @@ public final class GameScene implements ScriptText, Screen {
             // stack upward from messageY.
             int totalWidth = GameUtil.smallFont.stringWidth("获得元宝　9999");
             int lineHeight = GameUtil.smallFont.getHeight();
-            FontRenderer.getInstance().drawLine(g, fullText, GameUtil.screenWidth - totalWidth, top - (lineHeight + 2) * i, 0, 16777215, 0, GameUtil.smallFont);
+            FontRenderer.getInstance().drawString(g, fullText, GameUtil.screenWidth - totalWidth, top - (lineHeight + 2) * i, 0, 16777215, 0, GameUtil.smallFont);
         }
 
         this.hud.draw(g);
@@ -1352,7 +1358,7 @@ public final class GameScene implements ScriptText, Screen {
                 break;
             case 2:
                 if (this.inSubMenu) {
-                    this.game.menuState.draw(g);
+                    this.game.menuState.renderHelp(g);
                 } else {
                     g.setColor(6035459);
                     g.fillRect(36, 59, 167, 207);
@@ -1366,14 +1372,14 @@ public final class GameScene implements ScriptText, Screen {
                 if (this.statusAnim != null) {
                     this.statusAnim.draw(g, GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1);
                     if (this.statusStep == 2) {
-                        Monster player = (Monster)this.getSelectedActor();
-                        String scoreText = player.score + "/" + player.computeMaxHp();
+                        Hero player = (Hero)this.getSelectedActor();
+                        String scoreText = player.hp + "/" + player.computeMaxHp();
                         FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], scoreText, 175, 115, GameUtil.margin);
                         // Shown attack is 100 + 2*armor + defense + 5 per sword. For example,
                         // armor 3, defense 4 and 2 swords gives 120.
-                        String attackText = "" + (100 + (player.armor << 1) + player.defense + swordPickups * 5);
+                        String attackText = "" + (100 + (player.weaponLevel << 1) + player.level + swordPickups * 5);
                         FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], attackText, 175, 135, GameUtil.margin);
-                        String hpText = player.hp + "/" + player.getMaxHp();
+                        String hpText = player.exp + "/" + player.expForNextLevel();
                         FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], hpText, 175, 155, GameUtil.margin);
                     }
                 }
@@ -1381,27 +1387,27 @@ public final class GameScene implements ScriptText, Screen {
             case 5:
                 switch (dialogStep) {
                     case 0:
-                        dialogAnim.draw(g, LayoutConstants.promptX, LayoutConstants.promptY);
+                        dialogAnim.draw(g, LayoutConstants.DIALOG_X, LayoutConstants.DIALOG_Y);
                         break;
                     case 1:
-                        dialogAnim.draw(g, LayoutConstants.promptX, LayoutConstants.promptY);
-                        FontRenderer.getInstance().drawPageHint(g, 9, 233, 0, 20);
+                        dialogAnim.draw(g, LayoutConstants.DIALOG_X, LayoutConstants.DIALOG_Y);
+                        FontRenderer.getInstance().draw(g, 9, 233, 0, 20);
                         if (FontRenderer.getInstance().offset < FontRenderer.getInstance().lineCount - FontRenderer.getInstance().visibleLines) {
-                            this.dialogBox.sprite.setFrame(this.dialogBox.state, this.dialogBox.index);
-                            this.dialogBox.sprite.draw(g, LayoutConstants.dialogX, LayoutConstants.dialogY);
+                            this.dialogBox.sprite.play(this.dialogBox.state, this.dialogBox.index);
+                            this.dialogBox.sprite.draw(g, LayoutConstants.DIALOG_BUTTON_X, LayoutConstants.DIALOG_BUTTON_Y);
                         }
                     case 2:
                     default:
                         break;
                     case 3:
-                        dialogAnim.draw(g, LayoutConstants.promptX, LayoutConstants.promptY);
+                        dialogAnim.draw(g, LayoutConstants.DIALOG_X, LayoutConstants.DIALOG_Y);
                         break;
                     case 4:
-                        dialogAnim.draw(g, LayoutConstants.promptX, LayoutConstants.promptY);
-                        FontRenderer.getInstance().drawPageHint(g, 9, 233, 0, 20);
+                        dialogAnim.draw(g, LayoutConstants.DIALOG_X, LayoutConstants.DIALOG_Y);
+                        FontRenderer.getInstance().draw(g, 9, 233, 0, 20);
                         if (FontRenderer.getInstance().offset < FontRenderer.getInstance().lineCount - FontRenderer.getInstance().visibleLines) {
-                            this.dialogBox.sprite.setFrame(this.dialogBox.state, this.dialogBox.index);
-                            this.dialogBox.sprite.draw(g, LayoutConstants.dialogX, LayoutConstants.dialogY);
+                            this.dialogBox.sprite.play(this.dialogBox.state, this.dialogBox.index);
+                            this.dialogBox.sprite.draw(g, LayoutConstants.DIALOG_BUTTON_X, LayoutConstants.DIALOG_BUTTON_Y);
                         }
                 }
                 break;
@@ -1455,8 +1461,8 @@ public final class GameScene implements ScriptText, Screen {
 
         counts[2] = this.currentNode.startX;
         counts[3] = this.currentNode.startY;
-        int spawnRadius = this.game.actorManager.getProgress().getMode() == 0 ? 6
-                : (this.game.actorManager.getProgress().getMode() == 1 ? 8 : 10);
+        int spawnRadius = this.game.shopState.getUnownedEndpoint().getLevel() == 0 ? 6
+                : (this.game.shopState.getUnownedEndpoint().getLevel() == 1 ? 8 : 10);
         if (this.currentNode.id / 10 == 400) {
             spawnRadius += 2;
         }
@@ -1469,7 +1475,7 @@ public final class GameScene implements ScriptText, Screen {
         // Both stackLimit and spawnRadius are even (6, 8 or 10, plus 2 for group 400), so the
         // halves in mode 1 are exact. In every listed mode the four counts add up to spawnRadius,
         // one per table row.
-        switch (this.game.actorManager.getProgress().getMode()) {
+        switch (this.game.shopState.getUnownedEndpoint().getLevel()) {
             case 0:
                 remaining[0] = stackLimit;
                 remaining[2] = spawnRadius - stackLimit;

@@ -206,7 +206,7 @@ public final class GameScreen extends AudioManager {
                             (GameUtil.screenWidth - imageWidth) / 2, 50, 0);
                     graphics.setClip(0, 0, GameUtil.screenWidth,
                             GameUtil.screenHeight);
-                    FontRenderer.getInstance().draw(graphics,
+                    FontRenderer.getInstance().drawText(graphics,
                             transitionProgress + "%",
                             GameUtil.screenWidth >> 1, 50 + imageHeight,
                             GameUtil.anchorTopCenter, GameUtil.smallFont);
@@ -325,23 +325,23 @@ public final class GameScreen extends AudioManager {
     public final void startBattle() {
         battle.init();
         battle.showStageTitle();
-        Monster hero = (Monster) battle.getSelectedActor();
-        hero.setHeroType(shopState.heroType);
-        hero.active = false;
-        hero.setLevel(shopState.heroLevel);
+        Hero hero = (Hero) battle.getSelectedActor();
+        hero.gainExp(shopState.focusIndex);
+        hero.fleeing = false;
+        hero.setLevel(shopState.phase);
         battle.state = 1;
         GameScene.countdown = GameScene.stageTimes[
-                shopState.getStageInfo().getIndex()] * 60;
+                shopState.getUnownedEndpoint().getNameIndex()] * 60;
         GameScene.hitCount = 0;
         GameScene.bonusCount = 0;
         battle.dirty = true;
         battle.won = false;
-        hero.skillList = mapState.selectedItems;
-        hero.setArmor( (byte) bonusState.armorLevel);
-        hero.setWeapon( (byte) bonusState.weaponLevel);
-        hero.setArmor(hero.getMaxArmor());
-        hero.setHp(0);
-        hero.setCombo(0);
+        hero.buffs = mapState.selectedItems;
+        hero.setArmorLevel( (byte) bonusState.armorLevel);
+        hero.setWeaponLevel( (byte) bonusState.weaponLevel);
+        hero.setHp(hero.computeMaxHp());
+        hero.setRage(0);
+        hero.setMode(0);
         battle.breakDone = false;
         battle.timerRunning = true;
         GameScene.paused = false;
@@ -350,8 +350,8 @@ public final class GameScreen extends AudioManager {
         Monster2.retreatCount = 0;
         GameScene.paused = false;
         GameScene.stageCount = 0;
-        GameScene.swordPickups = shopState.swordCount;
-        GameScene.armorPickups = shopState.armorCount;
+        GameScene.swordPickups = shopState.offsetY;
+        GameScene.armorPickups = shopState.cursor2;
         music.load("/1_battle.mid");
         music.setLooping(true);
         if (menuState.soundOn) {

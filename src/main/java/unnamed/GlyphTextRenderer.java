@@ -20,8 +20,8 @@ public final class GlyphTextRenderer {
 	 */
 	public GlyphTextRenderer() {
 		super();
-		this.glyphSheet = ImageLoader.loadImage("/b06");
-		this.symbolSheet = ImageLoader.loadImage("/b05");
+		this.glyphSheet = ae.loadImage("/b06");
+		this.symbolSheet = ae.loadImage("/b05");
 		this.glyphWidth = 14;
 		this.glyphHeight = 14;
 		this.width = 9;

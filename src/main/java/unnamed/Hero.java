@@ -8,7 +8,7 @@ import java.util.Vector;
  * A player fighter whose HP, rage, experience and gear levels have their own ranges.
  */
 public final class Hero
-extends Fighter {
+extends BattleUnit {
     private int stageId;
     private StatTable data;
     public int level = 1;
@@ -26,6 +26,9 @@ extends Fighter {
      */
     public final int[] growthTable = new int[]{100, 0, 100, 0, 200, 0, 400, 200, 0, 200, 0, 400, 0, 800, 100};
     public Vector buffs = new Vector();
+    // flat and percent bonuses to the power and guard stats (columns 3, 4 and 11)
+    public int[] powerBonus = new int[2];
+    public int[] guardBonus = new int[2];
 
     public final void setLevel(int level) {
         if (level > 99 || level <= 0) {
@@ -76,7 +79,7 @@ extends Fighter {
             int needed = this.expForNextLevel();
             Hero hero = this;
             this.setLevel(this.level + 1);
-            this.leveledUp = true;
+            this.showHint = true;
             this.setHp(this.computeMaxHp());
             this.gainExp(this.exp - needed);
             Bubble bubble = new Bubble("升级了！最大生命值+10，攻击力+1，按右软键可查看人物属性", 7);
@@ -135,7 +138,7 @@ extends Fighter {
         super(id, null, pathFinder);
         this.loadStats(0, true);
         this.setDirection(0);
-        this.kind = 1;
+        this.team = 1;
         this.setRage(0);
     }
 
@@ -154,7 +157,7 @@ extends Fighter {
     private void loadStats(int index, boolean fresh) {
         int skipCount = index - 1;
         try {
-            DataInputStream dataInputStream = MathUtil.openResource(new StringBuffer().append("/").append(ItemData.playerNames[this.playerId]).append(".bin").toString());
+            DataInputStream dataInputStream = ae.openResource(new StringBuffer().append("/").append(ItemData.playerNames[this.state]).append(".bin").toString());
             dataInputStream.readUTF();
             dataInputStream.readUTF();
             dataInputStream.readUTF();
@@ -191,33 +194,33 @@ extends Fighter {
         }
     }
 
-    public final boolean act(World world) {
-        if (!super.act(world) && this.canAct()) {
+    public final boolean act(TileMap world) {
+        if (!super.canMoveTo(world) && this.isActionable()) {
             this.findTarget(world);
-            this.afterAct();
+            this.promoteState();
         }
         return true;
     }
 
-    public final void findTarget(World world) {
-        for (Actor actor = world.actorList.first; actor != null; actor = actor.next) {
+    public final void findTarget(TileMap world) {
+        for (Actor actor = world.actors.head; actor != null; actor = actor.next) {
             int direction;
-            Unit unit = (Unit)actor;
-            if (!unit.targetable || actor.kind != 3 || (direction = this.getAttackDirection(actor)) == -1) continue;
-            this.startAttack(direction);
+            Actor unit = actor;
+            if (!unit.visible || actor.team != 3 || (direction = this.directionTo(actor)) == -1) continue;
+            this.turnTo(direction);
             return;
         }
     }
 
-    public final int getExpReward() {
+    public final int computeReward() {
         return 0;
     }
 
-    public final byte getDropType() {
+    public final byte getSubtypeCode() {
         return 0;
     }
 
-    public final byte getDropCount() {
+    public final byte getFacingIndex() {
         return 0;
     }
 
@@ -226,11 +229,18 @@ extends Fighter {
     }
 
     /**
+     * An attack turns the hero to the first enemy within this many pixels.
+     */
+    public final int getAttackRange() {
+        return 40;
+    }
+
+    /**
      * The factor is clamped to 75..125. Buff type 10 takes off 25 more. The divisor of 1000000
      * undoes the three percent-scale factors, and results under 10 are raised to 10..12. The
      * attacker must be a Monster2.
      */
-    public final void takeHit(Fighter attacker) {
+    public final void attackTarget(BattleUnit attacker) {
         Hero hero = this;
         int level = this.level;
         Hero hero2 = this;
@@ -240,20 +250,20 @@ extends Fighter {
         int reduction = 0;
         for (int i = 0; i < this.buffs.size(); ++i) {
             int buffType;
-            if ((buffType = ((Buff)this.buffs.elementAt(i)).getType()) != 10) continue;
+            if ((buffType = ((ShopItem)this.buffs.elementAt(i)).getType()) != 10) continue;
             reduction = 25;
             break;
         }
         int[] damageTable = ((Monster2)attacker).getFrames();
-        byte tier = attacker.attackLevel < 1 ? (byte)1 : attacker.attackLevel;
+        byte tier = attacker.subState < 1 ? (byte)1 : attacker.subState;
         int baseDamage = damageTable[tier - 1];
         Hero hero3 = this;
-        int damage = baseDamage * (100 - this.armorLevel / 2) * (defenseFactor - reduction) * MathUtil.randomRange(90, 110) / 1000000;
-        damage = damage < 10 ? 10 + MathUtil.randomInt(3) : damage;
+        int damage = baseDamage * (100 - this.armorLevel / 2) * (defenseFactor - reduction) * ae.randomRange(90, 110) / 1000000;
+        damage = damage < 10 ? 10 + ae.randomInt(3) : damage;
         // Half the pixel width of the number at 18 pixels per digit, used to centre the floating
         // text.
         int halfWidth = new StringBuffer().append(damage).append("").toString().length() * 18 / 2;
-        FloatingScore floatingScore = new FloatingScore(this.getScreenX() + halfWidth - this.anchorX, this.getScreenY() - this.bodyHeight - this.headOffset, FloatingScore.damageType, damage);
+        FloatingScore floatingScore = new FloatingScore(this.getX() + halfWidth - this.cameraX, this.getBottom() - this.height - this.cameraY, FloatingScore.KIND_MINUS, damage);
         GameScene.instance.floatingTexts.addElement(floatingScore);
         Hero hero4 = this;
         int remaining = this.hp - damage;

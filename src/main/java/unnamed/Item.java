@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A one-shot effect sprite drawn from a named animation. It hides itself and frees the animation
- * once playback ends.
+ * A map decoration drawn from a named animation, looping its sequence; when a unit walks into it,
+ * it plays the matching sequence of the second half once.
  */
 public final class Item extends Sprite {
    public Animation sprite;
@@ -17,7 +17,7 @@ public final class Item extends Sprite {
       this.spriteName = name;
       this.frame = startFrame;
       this.sprite = new Animation("/" + name);
-      this.sprite.playSequence(startFrame, this.loops);
+      this.sprite.play(startFrame, this.loops);
    }
 
    public final void draw(Graphics g, int offsetX, int offsetY) {
@@ -25,17 +25,17 @@ public final class Item extends Sprite {
          // A finished item plays the matching sequence in the second half of the frames once, then
          // clears finished.
          if(this.finished) {
-            this.sprite.playSequence((this.sprite.getFrameCount() >> 1) + this.frame, 1);
+            this.sprite.play((this.sprite.getSequenceCount() >> 1) + this.frame, 1);
             if(this.sprite.isFinished()) {
                this.finished = false;
             }
 
             this.sprite.draw(g, this.getX() - offsetX, this.getBottom() - offsetY);
          } else {
-            // When the normal sequence ends, the animation is released and the item is hidden in
-            // the same call.
-            this.sprite.playSequence(this.frame, this.loops);
-            if(this.sprite.isFinished()) {
+            // The normal sequence loops (loops is -1); only a run that stops releases the
+            // animation and hides the item, as BattleUnit keeps testing its zones.
+            this.sprite.play(this.frame, this.loops);
+            if(this.sprite.isStopped()) {
                this.reset();
                super.visible = false;
             } else {

@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Graphics;
  * spawning and end-of-stage counters shared by all instances.
  */
 public final class Monster2
-  extends Unit
+  extends BattleUnit
   implements MonsterData
 {
   public Monster2(int paramInt, Actor paramActor, PathFinder paramPathFinder)
   {
     super(paramInt, null, paramPathFinder);
-    init();
+    resetSteps();
 
     setPosition(100, 100);
-    setGroup(1);
-    setRange(4);
+    setMode(1);
+    setStepSize(4);
 
-    tier = 3;
+    team = 3;
     // The constructor id is offset by 2, so ids 2..10 map to types 0..8; any other id keeps type 0
     // and only prints a stack trace.
     byte b = (byte)(paramInt - 2);
@@ -61,13 +61,13 @@ public final class Monster2
     // Values outside 0..500000 are rejected with a printed trace and hp stays unchanged.
     if ((paramInt <= 500000) && (paramInt >= 0)) {
       hp = paramInt;
-      barValue = hp;
+      health = hp;
     } else {
       new Exception("敌人的HP超出范围！").printStackTrace();
     }
   }
 
-  public final byte getType()
+  public final byte getFacingIndex()
   {
     return type;
   }
@@ -107,23 +107,23 @@ public final class Monster2
     return (byte)MonsterData.stats[type][3];
   }
 
-  public final int getSightRange()
+  public final int getAttackRange()
   {
     return MonsterData.stats[type][5];
   }
 
-  public final byte pickRandomDrop()
+  public final byte getSubtypeCode()
   {
     // Math.abs makes the remainder of a negative nextInt a valid index.
     byte b = (byte)Math.abs(this.random.nextInt() % MonsterData.drops[type].length);
     return MonsterData.drops[type][b];
   }
 
-  public final void drawLevel(Graphics paramGraphics)
+  public final void drawLabel(Graphics paramGraphics)
   {
     // The name is indexed by state minus 2, the same offset as the constructor's type id.
-    this.displayName = MonsterData.names[(super.state - 2)];
-    String str = this.displayName + this.level + "级";
+    this.name = MonsterData.names[(super.state - 2)];
+    String str = this.name + this.level + "级";
     // Centers the text and widens the panel by 5 px on each side.
     int j = (GameUtil.screenWidth - GameUtil.smallFont.stringWidth(str) >> 1) - 5;
     SpriteDrawer.drawPanel(paramGraphics, SpriteDrawer.panelLeft, SpriteDrawer.panelRight, j, 0, GameUtil.smallFont.stringWidth(str) + 10, GameUtil.smallFontHeight + 10, 3740945);
@@ -142,7 +142,7 @@ public final class Monster2
    */
   public final void updateWave()
   {
-    super.cooldownTimer = 0;
+    super.state2 = 0;
     ((Sprite)this).visible = false;
 
     if (super.state > 5) {
@@ -155,8 +155,8 @@ public final class Monster2
 
           if (localP.visible) {
             localP.setHp(0);
-            localP.setAction(37);
-            attack(localP, GameScene.instance.getSelectedActor().state, AttackEffect.DEFAULT_FLAG);
+            localP.setState2(37);
+            spawnEffect(localP, GameScene.instance.getSelectedActor().state, AttackEffect.DEFAULT_FLAG);
           }
         }
       } else {
@@ -172,15 +172,14 @@ public final class Monster2
     }
 
     if ((inWave) && (spawnsLeft == 0)) {
-      for (int j = 0; j < GameScene.instance.enemies.length; j++) {
-        // i is reset each pass, so spawnsLeft ends up 0 or 1 depending on the last enemy only.
         int i = 0;
+      for (int j = 0; j < GameScene.instance.enemies.length; j++) {
         Sprite localObject = GameScene.instance.enemies[j];
         if (((Sprite)localObject).visible) {
           i++;
         }
-        spawnsLeft = i;
       }
+        spawnsLeft = i;
 
       // No enemy left: show the stage text and restart the stage clock.
       if (spawnsLeft == 0) {
@@ -203,10 +202,10 @@ public final class Monster2
 
   public final boolean isReady()
   {
-    return super.cooldownTimer == 0;
+    return super.state2 == 0;
   }
 
-  public final void updateAi(TileMap paramTileMap)
+  public final void runMode(TileMap paramTileMap)
   {
     // State 10 enemies do nothing at all.
     if (super.state == 10) {
@@ -224,14 +223,14 @@ public final class Monster2
         int j = 0;
 
         // even spawns use the first area, odd spawns a random other area
-        i = spawnsLeft % 2 == 0 ? MathUtil.randomRange(arrayOfInt[0][0], arrayOfInt[0][0] + arrayOfInt[0][2]) : MathUtil.randomRange(arrayOfInt[(j = MathUtil.randomRange(1, arrayOfInt.length - 1))][0], arrayOfInt[j][0] + arrayOfInt[j][2]);
+        i = spawnsLeft % 2 == 0 ? ae.randomRange(arrayOfInt[0][0], arrayOfInt[0][0] + arrayOfInt[0][2]) : ae.randomRange(arrayOfInt[(j = ae.randomRange(1, arrayOfInt.length - 1))][0], arrayOfInt[j][0] + arrayOfInt[j][2]);
 
-        j = spawnsLeft % 2 == 0 ? MathUtil.randomRange(arrayOfInt[0][1], arrayOfInt[0][1] + arrayOfInt[0][3]) : MathUtil.randomRange(arrayOfInt[j][1], arrayOfInt[j][1] + arrayOfInt[j][3]);
+        j = spawnsLeft % 2 == 0 ? ae.randomRange(arrayOfInt[0][1], arrayOfInt[0][1] + arrayOfInt[0][3]) : ae.randomRange(arrayOfInt[j][1], arrayOfInt[j][1] + arrayOfInt[j][3]);
 
         setPosition(i, j);
-        pathDone = false;
+        engaged = false;
         setHp(computeMaxHp());
-        setAction(0);
+        setState2(0);
 
         spawnsLeft += 1; spawnedCount += 1;
         // Spawning stops once the wave size or the kill limit is reached.
@@ -240,12 +239,12 @@ public final class Monster2
         }
       }
     }
-    if (super.distanceTo(GameScene.instance.getSelectedActor()) <= getSightRange()) {
-      if (skills.hasSkill()) {
-        setAnimation(skillAt(skillIndex));
+    if (super.distanceTo(GameScene.instance.getSelectedActor()) <= getAttackRange()) {
+      if (walkSprite.isFinished()) {
+        turnTo(directionTo(GameScene.instance.getSelectedActor()));
       }
       if (isReady()) {
-        strike();
+        promoteState();
       }
     }
     else if (canAttack()) {
@@ -253,31 +252,31 @@ public final class Monster2
       if ((x < 0) || (x > paramTileMap.widthPx) || (y < 0) || (y > paramTileMap.heightPx))
       {
         setHp(0);
-        setAction(37);
+        setState2(37);
       }
-      super.updateAi(paramTileMap);
+      super.runMode(paramTileMap);
     }
   }
 
   public final boolean canAttack()
   {
-    return (super.cooldownTimer == 0) && (super.attackTimer >= 12);
+    return (super.state2 == 0) && (super.actionPoints >= 12);
   }
 
   /**
    * Damage dealt by paramUnit, which must be a Monster or the cast fails.
    */
-  public final void applyDamage(Unit paramUnit)
+  public final void attackTarget(BattleUnit paramUnit)
   {
-    Monster localMonster = (Monster)paramUnit;
-    int l = localMonster.width / 2 + localMonster.rank;
+    Hero localMonster = (Hero)paramUnit;
+    int l = localMonster.level / 2 + localMonster.weaponLevel;
     // Level-difference factor, clamped to 50..150 percent.
     int i = 100 + (l - level);
     i = i > 150 ? 150 : i;
     i = i < 50 ? 50 : i;
     int j = 0;
-    for (int k = 0; k < localMonster.items.size(); k++) {
-      ShopItem localObject = (ShopItem)localMonster.items.elementAt(k);
+    for (int k = 0; k < localMonster.buffs.size(); k++) {
+      ShopItem localObject = (ShopItem)localMonster.buffs.elementAt(k);
       // Holding an item of type 9 adds 50 to the factor.
       if (((ShopItem)localObject).type() == 9) {
         j = 50;
@@ -296,54 +295,54 @@ public final class Monster2
     int k;
     // Cooldown 1..15 is a normal attack frame; 16 is a skill whose bonus depends on which skill id
     // is active.
-    if ((localMonster.cooldownTimer >= 1) && (localMonster.cooldownTimer <= 15)) {
-      if (localMonster.doubled) {
-        localMonster.addDamage(localMonster.attackFrames[(localMonster.cooldownTimer - 1)] << 1);
+    if ((localMonster.state2 >= 1) && (localMonster.state2 <= 15)) {
+      if (localMonster.fleeing) {
+        localMonster.setAttack(localMonster.growthTable[(localMonster.state2 - 1)] << 1);
       } else {
-        localMonster.addDamage(localMonster.attackFrames[(localMonster.cooldownTimer - 1)]);
+        localMonster.setAttack(localMonster.growthTable[(localMonster.state2 - 1)]);
       }
-      k = localMonster.power + 5 * GameScene.swordPickups * localMonster.power / 100;
+      k = localMonster.attack + 5 * GameScene.swordPickups * localMonster.attack / 100;
 
     }
-    else if ((localMonster.cooldownTimer == 16) && (localMonster.skills.id == localMonster.baseId + SkillTable.ids[0])) {
+    else if ((localMonster.state2 == 16) && (localMonster.walkSprite.actionId == localMonster.direction + UnitConstants.SPECIAL_ACTIONS[0])) {
       k = 0;
-    } else if (localMonster.cooldownTimer == 16) {
-      if (localMonster.skills.id == localMonster.baseId + SkillTable.ids[1]) {
-        localMonster.addDamage(localMonster.attackFrames[7] << 1);
+    } else if (localMonster.state2 == 16) {
+      if (localMonster.walkSprite.actionId == localMonster.direction + UnitConstants.SPECIAL_ACTIONS[1]) {
+        localMonster.setAttack(localMonster.growthTable[7] << 1);
       }
-      else if (localMonster.skills.id == localMonster.baseId + SkillTable.ids[2]) {
-        localMonster.addDamage(localMonster.attackFrames[9] << 1);
+      else if (localMonster.walkSprite.actionId == localMonster.direction + UnitConstants.SPECIAL_ACTIONS[2]) {
+        localMonster.setAttack(localMonster.growthTable[9] << 1);
       }
-      else if (localMonster.skills.id == localMonster.baseId + SkillTable.ids[3]) {
-        localMonster.addDamage(localMonster.attackFrames[11] << 1);
+      else if (localMonster.walkSprite.actionId == localMonster.direction + UnitConstants.SPECIAL_ACTIONS[3]) {
+        localMonster.setAttack(localMonster.growthTable[11] << 1);
       }
-      else if (localMonster.skills.id == localMonster.baseId + SkillTable.ids[4]) {
-        localMonster.addDamage(localMonster.attackFrames[13] << 1);
+      else if (localMonster.walkSprite.actionId == localMonster.direction + UnitConstants.SPECIAL_ACTIONS[4]) {
+        localMonster.setAttack(localMonster.growthTable[13] << 1);
       } else {
-        localMonster.power = 0;
+        localMonster.attack = 0;
       }
-      k = localMonster.power + 5 * GameScene.swordPickups * localMonster.power / 100;
+      k = localMonster.attack + 5 * GameScene.swordPickups * localMonster.attack / 100;
     } else {
       k = 0;
     }
 
     // Example: k 100, rank 0, factor 100, armor 20, roll 100 gives 100*100/10*80*100/100000 = 80.
-    int m = k * (100 + localMonster.rank) / 10 * (i + j - armor) * MathUtil.randomRange(90, 110) / 100000;
+    int m = k * (100 + localMonster.weaponLevel) / 10 * (i + j - armor) * ae.randomRange(90, 110) / 100000;
 
     // Hits below 10 become 10..12 so every hit shows some damage.
-    m = m < 10 ? 10 + MathUtil.randomInt(3) : m;
+    m = m < 10 ? 10 + ae.randomInt(3) : m;
 
     setHp(hp - m < 0 ? 0 : hp - m);
-    localMonster.hit(1);
+    localMonster.addRage(1);
     // Half the digit string width, used to center the floating number.
     int n = new StringBuffer().append(m).append("").toString().length() * FloatingScore.digitWidth / 2;
-    FloatingScore localObject = new FloatingScore(getX() + n - offsetX, getBottom() - height - offsetY, (byte)0, m);
+    FloatingScore localObject = new FloatingScore(getX() + n - cameraX, getBottom() - height - cameraY, (byte)0, m);
     GameScene.instance.floatingTexts.addElement(localObject);
   }
 
   public static int waveLevel = 0;
   private static int killLimit = 0;
-  private static int spawnsLeft = waveLevel;
+  public static int spawnsLeft = waveLevel;
   public static int spawnedCount = waveLevel;
   public static boolean inWave = false;
   public static byte attackCount = 0;

@@ -54,10 +54,10 @@ public class MovingSprite extends Sprite {
         // hitWidth is used as the animation frame, and reversed plays that frame in the opposite
         // direction.
         if (reversed) {
-            host.setFrame(hitWidth, -1);
+            host.play(hitWidth, -1);
         }
         else {
-            host.setFrame(hitWidth, 1);
+            host.play(hitWidth, 1);
         }
     }
 

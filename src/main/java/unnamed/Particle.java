@@ -67,9 +67,9 @@ public final class Particle
     owner = paramMonster2;
     // Speed is drawn from 40..80; the y part is chosen so x²+y² matches speed², then both are
     // divided by the 10 offsets.
-    paramInt1 = MathUtil.randomRange(speedRange[0], speedRange[1]);
-    velocityX = (byte)(MathUtil.randomRange(-paramInt1, paramInt1) / bobOffsets.length);
-    velocityY = (byte)(int)(MathUtil.isqrt((long)(paramInt1 * paramInt1 - velocityX * velocityX)) / bobOffsets.length);
-    velocityY = (byte)(MathUtil.randomInt(2) == 0 ? -velocityY : velocityY);
+    paramInt1 = ae.randomRange(speedRange[0], speedRange[1]);
+    velocityX = (byte)(ae.randomRange(-paramInt1, paramInt1) / bobOffsets.length);
+    velocityY = (byte)(int)(ae.isqrt((long)(paramInt1 * paramInt1 - velocityX * velocityX)) / bobOffsets.length);
+    velocityY = (byte)(ae.randomInt(2) == 0 ? -velocityY : velocityY);
   }
 }

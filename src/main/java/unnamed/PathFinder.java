@@ -18,8 +18,8 @@ public final class PathFinder {
 	}
 	
 	public final int[] findPath(Actor actor, int x, int y) {
-		int startX = actor.pixelX / TileMap.tileSize;
-		int startY = actor.pixelY / TileMap.tileSize;
+		int startX = actor.x / TileMap.tileSize;
+		int startY = actor.y / TileMap.tileSize;
 		// Pixel coordinates become tile cells, e.g. 70 with a tileSize of 16 gives cell 4.
 		x /= TileMap.tileSize;
 		y /= TileMap.tileSize;

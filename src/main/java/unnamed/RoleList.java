@@ -15,7 +15,7 @@ public final class RoleList {
 		} else {
 			// A non-negative id below 2 that is already present is rejected; -1, -2 and ids of 2
 			// or more may repeat.
-			if (actor.roleId != -1 && actor.roleId != -2 && actor.roleId < 2 && this.findRole(actor.roleId) != null) {
+			if (actor.state != -1 && actor.state != -2 && actor.state < 2 && this.findRole(actor.state) != null) {
 				return;
 			}
 			Actor t;
@@ -30,7 +30,7 @@ public final class RoleList {
 	
 	public final Actor findRole(int roleId) {
 		for (Actor a = this.head; a != null; a = a.next) {
-			if (a.roleId == roleId) {
+			if (a.state == roleId) {
 				return a;
 			}
 		}

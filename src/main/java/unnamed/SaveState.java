@@ -8,7 +8,7 @@ public final class SaveState extends Persistable {
 	public int stage = 1;
 	public int difficulty = 1;
 	public boolean[] flags = new boolean[5];
-	public boolean musicOn = false; //音乐
+	public boolean allCaptured = false;
 	public boolean soundOn = true; //音效
 	
 	/**
@@ -17,8 +17,8 @@ public final class SaveState extends Persistable {
 	 * @param in DataInputStream
 	 * @throws IOException
 	 */
-	public final void readFrom(DataInputStream in) throws IOException {
-		// The fields are read in exactly the order writeTo writes them. Any change to one method
+	public final void read(DataInputStream in) throws IOException {
+		// The fields are read in exactly the order write writes them. Any change to one method
 		// must be mirrored in the other, or older saves will be misread.
 		this.stage = in.readInt();
 		this.difficulty = in.readInt();
@@ -29,7 +29,7 @@ public final class SaveState extends Persistable {
 			temp[i] = in.readBoolean();
 		}
 		this.flags = temp;
-		musicOn = in.readBoolean();
+		allCaptured = in.readBoolean();
 		soundOn = in.readBoolean();
 	}
 	
@@ -39,13 +39,13 @@ public final class SaveState extends Persistable {
 	 * @param out DataOutputStream
 	 * @throws IOException
 	 */
-	public final void writeTo(DataOutputStream out) throws IOException {
+	public final void write(DataOutputStream out) throws IOException {
 		out.writeInt(stage);
 		out.writeInt(difficulty);
 		for (int i = 0; i < flags.length; i++) {
 			out.writeBoolean(flags[i]);
 		}
-		out.writeBoolean(musicOn);
+		out.writeBoolean(allCaptured);
 		out.writeBoolean(soundOn);
 	}
 	

@@ -1,18 +1,8 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
- * What the canvas calls on the game: painting, key presses and releases, the tick and pausing.
+ * The type of what the canvas drives (BaseLayer, completed by GameScreen). No member is called
+ * through this type: the canvas holds the GameScreen itself.
  */
 public interface ScreenHandler {
-    void paint(Graphics graphics);
-
-    void handleKey(int keyCode);
-
-    void releaseKey(int keyCode);
-
-    void updateState();
-
-    void pause();
 }

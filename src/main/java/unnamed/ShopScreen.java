@@ -47,10 +47,10 @@ public final class ShopScreen implements Screen {
           // while no panel is open. It unlocks items 1 to 4 before switching to game state 11.
           if (GameUtil.isRightSoftPressed() && state != 5 && !dialogPanel.active && !messagePanel.active) {
                AudioManager.playClick();
-               game.shopState.unlockItem(1);
-               game.shopState.unlockItem(2);
-               game.shopState.unlockItem(3);
-               game.shopState.unlockItem(4);
+               game.shopState.save(1);
+               game.shopState.save(2);
+               game.shopState.save(3);
+               game.shopState.save(4);
                game.setState(11, 0);
                return;
           }
@@ -71,7 +71,7 @@ public final class ShopScreen implements Screen {
                               AudioManager.playClick();
                               dialogPanel.active = true;
                               dialogPanel.setStateAndIndex(0, 1);
-                              game.shopState.dialogIndex = 24;
+                              game.shopState.accel = 24;
                          }
                     }
                     break;
@@ -174,32 +174,32 @@ public final class ShopScreen implements Screen {
                dialogPanel.sprite.play(dialogPanel.state, dialogPanel.index);
                if (dialogPanel.state == 0 && dialogPanel.sprite.isFinished()) {
                     dialogPanel.setStateAndIndex(1, -1);
-                    FontRenderer.getInstance().drawMessage(game.shopState.getDialogText(game.shopState.dialogIndex), GameUtil.defaultFont, 222, 78, 4, false);
+                    FontRenderer.getInstance().setText(game.shopState.getMessage(game.shopState.accel), GameUtil.defaultFont, 222, 78, 4, false);
                } else if (dialogPanel.state == 1) {
                     if (GameUtil.isFirePressed() || GameUtil.isDownPressed()) {
                          AudioManager.playClick();
                          // Fire or down first pages the text while more lines remain below the
                          // view. On the last page it asks the renderer to finish, and messageTimer
                          // counts 4 more updates before the dialog reacts.
-                         if (FontRenderer.getInstance().scrollPos < FontRenderer.getInstance().maxScroll - FontRenderer.getInstance().viewHeight) {
-                              if (FontRenderer.getInstance().direction == 1) {
+                         if (FontRenderer.getInstance().offset < FontRenderer.getInstance().lineCount - FontRenderer.getInstance().visibleLines) {
+                              if (FontRenderer.getInstance().state == 1) {
                                    FontRenderer.getInstance().scroll(1);
-                                   FontRenderer.getInstance().select(3);
+                                   FontRenderer.getInstance().setState(3);
                               }
-                         } else if (!FontRenderer.getInstance().done && FontRenderer.getInstance().direction == 1) {
-                              FontRenderer.getInstance().select(4);
+                         } else if (!FontRenderer.getInstance().done && FontRenderer.getInstance().state == 1) {
+                              FontRenderer.getInstance().setState(4);
                               messageTimer = 4;
                          }
                     }
                     if (FontRenderer.getInstance().done && --messageTimer == 0) {
                          // Dialog 24 leads into message 25. Dialog 36 is the closing text and only
                          // closes the panel.
-                         if (game.shopState.dialogIndex == 24) {
-                              game.shopState.dialogIndex = 25;
+                         if (game.shopState.accel == 24) {
+                              game.shopState.accel = 25;
                               dialogPanel.active = false;
                               messagePanel.active = true;
                               messagePanel.setStateAndIndex(0, 1);
-                         } else if (game.shopState.dialogIndex == 36)
+                         } else if (game.shopState.accel == 36)
                               dialogPanel.active = false;
                     }
                }
@@ -208,29 +208,29 @@ public final class ShopScreen implements Screen {
                messagePanel.sprite.play(messagePanel.state, messagePanel.index);
                if (messagePanel.state == 0 && messagePanel.sprite.isFinished()) {
                     messagePanel.setStateAndIndex(1, -1);
-                    FontRenderer.getInstance().drawMessage(game.shopState.getDialogText(game.shopState.dialogIndex), GameUtil.defaultFont, 200, 30, 5);
+                    FontRenderer.getInstance().setText(game.shopState.getMessage(game.shopState.accel), GameUtil.defaultFont, 200, 30, 5);
                } else if (messagePanel.state == 1 && FontRenderer.getInstance().done) {
                     messagePanel.setStateAndIndex(2, 1);
                } else if (messagePanel.state == 2 && messagePanel.sprite.isFinished())
-                    if (game.shopState.dialogIndex == 25) {
-                         if (!game.shopState.flags[2]) {
-                              game.shopState.dialogIndex = 26;
+                    if (game.shopState.accel == 25) {
+                         if (!game.shopState.unlocked[2]) {
+                              game.shopState.accel = 26;
                               messagePanel.setStateAndIndex(0, 1);
                          } else {
                               messagePanel.active = false;
                          }
-                    } else if (game.shopState.dialogIndex == 26) {
-                         game.shopState.addMoney(500);
+                    } else if (game.shopState.accel == 26) {
+                         game.shopState.setStartNodeId(500);
                          setLevel(level + 10);
-                         game.shopState.flags[2] = true;
+                         game.shopState.unlocked[2] = true;
                          messagePanel.active = false;
                          // When the shop state reports completion, the closing dialog 36 is opened
                          // right away with its first frame set.
-                         if (game.shopState.isComplete()) {
+                         if (game.shopState.isAllCaptured()) {
                               dialogPanel.active = true;
                               dialogPanel.setStateAndIndex(0, 1);
                               dialogPanel.sprite.play(0, 1);
-                              game.shopState.dialogIndex = 36;
+                              game.shopState.accel = 36;
                          }
                     }
           }
@@ -258,32 +258,32 @@ public final class ShopScreen implements Screen {
                case 5:
                case 6:
                case 7:
-                    graphics.drawImage(background, LayoutConstants.h, 0, 0);
+                    graphics.drawImage(background, LayoutConstants.TOP_BAR_X, 0, 0);
                     // The header row at y=7 shows year, month, money and level.
-                    textRenderer.drawText(graphics, Integer.toString(game.shopState.year), LayoutConstants.h + 25, 7);
-                    textRenderer.drawText(graphics, "\u5E74", LayoutConstants.h + 52, 7);
+                    textRenderer.drawText(graphics, Integer.toString(game.shopState.scrollX), LayoutConstants.TOP_BAR_X + 25, 7);
+                    textRenderer.drawText(graphics, "\u5E74", LayoutConstants.TOP_BAR_X + 52, 7);
                     // A single-digit month gets a larger offset than a two-digit one: 16 instead
                     // of 9 pixels past the base.
-                    textRenderer.drawText(graphics, Integer.toString(game.shopState.month), (LayoutConstants.h + 55) + (game.shopState.month >= 10 ? 9 : 16), 7);
-                    textRenderer.drawText(graphics, "\u6708", LayoutConstants.h + 81, 7);
+                    textRenderer.drawText(graphics, Integer.toString(game.shopState.monthNumber), (LayoutConstants.TOP_BAR_X + 55) + (game.shopState.monthNumber >= 10 ? 9 : 16), 7);
+                    textRenderer.drawText(graphics, "\u6708", LayoutConstants.TOP_BAR_X + 81, 7);
                     // cursorImage is a strip of 14-pixel icons. Clipping a 14x14 box and
                     // offsetting the image selects one icon. This one sits 70 pixels in, the next
                     // 84.
-                    graphics.setClip(LayoutConstants.h + 98, 7, 14, 14);
-                    graphics.drawImage(cursorImage, (LayoutConstants.h + 98) - 70, 7, 0);
+                    graphics.setClip(LayoutConstants.TOP_BAR_X + 98, 7, 14, 14);
+                    graphics.drawImage(cursorImage, (LayoutConstants.TOP_BAR_X + 98) - 70, 7, 0);
                     String s;
                     // During the buy animation, money shows only on the tick where animTimer is
                     // 200, so the figure blinks.
                     if (state != 4 || animTimer == 200) {
-                         s = Integer.toString(game.shopState.getMoney());
+                         s = Integer.toString(game.shopState.getStartNodeId());
                          // Right-aligns money in five 9-pixel digit slots. For example, "500"
                          // shifts by (5-3)*9 = 18.
-                         textRenderer.drawText(graphics, s, LayoutConstants.h + 115 + (5 - s.length()) * 9, 7);
+                         textRenderer.drawText(graphics, s, LayoutConstants.TOP_BAR_X + 115 + (5 - s.length()) * 9, 7);
                     }
-                    graphics.setClip(LayoutConstants.h + 165, 8, 14, 14);
-                    graphics.drawImage(cursorImage, (LayoutConstants.h + 165) - 84, 8, 0);
+                    graphics.setClip(LayoutConstants.TOP_BAR_X + 165, 8, 14, 14);
+                    graphics.drawImage(cursorImage, (LayoutConstants.TOP_BAR_X + 165) - 84, 8, 0);
                     // Two-digit levels shift 4 pixels left.
-                    textRenderer.drawText(graphics, Integer.toString(level), LayoutConstants.h + 188 + (level < 10 ? 0 : -4), 7);
+                    textRenderer.drawText(graphics, Integer.toString(level), LayoutConstants.TOP_BAR_X + 188 + (level < 10 ? 0 : -4), 7);
                     if (cursor.active)
                          cursor.sprite.draw(graphics, 15, 42 + (selectedIndex - scrollOffset) * 20);
                     int i;
@@ -343,20 +343,20 @@ public final class ShopScreen implements Screen {
                     break;
           }
           if (dialogPanel.active) {
-               dialogPanel.sprite.draw(graphics, LayoutConstants.d, LayoutConstants.e);
+               dialogPanel.sprite.draw(graphics, LayoutConstants.DIALOG_X, LayoutConstants.DIALOG_Y);
                if (dialogPanel.state == 1) {
-                    FontRenderer.getInstance().drawBox(graphics, 9, 233, 0, 20);
+                    FontRenderer.getInstance().draw(graphics, 9, 233, 0, 20);
                     // The overlay marker shows only while more text lies below the visible part.
-                    if (FontRenderer.getInstance().scrollPos < FontRenderer.getInstance().maxScroll - FontRenderer.getInstance().viewHeight) {
+                    if (FontRenderer.getInstance().offset < FontRenderer.getInstance().lineCount - FontRenderer.getInstance().visibleLines) {
                          overlayPanel.sprite.play(overlayPanel.state, overlayPanel.index);
-                         overlayPanel.sprite.draw(graphics, LayoutConstants.f, LayoutConstants.g);
+                         overlayPanel.sprite.draw(graphics, LayoutConstants.DIALOG_BUTTON_X, LayoutConstants.DIALOG_BUTTON_Y);
                     }
                }
           }
           if (messagePanel.active) {
                messagePanel.sprite.draw(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                if (messagePanel.state == 1)
-                    FontRenderer.getInstance().drawBox(graphics, (GameUtil.screenWidth - FontRenderer.getInstance().width) / 2, 130 + (36 - FontRenderer.getInstance().image.getHeight()) / 2, 0, 20);
+                    FontRenderer.getInstance().draw(graphics, (GameUtil.screenWidth - FontRenderer.getInstance().width) / 2, 130 + (36 - FontRenderer.getInstance().image.getHeight()) / 2, 0, 20);
           }
      }
 
@@ -400,11 +400,11 @@ public final class ShopScreen implements Screen {
                     animTimer = 0;
                     animLimit = 700;
                     // Money is deducted once, on entry to state 5, before the flight runs.
-                    game.shopState.addMoney(-items[selectedIndex].cost());
+                    game.shopState.setStartNodeId(-items[selectedIndex].cost());
                     // The level item flies to the level icon in the header. Other items fly from
                     // their visible row to the next held slot.
                     if (selectedIndex == 0)
-                         buildPath(15, 42, LayoutConstants.h + 165, 8);
+                         buildPath(15, 42, LayoutConstants.TOP_BAR_X + 165, 8);
                     else
                          buildPath(15, 42 + 20 * (selectedIndex - scrollOffset), 21 + selectedItems.size() * 28, 140);
                } else if (newState == 6) {
@@ -428,7 +428,7 @@ public final class ShopScreen implements Screen {
       */
      private void selectItem(ShopItem item) {
           if (item.purchased) {
-               if (game.shopState.getMoney() - item.cost < 0)
+               if (game.shopState.getStartNodeId() - item.cost < 0)
                     state = 2;
                else
                     state = 1;
@@ -560,10 +560,10 @@ public final class ShopScreen implements Screen {
           if (level == 99)
                items[0].setEnabled(false);
           // At tutorial step 2, before the bonus has been paid, the shop opens on dialog 24.
-          if (game.shopState.tutorialStep == 2 && !game.shopState.flags[2]) {
+          if (game.shopState.campaignFlag == 2 && !game.shopState.unlocked[2]) {
                dialogPanel.active = true;
                dialogPanel.setStateAndIndex(0, 1);
-               game.shopState.dialogIndex = 24;
+               game.shopState.accel = 24;
           }
           // Forcing state to -1 makes setState(0) run its setup even if the state is already 0.
           state = -1;
@@ -573,9 +573,9 @@ public final class ShopScreen implements Screen {
      public final void reset() {
           game.music.load("/2_shop.mid");
           game.music.setLooping(true);
-          // Playback is started and then stopped when game.menuState.soundOn is true.
+          // Playback starts only when game.menuState.soundOn is true.
           if (game.menuState.soundOn)
-               game.music.stop();
+               game.music.play();
      }
 
      private GlyphTextRenderer textRenderer;

@@ -43,6 +43,9 @@ public final class SoundPlayer
 
   public final void play()
   {
+    // Nothing to play when the last load found no resource or the host has no player for it.
+    if (player == null)
+      return;
     try
     {
       // Stopping first lets the loop count be set and playback restart.
@@ -83,7 +86,9 @@ public final class SoundPlayer
 
   public final void release()
   {
-    // Requires a loaded player; a second call fails on null.
+    // Does nothing when no player is loaded.
+    if (player == null)
+      return;
     player.close();
     player = null;
   }

@@ -12,6 +12,8 @@ public abstract class Sprite
   public int y;
   public int sortKey;
   public int height;
+  public int width;
+  public int priority;
   public int hitHeight;
   public int hitWidth;
   public boolean visible;
@@ -30,6 +32,11 @@ public abstract class Sprite
 
   public int getX() {
     return this.x;
+  }
+
+  // The draw anchor: y for actors, the bottom edge for items.
+  public int getY() {
+    return getBottom();
   }
 
   public void setPosition(int paramInt1, int paramInt2) {

@@ -40,7 +40,7 @@ public final class SpriteFrame {
 
 			for(i = 0; i < count; ++i) {
 				Hitbox zone;
-				(zone = new Hitbox()).id = dataInputStream.readShort();
+				(zone = new Hitbox()).type = dataInputStream.readShort();
 				zone.x = dataInputStream.readShort();
 				zone.y = dataInputStream.readShort();
 				zone.width = dataInputStream.readShort();

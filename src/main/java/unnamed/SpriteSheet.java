@@ -26,7 +26,7 @@ public final class SpriteSheet {
 		DataInputStream inputStream;
         if (path.indexOf("link") != -1) {
 			this.linked = true;
-			inputStream = ImageLoader.openResource(path);
+			inputStream = ae.openResource(path);
             try {
                 this.linkData = new byte[inputStream.readByte()];
 
@@ -39,7 +39,7 @@ public final class SpriteSheet {
 			// drop the "link" marker and the two characters after it
 			path = path.substring(0, path.indexOf("link")) + path.substring(path.indexOf("link") + 6);
         }
-		load(ImageLoader.openResource(path), useAlternate);
+		load(ae.openResource(path), useAlternate);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public final class SpriteSheet {
 		if(imageCache.containsKey(imagePath)) {
 			image = (Image)imageCache.get(imagePath);
 		} else {
-			image = ImageLoader.loadImage("/" + imagePath);
+			image = ae.loadImage("/" + imagePath);
 			imageCache.put(imagePath, image);
 		}
 		return image;
@@ -83,7 +83,7 @@ public final class SpriteSheet {
 					if (imageCache.containsKey(cacheKey)) {
 						this.images[pCount] = (Image) imageCache.get(cacheKey);
 					} else {
-						this.images[pCount] = ImageLoader.loadImageSized("/" + this.imageNames[pCount], this.linkData[pCount]);
+						this.images[pCount] = ae.loadImageSized("/" + this.imageNames[pCount], this.linkData[pCount]);
 						imageCache.put(cacheKey, this.images[pCount]);
 					}
 				} else {

@@ -12,8 +12,8 @@ public final class Squad {
     private int team;
     private boolean enabled;
     private Vector members;
-    public static final String[] heroNames = {"刘备", "曹操", "孙权", "刘表", "刘璋", ""};
-    public static final String[] strategyNames = {"发展", "巩固", "道具", "武器", "征税", "进攻", "降防之计", "降税之计"};
+    public static final String[] factionNames = {"刘备", "曹操", "孙权", "刘表", "刘璋", ""};
+    public static final String[] factionLabels = {"发展", "巩固", "道具", "武器", "征税", "进攻", "降防之计", "降税之计"};
 
     public Squad(int team) {
         this.team = team;
@@ -63,7 +63,7 @@ public final class Squad {
      * Steps morale down by one, never below 0; there is no upper clamp because setMorale already
      * caps it at 9.
      */
-    public final void decreaseMorale() {
+    public final void refreshTotals() {
         --this.morale;
         if (this.morale < 0) {
             this.morale = 0;
@@ -94,13 +94,13 @@ public final class Squad {
     /**
      * Adds every member's income in one call, so the total is clamped only once, at the end.
      */
-    public final void collectIncome() {
+    public final void beginTurn() {
         Squad squad = this;
         int count = this.members.size();
         int total = 0;
         for (int i = 0; i < count; ++i) {
             City component = (City)this.members.elementAt(i);
-            total += component.getIncome();
+            total += component.getSupply();
         }
         this.addGold(total);
     }
@@ -109,25 +109,25 @@ public final class Squad {
      * The team number is narrowed to a byte for the owner field, and the same City can be added
      * twice.
      */
-    public final void addMember(City component) {
-        component.setOwner((byte)this.team);
+    public final void addCity(City component) {
+        component.setAllegiance((byte)this.team);
         this.members.addElement(component);
     }
 
     /**
      * Removes only the first matching element, so a City added twice stays listed once.
      */
-    public final void removeMember(City component) {
+    public final void removeCity(City component) {
         if (this.members.contains(component)) {
             this.members.removeElement(component);
         }
     }
 
-    public final void clearMembers() {
+    public final void restore() {
         this.members.removeAllElements();
     }
 
-    public final City getMember(int index) {
+    public final City getCity(int index) {
         return (City)this.members.elementAt(index);
     }
 

@@ -221,7 +221,7 @@ public final class StoryScene implements Screen {
         }
         // Each phase types one story line, waits until the dialog reports done, then counts timer
         // down. The timer is set when the line starts, so the gap after a finished line is 10
-        // updates, or 20 after phase 4. From phase 0 the lines run 3, 2, 4, 5, 6, and then the
+        // updates, or 20 after phase 4. From phase 0 the lines run 3, 2, 4, 5, 6, 7, and then the
         // host leaves for state 11.
         switch (this.phase) {
             case 0: {
@@ -235,7 +235,7 @@ public final class StoryScene implements Screen {
                     final boolean b2 = true;
                     this.rightSprite.active = b2;
                     this.rightSprite.setStateAndIndex(6, 1);
-                    this.dialog.typeText(this.storyLines[this.textIndex = 3], GameUtil.smallFont, this.textX, this.textY, 3, true);
+                    this.dialog.setText(this.storyLines[this.textIndex = 3], GameUtil.smallFont, this.textX, this.textY, 3, true);
                     final int n11 = 4;
                     this.phase = n11;
                     for (int i = 0; i < this.figures.length; ++i) {
@@ -254,7 +254,7 @@ public final class StoryScene implements Screen {
                     final boolean b3 = true;
                     this.leftSprite.active = b3;
                     this.leftSprite.setStateAndIndex(0, 1);
-                    this.dialog.typeText(this.storyLines[this.textIndex = 1], GameUtil.smallFont, this.textX, this.textY, 3, true);
+                    this.dialog.setText(this.storyLines[this.textIndex = 1], GameUtil.smallFont, this.textX, this.textY, 3, true);
                     final int phase = 2;
                     this.phase = phase;
                     break;
@@ -265,8 +265,8 @@ public final class StoryScene implements Screen {
                 this.leftSprite.sprite.play(this.leftSprite.state, this.leftSprite.index);
                 // Once the sprite animation has finished, the dialog is moved from stage 2 to
                 // stage 4.
-                if (this.leftSprite.sprite.isFinished() && this.dialog.stage == 2) {
-                    this.dialog.setStage(4);
+                if (this.leftSprite.sprite.isFinished() && this.dialog.state == 2) {
+                    this.dialog.setState(4);
                 }
                 if (!this.dialog.done) {
                     break;
@@ -276,7 +276,7 @@ public final class StoryScene implements Screen {
                     this.leftSprite.setStateAndIndex(1, 1);
                     final boolean b4 = true;
                     this.leftSprite.active = b4;
-                    this.dialog.typeText(this.storyLines[this.textIndex = 2], GameUtil.smallFont, this.textX, this.textY, 3, true);
+                    this.dialog.setText(this.storyLines[this.textIndex = 2], GameUtil.smallFont, this.textX, this.textY, 3, true);
                     final int n12 = 3;
                     this.phase = n12;
                     break;
@@ -285,8 +285,8 @@ public final class StoryScene implements Screen {
             }
             case 3: {
                 this.leftSprite.sprite.play(this.leftSprite.state, this.leftSprite.index);
-                if (this.leftSprite.sprite.isFinished() && this.dialog.stage == 2) {
-                    this.dialog.setStage(4);
+                if (this.leftSprite.sprite.isFinished() && this.dialog.state == 2) {
+                    this.dialog.setState(4);
                 }
                 if (!this.dialog.done) {
                     break;
@@ -297,7 +297,7 @@ public final class StoryScene implements Screen {
                     final boolean b5 = true;
                     this.leftSprite.active = b5;
                     this.leftSprite.setStateAndIndex(2, 1);
-                    this.dialog.typeText(this.storyLines[this.textIndex], GameUtil.smallFont, this.textX, this.textY, 3, false);
+                    this.dialog.setText(this.storyLines[this.textIndex], GameUtil.smallFont, this.textX, this.textY, 3, false);
                     final int n13 = 5;
                     this.phase = n13;
                     break;
@@ -321,8 +321,8 @@ public final class StoryScene implements Screen {
                     }
                     ++this.frame;
                 }
-                if (this.leftSprite.sprite.isFinished() && this.leftSprite.sprite.isFinished() && this.dialog.stage == 2) {
-                    this.dialog.setStage(4);
+                if (this.leftSprite.sprite.isFinished() && this.leftSprite.sprite.isFinished() && this.dialog.state == 2) {
+                    this.dialog.setState(4);
                 }
                 if (!this.dialog.done) {
                     break;
@@ -333,7 +333,7 @@ public final class StoryScene implements Screen {
                     final boolean b6 = true;
                     this.leftSprite.active = b6;
                     this.leftSprite.setStateAndIndex(1, 1);
-                    this.dialog.typeText(this.storyLines[this.textIndex], GameUtil.smallFont, this.textX, this.textY, 3, false);
+                    this.dialog.setText(this.storyLines[this.textIndex], GameUtil.smallFont, this.textX, this.textY, 3, false);
                     final int n14 = 3;
                     this.phase = n14;
                     break;
@@ -350,7 +350,7 @@ public final class StoryScene implements Screen {
                     final boolean b7 = true;
                     this.leftSprite.active = b7;
                     this.leftSprite.setStateAndIndex(0, 1);
-                    this.dialog.typeText(this.storyLines[this.textIndex = 5], GameUtil.smallFont, this.textX, this.textY, 3, true);
+                    this.dialog.setText(this.storyLines[this.textIndex = 5], GameUtil.smallFont, this.textX, this.textY, 3, true);
                     final int n15 = 6;
                     this.phase = n15;
                     break;
@@ -359,8 +359,8 @@ public final class StoryScene implements Screen {
             }
             case 6: {
                 this.leftSprite.sprite.play(this.leftSprite.state, this.leftSprite.index);
-                if (this.leftSprite.sprite.isFinished() && this.dialog.stage == 2) {
-                    this.dialog.setStage(4);
+                if (this.leftSprite.sprite.isFinished() && this.dialog.state == 2) {
+                    this.dialog.setState(4);
                 }
                 if (!this.dialog.done) {
                     break;
@@ -369,9 +369,9 @@ public final class StoryScene implements Screen {
                     this.timer = 10;
                     final boolean b8 = false;
                     this.leftSprite.active = b8;
-                    this.dialog.typeText(this.storyLines[this.textIndex = 6], GameUtil.smallFont, this.textX, this.textY, 3, false);
-                    // Leaves for state 11 without changing phase.
-                    this.host.setState(11, 0);
+                    this.dialog.setText(this.storyLines[this.textIndex = 6], GameUtil.smallFont, this.textX, this.textY, 3, false);
+                    // Phase 7 then types the last line and phase 8 leaves for state 11.
+                    this.phase = 7;
                     break;
                 }
                 break;
@@ -385,7 +385,7 @@ public final class StoryScene implements Screen {
                     final boolean b9 = true;
                     this.leftSprite.active = b9;
                     this.leftSprite.setStateAndIndex(3, 1);
-                    this.dialog.typeText(this.storyLines[this.textIndex = 7], GameUtil.smallFont, this.textX, this.textY, 3, true);
+                    this.dialog.setText(this.storyLines[this.textIndex = 7], GameUtil.smallFont, this.textX, this.textY, 3, true);
                     final int n16 = 8;
                     this.phase = n16;
                     break;
@@ -394,8 +394,8 @@ public final class StoryScene implements Screen {
             }
             case 8: {
                 this.leftSprite.sprite.play(this.leftSprite.state, this.leftSprite.index);
-                if (this.leftSprite.sprite.isFinished() && this.dialog.stage == 2) {
-                    this.dialog.setStage(4);
+                if (this.leftSprite.sprite.isFinished() && this.dialog.state == 2) {
+                    this.dialog.setState(4);
                 }
                 if (!this.dialog.done) {
                     break;
@@ -409,8 +409,8 @@ public final class StoryScene implements Screen {
             }
             case 9: {
                 this.leftSprite.sprite.play(this.leftSprite.state, this.leftSprite.index);
-                if (this.leftSprite.sprite.isFinished() && this.dialog.stage == 2) {
-                    this.dialog.setStage(4);
+                if (this.leftSprite.sprite.isFinished() && this.dialog.state == 2) {
+                    this.dialog.setState(4);
                 }
                 if (!this.dialog.done) {
                     break;
@@ -419,7 +419,7 @@ public final class StoryScene implements Screen {
                     this.timer = 10;
                     final boolean b10 = false;
                     this.leftSprite.active = b10;
-                    this.dialog.typeText(this.storyLines[this.textIndex = 9], GameUtil.smallFont, this.textX, this.textY, 3, false);
+                    this.dialog.setText(this.storyLines[this.textIndex = 9], GameUtil.smallFont, this.textX, this.textY, 3, false);
                     final int n17 = 10;
                     this.phase = n17;
                     break;
@@ -471,7 +471,7 @@ public final class StoryScene implements Screen {
         final int y = 0;
         graphics.fillRect(screenWidth, y, 0, GameUtil.screenHeight);
         // White text with anchor 20, which is TOP|LEFT.
-        this.dialog.drawText(graphics, Levels.textOriginX, 260, 16777215, 20);
+        this.dialog.draw(graphics, Levels.textOriginX, 260, 16777215, 20);
         graphics.setColor(16777215);
         // Label for the right soft key handled in update. Anchor 40 is RIGHT|BOTTOM, so it sits in
         // the bottom-right corner.

@@ -90,13 +90,13 @@ public final class TileMap extends ImageCache
 
         if (this.effect != null)
         {
-            this.effect.releaseImages();
+            this.effect.release();
             this.effect = null;
         }
 
         while (0 < engine.tasks.size())
         {
-            ((AttackEffect) engine.tasks.elementAt(0)).release();
+            ((AttackEffect) engine.tasks.elementAt(0)).releaseAnimation();
             engine.tasks.removeElementAt(0);
         }
 
@@ -148,7 +148,7 @@ public final class TileMap extends ImageCache
 
         for (int n = 0; n < images.length; n++)
         {
-            images[n] = ImageLoader.loadImageSized("/" + this.imageNames[n],
+            images[n] = ae.loadImageSized("/" + this.imageNames[n],
                                                    this.tileData[0][this.imageIndex++]);
             int count = (images[n].getWidth()  / tileSize) *
                         (images[n].getHeight() / tileSize);
@@ -238,18 +238,18 @@ public final class TileMap extends ImageCache
             default: break;
         }
 
-        engine.getSelectedActor().setFacing(heroFacing);
+        engine.getSelectedActor().setDirection(heroFacing);
         engine.getSelectedActor().visible = true;
-        if (engine.getSelectedActor().animation != null)
-            engine.getSelectedActor().animation.setFrame(heroFacing, 1);
+        if (engine.getSelectedActor().walkSprite != null)
+            engine.getSelectedActor().walkSprite.play(heroFacing, 1);
 
         if (engine.friends != null)
         {
             for (int i = 0; i < engine.friends.length; i++)
             {
-                engine.friends[i].setFacing(partyFacing);
-                if (engine.friends[i].animation != null)
-                    engine.friends[i].animation.setFrame(partyFacing, 1);
+                engine.friends[i].setDirection(partyFacing);
+                if (engine.friends[i].walkSprite != null)
+                    engine.friends[i].walkSprite.play(partyFacing, 1);
             }
         }
 
@@ -268,7 +268,7 @@ public final class TileMap extends ImageCache
             mapFile = mapFile + ".map";
         this.mapName = mapFile;
 
-        DataInputStream stream = ImageLoader.openResource("/" + mapFile);
+        DataInputStream stream = ae.openResource("/" + mapFile);
 
         GameScreen.transitionProgress = 0;
         GameScreen.transitionTarget   = 0;
@@ -323,7 +323,7 @@ public final class TileMap extends ImageCache
 
             for (int n = 0; n < images.length; n++)
             {
-                images[n] = ImageLoader.loadImageSized("/" + this.imageNames[n],
+                images[n] = ae.loadImageSized("/" + this.imageNames[n],
                                                        this.tileData[0][this.imageIndex++]);
                 int tilesWide = images[n].getWidth()  / tileWidth;
                 int tilesHigh = images[n].getHeight() / tileHeight;
@@ -426,10 +426,10 @@ public final class TileMap extends ImageCache
                     int    itemType = stream.readInt();
                     String itemId   = stream.readUTF();
                     Item   item     = new Item();
-                    item.setup(itemId, itemType);
-                    if (item.data.isVisibleAt(itemType))
+                    item.start(itemId, itemType);
+                    if (item.sprite.hasAttackZone(itemType))
                         this.visibleItems.addElement(item);
-                    if (item.data.isBlocking(itemType))
+                    if (item.sprite.hasDefenseZone(itemType))
                         this.visibleBlocks.addElement(item);
                     block = item;
                 }
@@ -474,10 +474,10 @@ public final class TileMap extends ImageCache
                     int    itemType = stream.readInt();
                     String itemId   = stream.readUTF();
                     Item   item     = new Item();
-                    item.setup(itemId, itemType);
-                    if (item.data.isVisibleAt(itemType))
+                    item.start(itemId, itemType);
+                    if (item.sprite.hasAttackZone(itemType))
                         this.visibleItems.addElement(item);
-                    if (item.data.isBlocking(itemType))
+                    if (item.sprite.hasDefenseZone(itemType))
                         this.visibleBlocks.addElement(item);
                     enemy = item;
                 }
@@ -519,7 +519,7 @@ public final class TileMap extends ImageCache
                     int    itemType = stream.readInt();
                     String itemId   = stream.readUTF();
                     Item   newItem  = new Item();
-                    newItem.setup(itemId, itemType);
+                    newItem.start(itemId, itemType);
                     item = newItem;
                 }
                 else
@@ -624,7 +624,7 @@ public final class TileMap extends ImageCache
         {
             this.animations[n] = new Cell(this);
             this.animations[n].name = stream.readUTF();
-            this.animations[n].icon = ImageLoader.loadImage(
+            this.animations[n].icon = ae.loadImage(
                 "/" + this.animations[n].name);
             this.animations[n].row     = stream.readShort();
             this.animations[n].col     = stream.readShort();
@@ -690,7 +690,7 @@ public final class TileMap extends ImageCache
 
         engine.startStage();
         this.clearColor = 0;
-        ((Hero) engine.getSelectedActor()).hasTarget = false;
+        ((Hero) engine.getSelectedActor()).fleeing = false;
         if (engine.messages != null)
             engine.messages.removeAllElements();
         engine.activeUnits.removeAllElements();
@@ -698,7 +698,7 @@ public final class TileMap extends ImageCache
         // State 5 is used on the last stage in stageOrder and state 1 otherwise.
         engine.state = (GameScene.stageIndex == GameScene.stageOrder.length - 1)
                        ? (byte) 5 : (byte) 1;
-        engine.pendingHeal = 0;
+        engine.dialogStep = 0;
         engine.actorManager.queue.removeAllElements();
         engine.droppedItems.removeAllElements();
 
@@ -712,9 +712,9 @@ public final class TileMap extends ImageCache
                 overlayIndex = -1;
             if (overlayIndex >= 0)
             {
-                MergeHelper panel = new MergeHelper(
+                Bubble panel = new Bubble(
                     engine.hud.layouts[overlayIndex], 4);
-                MergeHelper       panel2 = new MergeHelper(
+                Bubble       panel2 = new Bubble(
                     engine.hud.layouts[overlayIndex + 1], 5);
                 engine.droppedItems.addElement(panel);
                 engine.droppedItems.addElement(panel2);
@@ -734,7 +734,7 @@ public final class TileMap extends ImageCache
                 0, 0, 0, 0,
                 item.priority, 3, zOrder,
                 true, false,
-                item.data, item.image), false);
+                item.sprite, item.frame), false);
     }
 
     // -------------------------------------------------------------------------
@@ -982,12 +982,12 @@ public final class TileMap extends ImageCache
             if (engine.friends != null)
                 for (int i = 0; i < engine.friends.length; i++)
                     if (engine.friends[i].visible)
-                        engine.friends[i].paint(g, this.camX, this.camY);
+                        engine.friends[i].draw(g, this.camX, this.camY);
 
             if (engine.stages != null)
                 for (int i = 0; i < engine.stages.length; i++)
                     if (engine.stages[i].visible)
-                        engine.stages[i].paint(g, this.camX, this.camY);
+                        engine.stages[i].draw(g, this.camX, this.camY);
 
             for (Actor a = this.actors.head; a != null; a = (Actor) a.next)
                 if (onScreen(a.x, a.y, a.width, a.height))
@@ -1047,12 +1047,12 @@ public final class TileMap extends ImageCache
         if (engine.friends != null)
             for (int i = 0; i < engine.friends.length; i++)
                 if (engine.friends[i].visible)
-                    engine.friends[i].paint(g, this.camX, this.camY);
+                    engine.friends[i].draw(g, this.camX, this.camY);
 
         if (engine.stages != null)
             for (int i = 0; i < engine.stages.length; i++)
                 if (engine.stages[i].visible)
-                    engine.stages[i].paint(g, this.camX, this.camY);
+                    engine.stages[i].draw(g, this.camX, this.camY);
 
         drawSprites(this.blocks,  g, this.camX, this.camY);
         drawSprites(this.friends, g, this.camX, this.camY);
@@ -1227,8 +1227,8 @@ public final class TileMap extends ImageCache
 
         if (this.effect != null)
         {
-            this.effect.update(0, -1);
-            this.effect.draw(g, EngineLayout.effectX, EngineLayout.effectY);
+            this.effect.play(0, -1);
+            this.effect.draw(g, LayoutConstants.effectX, LayoutConstants.effectY);
         }
 
         for (int i = 0; i < engine.tasks.size(); i++)
@@ -1240,7 +1240,7 @@ public final class TileMap extends ImageCache
             // two stay in the list even after they finish.
             if (effect.isFinished() && engine.tasks.size() > 2)
             {
-                effect.release();
+                effect.releaseAnimation();
                 engine.tasks.removeElement(effect);
                 i--;
             }
@@ -1354,7 +1354,7 @@ public final class TileMap extends ImageCache
     {
         // An actor may always stay on the tile it already occupies, even if that tile is
         // impassable or shared.
-        if (actor != null && actor.tileX == tileX && actor.tileY == tileY)
+        if (actor != null && actor.cellX == tileX && actor.cellY == tileY)
             return true;
         if (tileX < 0 || tileY < 0 ||
             tileX >= this.passable[0].length ||
@@ -1411,7 +1411,7 @@ public final class TileMap extends ImageCache
         if (!this.cameraPending)
             return;
 
-        Actor hero     = this.actors.findRole(GameUtil.isKeyCode);
+        Actor hero     = this.actors.findRole(GameUtil.scrollX);
         int   centerX  = (hero.x - (GameUtil.screenWidth  >> 1) > 0)
                          ? hero.x - (GameUtil.screenWidth  >> 1) : 0;
         int   centerY  = (hero.y - (GameUtil.screenHeight >> 1) > 0)

@@ -28,9 +28,9 @@ public final class TitleScreen implements Screen {
      */
     public void loadHelp() {
         if (this.helpText == null) {
-            this.helpText = new TextPanel(0);
+            this.helpText = new FontRenderer(0);
         }
-        this.helpText.setPosition(0);
+        this.helpText.scrollTo(0);
         if (this.helpMenu == null) {
             this.helpMenu = new UiPanel("/help_ui", 0, false);
         }
@@ -74,24 +74,24 @@ public final class TitleScreen implements Screen {
     public void renderHelp(Graphics g) {
         this.helpMenu.sprite.play(0, -1);
         this.helpMenu.sprite.draw(g, GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1);
-        this.helpText.drawHeading(g, "\u6e38\u620f\u5e2e\u52a9", GameUtil.screenWidth >> 1, 8, 17, GameUtil.largeFont);
+        this.helpText.drawText(g, "\u6e38\u620f\u5e2e\u52a9", GameUtil.screenWidth >> 1, 8, 17, GameUtil.largeFont);
         TitleScreen.drawTopLine(g);
-        this.helpText.drawBody(g, 8, 12 + GameUtil.largeFont.getHeight(), 16777215, 20);
+        this.helpText.draw(g, 8, 12 + GameUtil.largeFont.getHeight(), 16777215, 20);
         TitleScreen.drawBottomLine(g);
         if (GameUtil.isUpPressed()) {
             AudioManager.playClick();
             // Scrolling up steps back by position - 1. When no earlier text remains, the view
             // returns to the top.
-            if (this.helpText.offset - this.helpText.position > 0) {
-                this.helpText.setScroll(-(this.helpText.position - 1));
+            if (this.helpText.offset - this.helpText.visibleLines > 0) {
+                this.helpText.scrollBy(-(this.helpText.visibleLines - 1));
             } else {
-                this.helpText.setPosition(0);
+                this.helpText.scrollTo(0);
             }
         } else if (GameUtil.isDownPressed()) {
             AudioManager.playClick();
             // Scrolling down is allowed only while the visible window ends before the panel limit.
-            if (this.helpText.offset + this.helpText.position < this.helpText.limit) {
-                this.helpText.setScroll(this.helpText.position - 1);
+            if (this.helpText.offset + this.helpText.visibleLines < this.helpText.lineCount) {
+                this.helpText.scrollBy(this.helpText.visibleLines - 1);
             }
         }
     }
@@ -113,7 +113,7 @@ public final class TitleScreen implements Screen {
     private int selected;
     private int[] levels;
     private int revealIndex;
-    private TextPanel helpText;
+    private FontRenderer helpText;
     private String helpString;
     private int itemCount;
     private boolean pendingFlag;
@@ -191,7 +191,7 @@ public final class TitleScreen implements Screen {
         this.titleButtons = null;
         this.helpMenu.sprite.release();
         this.helpMenu = null;
-        TextPanel.instance = null;
+        FontRenderer.instance = null;
         this.helpString = null;
         this.helpText = null;
     }
@@ -304,7 +304,7 @@ public final class TitleScreen implements Screen {
                     } else if (this.selected == 4) {
                         // The about page uses the shared TextPanel instance, not helpText.
                         // unload() clears that shared instance.
-                        TextPanel.get().setText("\u793a\u4f8b\u6e38\u620f\n\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a\n000-00000000\n\u5ba2\u670d\u90ae\u7bb1\uff1a\nsupport@studio.example\n\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\u4e3a\u4e09\u56fd\u4f20\u8bb0\u4e4b\u4e00\u9a6c\u5f53\u5148\u6e38\u620f\u7684\u8f6f\u4ef6\u8457\u4f5c\u6743\u4eba\u3002\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\u6388\u6743\u793a\u4f8b\u8fd0\u8425\u5546\u5728\u4e2d\u56fd\u5927\u9646\u4ece\u4e8b\u672c\u6e38\u620f\u7684\u5546\u4e1a\u8fd0\u8425\u3002\u793a\u4f8b\u8fd0\u8425\u5546\u540c\u65f6\u8d1f\u8d23\u5904\u7406\u672c\u6e38\u620f\u8fd0\u8425\u7684\u76f8\u5173\u5ba2\u6237\u670d\u52a1\u53ca\u6280\u672f\u652f\u6301\u3002", GameUtil.smallFont, GameUtil.screenWidth - 16, GameUtil.screenHeight - (GameUtil.largeFont.getHeight() << 1) - 20, 0, false);
+                        FontRenderer.getInstance().setText("\u793a\u4f8b\u6e38\u620f\n\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a\n000-00000000\n\u5ba2\u670d\u90ae\u7bb1\uff1a\nsupport@studio.example\n\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\u4e3a\u4e09\u56fd\u4f20\u8bb0\u4e4b\u4e00\u9a6c\u5f53\u5148\u6e38\u620f\u7684\u8f6f\u4ef6\u8457\u4f5c\u6743\u4eba\u3002\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\u6388\u6743\u793a\u4f8b\u8fd0\u8425\u5546\u5728\u4e2d\u56fd\u5927\u9646\u4ece\u4e8b\u672c\u6e38\u620f\u7684\u5546\u4e1a\u8fd0\u8425\u3002\u793a\u4f8b\u8fd0\u8425\u5546\u540c\u65f6\u8d1f\u8d23\u5904\u7406\u672c\u6e38\u620f\u8fd0\u8425\u7684\u76f8\u5173\u5ba2\u6237\u670d\u52a1\u53ca\u6280\u672f\u652f\u6301\u3002", GameUtil.smallFont, GameUtil.screenWidth - 16, GameUtil.screenHeight - (GameUtil.largeFont.getHeight() << 1) - 20, 0, false);
                         this.state = 5;
                     } else if (this.selected == 5) {
                         this.soundOn = !this.soundOn;
@@ -327,16 +327,16 @@ public final class TitleScreen implements Screen {
                 this.helpMenu.sprite.play(0, -1);
                 if (GameUtil.isUpPressed()) {
                     AudioManager.playClick();
-                    if (TextPanel.get().offset - TextPanel.get().position > 0) {
+                    if (FontRenderer.getInstance().offset - FontRenderer.getInstance().visibleLines > 0) {
                         // Same scroll rule as renderHelp, applied to the shared panel.
-                        TextPanel.get().setScroll(-(TextPanel.get().position - 1));
+                        FontRenderer.getInstance().scrollBy(-(FontRenderer.getInstance().visibleLines - 1));
                     } else {
-                        TextPanel.get().setPosition(0);
+                        FontRenderer.getInstance().scrollTo(0);
                     }
                 } else if (GameUtil.isDownPressed()) {
                     AudioManager.playClick();
-                    if (TextPanel.get().offset + TextPanel.get().position < TextPanel.get().limit) {
-                        TextPanel.get().setScroll(TextPanel.get().position - 1);
+                    if (FontRenderer.getInstance().offset + FontRenderer.getInstance().visibleLines < FontRenderer.getInstance().lineCount) {
+                        FontRenderer.getInstance().scrollBy(FontRenderer.getInstance().visibleLines - 1);
                     }
                 } else if (GameUtil.isRightSoftPressed() || GameUtil.isLeftSoftPressed()) {
                     AudioManager.playClick();
@@ -458,9 +458,9 @@ public final class TitleScreen implements Screen {
             case TitleScreen.STATE_ABOUT: {
                 this.helpMenu.sprite.draw(g, GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1);
                 // Anchor 17 is HCENTER | TOP.
-                TextPanel.get().drawHeading(g, "\u5173\u4e8e\u4ea7\u54c1", GameUtil.screenWidth >> 1, 8, 17, GameUtil.largeFont);
+                FontRenderer.getInstance().drawText(g, "\u5173\u4e8e\u4ea7\u54c1", GameUtil.screenWidth >> 1, 8, 17, GameUtil.largeFont);
                 TitleScreen.drawTopLine(g);
-                TextPanel.get().drawBody(g, 8, 12 + GameUtil.largeFont.getHeight(), 16777215, 20);
+                FontRenderer.getInstance().draw(g, 8, 12 + GameUtil.largeFont.getHeight(), 16777215, 20);
                 TitleScreen.drawBottomLine(g);
                 break;
             }

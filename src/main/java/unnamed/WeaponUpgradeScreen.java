@@ -67,8 +67,8 @@ public final class WeaponUpgradeScreen implements Screen {
       // or message blocks it (or a queued 300/301 message is showing) and the state is 0, or 1 to
       // 6 with the weapon panel not in its raising animation; in that case the screen exits.
       if(((dialog = this.dialogPanel).active || (message = this.messagePanel).active)
-         && this.game.shopState.scene != 300
-         && this.game.shopState.scene != 301
+         && this.game.shopState.accel != 300
+         && this.game.shopState.accel != 301
          || !GameUtil.isRightSoftPressed()
          || this.state != 0 && (this.state < 1 || this.state > 6 || (weapon = this.weaponPanel).state == 3)) {
          switch(this.state) {
@@ -96,7 +96,7 @@ public final class WeaponUpgradeScreen implements Screen {
                   UiPanel tutorialAlias = tutorial = this.dialogPanel;
                   tutorial.active = show;
                   this.dialogPanel.setStateAndIndex(0, 1);
-                  this.game.shopState.scene = 27;
+                  this.game.shopState.accel = 27;
                }
             }
             break;
@@ -188,7 +188,7 @@ public final class WeaponUpgradeScreen implements Screen {
             UiPanel openingEnd;
             if((opening = this.dialogPanel).state == 0 && (openingEnd = this.dialogPanel).sprite.isFinished()) {
                this.dialogPanel.setStateAndIndex(1, -1);
-               FontRenderer.getInstance().drawText(this.game.shopState.getStageName(this.game.shopState.scene),
+               FontRenderer.getInstance().setText(this.game.shopState.getMessage(this.game.shopState.accel),
                   GameUtil.defaultFont, 222, 78, 4, false);
             } else {
                UiPanel reading;
@@ -200,18 +200,18 @@ public final class WeaponUpgradeScreen implements Screen {
                      FontRenderer stepText;
                      // While text remains beyond the current page, a press moves to the next page;
                      // otherwise it starts closing the text.
-                     if((progressText = FontRenderer.getInstance()).progress < (totalText = FontRenderer.getInstance()).total
-                        - (stepText = FontRenderer.getInstance()).step) {
+                     if((progressText = FontRenderer.getInstance()).offset < (totalText = FontRenderer.getInstance()).lineCount
+                        - (stepText = FontRenderer.getInstance()).visibleLines) {
                         FontRenderer phaseText;
-                        if((phaseText = FontRenderer.getInstance()).phase == 1) {
-                           FontRenderer.getInstance().setCount(1);
-                           FontRenderer.getInstance().setPhase(3);
+                        if((phaseText = FontRenderer.getInstance()).state == 1) {
+                           FontRenderer.getInstance().scroll(1);
+                           FontRenderer.getInstance().setState(3);
                         }
                      } else {
                         FontRenderer doneText;
                         FontRenderer phaseText;
-                        if(!(doneText = FontRenderer.getInstance()).done && (phaseText = FontRenderer.getInstance()).phase == 1) {
-                           FontRenderer.getInstance().setPhase(4);
+                        if(!(doneText = FontRenderer.getInstance()).done && (phaseText = FontRenderer.getInstance()).state == 1) {
+                           FontRenderer.getInstance().setState(4);
                            // Gives a few ticks after the text reports done before the dialog
                            // reacts.
                            this.counter = 4;
@@ -223,8 +223,8 @@ public final class WeaponUpgradeScreen implements Screen {
                   // The counter is decremented only while text is done, so the action fires once
                   // when it reaches zero.
                   if((finished = FontRenderer.getInstance()).done && --this.counter == 0) {
-                     if(this.game.shopState.scene == 27) {
-                        this.game.shopState.scene = 28;
+                     if(this.game.shopState.accel == 27) {
+                        this.game.shopState.accel = 28;
                         UiPanel closing;
                         boolean hide = false;
                         UiPanel closingAlias = closing = this.dialogPanel;
@@ -234,7 +234,7 @@ public final class WeaponUpgradeScreen implements Screen {
                         UiPanel openedAlias = opened = this.messagePanel;
                         opened.active = show;
                         this.messagePanel.setStateAndIndex(0, 1);
-                     } else if(this.game.shopState.scene == 36) {
+                     } else if(this.game.shopState.accel == 36) {
                         UiPanel closing;
                         boolean hide = false;
                         UiPanel closingAlias = closing = this.dialogPanel;
@@ -256,7 +256,7 @@ public final class WeaponUpgradeScreen implements Screen {
             UiPanel openingEnd;
             if((opening = this.messagePanel).state == 0 && (openingEnd = this.messagePanel).sprite.isFinished()) {
                this.messagePanel.setStateAndIndex(1, -1);
-               FontRenderer.getInstance().drawText(this.game.shopState.getStageName(this.game.shopState.scene),
+               FontRenderer.getInstance().setText(this.game.shopState.getMessage(this.game.shopState.accel),
                   GameUtil.defaultFont, 200, 30, 5);
             } else {
                UiPanel reading;
@@ -271,10 +271,10 @@ public final class WeaponUpgradeScreen implements Screen {
                   if((closing = this.messagePanel).state == 2 && (closingEnd = this.messagePanel).sprite.isFinished()) {
                      // Scene 28 chains into the reward message 29 only if the tutorial reward was
                      // not yet granted.
-                     if(this.game.shopState.scene == 28) {
-                        if(!this.game.shopState.flags[3]) {
+                     if(this.game.shopState.accel == 28) {
+                        if(!this.game.shopState.unlocked[3]) {
                            this.messagePanel.setStateAndIndex(0, 1);
-                           this.game.shopState.scene = 29;
+                           this.game.shopState.accel = 29;
                            return;
                         }
 
@@ -288,16 +288,16 @@ public final class WeaponUpgradeScreen implements Screen {
                      boolean show;
                      UiPanel hiddenAlias;
                      boolean hide;
-                     if(this.game.shopState.scene == 29) {
+                     if(this.game.shopState.accel == 29) {
                         // tutorial reward
-                        this.game.shopState.addCoins(500);
+                        this.game.shopState.setStartNodeId(500);
                         this.game.mapState.setLevel(this.game.mapState.level + 10);
-                        this.game.shopState.flags[3] = true;
+                        this.game.shopState.unlocked[3] = true;
                         UiPanel hidden;
                         hide = false;
                         hiddenAlias = hidden = this.messagePanel;
                         hiddenAlias.active = hide;
-                        if(this.game.shopState.isComplete()) {
+                        if(this.game.shopState.isAllCaptured()) {
                            UiPanel shown;
                            show = true;
                            UiPanel shownAlias = shown = this.dialogPanel;
@@ -305,16 +305,16 @@ public final class WeaponUpgradeScreen implements Screen {
                            this.dialogPanel.setStateAndIndex(0, 1);
                            UiPanel dialogSprite;
                            (dialogSprite = this.dialogPanel).sprite.play(0, 1);
-                           this.game.shopState.scene = 36;
+                           this.game.shopState.accel = 36;
                            return;
                         }
-                     } else if(this.game.shopState.scene == 300 || this.game.shopState.scene == 301) {
+                     } else if(this.game.shopState.accel == 300 || this.game.shopState.accel == 301) {
                         // Each completed upgrade queued its choice; queued messages play one after
                         // another as scene 300 (weapon) or 301 (armor).
                         if(this.pendingEvents.size() > 0) {
                            int queuedChoice = ((Integer)this.pendingEvents.elementAt(0)).intValue();
                            this.messagePanel.setStateAndIndex(0, 1);
-                           this.game.shopState.scene = 300 + queuedChoice;
+                           this.game.shopState.accel = 300 + queuedChoice;
                            this.pendingEvents.removeElementAt(0);
                            if(this.pendingEvents.size() == 0) {
                               UiPanel hidden;
@@ -339,10 +339,10 @@ public final class WeaponUpgradeScreen implements Screen {
       } else {
          // leave the shop
          AudioManager.playClick();
-         this.game.shopState.unlock(1);
-         this.game.shopState.unlock(2);
-         this.game.shopState.unlock(3);
-         this.game.shopState.unlock(4);
+         this.game.shopState.save(1);
+         this.game.shopState.save(2);
+         this.game.shopState.save(3);
+         this.game.shopState.save(4);
          this.game.setState(11, 0);
       }
    }
@@ -363,33 +363,33 @@ public final class WeaponUpgradeScreen implements Screen {
             this.textRenderer.drawText(graphics, "\u8fd4\u56de", 202, 297);
          }
       } else {
-         graphics.drawImage(this.backgroundImage, LayoutConstants.panelX, 0, 0);
+         graphics.drawImage(this.backgroundImage, LayoutConstants.TOP_BAR_X, 0, 0);
          PlayerData player;
          GlyphTextRenderer yearRenderer = this.textRenderer;
          player = this.game.shopState;
-         yearRenderer.drawText(graphics, Integer.toString(player.year), LayoutConstants.panelX + 25, 7);
-         this.textRenderer.drawText(graphics, "\u5e74", LayoutConstants.panelX + 52, 7);
+         yearRenderer.drawText(graphics, Integer.toString(player.scrollX), LayoutConstants.TOP_BAR_X + 25, 7);
+         this.textRenderer.drawText(graphics, "\u5e74", LayoutConstants.TOP_BAR_X + 52, 7);
          GlyphTextRenderer monthRenderer = this.textRenderer;
          player = this.game.shopState;
          PlayerData monthData = this.game.shopState;
-         monthRenderer.drawText(graphics, Integer.toString(player.month), LayoutConstants.panelX + 55 + (monthData.month < 10?16:9), 7);
-         this.textRenderer.drawText(graphics, "\u6708", LayoutConstants.panelX + 81, 7);
-         graphics.setClip(LayoutConstants.panelX + 98, 7, 14, 14);
-         graphics.drawImage(this.coinIcon, LayoutConstants.panelX + 98 - 70, 7, 0);
+         monthRenderer.drawText(graphics, Integer.toString(player.monthNumber), LayoutConstants.TOP_BAR_X + 55 + (monthData.monthNumber < 10?16:9), 7);
+         this.textRenderer.drawText(graphics, "\u6708", LayoutConstants.TOP_BAR_X + 81, 7);
+         graphics.setClip(LayoutConstants.TOP_BAR_X + 98, 7, 14, 14);
+         graphics.drawImage(this.coinIcon, LayoutConstants.TOP_BAR_X + 98 - 70, 7, 0);
          // In state 7 the counters are drawn only on the tick where the timer equals 200, so they
          // flash during the upgrade.
          if(this.state != 7 || this.blinkTimer == 200) {
-            String coins = Integer.toString(this.game.shopState.getCoins());
+            String coins = Integer.toString(this.game.shopState.getStartNodeId());
             // Right-aligns up to five digits at 9 pixels each; for example 500 shifts right by 18.
-            this.textRenderer.drawText(graphics, coins, LayoutConstants.panelX + 115 + (5 - coins.length()) * 9, 7);
+            this.textRenderer.drawText(graphics, coins, LayoutConstants.TOP_BAR_X + 115 + (5 - coins.length()) * 9, 7);
          }
 
-         graphics.setClip(LayoutConstants.panelX + 165, 8, 14, 14);
-         graphics.drawImage(this.coinIcon, LayoutConstants.panelX + 165 - 84, 8, 0);
+         graphics.setClip(LayoutConstants.TOP_BAR_X + 165, 8, 14, 14);
+         graphics.drawImage(this.coinIcon, LayoutConstants.TOP_BAR_X + 165 - 84, 8, 0);
          if(this.state != 7 || this.blinkTimer == 200) {
             ShopScreen mapData = this.game.mapState;
             int level = mapData.level;
-            this.textRenderer.drawText(graphics, Integer.toString(level), LayoutConstants.panelX + 188 + (level < 10?0:-4), 7);
+            this.textRenderer.drawText(graphics, Integer.toString(level), LayoutConstants.TOP_BAR_X + 188 + (level < 10?0:-4), 7);
          }
 
          int row = 0;
@@ -491,7 +491,7 @@ public final class WeaponUpgradeScreen implements Screen {
       UiPanel dialogShown;
       if((dialogShown = this.dialogPanel).active) {
          UiPanel dialogDraw;
-         (dialogDraw = this.dialogPanel).sprite.draw(graphics, LayoutConstants.dialogX, LayoutConstants.dialogY);
+         (dialogDraw = this.dialogPanel).sprite.draw(graphics, LayoutConstants.DIALOG_X, LayoutConstants.DIALOG_Y);
          UiPanel dialogState;
          if((dialogState = this.dialogPanel).state == 1) {
             FontRenderer text = FontRenderer.getInstance();
@@ -499,8 +499,8 @@ public final class WeaponUpgradeScreen implements Screen {
             FontRenderer progressText;
             FontRenderer totalText;
             FontRenderer stepText;
-            if((progressText = FontRenderer.getInstance()).progress < (totalText = FontRenderer.getInstance()).total
-               - (stepText = FontRenderer.getInstance()).step) {
+            if((progressText = FontRenderer.getInstance()).offset < (totalText = FontRenderer.getInstance()).lineCount
+               - (stepText = FontRenderer.getInstance()).visibleLines) {
                // more text follows: show the continue cursor
                UiPanel cursorTarget;
                UiPanel cursorState;
@@ -508,7 +508,7 @@ public final class WeaponUpgradeScreen implements Screen {
                (cursorTarget = this.cursorPanel).sprite.play((cursorState = this.cursorPanel).state,
                   (cursorIndex = this.cursorPanel).index);
                UiPanel cursorDraw;
-               (cursorDraw = this.cursorPanel).sprite.draw(graphics, LayoutConstants.cursorX, LayoutConstants.cursorY);
+               (cursorDraw = this.cursorPanel).sprite.draw(graphics, LayoutConstants.DIALOG_BUTTON_X, LayoutConstants.DIALOG_BUTTON_Y);
             }
          }
       }
@@ -587,7 +587,7 @@ public final class WeaponUpgradeScreen implements Screen {
             ShopScreen gemSource;
             (gemTarget = this.game.mapState)
                .setLevel((gemSource = this.game.mapState).level - this.armorCost);
-            this.game.shopState.addCoins(-this.weaponCost);
+            this.game.shopState.setStartNodeId(-this.weaponCost);
             // Queued so that each upgrade shows its own message even if one is already open.
             this.pendingEvents.addElement(new Integer(this.choice));
             UiPanel messageCheck;
@@ -597,7 +597,7 @@ public final class WeaponUpgradeScreen implements Screen {
                messageCheck.active = showMessage;
                this.messagePanel.setStateAndIndex(0, 1);
                // The first message opens right away; later ones wait in the queue until it closes.
-               this.game.shopState.scene = 300 + this.choice;
+               this.game.shopState.accel = 300 + this.choice;
             }
          }
       }
@@ -639,9 +639,9 @@ public final class WeaponUpgradeScreen implements Screen {
          ShopScreen mapData;
          // Both short gives 4, coins alone short gives 2, gems alone short gives 3, neither gives
          // 1.
-         if(this.weaponCost > this.game.shopState.getCoins() && this.armorCost > (mapData = this.game.mapState).level) {
+         if(this.weaponCost > this.game.shopState.getStartNodeId() && this.armorCost > (mapData = this.game.mapState).level) {
             this.setState(4);
-         } else if(this.weaponCost > this.game.shopState.getCoins()) {
+         } else if(this.weaponCost > this.game.shopState.getStartNodeId()) {
             this.setState(2);
          } else {
             mapData = this.game.mapState;
@@ -673,8 +673,8 @@ public final class WeaponUpgradeScreen implements Screen {
       this.cursorPanel.setStateAndIndex(6, -1);
       this.messagePanel = new UiPanel("/message_ui", 0, false);
       // The tutorial dialog opens automatically in phase 2 until its reward has been taken.
-      if(this.game.shopState.phase == 2 && !this.game.shopState.flags[3]) {
-         this.game.shopState.scene = 27;
+      if(this.game.shopState.campaignFlag == 2 && !this.game.shopState.unlocked[3]) {
+         this.game.shopState.accel = 27;
          UiPanel dialog = this.dialogPanel;
          boolean show = true;
          UiPanel dialogAlias = dialog;

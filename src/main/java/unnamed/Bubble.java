@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * One pop-up message queued in GameScene.droppedItems and shown in the /message_ui box: phase 3
+ * opens the box, 4 shows the text until it is done, 5 closes it. kind says what happens after it
+ * (BattleScene.updateMessages).
+ */
+public final class Bubble {
+    public static Animation messageAnim;
+    public int phase = 3;
+    public boolean done;
+    public int kind;
+    public FontRenderer text = new FontRenderer(0);
+    // The message itself, under the name BattleScene reads it by.
+    public String color;
+
+    public Bubble(String message, int kind) {
+        this.color = message;
+        this.kind = kind;
+    }
+}

@@ -1,0 +1,192 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Battle units: walking, striking, taking damage and falling, through the game's own GameScene, its
+ * TileMap and the real unit sheets. /arena.map (test data) is 15x20 tiles of 16 px, all passable
+ * except column 10.
+ */
+public class ActorsTest {
+    private GameScene scene;
+    private TileMap map;
+    private Hero hero;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Midp.startGame();
+        // a fresh campaign, and the battle between own city 24 and city 18 that the map would start
+        GameScreen.instance.menuState.choice = 0;
+        GameScreen.instance.shopState.resume();
+        for (String[] f : new String[][] {{"activeNode", "24"}, {"endIndex", "18"}}) {
+            java.lang.reflect.Field field = PlayerData.class.getDeclaredField(f[0]);
+            field.setAccessible(true);
+            field.setInt(GameScreen.instance.shopState, Integer.parseInt(f[1]));
+        }
+    }
+
+    @Before
+    public void arena() {
+        scene = GameScreen.instance.battle;
+        scene.stages = null;
+        scene.init();
+        map = scene.map;
+        map.loadMap("arena", 3, 3, false);
+        hero = (Hero) scene.getSelectedActor();
+        map.rebuildImages();
+        hero.setMode(0);
+        hero.setHp(hero.computeMaxHp());
+        GameUtil.scrollX = 0;
+        TileMap.showText = false;
+        Monster2.setWaveLevel(0);
+        Monster2.inWave = false;
+        Monster2.attackCount = 0;
+        Monster2.idleCount = 0;
+    }
+
+    private Monster2 enemy(int id, int x, int y) {
+        Monster2 enemy = new Monster2(id, null, scene.unitList);
+        enemy.setLeader(hero);
+        enemy.setPosition(x, y);
+        enemy.setLevel(0);
+        enemy.setHp(enemy.computeMaxHp());
+        map.actors.addRole(enemy);
+        return enemy;
+    }
+
+    private static void tick(BattleUnit unit, TileMap map, int ticks) {
+        for (int i = 0; i < ticks; ++i) {
+            unit.stepMovement(map);
+        }
+    }
+
+    @Test
+    public void theHeroTurnsFirstThenWalksTileByTileAndAWallStopsIt() {
+        assertEquals(56, hero.x);
+        hero.moveRight(map, true);
+        assertEquals(63, hero.getDirection());
+        assertEquals(0, hero.dx);
+        hero.moveRight(map, true);
+        assertEquals(8, hero.dx);
+        hero.stepMovement(map);
+        assertEquals(64, hero.x);
+        assertEquals(0, hero.dx);
+
+        // Column 10 is a wall: from the middle of column 9 no step is queued.
+        hero.setPosition(9 * 16 + 8, 56);
+        hero.moveRight(map, true);
+        assertEquals(0, hero.dx);
+        hero.moveLeft(map, true);
+        hero.moveLeft(map, true);
+        assertEquals(-8, hero.dx);
+    }
+
+    @Test
+    public void aComboTurnsToTheEnemyAndItsHitFrameTakesHealth() {
+        Monster2 soldier = enemy(2, 72, 56);
+        assertEquals(300, soldier.getHp());
+        assertTrue(hero.act(map));
+        assertEquals(63, hero.getDirection());
+        assertEquals(1, hero.getState2());
+        tick(hero, map, 5);
+        // 100 attack, no level or weapon edge, armour 10 against hero 0, roll 90..110.
+        int damage = 300 - soldier.getHp();
+        assertTrue("damage " + damage, damage >= 81 && damage <= 99);
+        assertEquals(35, soldier.getState2());
+        assertEquals(2, hero.getState2());
+    }
+
+    @Test
+    public void anEnemyBlowHurtsTheHeroAndThreeInThreeSecondsKnockHimDown() {
+        Monster2 soldier = enemy(2, 72, 56);
+        soldier.setDirection(22);
+        int firstHp = -1;
+        for (int i = 0; i < 60 && hero.getState2() != 18; ++i) {
+            soldier.stepMovement(map);
+            if (firstHp < 0 && hero.hp < 980) {
+                firstHp = hero.hp;
+                // base 40, level 1 against level 0, no armour: 40 * 99% * roll 90..110
+                assertTrue("hp " + firstHp, firstHp >= 980 - 43 && firstHp <= 980 - 35);
+                assertEquals(3, hero.rage);
+                assertEquals(17, hero.getState2());
+            }
+        }
+        assertEquals(18, hero.getState2());
+        assertEquals(0, hero.retryCount);
+        assertEquals(9, hero.rage);
+    }
+
+    @Test
+    public void theFallOfAGeneralEndsTheWaveAndTakesTheOthersDown() {
+        Monster2 soldier = enemy(2, 150, 150);
+        Monster2 general = enemy(8, 100, 100);
+        scene.enemies = new Monster2[] {soldier, general};
+        scene.breakDone = false;
+        general.setHp(0);
+        general.setState2(37);
+        for (int i = 0; i < 40 && general.visible; ++i) {
+            general.stepMovement(map);
+        }
+        assertFalse(general.visible);
+        assertEquals(6, scene.state);
+        assertEquals(1, Monster2.attackCount);
+        assertEquals(0, soldier.getHp());
+        assertEquals(37, soldier.getState2());
+        // The soldier still stands, so the stage is not cleared yet.
+        assertFalse(TileMap.showText);
+    }
+
+    @Test
+    public void aFallenLieutenantClearsTheStageOnlyWhenNoEnemyStands() {
+        Monster2 soldier = enemy(2, 150, 150);
+        Monster2 lieutenant = enemy(6, 100, 100);
+        scene.enemies = new Monster2[] {soldier, lieutenant};
+        lieutenant.setHp(0);
+        lieutenant.setState2(37);
+        for (int i = 0; i < 40 && lieutenant.visible; ++i) {
+            lieutenant.stepMovement(map);
+        }
+        assertEquals(1, Monster2.idleCount);
+        assertEquals(1, Monster2.spawnsLeft);
+        assertFalse(TileMap.showText);
+    }
+
+    @Test
+    public void anAttackSteppingDownKeepsTheHeroFacingDown() {
+        hero.setDirection(21);
+        hero.setState2(7);
+        hero.stepMovement(map);
+        assertEquals(21, hero.getDirection());
+        assertEquals(60, hero.y);
+    }
+
+    @Test
+    public void anArcherLooseAnArrowThatFliesAlongItsFacing() {
+        Monster2 archer = enemy(4, 120, 200);
+        archer.setDirection(33);
+        archer.setState2(30);
+        archer.subState = 1;
+        scene.actorManager.actors.removeAllElements();
+        tick(archer, map, 3);
+        assertEquals(1, scene.actorManager.actors.size());
+        Combatant arrow = (Combatant) scene.actorManager.actors.elementAt(0);
+        assertSame(archer, arrow.getOwner());
+        arrow.advance();
+        arrow.advance();
+        assertEquals(128, arrow.x);
+        assertEquals(200, arrow.y);
+    }
+
+    @Test
+    public void experiencePastTheThresholdRaisesTheLevelAndKeepsTheRest() {
+        hero.gainExp(150);
+        assertEquals(2, hero.level);
+        assertEquals(48, hero.exp);
+        assertTrue(hero.showHint);
+        assertEquals(hero.computeMaxHp(), hero.hp);
+    }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CoreTest {
+    @BeforeClass
+    public static void setUp() {
+        Midp.init();
+    }
+
+    private static BaseLayer layer() {
+        return new BaseLayer() {
+            public void drawContent(Graphics graphics) {
+            }
+        };
+    }
+
+    @Test
+    public void settingsAreReadFromSettingIni() {
+        SettingsLoader.load();
+        assertEquals("Npc", SettingsLoader.npcName);
+        assertArrayEquals(new String[] {"player0", "player1"}, ItemData.playerNames);
+        assertEquals(3, ItemData.vocNames.length);
+        assertEquals("升级道具", ItemData.vocNames[1]);
+        assertFalse(ItemData.vocFlags[2]);
+    }
+
+    @Test
+    public void textRecordsCoverEveryUnitType() {
+        // Unit types 0..10 (heroes, soldiers, archers, lieutenants, generals, chest) index the records.
+        assertEquals(11, GameUtil.textRecords.length);
+        assertEquals("关羽", GameUtil.textRecords[0].name);
+        assertEquals("guanyu", GameUtil.textRecords[0].fileName);
+        assertEquals("chest", GameUtil.textRecords[10].resourceName);
+    }
+
+    @Test
+    public void releasingAKeyFallsBackToTheKeyStillHeld() {
+        BaseLayer layer = layer();
+        layer.pressKey(-3);
+        layer.pressKey(-5);
+        assertTrue(GameUtil.isFirePressed());
+        layer.releaseKey(-5);
+        assertTrue(GameUtil.isLeftPressed());
+        layer.pressKey(-1);
+        layer.releaseKey(-3);
+        assertTrue(GameUtil.isUpPressed());
+        layer.releaseKey(-1);
+        assertEquals(0, GameUtil.state);
+    }
+
+    @Test
+    public void consumingAKeyClearsTheHeldKeys() {
+        BaseLayer layer = layer();
+        layer.pressKey(52);
+        layer.pressKey(-6);
+        AudioManager.playClick();
+        assertEquals(0, GameUtil.state);
+        layer.releaseKey(52);
+        assertEquals(0, GameUtil.state);
+    }
+
+    @Test
+    public void splitKeepsEmptyFields() {
+        assertArrayEquals(new String[] {"a", "", "b", ""}, ae.split("a,,b,", ","));
+        assertArrayEquals(new String[] {"voc", "x", "true"}, ae.split("voc x true", " "));
+        assertArrayEquals(new String[] {"npc"}, ae.split("npc", " "));
+    }
+
+    @Test
+    public void rectanglesThatTouchOverlap() {
+        assertTrue(ae.rectsOverlap(0, 0, 10, 10, 10, 0, 10, 10));
+        assertTrue(ae.rectsOverlap(0, 0, 10, 10, 5, 5, 2, 2));
+        assertFalse(ae.rectsOverlap(0, 0, 10, 10, 12, 0, 10, 10));
+        assertFalse(ae.rectsOverlap(0, 0, 10, 10, 0, 12, 10, 10));
+    }
+
+    @Test
+    public void distanceRoundsDown() {
+        assertEquals(5, ae.distance(0, 0, 3, 4));
+        assertEquals(3, ae.distance(0, 0, 3, 1));
+    }
+
+    @Test
+    public void randomRangeIncludesBothBounds() {
+        boolean low = false, high = false;
+        for (int i = 0; i < 2000; i++) {
+            int v = ae.randomRange(3, 5);
+            assertTrue(v >= 3 && v <= 5);
+            low |= v == 3;
+            high |= v == 5;
+        }
+        assertTrue(low && high);
+    }
+
+    @Test
+    public void resourcesOpenThroughOpenResource() throws Exception {
+        DataInputStream in = ae.openResource("/Npc.bin");
+        assertEquals("npc", in.readUTF());
+        in.close();
+        Image image = ae.loadImage("/core_plain");
+        assertEquals(3, image.getWidth());
+        assertEquals(2, image.getHeight());
+        assertNull(ae.loadImage("/no_such_image"));
+    }
+
+    @Test
+    public void playingAfterAFailedLoadDoesNothing() {
+        SoundPlayer player = new SoundPlayer();
+        player.load("/no_such_music.mid");
+        player.setLooping(true);
+        player.play();
+        player.stop();
+        player.release();
+    }
+}

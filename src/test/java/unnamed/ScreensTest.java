@@ -1,0 +1,434 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cat.platform.j2me.MainLet;
+
+/**
+ * The start, the title menu, the story, pausing, loading and the two shops: each job played with key
+ * presses through GameCanvas and GameScreen, one frame per tick as the canvas loop runs it (update,
+ * then paint). The loop is held while these tests step the frames themselves.
+ */
+public class ScreensTest {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY_0 = 48;
+    static GameScreen game;
+    static TitleScreen title;
+    static GameCanvas canvas;
+    static Image screen;
+    static Graphics g;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Midp.startGame();
+        canvas = (GameCanvas) field(MainLet.instance, "canvas");
+        canvas.stop();
+        Thread.sleep(300);
+        game = GameScreen.instance;
+        title = game.menuState;
+        screen = Image.createImage(240, 320);
+        g = screen.getGraphics();
+    }
+
+    @AfterClass
+    public static void restartLoop() {
+        GameState.quitRequested = false;
+        canvas.start();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void soundQuestionThenLogosThenTitle() {
+        SplashScreen splash = (SplashScreen) field(game, "titleState");
+        game.setState(15, -1);
+        setInt(splash, "phase", 0);
+        setInt(splash, "frameCounter", 0);
+        splash.load();
+        ticks(21);
+        press(RIGHT_SOFT);
+        assertFalse(title.soundOn);
+        setInt(splash, "phase", 0);
+        splash.load();
+        ticks(21);
+        press(LEFT_SOFT);
+        assertTrue(title.soundOn);
+        assertEquals(1, intField(splash, "phase"));
+        until("title", new Midp.Condition() { public boolean holds() { return current() == title; } });
+        // the splash has asked already: the title goes straight to its menu, with its music on
+        assertEquals(2, title.state);
+        assertTrue(musicPlaying());
+        until("menu", new Midp.Condition() { public boolean holds() { return title.state == 3; } });
+    }
+
+    @Test
+    public void titleMenuCyclesSevenItems() {
+        toMenu();
+        press(LEFT);
+        press(FIRE);
+        assertEquals("item 6, exit", 7, title.state);
+        press(RIGHT_SOFT);
+        // back on item 6: four steps right wrap round to item 3
+        for (int i = 0; i < 4; i++) press(RIGHT);
+        press(LEFT_SOFT);
+        assertEquals("item 3, help", 6, title.state);
+        press(LEFT_SOFT);
+        assertEquals(3, title.state);
+    }
+
+    @Test
+    public void newGameSkipsTheStoryToAFreshMap() {
+        game.shopState.scrollX = 250;
+        toMenu();
+        press(FIRE);
+        assertFalse(musicPlaying());
+        until("story", new Midp.Condition() { public boolean holds() { return current() instanceof StoryScene && GameScreen.transitionProgress >= 100; } });
+        ticks(5);
+        press(RIGHT_SOFT);
+        until("map", new Midp.Condition() { public boolean holds() { return current() == game.shopState && GameScreen.transitionProgress >= 100; } });
+        ticks(2);
+        assertEquals(209, game.shopState.scrollX);
+        assertEquals(1, game.shopState.monthNumber);
+    }
+
+    @Test
+    public void storyTypesEveryLineBeforeTheMap() {
+        toMenu();
+        press(FIRE);
+        final StoryScene story = (StoryScene) current();
+        final StringBuffer shown = new StringBuffer();
+        for (int i = 0; i < 5000 && current() == story; i++) {
+            tick();
+            String[] lines = (String[]) field(FontRenderer.getInstance(), "lines");
+            if (lines.length > 0 && shown.indexOf(lines[0]) < 0) shown.append(lines[0]).append('|');
+        }
+        assertTrue(current() == game.shopState);
+        until("map", new Midp.Condition() { public boolean holds() { return GameScreen.transitionProgress >= 100; } });
+        assertTrue(shown.toString(), shown.indexOf("更不幸的是") >= 0);
+        assertTrue(shown.toString(), shown.indexOf("他的脸先着地了") >= 0);
+    }
+
+    @Test
+    public void continueOpensTheSavedGame() throws Exception {
+        enterMap(0);
+        game.shopState.scrollX = 250;
+        for (int i = 1; i <= 4; i++) game.shopState.save(i);
+        game.shopState.scrollX = 0;
+        toMenu();
+        press(RIGHT);
+        press(FIRE);
+        until("map", new Midp.Condition() { public boolean holds() { return current() == game.shopState && GameScreen.transitionProgress >= 100; } });
+        ticks(2);
+        assertEquals(250, game.shopState.scrollX);
+        // with no save, a fresh campaign
+        try {
+            RecordStore.deleteRecordStore("RMS_STR");
+        } catch (Exception e) {
+        }
+        toMenu();
+        press(RIGHT);
+        press(FIRE);
+        until("map", new Midp.Condition() { public boolean holds() { return current() == game.shopState && GameScreen.transitionProgress >= 100; } });
+        ticks(2);
+        assertEquals(209, game.shopState.scrollX);
+    }
+
+    @Test
+    public void moreGamesOpensTheChannelAndReturnsWithMusic() throws Exception {
+        title.soundOn = true;
+        toMenu();
+        for (int i = 0; i < 2; i++) press(RIGHT);
+        press(FIRE);
+        assertEquals(8, title.state);
+        assertNotNull(field(title, "promoImage"));
+        Midp.platformRequests.clear();
+        press(FIRE);
+        assertEquals(1, Midp.platformRequests.size());
+        assertTrue(Midp.platformRequests.get(0).startsWith("http://channel.example/gamecms/"));
+        assertFalse(musicPlaying());
+        // the canvas is shown again after the link: hidden meanwhile, the game waits for a key
+        Midp.waitFor(new Midp.Condition() { public boolean holds() { return ((Boolean) field(game, "paused")).booleanValue(); } }, 2000);
+        press(UP);
+        press(RIGHT_SOFT);
+        assertEquals(3, title.state);
+        assertTrue(musicPlaying());
+    }
+
+    @Test
+    public void helpShowsHelpTxtAndScrolls() {
+        toMenu();
+        for (int i = 0; i < 3; i++) press(RIGHT);
+        press(FIRE);
+        assertEquals(6, title.state);
+        // the BOM is dropped, the text itself is whole
+        assertTrue(((String) field(title, "helpString")).startsWith("【战略地图】"));
+        FontRenderer help = (FontRenderer) field(title, "helpText");
+        assertTrue(help.lineCount > help.visibleLines);
+        press(DOWN);
+        assertEquals(help.visibleLines - 1, help.offset);
+        press(UP);
+        assertEquals(0, help.offset);
+        press(RIGHT_SOFT);
+        assertEquals(3, title.state);
+    }
+
+    @Test
+    public void aboutShowsItsTextAndReturns() {
+        toMenu();
+        for (int i = 0; i < 4; i++) press(RIGHT);
+        press(FIRE);
+        assertEquals(5, title.state);
+        String[] lines = (String[]) field(FontRenderer.getInstance(), "lines");
+        assertEquals("示例游戏", lines[0]);
+        press(LEFT_SOFT);
+        assertEquals(3, title.state);
+    }
+
+    @Test
+    public void soundToggleStopsAndStartsTheMusic() {
+        title.soundOn = true;
+        toMenu();
+        game.music.play();
+        press(LEFT);
+        press(LEFT);
+        press(FIRE);
+        assertFalse(title.soundOn);
+        assertFalse(musicPlaying());
+        press(FIRE);
+        assertTrue(title.soundOn);
+        assertTrue(musicPlaying());
+    }
+
+    @Test
+    public void exitAsksThenEndsTheGame() {
+        toMenu();
+        press(LEFT);
+        press(FIRE);
+        press(RIGHT_SOFT);
+        assertEquals(3, title.state);
+        assertFalse(GameState.quitRequested);
+        press(FIRE);
+        press(LEFT_SOFT);
+        assertTrue(GameState.quitRequested);
+        GameState.quitRequested = false;
+    }
+
+    @Test
+    public void hidingPausesAndTheNextKeyOnlyResumes() {
+        title.soundOn = true;
+        toMenu();
+        game.music.play();
+        canvas.hideNotify();
+        tick();
+        assertFalse(musicPlaying());
+        canvas.keyPressed(FIRE);
+        assertEquals(0, GameUtil.state);
+        game.releaseKey(FIRE);
+        tick();
+        assertEquals("the fire key did not pick new game", 3, title.state);
+        assertTrue(musicPlaying());
+    }
+
+    @Test
+    public void loadingScreenShowsBarAndAMapTip() throws Exception {
+        game.setState(1, -1);
+        game.setState(11, 0);
+        tick();
+        tick();
+        String[] tips = ((String[][]) field(game, "tips"))[1];
+        String tip = ((String[]) field(field(game, "textRenderer"), "lines"))[0];
+        boolean fromMapTips = false;
+        for (int i = 0; i < tips.length; i++) fromMapTips |= tips[i].startsWith(tip);
+        assertTrue(tip, fromMapTips);
+        assertEquals(10, GameScreen.transitionProgress);
+        until("loaded", new Midp.Condition() { public boolean holds() { return GameScreen.transitionProgress >= 100; } });
+        assertEquals(null, ((Image[]) field(game, "loadingImage"))[0]);
+    }
+
+    @Test
+    public void itemShopSellsItemsAndGems() {
+        title.soundOn = true;
+        ShopScreen shop = enterShop(12, 1000);
+        assertTrue(musicPlaying());
+        press(FIRE);
+        assertEquals(1, intField(shop, "state"));
+        int gems = shop.level;
+        press(FIRE);
+        until("gem bought", new Midp.Condition() { public boolean holds() { return intField(game.mapState, "state") == 1; } });
+        assertEquals(gems + 1, shop.level);
+        assertEquals(1000 - 100, game.shopState.getStartNodeId());
+        press(DOWN);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        until("item bought", new Midp.Condition() { public boolean holds() { return game.mapState.selectedItems.size() == 1; } });
+        ticks(2);
+        assertEquals(3, intField(shop, "state"));
+        assertEquals(1, shop.selectedItems.size());
+        assertEquals(9, ((ShopItem) shop.selectedItems.elementAt(0)).kind);
+        assertEquals(1000 - 100 - 800, game.shopState.getStartNodeId());
+        // the held item cannot be bought again, and the rest is too dear
+        press(FIRE);
+        assertEquals(1, shop.selectedItems.size());
+        press(UP);
+        assertEquals(2, intField(shop, "state"));
+        press(RIGHT_SOFT);
+        assertTrue(current() == game.shopState);
+        shop.selectedItems.removeAllElements();
+    }
+
+    @Test
+    public void weaponShopUpgradesWithGoldAndGems() {
+        final WeaponUpgradeScreen weapons = enterWeaponShop(1000);
+        game.mapState.setLevel(0);
+        int level = weapons.weaponLevel;
+        press(FIRE);
+        assertEquals("no gems: no upgrade", 3, intField(weapons, "state"));
+        press(FIRE);
+        assertEquals(level, weapons.weaponLevel);
+        game.mapState.setLevel(10);
+        press(DOWN);
+        press(UP);
+        assertEquals(1, intField(weapons, "state"));
+        press(FIRE);
+        until("upgraded", new Midp.Condition() { public boolean holds() { return intField(weapons, "state") == 1; } });
+        assertEquals(level + 1, weapons.weaponLevel);
+        assertEquals(1000 - (level + 1) * 10, game.shopState.getStartNodeId());
+        assertEquals(10 - ((level + 1) / 10 + 1), game.mapState.level);
+        assertEquals("升级武器成功！攻击力+2", game.shopState.getMessage(game.shopState.accel));
+        press(RIGHT_SOFT);
+        assertTrue(current() == game.shopState);
+    }
+
+    @Test
+    public void shopLessonPaysItsRewardOnce() {
+        ShopScreen shop = enterShop(12, 0);
+        game.shopState.unlocked[2] = false;
+        int gems = shop.level;
+        press(KEY_0);
+        assertEquals(24, game.shopState.accel);
+        pageLessons(shop);
+        assertTrue(game.shopState.unlocked[2]);
+        assertEquals(500, game.shopState.getStartNodeId());
+        assertEquals(gems + 10, shop.level);
+        // every lesson seen: the closing message 36 followed
+        assertEquals(36, game.shopState.accel);
+        press(KEY_0);
+        assertEquals(24, game.shopState.accel);
+        pageLessons(shop);
+        assertEquals(25, game.shopState.accel);
+        assertEquals(500, game.shopState.getStartNodeId());
+    }
+
+    // ---- driving the game ----
+
+    static void tick() {
+        game.updateState();
+        game.paint(g);
+    }
+
+    static void ticks(int n) {
+        for (int i = 0; i < n; i++) tick();
+    }
+
+    /** A press and release inside one frame, as GameCanvas hands them on. */
+    static void press(int key) {
+        game.handleKey(key);
+        tick();
+        game.releaseKey(key);
+        tick();
+    }
+
+    static void until(String what, Midp.Condition c) {
+        for (int i = 0; i < 3000 && !c.holds(); i++) tick();
+        assertTrue("not reached: " + what, c.holds());
+    }
+
+    /** The title as the splash leaves it, played up to its menu (item 0 selected). */
+    static void toMenu() {
+        game.setState(1, -1);
+        title.state = 2;
+        until("menu", new Midp.Condition() { public boolean holds() { return title.state == 3; } });
+    }
+
+    static void enterMap(int choice) {
+        title.choice = choice;
+        game.setState(1, -1);
+        game.setState(11, 0);
+        until("map", new Midp.Condition() { public boolean holds() { return GameScreen.transitionProgress >= 100; } });
+        ticks(2);
+    }
+
+    /** A campaign past its lessons with the gold given, then the shop (12) or the weapon shop (13). */
+    static ShopScreen enterShop(int state, int gold) {
+        enterMap(0);
+        game.shopState.campaignFlag = 2;
+        for (int i = 0; i < 5; i++) game.shopState.unlocked[i] = true;
+        game.shopState.setStartNodeId(gold - game.shopState.getStartNodeId());
+        game.setState(state, 0);
+        until("shop", new Midp.Condition() { public boolean holds() { return GameScreen.transitionProgress >= 100; } });
+        ticks(2);
+        return game.mapState;
+    }
+
+    static WeaponUpgradeScreen enterWeaponShop(int gold) {
+        enterShop(13, gold);
+        return game.bonusState;
+    }
+
+    /** Pages the shop's lesson boxes with fire until they are closed. */
+    static void pageLessons(ShopScreen shop) {
+        for (int i = 0; i < 300 && (((UiPanel) field(shop, "dialogPanel")).active || ((UiPanel) field(shop, "messagePanel")).active); i++) press(FIRE);
+    }
+
+    static Screen current() {
+        return (Screen) field(game, "currentState");
+    }
+
+    static boolean musicPlaying() {
+        Player p = (Player) field(game.music, "player");
+        return p != null && p.getState() == Player.STARTED;
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void field(Object o, String name, Object value) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(o, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int intField(Object o, String name) {
+        return ((Integer) field(o, name)).intValue();
+    }
+
+    static void setInt(Object o, String name, int value) {
+        field(o, name, Integer.valueOf(value));
+    }
+}

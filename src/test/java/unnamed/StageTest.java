@@ -1,0 +1,197 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cat.platform.j2me.MainLet;
+
+/**
+ * The battle (GameScreen state 2): GameScene, its BattleScene overlay and the TileMap stage. The
+ * MIDlet runs in MicroEmulator; its loop is stopped so that the test steps the game itself.
+ */
+public class StageTest {
+    private static GameScreen game;
+    private static GameCanvas canvas;
+    private static Graphics graphics;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        Midp.startGame();
+        game = GameScreen.instance;
+        Midp.waitFor(new Midp.Condition() {
+            public boolean holds() { return display().getCurrent() != null; }
+        }, 10000);
+        canvas = (GameCanvas) display().getCurrent();
+        canvas.stop();
+        Thread.sleep(300);
+        graphics = Image.createImage(240, 320).getGraphics();
+    }
+
+    private static javax.microedition.lcdui.Display display() {
+        return javax.microedition.lcdui.Display.getDisplay(MainLet.instance);
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        canvas.start();
+    }
+
+    /** Attacks 江夏 (faction 2) from 荆州 in a new campaign, as the map's event 9 does. */
+    @Before
+    public void startBattle() throws Exception {
+        game.menuState.choice = 0;
+        game.shopState.resume();
+        setField(game.shopState, "activeNode", 6);
+        setField(game.shopState, "endIndex", 26);
+        game.shopState.needsRefresh = false;
+        game.startBattle();
+        game.setState(2, 0);
+        assertTrue(run(new Midp.Condition() {
+            public boolean holds() { return !game.battle.dirty; }
+        }, 200));
+    }
+
+    private static void setField(Object owner, String name, int value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.setInt(owner, value);
+    }
+
+    /** Steps the game loop until the condition holds; false if it never does. */
+    private static boolean run(Midp.Condition until, int maxTicks) {
+        for (int i = 0; i < maxTicks; ++i) {
+            game.updateState();
+            game.paint(graphics);
+            if (until.holds()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void press(int key) {
+        game.handleKey(key);
+        game.updateState();
+        game.paint(graphics);
+        game.releaseKey(key);
+    }
+
+    private static String mapName(int stage) {
+        int group = GameScene.stageOrder[stage] / 10;
+        return (group == 0 ? "000" : group < 100 ? "0" + group : "" + group) + ".map";
+    }
+
+    @Test
+    public void theFirstStageMapIsLoadedFromItsFile() throws Exception {
+        GameScene battle = game.battle;
+        assertEquals(mapName(0), battle.map.mapName);
+        DataInputStream in = new DataInputStream(StageTest.class.getResourceAsStream("/" + mapName(0)));
+        for (int n = in.readByte(); n > 0; --n) {
+            in.readUTF();
+        }
+        in.readUTF();
+        in.readInt();
+        assertEquals(16, in.readInt());
+        assertEquals(in.readInt(), battle.map.getColumns());
+        assertEquals(in.readInt(), battle.map.getRows());
+        assertEquals(16 * battle.map.getColumns(), battle.map.widthPx);
+
+        // The heroes stand at the centre of the start tile; the edges of the map stop them.
+        int[] start = battle.getStartPoint();
+        Actor hero = battle.getSelectedActor();
+        assertEquals(start[0] * 16 + 8, hero.x);
+        assertEquals(start[1] * 16 + 8, hero.y);
+        assertTrue(battle.map.isPassable(start[0], start[1]));
+        assertFalse(battle.map.isPassable(-1, start[1]));
+        assertFalse(battle.map.isPassable(start[0], battle.map.getRows()));
+        assertEquals(0, GameScene.stageIndex);
+        assertTrue(TileMap.showText);
+    }
+
+    @Test
+    public void theHeroWalksThroughTheExitToTheNextStage() {
+        final GameScene battle = game.battle;
+        // One tile below the middle of the first stage's exit, then a step up (key 2) into it.
+        int[][] layout = battle.getStageLayout(0);
+        int exitX = layout[1][0] + layout[1][2] / 2;
+        int exitY = layout[1][1] + layout[1][3] / 2;
+        battle.setAllPositions(exitX / 16 * 16 + 8, (exitY / 16 + 1) * 16 + 8);
+        // The first press turns the hero up, the next ones step; the second step enters the exit.
+        for (int i = 0; i < 4 && GameScene.stageIndex == 0; ++i) {
+            press(50);
+            run(new Midp.Condition() {
+                public boolean holds() { return GameScene.stageIndex == 1; }
+            }, 3);
+        }
+        assertEquals(1, GameScene.stageIndex);
+        assertEquals(mapName(1), battle.map.mapName);
+        // The second stage brings its enemies and hides the exit until they are beaten.
+        assertTrue(battle.enemies.length > 1);
+        assertFalse(TileMap.showText);
+    }
+
+    /** Runs the game in real time (the countdown counts seconds) until the map takes over again. */
+    private static boolean runToTheMap(int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!game.shopState.needsRefresh) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            run(new Midp.Condition() {
+                public boolean holds() { return true; }
+            }, 1);
+            Thread.sleep(5);
+        }
+        return true;
+    }
+
+    @Test
+    public void theBattleIsWonWhenTheGeneralFalls() throws Exception {
+        final GameScene battle = game.battle;
+        // The last stage: the enemy general's dialogue pages on with fire (key 5), then the fight.
+        GameScene.stageIndex = GameScene.stageOrder.length - 1;
+        battle.showStageTitle();
+        assertEquals(5, battle.state);
+        for (int i = 0; i < 100 && battle.state == 5; ++i) {
+            press(53);
+            run(new Midp.Condition() {
+                public boolean holds() { return battle.state != 5; }
+            }, 5);
+        }
+        assertEquals(1, battle.state);
+        Monster2 general = null;
+        for (int i = 0; i < battle.enemies.length; ++i) {
+            if (battle.enemies[i].state == 8 || battle.enemies[i].state == 9) {
+                general = battle.enemies[i];
+            }
+        }
+        assertNotNull(general);
+        // The killing blow, as a hero's hit leaves it: no health, falling.
+        general.setHp(0);
+        general.state2 = 37;
+        assertTrue(runToTheMap(20));
+        assertEquals(1, Monster2.attackCount);
+        assertEquals(Monster2.computeScore(), game.shopState.aiThreshold);
+        assertTrue(game.shopState.aiThreshold >= 50);
+    }
+
+    @Test
+    public void theBattleIsLostWhenTheHeroFalls() throws Exception {
+        Hero hero = (Hero) game.battle.getSelectedActor();
+        hero.setHp(0);
+        hero.state2 = 18;
+        assertTrue(runToTheMap(20));
+        assertEquals(0, game.shopState.aiThreshold);
+        assertEquals(0, hero.buffs.size());
+    }
+}
