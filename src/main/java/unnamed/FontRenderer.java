@@ -90,12 +90,13 @@ public final class FontRenderer {
         this.typed = 0;
     }
 
+    // The callers keep the first line shown within the text themselves.
     public final void scrollBy(int lines) {
-        scrollTo(this.offset + lines);
+        this.offset += lines;
     }
 
     public final void scrollTo(int line) {
-        this.offset = Math.max(0, Math.min(line, this.lineCount - this.visibleLines));
+        this.offset = line;
     }
 
     private int pageLength() {

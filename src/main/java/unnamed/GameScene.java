@@ -429,7 +429,7 @@ public final class GameScene implements ScriptText, Screen {
     public final void resetStages() {
         for (int i = 0; i < stages.length; i++) {
             stages[i].reset();
-            stages[i].resetSteps();
+            stages[i].resetState();
         }
     }
 

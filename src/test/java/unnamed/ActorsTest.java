@@ -109,8 +109,10 @@ public class ActorsTest {
             soldier.stepMovement(map);
             if (firstHp < 0 && hero.hp < 980) {
                 firstHp = hero.hp;
-                // base 40, level 1 against level 0, no armour: 40 * 99% * roll 90..110
-                assertTrue("hp " + firstHp, firstHp >= 980 - 43 && firstHp <= 980 - 35);
+                // the variant's damage (40 or 60), level 1 against level 0, no armour: 99%, roll 90..110
+                int base = MonsterData.frames[0][soldier.subState - 1];
+                int damage = 980 - firstHp;
+                assertTrue("damage " + damage, damage >= base * 99 * 90 / 10000 && damage <= base * 99 * 110 / 10000);
                 assertEquals(3, hero.rage);
                 assertEquals(17, hero.getState2());
             }

@@ -14,6 +14,7 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -48,6 +49,12 @@ public class ScreensTest {
     public static void restartLoop() {
         GameState.quitRequested = false;
         canvas.start();
+    }
+
+    /** A screen left in its loading transition has not loaded all it unloads: finish it first. */
+    @Before
+    public void finishTransition() {
+        until("loaded", new Midp.Condition() { public boolean holds() { return GameScreen.transitionProgress >= 100; } });
     }
 
     // ---- jobs ----

@@ -151,15 +151,14 @@ public class SpriteTest {
         assertEquals(2, story.state);
         assertFalse(story.done);
 
-        // Help text (mode 0) is shown at once and scrolled by line, within its ends.
+        // Help text (mode 0) is shown at once, its lines split at '\n', and scrolled by line.
         FontRenderer help = FontRenderer.getInstance();
         help.setText("1\n2\n3\n4\n5\n6", font, 200, font.getHeight() * 3, 0, false);
         assertEquals(6, help.lineCount);
         assertEquals(1, help.state);
-        help.scrollBy(2);
-        help.scrollBy(2);
-        assertEquals(3, help.offset);
-        help.scrollTo(-5);
+        help.scrollBy(help.visibleLines - 1);
+        assertEquals(2, help.offset);
+        help.scrollTo(0);
         assertEquals(0, help.offset);
     }
 }

@@ -179,14 +179,12 @@ public class StrategyTest {
     @Test
     public void endingTheMonthRunsTheOtherFactionsPaysIncomeAndSaves() throws Exception {
         int gold = map.getStartNodeId();
-        int income = city(24).getSupply() + city(26).getSupply();
         deleteSave();
-        press(RIGHT_SOFT);
-        until("question", new Midp.Condition() { public boolean holds() { return intField("eventCode") == 16 && panelState("actionPanel") == 6; } });
-        press(LEFT_SOFT);
-        until("next month", new Midp.Condition() { public boolean holds() { return map.monthNumber == 2 && intField("currentPlayer") == 0 && menuState() != 5; } }, 20000);
+        endMonth(new Midp.Condition() { public boolean holds() { return map.monthNumber == 2 && intField("currentPlayer") == 0 && menuState() != 5; } });
+        int income = 0;
+        for (int i = 0; i < squad(0).getMemberCount(); i++) income += squad(0).getCity(i).getSupply();
         assertEquals(209, map.scrollX);
-        assertTrue(map.getStartNodeId() >= gold + income);
+        assertEquals(gold + income, map.getStartNodeId());
         RecordStore store = RecordStore.openRecordStore("RMS_STR", false);
         assertEquals(4, store.getNumRecords());
         store.closeRecordStore();
@@ -333,10 +331,7 @@ public class StrategyTest {
     public void hundredYearsEndTheGame() throws Exception {
         map.scrollX = 308;
         map.monthNumber = 12;
-        press(RIGHT_SOFT);
-        until("question", new Midp.Condition() { public boolean holds() { return intField("eventCode") == 16 && panelState("actionPanel") == 6; } });
-        press(LEFT_SOFT);
-        until("ending text", new Midp.Condition() { public boolean holds() { return menuState() == 8; } }, 20000);
+        endMonth(new Midp.Condition() { public boolean holds() { return menuState() == 8; } });
         press(RIGHT_SOFT);
         assertTrue(field(game, "currentState") == game.menuState);
     }
@@ -418,6 +413,22 @@ public class StrategyTest {
         for (int i = 0; i < entry; i++) press(RIGHT);
         press(FIRE);
         until("question", new Midp.Condition() { public boolean holds() { return menuState() == 2 && panelState("actionPanel") == 6 || panel("ambiencePlayer").active; } });
+    }
+
+    /** Right soft, yes: the other factions play; a battle they start against the player is held. */
+    static void endMonth(Midp.Condition done) {
+        press(RIGHT_SOFT);
+        until("question", new Midp.Condition() { public boolean holds() { return intField("eventCode") == 16 && panelState("actionPanel") == 6; } });
+        press(LEFT_SOFT);
+        for (int i = 0; i < 20000 && !done.holds(); i++) {
+            if (field(game, "stateId").equals(new Integer(2)) && GameScreen.transitionProgress >= 100) {
+                map.aiThreshold = 100;
+                map.needsRefresh = true;
+                game.setState(11, 0);
+            }
+            tick();
+        }
+        until("month ended", done);
     }
 
     /** The third entry of an own city's command bar: the item shop (commerce) or weapon shop (fortress). */
