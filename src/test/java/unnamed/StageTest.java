@@ -140,6 +140,40 @@ public class StageTest {
         assertFalse(TileMap.showText);
     }
 
+    @Test
+    public void theKeysAttackSwitchHeroesAndOpenTheBattleMenu() throws Exception {
+        final GameScene battle = game.battle;
+        final Hero first = (Hero) battle.getSelectedActor();
+        press(53);
+        assertTrue(first.state2 != 0);
+        assertTrue(run(new Midp.Condition() {
+            public boolean holds() { return first.state2 == 0; }
+        }, 100));
+        // 9 swaps the heroes after the smoke; # shows or hides the enemies' health bars.
+        press(57);
+        assertTrue(run(new Midp.Condition() {
+            public boolean holds() { return battle.getSelectedActor() != first; }
+        }, 100));
+        boolean bars = SettingsLoader.enabled;
+        press(35);
+        assertEquals(!bars, SettingsLoader.enabled);
+        // Left soft opens the menu; its fourth entry shows the help page, left soft closes it.
+        press(-6);
+        assertEquals(2, battle.state);
+        press(56);
+        press(56);
+        press(56);
+        press(53);
+        game.paint(graphics);
+        press(-6);
+        // The fifth entry leaves the battle through its result.
+        press(56);
+        press(53);
+        assertEquals(1, battle.state);
+        assertTrue(battle.won);
+        assertTrue(runToTheMap(20));
+    }
+
     /** Runs the game in real time (the countdown counts seconds) until the map takes over again. */
     private static boolean runToTheMap(int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
