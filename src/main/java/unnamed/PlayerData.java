@@ -73,9 +73,6 @@ public final class PlayerData implements Screen {
     private int menuIndex;
     private int menuState;
     private int gravity;
-    /**
-     * -1 means no city is set yet; the same holds for alertCity.
-     */
     private int activeNode = -1;
     private int endIndex = -1;
     public int aiThreshold = 0;
@@ -105,6 +102,10 @@ public final class PlayerData implements Screen {
     private int countdown = 0;
     private int defeatedArmy = -1;
     private String SAVE_KEY = "RMS_STR";
+    /**
+     * -1 means no city is set yet; the same holds for alertCity.
+     */
+    private int capturedCity=-1;
 
     /**
      * Field initializers run before this body, so eventCode ends up 10, not its declared -1.
@@ -696,6 +697,7 @@ public final class PlayerData implements Screen {
                                     // grants the matching reward when it closes, and event 17
                                     // waits for that dialog.
                                     this.elapsed = Math.abs(this.random.nextInt() % 3) + 100;
+                                    this.capturedCity = this.activeNode;
                                     break;
                                 }
                                 this.cityInfoPanel.active = false;
@@ -1384,6 +1386,9 @@ public final class PlayerData implements Screen {
                 // Rank is 0, so the turn passes to the faction findNextFreeRoute returns. Coming
                 // back to faction 0 starts a new month.
                 this.currentPlayer = this.findNextFreeRoute(this.currentPlayer);
+                if (this.currentPlayer == -1) {
+                    this.currentPlayer = 0;
+                }
                 if (this.currentPlayer == 0) {
                     // scrollX 308 with month 12 ends the campaign with message 401. It is checked
                     // before the month advances.
@@ -2305,7 +2310,7 @@ public final class PlayerData implements Screen {
                 String factionName;
                 // cities is indexed with alertCity, which starts at -1, so it must name a city
                 // whenever this panel reaches state 1. An empty faction name is shown as "--".
-                if((factionName = Squad.factionNames[self.cities[self.alertCity].getAllegiance()]).equals("")) {
+                if((factionName = Squad.heroNames[self.cities[self.alertCity].getAllegiance()]).equals("")) {
                     factionName = "--";
                 }
 
@@ -2329,7 +2334,7 @@ public final class PlayerData implements Screen {
                     graphics.drawImage(self.backgroundImage, 18 + self.choiceIndex * 50, 300, 0);
 
                     for(posY = 0; posY < self.scores.length; ++posY) {
-                        self.battleMap.drawText(graphics, Squad.factionLabels[self.scores[posY]], 32 + posY * 50, 304);
+                        self.battleMap.drawText(graphics, Squad.strategyNames[self.scores[posY]], 32 + posY * 50, 304);
                     }
 
                     self.eventQueue.draw(graphics, 21, 282, 0, 20);
@@ -2346,7 +2351,7 @@ public final class PlayerData implements Screen {
                     // ICON_X is indexed for every score, so it needs at least scores.length
                     // entries.
                     for(int labelIndex = 0; labelIndex < self.scores.length; ++labelIndex) {
-                        self.battleMap.drawText(graphics, Squad.factionLabels[self.scores[labelIndex]], 14 + iconX[labelIndex], 304);
+                        self.battleMap.drawText(graphics, Squad.strategyNames[self.scores[labelIndex]], 14 + iconX[labelIndex], 304);
                     }
 
                     // With no target while paused, the animation is forced to its finished state
@@ -2455,20 +2460,20 @@ public final class PlayerData implements Screen {
                         // Codes 9–11, 14 and 20–23 index cities with activeNode, and 14 also with
                         // endIndex; 12 and 13 index factionNames with defeatedArmy. All of these
                         // start at -1 and must hold valid indices before their code is shown.
-                        self.battleMap.drawText(graphics, new StringBuffer().append(Squad.factionNames[self.currentPlayer]).append("军进攻").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
+                        self.battleMap.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军进攻").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
                         break;
                     case 10:
                         self.battleMap.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的城防降低了").append(self.bonusB).toString(), 22, 248);
                         break;
                     case 11:
-                        self.battleMap.drawText(graphics, new StringBuffer().append(Squad.factionNames[self.currentPlayer]).append("军夺得了").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
+                        self.battleMap.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军夺得了").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
                         break;
                     case 12:
                     case 13:
-                        self.battleMap.drawText(graphics, new StringBuffer().append(Squad.factionNames[self.defeatedArmy]).append("军灭亡了！").toString(), 22, 248);
+                        self.battleMap.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.defeatedArmy]).append("军灭亡了！").toString(), 22, 248);
                         break;
                     case 14:
-                        self.battleMap.drawText(graphics, new StringBuffer().append(Squad.factionNames[self.currentPlayer]).append("军从").append(self.cities[self.endIndex].getName()).append("进攻").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
+                        self.battleMap.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军从").append(self.cities[self.endIndex].getName()).append("进攻").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
                         break;
                     case 15:
                         // Each draw adds 100. The text shows at 100..500 and hides at 600..800,
@@ -2476,7 +2481,7 @@ public final class PlayerData implements Screen {
                         // only if idleTicks is a multiple of 100 below 800 on entry.
                         self.idleTicks += 100;
                         if(self.idleTicks <= 500) {
-                            self.battleMap.drawText(graphics, new StringBuffer().append(Squad.factionNames[self.currentPlayer]).append("军战略中").toString(), 22, 248);
+                            self.battleMap.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军战略中").toString(), 22, 248);
                         }
 
                         if(self.idleTicks == 800) {
@@ -2928,10 +2933,11 @@ public final class PlayerData implements Screen {
     }
 
     private int findNextFreeRoute(int from) {
-        int result = currentPlayer;
+        int result = -1;
         int n = players.length;
-        // Searches the players after from, wrapping round, and stops at currentPlayer; currentPlayer
-        // itself is returned only when every other player checked was eliminated.
+        // Searches the players after from, wrapping round, and stops at currentPlayer, so
+        // currentPlayer itself is never returned; -1 means every other player checked was
+        // eliminated.
         int j = (from + 1) % n;
         while (currentPlayer != j) {
             if (!players[j].isEnabled()) {
@@ -3349,13 +3355,14 @@ public final class PlayerData implements Screen {
                 case 34:return "插着红色旗帜的是我方城市！";
                 case 35:return "只可进攻与我方相邻的城市！";
                 case 36:return "刘备：\n\t好啦军师，我记得的东西可都教给你了，你学得很快，我也放心多了。我记得你以前好像说过什么“天下三分，先打刘璋”之类的话，不过也记不清了……总之，能不能一统三国重振汉室就全看你的了！";
-            // Cases 100 to 102 name the city just taken (activeNode). The amount shown is 500 times
+            // Cases 100 to 102 index cities by capturedCity, so it must hold a valid index first;
+            // the default -1 throws ArrayIndexOutOfBoundsException. The amount shown is 500 times
             // (level + 1), e.g. level 2 reads +1500.
-            case 100:return "成功占领"+cities[activeNode].getName()+
-            ",资金+"+500*(cities[activeNode].getLevel()+1);
-            case 101:return "成功占领"+cities[activeNode].getName()+
+            case 100:return "成功占领"+cities[capturedCity].getName()+
+            ",资金+"+500*(cities[capturedCity].getLevel()+1);
+            case 101:return "成功占领"+cities[capturedCity].getName()+
             "，强化宝石+2";
-            case 102:return "成功占领"+cities[activeNode].getName()+
+            case 102:return "成功占领"+cities[capturedCity].getName()+
             "，本月行动次数+1";
                 case 200:return "存储游戏成功！";
                 case 201:return "游戏自动存储成功";

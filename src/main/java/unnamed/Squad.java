@@ -12,8 +12,8 @@ public final class Squad {
     private int team;
     private boolean enabled;
     private Vector members;
-    public static final String[] factionNames = {"刘备", "曹操", "孙权", "刘表", "刘璋", ""};
-    public static final String[] factionLabels = {"发展", "巩固", "道具", "武器", "征税", "进攻", "降防之计", "降税之计"};
+    public static final String[] heroNames = {"刘备", "曹操", "孙权", "刘表", "刘璋", ""};
+    public static final String[] strategyNames = {"发展", "巩固", "道具", "武器", "征税", "进攻", "降防之计", "降税之计"};
 
     public Squad(int team) {
         this.team = team;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.junit.Test;
  * except column 10.
  */
 public class ActorsTest {
+    private static GameCanvas canvas;
     private GameScene scene;
     private TileMap map;
     private Hero hero;
@@ -19,6 +21,13 @@ public class ActorsTest {
     @BeforeClass
     public static void startGame() throws Exception {
         Midp.startGame();
+        Midp.waitFor(new Midp.Condition() {
+            public boolean holds() { return javax.microedition.lcdui.Display.getDisplay(cat.platform.j2me.MainLet.instance).getCurrent() != null; }
+        }, 10000);
+        // the test steps the units itself: the game loop is held meanwhile
+        canvas = (GameCanvas) javax.microedition.lcdui.Display.getDisplay(cat.platform.j2me.MainLet.instance).getCurrent();
+        canvas.stop();
+        Thread.sleep(300);
         // a fresh campaign, and the battle between own city 24 and city 18 that the map would start
         GameScreen.instance.menuState.choice = 0;
         GameScreen.instance.shopState.resume();
@@ -29,6 +38,11 @@ public class ActorsTest {
         }
     }
 
+    @AfterClass
+    public static void restartLoop() {
+        canvas.start();
+    }
+
     @Before
     public void arena() {
         scene = GameScreen.instance.battle;
@@ -36,11 +50,12 @@ public class ActorsTest {
         scene.init();
         map = scene.map;
         map.loadMap("arena", 3, 3, false);
-        hero = (Hero) scene.getSelectedActor();
+        hero = scene.stages[0];
         map.rebuildImages();
-        hero.setMode(0);
+        scene.selectStage(0);
+        GameScene.swordPickups = 0;
+        GameScene.armorPickups = 0;
         hero.setHp(hero.computeMaxHp());
-        GameUtil.scrollX = 0;
         TileMap.showText = false;
         Monster2.setWaveLevel(0);
         Monster2.inWave = false;

@@ -271,7 +271,7 @@ public class ScreensTest {
         title.soundOn = true;
         ShopScreen shop = enterShop(12, 1000);
         assertTrue(musicPlaying());
-        press(FIRE);
+        toFirstRow();
         assertEquals(1, intField(shop, "state"));
         int gems = shop.level;
         press(FIRE);
@@ -341,6 +341,52 @@ public class ScreensTest {
         assertEquals(500, game.shopState.getStartNodeId());
     }
 
+    @Test
+    public void fourHeldItemsLeaveOnlyGemsToBuy() {
+        ShopScreen shop = enterShop(12, 99999);
+        toFirstRow();
+        for (int row = 1; row <= 4; row++) {
+            press(DOWN);
+            press(FIRE);
+            final int held = row;
+            until("bought", new Midp.Condition() { public boolean holds() { return game.mapState.selectedItems.size() == held; } });
+            ticks(2);
+        }
+        assertEquals(6, intField(shop, "state"));
+        ShopItem[] items = (ShopItem[]) field(shop, "items");
+        for (int i = 1; i < items.length; i++) assertFalse(items[i].isAvailable());
+        assertTrue(items[0].isAvailable());
+        shop.selectedItems.removeAllElements();
+        press(RIGHT_SOFT);
+    }
+
+    @Test
+    public void weaponShopRefusesWithoutGoldAndAtTheTopLevel() {
+        final WeaponUpgradeScreen weapons = enterWeaponShop(0);
+        game.mapState.setLevel(10);
+        press(FIRE);
+        assertEquals("no gold", 2, intField(weapons, "state"));
+        weapons.armorLevel = 99;
+        press(DOWN);
+        assertEquals("armour at 99", 5, intField(weapons, "state"));
+        press(FIRE);
+        assertEquals(99, weapons.armorLevel);
+        press(RIGHT_SOFT);
+    }
+
+    @Test
+    public void weaponShopLessonPaysGoldAndGems() {
+        final WeaponUpgradeScreen weapons = enterWeaponShop(0);
+        game.shopState.unlocked[3] = false;
+        game.mapState.setLevel(0);
+        press(KEY_0);
+        assertEquals(27, game.shopState.accel);
+        for (int i = 0; i < 300 && !game.shopState.unlocked[3]; i++) press(FIRE);
+        assertEquals(500, game.shopState.getStartNodeId());
+        assertEquals(10, game.mapState.level);
+        assertEquals(0, intField(weapons, "state"));
+    }
+
     // ---- driving the game ----
 
     static void tick() {
@@ -390,6 +436,12 @@ public class ScreensTest {
         until("shop", new Midp.Condition() { public boolean holds() { return GameScreen.transitionProgress >= 100; } });
         ticks(2);
         return game.mapState;
+    }
+
+    /** Opens the list of the shop, and goes up to its first row (the shop keeps the row of the last visit). */
+    static void toFirstRow() {
+        press(FIRE);
+        for (int i = 0; i < ShopItem.defaults.length; i++) press(UP);
     }
 
     static WeaponUpgradeScreen enterWeaponShop(int gold) {

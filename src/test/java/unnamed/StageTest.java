@@ -54,6 +54,7 @@ public class StageTest {
         setField(game.shopState, "activeNode", 6);
         setField(game.shopState, "endIndex", 26);
         game.shopState.needsRefresh = false;
+        game.mapState.selectedItems.removeAllElements();
         game.startBattle();
         game.setState(2, 0);
         assertTrue(run(new Midp.Condition() {
@@ -77,6 +78,13 @@ public class StageTest {
             }
         }
         return false;
+    }
+
+    private static void tick(int ticks) {
+        for (int i = 0; i < ticks; ++i) {
+            game.updateState();
+            game.paint(graphics);
+        }
     }
 
     private static void press(int key) {
@@ -174,6 +182,23 @@ public class StageTest {
         assertTrue(runToTheMap(20));
     }
 
+    @Test
+    public void anArchersShotFliesAndHitsTheHero() {
+        final GameScene battle = game.battle;
+        final Hero hero = (Hero) battle.getSelectedActor();
+        // Shot as an archer facing right looses it: 30 steps over 240 pixels, action 47 + 33 / 11.
+        Monster2 archer = new Monster2(4, null, battle.unitList);
+        Combatant shot = new Combatant(hero.x - 80, hero.y, hero.x + 160, hero.y, Combatant.speed,
+                Combatant.shotTypes[0], archer.team, 1, new Animation("/archer"), 50, archer, -1);
+        battle.actorManager.addActor(shot, true);
+        final int hp = hero.hp;
+        tick(3);
+        assertTrue(shot.x > hero.x - 80);
+        assertTrue(run(new Midp.Condition() {
+            public boolean holds() { return hero.hp < hp; }
+        }, 40));
+    }
+
     /** Runs the game in real time (the countdown counts seconds) until the map takes over again. */
     private static boolean runToTheMap(int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
@@ -181,9 +206,7 @@ public class StageTest {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            run(new Midp.Condition() {
-                public boolean holds() { return true; }
-            }, 1);
+            tick(1);
             Thread.sleep(5);
         }
         return true;
@@ -220,12 +243,30 @@ public class StageTest {
     }
 
     @Test
+    public void theShopsItemsActDuringTheBattle() throws Exception {
+        final GameScene battle = game.battle;
+        final Hero hero = (Hero) battle.getSelectedActor();
+        // The hero carries the shop's list: kind 7 heals, 11 stops the clock, 13 fills the burst.
+        game.mapState.selectedItems.addElement(new ShopItem(1));
+        game.mapState.selectedItems.addElement(new ShopItem(5));
+        game.mapState.selectedItems.addElement(new ShopItem(6));
+        hero.setHp(100);
+        Thread.sleep(350);
+        tick(1);
+        assertTrue(hero.hp > 100);
+        assertFalse(battle.timerRunning);
+        assertEquals(100, hero.rage);
+    }
+
+    @Test
     public void theBattleIsLostWhenTheHeroFalls() throws Exception {
+        game.mapState.selectedItems.addElement(new ShopItem(1));
         Hero hero = (Hero) game.battle.getSelectedActor();
         hero.setHp(0);
         hero.state2 = 18;
         assertTrue(runToTheMap(20));
         assertEquals(0, game.shopState.aiThreshold);
-        assertEquals(0, hero.buffs.size());
+        // What was carried into the battle is used up.
+        assertEquals(0, game.mapState.selectedItems.size());
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -128,14 +127,23 @@ public class StrategyTest {
     }
 
     @Test
-    public void fortifyRefusedAtTheCap() throws Exception {
+    public void fortifyRefusedAtTheCapAndLevyPaysThreeTimesTheTax() throws Exception {
         City c = city(24);
+        int soldiers = c.getSoldiers();
         c.setSoldiers(999);
         command(24, 1);
         press(LEFT_SOFT);
         until("defence at its cap", new Midp.Condition() { public boolean holds() { return intField("eventCode") == 25; } });
         waitForMap();
         assertEquals(2000, map.getStartNodeId());
+        c.setSoldiers(soldiers);
+        int supply = c.getSupply();
+        command(24, 3);
+        press(LEFT_SOFT);
+        waitForMap();
+        assertEquals(2000 + 3 * supply, map.getStartNodeId());
+        assertEquals(supply - (c.getSizeType() == 0 ? 100 : 50), c.getSupply());
+        assertEquals(soldiers - (c.getSizeType() == 0 ? 50 : 100), c.getSoldiers());
     }
 
     @Test
@@ -157,6 +165,10 @@ public class StrategyTest {
         until("captured", new Midp.Condition() { public boolean holds() { return intField("eventCode") == 11; } });
         assertEquals(0, city(18).getAllegiance());
         assertEquals(city(18).getSizeType() == 0 ? 50 : 100, city(18).getSoldiers());
+        // the reward: gold, two gems or an action
+        int gems = game.mapState.level, actions = squad(0).getMorale();
+        waitForMap();
+        assertTrue(map.getStartNodeId() == 1900 + 500 * (city(18).getLevel() + 1) || game.mapState.level == gems + 2 || squad(0).getMorale() == actions + 1);
     }
 
     @Test
@@ -247,6 +259,7 @@ public class StrategyTest {
         map.scrollX = 215;
         map.monthNumber = 7;
         map.setStartNodeId(345);
+        squad(0).setMorale(3);
         game.mapState.setLevel(12);
         game.mapState.setSelectedItems(new int[] {7, 9, -1, -1});
         game.bonusState.weaponLevel = 13;
@@ -269,6 +282,7 @@ public class StrategyTest {
         assertEquals(215, map.scrollX);
         assertEquals(7, map.monthNumber);
         assertEquals(2345, map.getStartNodeId());
+        assertEquals(3, squad(0).getMorale());
         assertEquals(12, game.mapState.level);
         assertEquals(2, game.mapState.selectedItems.size());
         assertEquals(9, ((ShopItem) game.mapState.selectedItems.elementAt(1)).getId());
@@ -319,8 +333,10 @@ public class StrategyTest {
         assertEquals(gold - cost + 1000, map.getStartNodeId());
         // all five seen: message 36
         assertEquals(36, map.accel);
-        // a new game opens Liu Bei's first lesson; fire and down page on
+        // a new game opens Liu Bei's first lesson; fire and down page on; the hero starts again
+        map.phase = 5;
         enterMap(0);
+        assertEquals(1, map.phase);
         assertEquals(1, map.campaignFlag);
         assertEquals(1, map.accel);
         pageDialog();
@@ -329,11 +345,21 @@ public class StrategyTest {
 
     @Test
     public void hundredYearsEndTheGame() throws Exception {
-        map.scrollX = 308;
+        map.scrollX = 307;
+        map.monthNumber = 12;
+        endMonth(new Midp.Condition() { public boolean holds() { return map.monthNumber == 1 && intField("currentPlayer") == 0 && menuState() == 0; } });
+        assertEquals(308, map.scrollX);
         map.monthNumber = 12;
         endMonth(new Midp.Condition() { public boolean holds() { return menuState() == 8; } });
         press(RIGHT_SOFT);
         assertTrue(field(game, "currentState") == game.menuState);
+    }
+
+    @Test
+    public void monthGoesOnWhenEveryOtherFactionIsGone() throws Exception {
+        for (int i = 1; i < 5; i++) squad(i).setEnabled(true);
+        endMonth(new Midp.Condition() { public boolean holds() { return map.monthNumber == 2 && menuState() == 0; } });
+        assertEquals(0, intField("currentPlayer"));
     }
 
     @Test
