@@ -443,6 +443,7 @@ public class StrategyTest {
 
     /** Right soft, yes: the other factions play; a battle they start against the player is held. */
     static void endMonth(Midp.Condition done) {
+        until("map at rest", new Midp.Condition() { public boolean holds() { return menuState() == 0 && !panel("boardButton").flagged && (alertCity() == -1 || panelState("cityInfoPanel") == 1); } });
         press(RIGHT_SOFT);
         until("question", new Midp.Condition() { public boolean holds() { return intField("eventCode") == 16 && panelState("actionPanel") == 6; } });
         press(LEFT_SOFT);
