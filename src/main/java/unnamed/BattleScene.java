@@ -163,7 +163,7 @@ public final class BattleScene implements Screen {
            g.drawImage(energyImg, 57, 316, 0);
            
            for (int i = 0; i < actor.buffs.size(); ++i) {
-               final int frame = ((ShopItem)actor.buffs.elementAt(i)).getFrame();
+               final int frame = ((ShopItem)actor.buffs.elementAt(i)).kind();
                // Each marker gets a 14-pixel cell spaced 24 pixels apart; its frame picks which
                // 14-pixel column of clockIcon shows.
                g.setClip(149 + i * 24, 297, 14, 14);

@@ -529,7 +529,7 @@ public final class GameScene implements ScriptText, Screen {
                     // are present, not once.
                     for (int i = 0; i < hero.buffs.size(); i++) {
                         ShopItem item = (ShopItem) hero.buffs.elementAt(i);
-                        switch (item.getKind()) {
+                        switch (item.kind()) {
                             case 7:
                                 // Regen adds 1 score every 300 ms, but only to a hero whose score
                                 // is still above 0.

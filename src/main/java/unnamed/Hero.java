@@ -250,7 +250,7 @@ extends BattleUnit {
         int reduction = 0;
         for (int i = 0; i < this.buffs.size(); ++i) {
             int buffType;
-            if ((buffType = ((ShopItem)this.buffs.elementAt(i)).getType()) != 10) continue;
+            if ((buffType = ((ShopItem)this.buffs.elementAt(i)).kind()) != 10) continue;
             reduction = 25;
             break;
         }

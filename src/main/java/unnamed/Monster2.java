@@ -278,7 +278,7 @@ public final class Monster2
     for (int k = 0; k < localMonster.buffs.size(); k++) {
       ShopItem localObject = (ShopItem)localMonster.buffs.elementAt(k);
       // Holding an item of type 9 adds 50 to the factor.
-      if (((ShopItem)localObject).type() == 9) {
+      if (((ShopItem)localObject).kind() == 9) {
         j = 50;
         break;
       }

@@ -3177,7 +3177,7 @@ public final class PlayerData implements Screen {
                 if (n + 1 > inventory.selectedItems.size()) {
                     itemIds[n] = -1;
                 } else {
-                    itemIds[n] = ((ShopItem) inventory.selectedItems.elementAt(n)).getId();
+                    itemIds[n] = ((ShopItem) inventory.selectedItems.elementAt(n)).kind();
                 }
             }
             this.gameSave.slots = itemIds;

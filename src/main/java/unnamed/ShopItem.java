@@ -39,26 +39,6 @@ public final class ShopItem {
         return kind;
     }
 
-    public final int getKind() {
-        return kind;
-    }
-
-    public final int getType() {
-        return kind;
-    }
-
-    public final int type() {
-        return kind;
-    }
-
-    public final int getFrame() {
-        return kind;
-    }
-
-    public final int getId() {
-        return kind;
-    }
-
     public final int cost() {
         return cost;
     }

@@ -285,7 +285,7 @@ public class StrategyTest {
         assertEquals(3, squad(0).getMorale());
         assertEquals(12, game.mapState.level);
         assertEquals(2, game.mapState.selectedItems.size());
-        assertEquals(9, ((ShopItem) game.mapState.selectedItems.elementAt(1)).getId());
+        assertEquals(9, ((ShopItem) game.mapState.selectedItems.elementAt(1)).kind());
         assertEquals(13, game.bonusState.weaponLevel);
         assertEquals(14, game.bonusState.armorLevel);
         assertEquals(3, map.phase);
