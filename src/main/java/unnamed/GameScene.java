@@ -433,7 +433,12 @@ public final class GameScene implements ScriptText, Screen {
         }
     }
 
+    // TileMap starts each stage's enemies through this name.
     public final void startStage() {
+        spawnEnemies();
+    }
+
+    public final void spawnEnemies() {
         FloatingScore.loadImages();
         // The first stage has no enemies; the wave is marked as already ended.
         if (stageIndex == 0) {

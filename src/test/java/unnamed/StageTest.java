@@ -157,6 +157,18 @@ public class StageTest {
         assertTrue(run(new Midp.Condition() {
             public boolean holds() { return first.state2 == 0; }
         }, 100));
+        // 1 is the strong attack; 0 with a full gauge starts the burst.
+        press(49);
+        assertTrue(first.state2 != 0);
+        assertTrue(run(new Midp.Condition() {
+            public boolean holds() { return first.state2 == 0; }
+        }, 100));
+        first.setRage(100);
+        press(48);
+        assertEquals(15, first.state2);
+        assertTrue(run(new Midp.Condition() {
+            public boolean holds() { return first.state2 == 0; }
+        }, 100));
         // 9 swaps the heroes after the smoke; # shows or hides the enemies' health bars.
         press(57);
         assertTrue(run(new Midp.Condition() {
