@@ -89,7 +89,7 @@ public abstract class BaseLayer implements ScreenHandler {
     /**
      * A key already on the stack is not pushed again, but it still becomes the current state.
      */
-    public void pressKey(int keyCode) {
+    public void handleKey(int keyCode) {
         Integer key = new Integer(keyCode);
         if (!keyStack.contains(key)) {
             keyStack.addElement(key);

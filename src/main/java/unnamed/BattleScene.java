@@ -36,9 +36,7 @@ public final class BattleScene implements Screen {
     private int stageTicks = 0;
     private String[] ratingLabels = {"战役评价", "击破敌兵", "击破副将", "击破主将", "总分"};
     private int[] ratingScores = new int[4];
-    public String[] hintMessages = {"战役开始！转为操作关羽和张飞！", "请跟随箭头方向移动！", "敌人出现！全灭敌军之后才可继续前进！", "5键攻击，9键切换主角，可选择关羽或张飞", "使用不同的攻击键可以运用不同的连招", "0键进入爆发状态，再按0键使用乱舞攻击", "注意！左上角倒计时归0后战役结束！", "左键进入系统菜单，右键查看人物属性", "在系统菜单中可关闭教学提示", "在系统菜单中可退出战役"};
-    // The tutorial hints, two a stage, under the name TileMap reads them by.
-    public String[] layouts = hintMessages;
+    public String[] layouts = {"战役开始！转为操作关羽和张飞！", "请跟随箭头方向移动！", "敌人出现！全灭敌军之后才可继续前进！", "5键攻击，9键切换主角，可选择关羽或张飞", "使用不同的攻击键可以运用不同的连招", "0键进入爆发状态，再按0键使用乱舞攻击", "注意！左上角倒计时归0后战役结束！", "左键进入系统菜单，右键查看人物属性", "在系统菜单中可关闭教学提示", "在系统菜单中可退出战役"};
     
     public BattleScene(final GameScreen parent) {
         this.parent = parent;

@@ -52,15 +52,10 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
     * Set through setStatus: 1 a closed treasure chest, 3 a chest that was struck.
     */
    public int phase;
-   /**
-    * The unit's type id, the index of its TextRecord; Actor keeps the same id in state.
-    */
-   public final int unitType;
 
 
    public BattleUnit(int kind, Actor parent, PathFinder pathFinder) {
       super(kind, parent, pathFinder);
-      this.unitType = kind;
       this.fleeing = false;
    }
 
@@ -72,7 +67,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    private void resolveTurn(int direction) {
       switch(direction) {
       case 0:
-         if(this.unitType < 2) {
+         if(this.state < 2) {
             this.turnTo(21);
          } else {
             this.turnTo(11);
@@ -117,7 +112,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                continue;
             }
 
-            if(other.unitType < 2 && other.state2 == 16) {
+            if(other.state < 2 && other.state2 == 16) {
                current = current.next;
                continue;
             }
@@ -132,32 +127,32 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             // The three collision tests are tried from the strongest to the weakest: depth 3, then
             // depth 2, then any overlap. Only the first one that matches is applied. Depth 2 has
             // no branch for heroes, so a hero hit at that depth only gets attackTarget.
-            if(Animation.hitsOfType(this.walkSprite.getFrame().getZones(), this.getX(), this.getY(), other.walkSprite.getFrame().getZones(), other.getX(), other.getY(), 3)) {
+            if(Animation.hitsOfType(this.walkSprite.getFrame().getZones(), this.getX(), this.getBottom(), other.walkSprite.getFrame().getZones(), other.getX(), other.getBottom(), 3)) {
                // attackTarget runs before every health check below, so isActive() reads health
                // after this hit has been applied.
                target.attackTarget(this);
-               if(target.unitType < 2) {
+               if(target.state < 2) {
                   if(this.canTarget(target)) {
                      target.state2 = 18;
                      target.resolveTurn(this.getDirection());
                   }
 
                   target.startOverlay((byte)1);
-               } else if(target.unitType < 10) {
+               } else if(target.state < 10) {
                   if(this.canTarget(target)) {
                      target.state2 = 37;
                      target.resolveTurn(this.getDirection());
                   }
 
-                  this.spawnEffect(target, this.unitType, AttackEffect.DEFAULT_FLAG);
+                  this.spawnEffect(target, this.state, AttackEffect.DEFAULT_FLAG);
                   this.hitThisTick = true;
-               } else if(target.unitType == 10) {
+               } else if(target.state == 10) {
                   target.setStatus(3);
                }
-            } else if(Animation.hitsOfType(this.walkSprite.getFrame().getZones(), this.getX(), this.getY(), other.walkSprite.getFrame().getZones(), other.getX(), other.getY(), 2)) {
+            } else if(Animation.hitsOfType(this.walkSprite.getFrame().getZones(), this.getX(), this.getBottom(), other.walkSprite.getFrame().getZones(), other.getX(), other.getBottom(), 2)) {
                target.attackTarget(this);
-               if(target.unitType >= 2) {
-                  if(target.unitType < 10 && !target.engaged) {
+               if(target.state >= 2) {
+                  if(target.state < 10 && !target.engaged) {
                      if(target.isActive() <= 0) {
                         target.state2 = 37;
                         target.resolveTurn(this.getDirection());
@@ -166,15 +161,15 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                         target.resolveTurn(this.getDirection());
                      }
 
-                     this.spawnEffect(target, this.unitType, AttackEffect.DEFAULT_FLAG);
+                     this.spawnEffect(target, this.state, AttackEffect.DEFAULT_FLAG);
                      this.hitThisTick = true;
-                  } else if(target.unitType == 10) {
+                  } else if(target.state == 10) {
                      target.setStatus(3);
                   }
                }
-            } else if(Animation.attackHits(this.walkSprite.getFrame().getZones(), this.getX(), this.getY(), other.walkSprite.getFrame().getZones(), other.getX(), other.getY())) {
+            } else if(Animation.attackHits(this.walkSprite.getFrame().getZones(), this.getX(), this.getBottom(), other.walkSprite.getFrame().getZones(), other.getX(), other.getBottom())) {
                target.attackTarget(this);
-               if(target.unitType < 2) {
+               if(target.state < 2) {
                   if(target.isActive() <= 0) {
                      target.state2 = 18;
                      target.startOverlay((byte)1);
@@ -221,13 +216,13 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                   }
 
                   target.resolveTurn(this.getDirection());
-               } else if(target.unitType < 10 && !target.engaged) {
+               } else if(target.state < 10 && !target.engaged) {
                   if(target.isActive() <= 0) {
-                     this.spawnEffect(target, this.unitType, AttackEffect.DEFAULT_FLAG);
+                     this.spawnEffect(target, this.state, AttackEffect.DEFAULT_FLAG);
                      target.state2 = 37;
                      target.resolveTurn(this.getDirection());
                   } else {
-                     target.spawnEffect(target, this.unitType, (byte)0);
+                     target.spawnEffect(target, this.state, (byte)0);
                      if(this.canTarget(target)) {
                         target.state2 = 35;
                         target.resolveTurn(this.getDirection());
@@ -235,7 +230,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                   }
 
                   this.hitThisTick = true;
-               } else if(target.unitType == 10) {
+               } else if(target.state == 10) {
                   target.setStatus(3);
                }
             }
@@ -252,7 +247,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
     * 3, 7 and 17.
     */
    private boolean canTarget(BattleUnit target) {
-      switch(target.unitType) {
+      switch(target.state) {
       case 0:
       case 1:
          if(target.state2 == 19 || target.state2 == 18 || target.state2 == 16 || target.state2 == 15 || target.state2 == 14 || target.state2 == 12 || target.state2 == 10 || target.state2 == 8) {
@@ -265,15 +260,15 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
 
          // per hero type: first frame from which states 1, 3 and 7 can be interrupted
          int[][] minFrames = new int[][]{{3, 5, 1}, {4, 3, 13}};
-         if(target.state2 == 3 && target.walkSprite.frameIndex < minFrames[target.unitType][1]) {
+         if(target.state2 == 3 && target.walkSprite.frameIndex < minFrames[target.state][1]) {
             return false;
          }
 
-         if(target.state2 == 1 && target.walkSprite.frameIndex < minFrames[target.unitType][0]) {
+         if(target.state2 == 1 && target.walkSprite.frameIndex < minFrames[target.state][0]) {
             return false;
          }
 
-         if(target.state2 == 7 && target.walkSprite.frameIndex < minFrames[target.unitType][2]) {
+         if(target.state2 == 7 && target.walkSprite.frameIndex < minFrames[target.state][2]) {
             return false;
          }
          break;
@@ -325,7 +320,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
     */
    public final void spawnEffect(BattleUnit target, int attackerType, byte flag) {
       AttackEffect effect;
-      (effect = new AttackEffect((byte)(target.direction / 11), attackerType == 0?AttackEffect.DEFAULT_ATTACKER:(byte)0, flag, target.getX() - this.cameraX, target.getY() - this.cameraY)).loadAnimation();
+      (effect = new AttackEffect((byte)(target.direction / 11), attackerType == 0?AttackEffect.DEFAULT_ATTACKER:(byte)0, flag, target.getX() - this.cameraX, target.getBottom() - this.cameraY)).loadAnimation();
       GameScene.instance.tasks.addElement(effect);
    }
 
@@ -363,22 +358,22 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          if(this.x < other.x) {
             if(Math.abs(other.x - this.x) < Math.abs(other.y - this.y)) {
                if(this.y < other.y) {
-                  direction = this.unitType < 2?21:11;
+                  direction = this.state < 2?21:11;
                } else {
                   direction = 0;
                }
             } else {
-               direction = this.unitType < 2?63:33;
+               direction = this.state < 2?63:33;
             }
          } else if(Math.abs(other.x - this.x) < Math.abs(other.y - this.y)) {
             if(this.y < other.y) {
-               direction = this.unitType < 2?21:11;
+               direction = this.state < 2?21:11;
             } else {
                direction = 0;
             }
          } else {
             // When this.posX >= other.posX, horizontal always resolves to left.
-            direction = this.unitType < 2?42:22;
+            direction = this.state < 2?42:22;
          }
 
          return direction;
@@ -402,7 +397,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       if(this.moved) {
          for(int index = 0; index < tileMap.visibleItems.size(); ++index) {
             Item item;
-            if(Animation.bodyHits((item = (Item)tileMap.visibleItems.elementAt(index)).sprite.getFrame().getZones(), item.getX(), item.getY(), this.walkSprite.getFrame().getZones(), this.getX(), this.getY())) {
+            if(Animation.bodyHits((item = (Item)tileMap.visibleItems.elementAt(index)).sprite.getFrame().getZones(), item.getX(), item.getBottom(), this.walkSprite.getFrame().getZones(), this.getX(), this.getBottom())) {
                item.finished = true;
             }
          }
@@ -422,7 +417,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
     * subState taken from getSubtypeCode.
     */
    public final void promoteState() {
-      if(this.unitType < 2) {
+      if(this.state < 2) {
          if(this.state2 == 0) {
             this.state2 = 1;
          } else if(this.state2 != 2 && this.state2 != 1) {
@@ -466,7 +461,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    }
 
    public final void moveUp(TileMap tileMap, boolean pressed) {
-      if(this.unitType < 2) {
+      if(this.state < 2) {
          // While state 16 is running, a hero may change facing once the sprite has finished or
          // isEngaged holds. This happens even though isActionable below then refuses the move.
          if(this.state2 == 16 && this.direction != 0 && (this.walkSprite.isFinished() || this.isEngaged())) {
@@ -486,7 +481,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    }
 
    public final void moveDown(TileMap tileMap, boolean pressed) {
-      if(this.unitType < 2) {
+      if(this.state < 2) {
          if(this.state2 == 16 && this.direction != 21 && (this.walkSprite.isFinished() || this.isEngaged())) {
             this.direction = 21;
          }
@@ -504,7 +499,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    }
 
    public final void moveLeft(TileMap tileMap, boolean pressed) {
-      if(this.unitType < 2) {
+      if(this.state < 2) {
          if(this.state2 == 16 && this.direction != 42 && (this.walkSprite.isFinished() || this.isEngaged())) {
             this.direction = 42;
          }
@@ -522,7 +517,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    }
 
    public final void moveRight(TileMap tileMap, boolean pressed) {
-      if(this.unitType < 2) {
+      if(this.state < 2) {
          if(this.state2 == 16 && this.direction != 63 && (this.walkSprite.isFinished() || this.isEngaged())) {
             this.direction = 63;
          }
@@ -608,7 +603,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          break;
       case 5:
          this.walkSprite.play(this.direction + UnitConstants.COMBO_ACTIONS[2], 1);
-         if(this.unitType == 0) {
+         if(this.state == 0) {
             this.onArrived();
          }
          break;
@@ -621,14 +616,14 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          break;
       case 7:
          this.walkSprite.play(this.direction + UnitConstants.COMBO_ACTIONS[3], 1);
-         if(this.unitType == 1) {
+         if(this.state == 1) {
             this.onArrived();
          }
          break;
       case 8:
-         if(this.unitType == 0 && this.walkSprite.frameIndex == 1) {
+         if(this.state == 0 && this.walkSprite.frameIndex == 1) {
             this.triggerTileEvent(1, 2, -1, 1, 4, 1, true);
-         } else if(this.unitType == 1 && this.walkSprite.frameIndex == 2) {
+         } else if(this.state == 1 && this.walkSprite.frameIndex == 2) {
             this.triggerTileEvent(2, 1, -1, 2, 2, 0, true);
          }
 
@@ -638,9 +633,9 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[0] + 1, 1);
          break;
       case 10:
-         if(this.unitType == 0) {
+         if(this.state == 0) {
             this.triggerTileEvent(3, 2, -1, 2, 4, 1, true);
-         } else if(this.unitType == 1) {
+         } else if(this.state == 1) {
             this.triggerTileEvent(3, 1, -1, 3, 2, 0, true);
          }
 
@@ -650,10 +645,10 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[1] + 1, 1);
          break;
       case 12:
-         if(this.unitType == 0) {
+         if(this.state == 0) {
             this.triggerTileEvent(1, 2, -1, -1, -1, -1, true);
             this.triggerTileEvent(5, 2, -1, -1, -1, -1, true);
-         } else if(this.unitType == 1) {
+         } else if(this.state == 1) {
             this.triggerTileEvent(1, 1, -1, 1, 2, 0, true);
             this.triggerTileEvent(3, 1, -1, 3, 2, 0, true);
             this.triggerTileEvent(5, 1, -1, 5, 2, 0, true);
@@ -662,7 +657,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          }
 
          this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[2], 1);
-         if(this.unitType == 0) {
+         if(this.state == 0) {
             this.onArrived();
          }
          break;
@@ -670,35 +665,35 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[2] + 1, 1);
          break;
       case 14:
-         if(this.unitType == 0) {
+         if(this.state == 0) {
             this.triggerTileEvent(3, 3, -1, 3, 4, 1, true);
-         } else if(this.unitType == 1) {
+         } else if(this.state == 1) {
             this.triggerTileEvent(0, 10, 0, -1, -1, 1, true);
             this.triggerTileEvent(10, 3, -1, 10, 4, 0, true);
          }
 
          this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[3], 1);
-         if(this.unitType == 1 || this.unitType == 0) {
+         if(this.state == 1 || this.state == 0) {
             this.onArrived();
          }
          break;
       case 15:
-         if(this.unitType == 0) {
+         if(this.state == 0) {
             if(this.walkSprite.frameIndex == 0) {
                // tileMap.started stays true from frame 0 to frame 8 of the special attack.
                // spawnParticles adds 28 effects on frame 0.
-               this.startEffect(this.x, this.getY() - 20, 1, this.unitType);
-               spawnParticles(this.unitType);
+               this.startEffect(this.x, this.getBottom() - 20, 1, this.state);
+               spawnParticles(this.state);
                tileMap.started = true;
             } else if(this.walkSprite.frameIndex == 8) {
                tileMap.started = false;
             }
 
             this.triggerTileEvent(9, 4, -1, 9, 4, 0, true);
-         } else if(this.unitType == 1) {
+         } else if(this.state == 1) {
             if(this.walkSprite.frameIndex == 0) {
-               spawnParticles(this.unitType);
-               this.startEffect(this.x, this.getY() - 17, 1, this.unitType);
+               spawnParticles(this.state);
+               this.startEffect(this.x, this.getBottom() - 17, 1, this.state);
                tileMap.started = true;
             } else if(this.walkSprite.frameIndex == 8) {
                tileMap.started = false;
@@ -714,7 +709,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          }
 
          this.walkSprite.play(this.direction + 16, 1);
-         if(this.unitType == 0) {
+         if(this.state == 0) {
             this.onArrived();
          }
          break;
@@ -725,47 +720,47 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[0]) {
             if(this.walkSprite.frameIndex == 0) {
                tileMap.started = true;
-               if(this.unitType == 0) {
+               if(this.state == 0) {
                   if(super.getDirection() == 0) {
-                     this.startEffect(this.x - 33, this.getY() - 40, 2, this.unitType);
+                     this.startEffect(this.x - 33, this.getBottom() - 40, 2, this.state);
                   } else if(super.getDirection() == 21) {
-                     this.startEffect(this.x + 27, this.getY() - 40, 2, this.unitType);
+                     this.startEffect(this.x + 27, this.getBottom() - 40, 2, this.state);
                   } else if(super.getDirection() == 42) {
-                     this.startEffect(this.x + 33, this.getY() - 44, 2, this.unitType);
+                     this.startEffect(this.x + 33, this.getBottom() - 44, 2, this.state);
                   } else if(super.getDirection() == 63) {
-                     this.startEffect(this.x - 33, this.getY() - 44, 2, this.unitType);
+                     this.startEffect(this.x - 33, this.getBottom() - 44, 2, this.state);
                   }
-               } else if(this.unitType == 1) {
+               } else if(this.state == 1) {
                   if(super.getDirection() == 0) {
-                     this.startEffect(this.x + 23, this.getY() - 45, 2, this.unitType);
+                     this.startEffect(this.x + 23, this.getBottom() - 45, 2, this.state);
                   } else if(super.getDirection() == 21) {
-                     this.startEffect(this.x - 26, this.getY(), 2, this.unitType);
+                     this.startEffect(this.x - 26, this.getBottom(), 2, this.state);
                   } else if(super.getDirection() == 42) {
-                     this.startEffect(this.x - 13, this.getY() - 35, 2, this.unitType);
+                     this.startEffect(this.x - 13, this.getBottom() - 35, 2, this.state);
                   } else if(super.getDirection() == 63) {
-                     this.startEffect(this.x + 13, this.getY() - 35, 2, this.unitType);
+                     this.startEffect(this.x + 13, this.getBottom() - 35, 2, this.state);
                   }
                }
             } else if(this.walkSprite.frameIndex == 7) {
                tileMap.started = false;
             }
          } else if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[1]) {
-            if(this.unitType == 0 && this.walkSprite.frameIndex == 1) {
+            if(this.state == 0 && this.walkSprite.frameIndex == 1) {
                this.triggerTileEvent(1, 2, -1, 1, 4, 1, true);
-            } else if(this.unitType == 1 && this.walkSprite.frameIndex == 2) {
+            } else if(this.state == 1 && this.walkSprite.frameIndex == 2) {
                this.triggerTileEvent(2, 1, -1, 2, 2, 0, true);
             }
          } else if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[2]) {
-            if(this.unitType == 0) {
+            if(this.state == 0) {
                this.triggerTileEvent(3, 2, -1, 2, 4, 1, true);
-            } else if(this.unitType == 1) {
+            } else if(this.state == 1) {
                this.triggerTileEvent(3, 1, -1, 3, 2, 0, true);
             }
          } else if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[3]) {
-            if(this.unitType == 0) {
+            if(this.state == 0) {
                this.triggerTileEvent(1, 2, -1, -1, -1, -1, true);
                this.triggerTileEvent(5, 2, -1, -1, -1, -1, true);
-            } else if(this.unitType == 1) {
+            } else if(this.state == 1) {
                this.triggerTileEvent(2, 1, -1, 2, 2, 0, true);
                this.triggerTileEvent(4, 1, -1, 4, 2, 0, true);
                this.triggerTileEvent(6, 1, -1, 4, 2, 0, true);
@@ -773,9 +768,9 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                this.triggerTileEvent(10, 2, -1, 8, 2, 0, true);
             }
          } else if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[4]) {
-            if(this.unitType == 0) {
+            if(this.state == 0) {
                this.triggerTileEvent(3, 3, -1, 3, 4, 1, true);
-            } else if(this.unitType == 1) {
+            } else if(this.state == 1) {
                this.triggerTileEvent(0, 10, 0, -1, -1, 1, true);
                this.triggerTileEvent(10, 3, -1, 10, 4, 0, true);
             }
@@ -799,7 +794,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             break;
          }
 
-         if(this.unitType == 9) {
+         if(this.state == 9) {
             // For unit type 9, subState follows the player's hero type. When the player is type 0,
             // even positive values drop by one (2 becomes 1, 4 becomes 3). When the player is type
             // 1, values 1 and 3 rise by one. The second line sees the result of the first.
@@ -810,24 +805,24 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          // Example: facing 11 with subState 3 selects action 15. subState must be at least 1 here,
          // because subState 0 was handled above.
          this.walkSprite.play(this.direction + 2 + this.subState - 1, 1);
-         if(this.unitType == 8 && this.subState == 4 || this.unitType == 9 && this.subState == 5 && this.visible) {
+         if(this.state == 8 && this.subState == 4 || this.state == 9 && this.subState == 5 && this.visible) {
             if(this.walkSprite.frameIndex == 1) {
-               this.startEffect(this.x, this.getY() - 20, 1, this.unitType);
+               this.startEffect(this.x, this.getBottom() - 20, 1, this.state);
                tileMap.started = true;
             } else if(this.walkSprite.frameIndex == 9) {
                tileMap.started = false;
             }
          }
 
-         if(this.unitType == 4 || this.unitType == 5 || this.unitType == 9) {
+         if(this.state == 4 || this.state == 5 || this.state == 9) {
             // A shot is fired on every frame whose frameEvents entry is 0. A fresh shot Animation
             // is loaded for each shot.
             if(this.visible && this.walkSprite.getSequence().frameEvents[this.walkSprite.frameIndex] == 0) {
                int targetX = 1;
                int targetY = 1;
-               Animation shotSprite = new Animation("/" + GameUtil.textRecords[this.unitType].resourceName);
-               if(this.unitType != 4 && this.unitType != 5) {
-                  if(this.unitType == 9) {
+               Animation shotSprite = new Animation("/" + GameUtil.textRecords[this.state].resourceName);
+               if(this.state != 4 && this.state != 5) {
+                  if(this.state == 9) {
                      int playerX = GameScene.instance.getSelectedActor().x;
                      int playerY = GameScene.instance.getSelectedActor().y;
                      // Type 9 shots start and end at the player's current position. Types 4 and 5
@@ -860,7 +855,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                   // For unit facings 0, 11, 22 and 33 this gives shot actions 47 to 50. shotTypes
                   // is indexed by unitType - 4, so it is 0 or 1.
                   int shotAction = 47 + this.direction / 11;
-                  GameScreen.instance.battle.actorManager.addActor(new Combatant(this.x, this.y, targetX, targetY, Combatant.speed, Combatant.shotTypes[this.unitType - 4], this.team, 1, shotSprite, shotAction, this, -1), true);
+                  GameScreen.instance.battle.actorManager.addActor(new Combatant(this.x, this.y, targetX, targetY, Combatant.speed, Combatant.shotTypes[this.state - 4], this.team, 1, shotSprite, shotAction, this, -1), true);
                }
             }
          }
@@ -876,7 +871,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          this.walkSprite.play(9, 1);
          // When a boss of type 8 or 9 dies, scene state 6 is set on frame 0 unless breakDone is
          // set, and a message is queued on frame 10.
-         if(this.unitType >= 8 && this.unitType <= 9) {
+         if(this.state >= 8 && this.state <= 9) {
             if(this.isActive() <= 0) {
                if(this.walkSprite.frameIndex == 0) {
                   if(!GameScene.instance.breakDone) {
@@ -902,7 +897,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       // hitThisTick is cleared here, before resolveEncounters runs further down. A hit recorded
       // this tick therefore stays true until the next update call clears it.
       this.hitThisTick = false;
-      if(this.unitType < 2 && this.state2 > 0 && this.state2 != 20 || this.unitType >= 2 && this.state2 >= 30 && this.state2 <= 38) {
+      if(this.state < 2 && this.state2 > 0 && this.state2 != 20 || this.state >= 2 && this.state2 >= 30 && this.state2 <= 38) {
          int offset = 0;
          int stepFrame;
          if(this.state2 == 16) {
@@ -920,9 +915,9 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          }
 
          int[][] steps;
-         if(this.unitType == 0) {
+         if(this.state == 0) {
             steps = UnitConstants.FIRST_HERO_STEPS;
-         } else if(this.unitType == 1) {
+         } else if(this.state == 1) {
             steps = UnitConstants.SECOND_HERO_STEPS;
          } else {
             steps = UnitConstants.MONSTER_STEPS[this.getFacingIndex()];
@@ -931,20 +926,20 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          // The step table row for heroes is state2 - 1. For other units it is state2 - 30, and in
          // state 30 subState - 1 is added. Example: state 30 with subState 3 uses row 2. A frame
          // outside the row, or state 30 with subState 0, moves the unit 0.
-         int row = this.unitType < 2?this.state2 - 1:this.state2 - 30 + (this.state2 == 30?(this.subState > 0?this.subState - 1:0):0);
+         int row = this.state < 2?this.state2 - 1:this.state2 - 30 + (this.state2 == 30?(this.subState > 0?this.subState - 1:0):0);
          if(stepFrame >= 0 && stepFrame < steps[row].length) {
             // Table entries are stored negated, so a positive entry steps the unit backwards along
             // its facing.
             int step = -steps[row][stepFrame];
-            offset = this.unitType >= 2 && this.state2 == 30 && this.subState == 0?0:step;
+            offset = this.state >= 2 && this.state2 == 30 && this.subState == 0?0:step;
          }
 
          // tileMap.engine is set whenever GameUtil.scrollX equals this unit's type.
-         if(GameUtil.scrollX == this.unitType) {
+         if(GameUtil.scrollX == this.state) {
             tileMap.cameraPending = true;
          }
 
-         if(this.unitType < 2) {
+         if(this.state < 2) {
             if(super.getDirection() == 0) {
                super.stepUp(tileMap, offset, 0);
             } else if(super.getDirection() == 21) {
@@ -1213,7 +1208,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          }
 
          if(this.runSprite != null) {
-            if(this.unitType < 2) {
+            if(this.state < 2) {
                if(this.fleeing) {
                   this.runSprite.play(84, -1);
                } else {
@@ -1223,12 +1218,12 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                this.runSprite.play(45, -1);
             }
 
-            this.runSprite.draw(graphics, this.x - offsetX, this.getY() - offsetY);
+            this.runSprite.draw(graphics, this.x - offsetX, this.getBottom() - offsetY);
          }
 
-         if(this.showHint && this.unitType < 2) {
+         if(this.showHint && this.state < 2) {
             levelUpSprite.play(0, 1);
-            levelUpSprite.draw(graphics, this.x - offsetX, this.getY() - offsetY);
+            levelUpSprite.draw(graphics, this.x - offsetX, this.getBottom() - offsetY);
             if(levelUpSprite.isFinished()) {
                this.showHint = false;
                levelUpSprite.reset();
@@ -1238,16 +1233,16 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          super.draw(graphics, offsetX, offsetY);
          if(this.state2 == 20 && this.hitSprite != null) {
             this.hitSprite.play(85, 1);
-            this.hitSprite.draw(graphics, this.x - offsetX, this.getY() - offsetY);
+            this.hitSprite.draw(graphics, this.x - offsetX, this.getBottom() - offsetY);
             // On frame 3 of the death sprite the unit is hidden and a stage is selected: 1 for
             // type 0, 0 for type 1.
             if(this.hitSprite.frameIndex == 3) {
                this.visible = false;
-               if(this.unitType == 0) {
+               if(this.state == 0) {
                   if(GameScene.instance != null) {
                      GameScene.instance.selectStage(1);
                   }
-               } else if(this.unitType == 1 && GameScene.instance != null) {
+               } else if(this.state == 1 && GameScene.instance != null) {
                   GameScene.instance.selectStage(0);
                }
             }
@@ -1302,7 +1297,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       if(this.overlayVisible) {
          // The overlay animation is loaded on first use and again after reset disposes it.
          if(this.overlay == null) {
-            this.overlay = new Animation("/" + GameUtil.textRecords[this.unitType].resourceName);
+            this.overlay = new Animation("/" + GameUtil.textRecords[this.state].resourceName);
          }
 
          this.overlay.play(this.overlayFrame, 1);

@@ -433,12 +433,7 @@ public final class GameScene implements ScriptText, Screen {
         }
     }
 
-    // TileMap starts each stage's enemies through this name.
     public final void startStage() {
-        spawnEnemies();
-    }
-
-    public final void spawnEnemies() {
         FloatingScore.loadImages();
         // The first stage has no enemies; the wave is marked as already ended.
         if (stageIndex == 0) {
@@ -655,21 +650,21 @@ public final class GameScene implements ScriptText, Screen {
                                 }
                             }
 
-                            AudioManager.playSound();
+                            BaseLayer.clearKeys();
                         } else if (GameUtil.isLeftSoftPressed()) {
                             // Opens the pause menu at its top-level list.
                             if (this.state == 1) {
                                 this.state = 2;
                                 this.inSubMenu = false;
                             }
-                            AudioManager.playSound();
+                            BaseLayer.clearKeys();
                         } else if (GameUtil.isRightSoftPressed()) {
                             this.state = 4;
                             this.statusStep = 1;
-                            AudioManager.playSound();
+                            BaseLayer.clearKeys();
                         } else if (GameUtil.state == 35) {
                             SettingsLoader.enabled = !SettingsLoader.enabled;
-                            AudioManager.playSound();
+                            BaseLayer.clearKeys();
                         }
                     }
 
@@ -932,18 +927,18 @@ public final class GameScene implements ScriptText, Screen {
                         } else {
                             this.state = 1;
                         }
-                        AudioManager.playSound();
+                        BaseLayer.clearKeys();
                     } else if (GameUtil.isUpPressed()) {
                         if (!this.inSubMenu) {
                             --this.menuIndex;
                             // Menu entries run 1..5 and wrap in both directions.
                             this.menuIndex = this.menuIndex < 1 ? 5 : this.menuIndex;
-                            AudioManager.playSound();
+                            BaseLayer.clearKeys();
                         }
                     } else if (GameUtil.isDownPressed() && !this.inSubMenu) {
                         ++this.menuIndex;
                         this.menuIndex = this.menuIndex > 5 ? 1 : this.menuIndex;
-                        AudioManager.playSound();
+                        BaseLayer.clearKeys();
                     }
                 } else if (!this.inSubMenu) {
                     switch (this.menuIndex) {
@@ -979,10 +974,10 @@ public final class GameScene implements ScriptText, Screen {
                             break;
                     }
 
-                    AudioManager.playSound();
+                    BaseLayer.clearKeys();
                 } else if (GameUtil.isLeftSoftPressed() && this.inSubMenu) {
                     this.inSubMenu = false;
-                    AudioManager.playSound();
+                    BaseLayer.clearKeys();
                 }
 
                 this.hudIcons[0].play(0, -1);
@@ -1047,7 +1042,7 @@ public final class GameScene implements ScriptText, Screen {
                     case 1:
                         dialogAnim.play(animFrame, -1);
                         if (GameUtil.isFirePressed()) {
-                            AudioManager.playSound();
+                            BaseLayer.clearKeys();
                             // Fire first pages through the text. Only on the last page, when
                             // unlocked and with selection 1, does it close the text and move on.
                             if (FontRenderer.getInstance().offset < FontRenderer.getInstance().lineCount - FontRenderer.getInstance().visibleLines) {
@@ -1084,7 +1079,7 @@ public final class GameScene implements ScriptText, Screen {
                     case 4:
                         dialogAnim.play(animFrame, -1);
                         if (GameUtil.isFirePressed()) {
-                            AudioManager.playSound();
+                            BaseLayer.clearKeys();
                             if (FontRenderer.getInstance().offset < FontRenderer.getInstance().lineCount - FontRenderer.getInstance().visibleLines) {
                                 if (FontRenderer.getInstance().state == 1) {
                                     FontRenderer.getInstance().scroll(1);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen extends AudioManager {
+public final class GameScreen extends BaseLayer {
 	
     public static GameScreen instance;
 	
@@ -100,7 +100,7 @@ public final class GameScreen extends AudioManager {
         instance = this;
     }
 	
-    public final void paintTransition(Graphics graphics) {
+    public final void drawContent(Graphics graphics) {
         graphics.setFont(GameUtil.smallFont);
         graphics.setColor(-16777216);
         graphics.fillRect(0, 0, GameUtil.screenWidth,
@@ -415,7 +415,7 @@ public final class GameScreen extends AudioManager {
             transitionProgress = 0;
             transitionTarget = 100;
         }
-        applyState();
+        clearKeys();
     }
 	
     /**

@@ -45,10 +45,6 @@ public abstract class ImageCache {
           }
      }
 
-     public static Image load(String path) {
-          return getImage(path, 0);
-     }
-
      public void clearCache() {
           if (cache != null)
                cache.clear();

@@ -18,10 +18,6 @@ public final class PathPoint {
         this.y = y;
     }
 
-    public final void setCoords(int x, int y) {
-        setPosition(x, y);
-    }
-
     public final void translate(int dx, int dy) {
         this.x += dx;
         this.y += dy;

@@ -268,7 +268,7 @@ public final class PlayerData implements Screen {
                 if (GameUtil.isFirePressed()) {
                     // Fire works only on an idle button with a city selected.
                     if (this.boardButton.state == 0 && this.alertCity != -1) {
-                        AudioManager.playClick();
+                        BaseLayer.clearKeys();
                         this.boardButton.setStateAndIndex(2, 1);
                         this.setButtonFlags(true, true);
                     }
@@ -277,7 +277,7 @@ public final class PlayerData implements Screen {
                 // Opens the pause menu on its first entry. endSprite state 12 or 11 mirrors the
                 // sound setting, the same pair the sound entry toggles.
                 if (GameUtil.isLeftSoftPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     this.cityInfoPanel.active = false;
                     this.menuState = 9;
                     this.menuIndex = 0;
@@ -293,7 +293,7 @@ public final class PlayerData implements Screen {
                     break;
                 }
                 if (GameUtil.isRightSoftPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     // With a city selected, the end-turn request waits until the city panel has
                     // finished opening (state 1).
                     if (this.alertCity != -1 && this.cityInfoPanel.state != 1) {
@@ -316,7 +316,7 @@ public final class PlayerData implements Screen {
                 // No key this frame, so missCount resets and the next press starts with the
                 // smallest step.
                 this.missCount = 0;
-                AudioManager.playClick();
+                BaseLayer.clearKeys();
                 this.boardButton.setStateAndIndex(0, -1);
                 break;
             case 1:
@@ -325,7 +325,7 @@ public final class PlayerData implements Screen {
                     // menu for any other city. Both take keys only while the board button is idle.
                     if (this.actionPanel.state == 3 && this.boardButton.state == 0) {
                         if (GameUtil.isLeftPressed()) {
-                            AudioManager.playClick();
+                            BaseLayer.clearKeys();
                             if (this.choiceIndex > 0) {
                                 this.choiceIndex--;
                                 // Own-city slots are 50 pixels apart starting at x 44, so choice 2
@@ -334,20 +334,20 @@ public final class PlayerData implements Screen {
                                 this.eventQueue.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
                             }
                         } else if (GameUtil.isRightPressed()) {
-                            AudioManager.playClick();
+                            BaseLayer.clearKeys();
                             if (this.choiceIndex < this.scores.length - 1) {
                                 this.choiceIndex++;
                                 this.cursor.setPosition(44 + this.choiceIndex * 50, 307);
                                 this.eventQueue.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
                             }
                         } else if (GameUtil.isFirePressed()) {
-                            AudioManager.playClick();
+                            BaseLayer.clearKeys();
                             // Fire plays the button press. When it ends, the post-switch block
                             // closes this panel and moves to menuState 2.
                             this.setButtonFlags(true, true);
                             this.boardButton.setStateAndIndex(2, 1);
                         } else if (GameUtil.isRightSoftPressed()) {
-                            AudioManager.playClick();
+                            BaseLayer.clearKeys();
                             // Right soft closes the panel with state 4 while menuState stays 1,
                             // and the post-switch block treats that as a cancel back to the map.
                             // The fire path also ends in state 4 or 9, but it switches to
@@ -376,7 +376,7 @@ public final class PlayerData implements Screen {
                         }
                         if (this.campaignFlag == 1 && this.accel == 13) {
                             if (!this.centerDialog.active && GameUtil.isFirePressed()) {
-                                AudioManager.playClick();
+                                BaseLayer.clearKeys();
                                 this.setButtonFlags(true, true);
                                 this.boardButton.setStateAndIndex(2, 1);
                                 this.app.mapState.setSelectedItems(new int[] {7, 9, 10, 13});
@@ -387,7 +387,7 @@ public final class PlayerData implements Screen {
                         // LayoutConstants.itemOffsets instead of the 50-pixel spacing.
                         int[] itemOffsets = LayoutConstants.ICON_X;
                         if (GameUtil.isLeftPressed()) {
-                            AudioManager.playClick();
+                            BaseLayer.clearKeys();
                             if (this.choiceIndex > 0) {
                                 this.choiceIndex--;
                                 this.cursor.setPosition(26 + itemOffsets[this.choiceIndex], 307);
@@ -396,7 +396,7 @@ public final class PlayerData implements Screen {
                             break;
                         }
                         if (GameUtil.isRightPressed()) {
-                            AudioManager.playClick();
+                            BaseLayer.clearKeys();
                             if (this.choiceIndex < this.scores.length - 1) {
                                 this.choiceIndex++;
                                 this.cursor.setPosition(26 + itemOffsets[this.choiceIndex], 307);
@@ -405,13 +405,13 @@ public final class PlayerData implements Screen {
                             break;
                         }
                         if (GameUtil.isFirePressed()) {
-                            AudioManager.playClick();
+                            BaseLayer.clearKeys();
                             this.setButtonFlags(true, true);
                             this.boardButton.setStateAndIndex(2, 1);
                             break;
                         }
                         if (GameUtil.isRightSoftPressed()) {
-                            AudioManager.playClick();
+                            BaseLayer.clearKeys();
                             this.setButtonFlags(false, true);
                             this.actionPanel.setStateAndIndex(9, 1);
                         }
@@ -426,7 +426,7 @@ public final class PlayerData implements Screen {
                         if (!GameUtil.isFirePressed() && !GameUtil.isLeftSoftPressed()) {
                             break;
                         }
-                        AudioManager.playClick();
+                        BaseLayer.clearKeys();
                         this.boardButton.setStateAndIndex(2, 1);
                         this.setButtonFlags(true, true);
                         break;
@@ -519,30 +519,30 @@ public final class PlayerData implements Screen {
                                 this.blinkOn = !this.blinkOn;
                             }
                             if (GameUtil.isLeftPressed()) {
-                                AudioManager.playClick();
+                                BaseLayer.clearKeys();
                                 this.setShowingMenu(true);
                                 break;
                             }
                             if (GameUtil.isRightPressed()) {
-                                AudioManager.playClick();
+                                BaseLayer.clearKeys();
                                 this.setShowingMenu(false);
                                 break;
                             }
                             if (GameUtil.isFirePressed()) {
-                                AudioManager.playClick();
+                                BaseLayer.clearKeys();
                                 this.boardButton.setStateAndIndex(2, 1);
                                 this.setButtonFlags(true, true);
                                 break;
                             }
                             if (GameUtil.isLeftSoftPressed()) {
-                                AudioManager.playClick();
+                                BaseLayer.clearKeys();
                                 this.setShowingMenu(true);
                                 this.boardButton.setStateAndIndex(2, 1);
                                 this.setButtonFlags(true, true);
                                 break;
                             }
                             if (GameUtil.isRightSoftPressed()) {
-                                AudioManager.playClick();
+                                BaseLayer.clearKeys();
                                 this.setShowingMenu(false);
                                 this.boardButton.setStateAndIndex(2, 1);
                                 this.setButtonFlags(true, true);
@@ -552,7 +552,7 @@ public final class PlayerData implements Screen {
                             // tutorial for events 1, 2 and 3 at the same steps the first-use
                             // trigger uses.
                             if (GameUtil.isKeyCode(48)) {
-                                AudioManager.playClick();
+                                BaseLayer.clearKeys();
                                 if (this.eventCode == 1) {
                                     this.accel = 16;
                                     this.actionPanel.active = false;
@@ -1504,7 +1504,7 @@ public final class PlayerData implements Screen {
             case 8:
                 // Scrolls the end text. Either soft key leaves for app state 1.
                 if (GameUtil.isUpPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     if (FontRenderer.getInstance().offset - FontRenderer.getInstance().visibleLines > 0) {
                         FontRenderer.getInstance().scrollBy(-(FontRenderer.getInstance().visibleLines - 1));
                         break;
@@ -1513,7 +1513,7 @@ public final class PlayerData implements Screen {
                     break;
                 }
                 if (GameUtil.isDownPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     if (FontRenderer.getInstance().offset + FontRenderer.getInstance().visibleLines < FontRenderer.getInstance().lineCount) {
                         FontRenderer.getInstance().scrollBy(FontRenderer.getInstance().visibleLines - 1);
                     }
@@ -1522,12 +1522,12 @@ public final class PlayerData implements Screen {
                 if (!GameUtil.isRightSoftPressed() && !GameUtil.isLeftSoftPressed()) {
                     break;
                 }
-                AudioManager.playClick();
+                BaseLayer.clearKeys();
                 this.app.setState(1, 0);
                 break;
             case 9:
                 if (GameUtil.isUpPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     // Adding 5 keeps the value non-negative before % 5, so up from entry 0 wraps
                     // to 4.
                     this.menuIndex = (this.menuIndex - 1 + 5) % 5;
@@ -1535,14 +1535,14 @@ public final class PlayerData implements Screen {
                     break;
                 }
                 if (GameUtil.isDownPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     this.menuIndex = (this.menuIndex + 1 + 5) % 5;
                     this.bgmPlayer.setStateAndIndex(1 + this.menuIndex, -1);
                     break;
                 }
                 if (!GameUtil.isFirePressed() && !GameUtil.isLeftSoftPressed()) {
                     if (GameUtil.isRightSoftPressed()) {
-                        AudioManager.playClick();
+                        BaseLayer.clearKeys();
                         this.menuState = 0;
                         this.fullPanelA.active = false;
                         this.bgmPlayer.active = false;
@@ -1553,7 +1553,7 @@ public final class PlayerData implements Screen {
                     }
                     break;
                 }
-                AudioManager.playClick();
+                BaseLayer.clearKeys();
                 if (this.menuIndex == 0) {
                     this.menuState = 0;
                     this.fullPanelA.active = false;
@@ -1645,13 +1645,13 @@ public final class PlayerData implements Screen {
                 if (!GameUtil.isLeftSoftPressed() && !GameUtil.isRightSoftPressed()) {
                     break;
                 }
-                AudioManager.playClick();
+                BaseLayer.clearKeys();
                 this.menuState = 9;
                 break;
             case 13:
                 if (!GameUtil.isLeftSoftPressed() && !GameUtil.isFirePressed()) {
                     if (GameUtil.isRightSoftPressed()) {
-                        AudioManager.playClick();
+                        BaseLayer.clearKeys();
                         this.menuState = 9;
                     }
                     break;
@@ -3582,10 +3582,10 @@ public final class PlayerData implements Screen {
         // State 6 centres the cursor on activeNode, which starts at -1 and must be set to a real
         // city first.
         if (menuState == 6) {
-            cursor.setCoords(cities[activeNode].getPopulation(), cities[activeNode].getWealth());
+            cursor.setPosition(cities[activeNode].getPopulation(), cities[activeNode].getWealth());
         } else {
             // alertCity starts at -1 and is set only in resume, so resume has to run before this.
-            cursor.setCoords(cities[alertCity].getPopulation(), cities[alertCity].getWealth());
+            cursor.setPosition(cities[alertCity].getPopulation(), cities[alertCity].getWealth());
             // During the introductory campaign the dialog is shown instead of the city info panel
             // and timer.
             if (campaignFlag == 1 && accel == 1) {

@@ -16,7 +16,7 @@ public final class ShopItem {
     public int kind;
     public int cost;
     // true while the item can still be bought
-    public boolean purchased = true;
+    private boolean purchased = true;
     private int row;
 
     public ShopItem(int row) {

@@ -46,7 +46,7 @@ public final class ShopScreen implements Screen {
           // The right soft key leaves the shop from any state except the flight in state 5 and
           // while no panel is open. It unlocks items 1 to 4 before switching to game state 11.
           if (GameUtil.isRightSoftPressed() && state != 5 && !dialogPanel.active && !messagePanel.active) {
-               AudioManager.playClick();
+               BaseLayer.clearKeys();
                game.shopState.save(1);
                game.shopState.save(2);
                game.shopState.save(3);
@@ -65,10 +65,10 @@ public final class ShopScreen implements Screen {
                          // The greeting only reacts to keys while neither the dialog nor the
                          // message panel is open.
                          if (GameUtil.isFirePressed()) {
-                              AudioManager.playClick();
+                              BaseLayer.clearKeys();
                               setState(1);
                          } else if (GameUtil.isKeyCode(48)) {
-                              AudioManager.playClick();
+                              BaseLayer.clearKeys();
                               dialogPanel.active = true;
                               dialogPanel.setStateAndIndex(0, 1);
                               game.shopState.accel = 24;
@@ -148,7 +148,7 @@ public final class ShopScreen implements Screen {
                               selectItem(items[selectedIndex]);
                          }
                     } else if (GameUtil.isFirePressed()) {
-                         AudioManager.playClick();
+                         BaseLayer.clearKeys();
                          // Only state 1, affordable and available, starts a purchase. States 2, 3,
                          // 6 and 7 just click.
                          if (state == 1)
@@ -177,7 +177,7 @@ public final class ShopScreen implements Screen {
                     FontRenderer.getInstance().setText(game.shopState.getMessage(game.shopState.accel), GameUtil.defaultFont, 222, 78, 4, false);
                } else if (dialogPanel.state == 1) {
                     if (GameUtil.isFirePressed() || GameUtil.isDownPressed()) {
-                         AudioManager.playClick();
+                         BaseLayer.clearKeys();
                          // Fire or down first pages the text while more lines remain below the
                          // view. On the last page it asks the renderer to finish, and messageTimer
                          // counts 4 more updates before the dialog reacts.
@@ -427,7 +427,7 @@ public final class ShopScreen implements Screen {
       * unavailable item gives state 7 for kind 6 and state 3 for the rest.
       */
      private void selectItem(ShopItem item) {
-          if (item.purchased) {
+          if (item.isAvailable()) {
                if (game.shopState.getStartNodeId() - item.cost < 0)
                     state = 2;
                else

@@ -87,13 +87,13 @@ public final class SplashScreen implements Screen
           game.music.setLooping(false);
           game.music.play();
           startPhase(1);
-          AudioManager.stopAll();
+          BaseLayer.clearKeys();
         }
         else if (GameUtil.isRightSoftPressed())
         {
           game.menuState.soundOn = false;
           startPhase(1);
-          AudioManager.stopAll();
+          BaseLayer.clearKeys();
         }
       }
       break;

@@ -34,11 +34,6 @@ public abstract class Sprite
     return this.x;
   }
 
-  // The draw anchor: y for actors, the bottom edge for items.
-  public int getY() {
-    return getBottom();
-  }
-
   public void setPosition(int paramInt1, int paramInt2) {
     x = paramInt1; y = paramInt2;
   }

@@ -215,7 +215,7 @@ public final class StoryScene implements Screen {
         }
         // The skip key leaves for state 11 at once, and the return skips this update's phase step.
         if (GameUtil.isRightSoftPressed()) {
-            AudioManager.stop();
+            BaseLayer.clearKeys();
             this.host.setState(11, 0);
             return;
         }

@@ -79,7 +79,7 @@ public final class TitleScreen implements Screen {
         this.helpText.draw(g, 8, 12 + GameUtil.largeFont.getHeight(), 16777215, 20);
         TitleScreen.drawBottomLine(g);
         if (GameUtil.isUpPressed()) {
-            AudioManager.playClick();
+            BaseLayer.clearKeys();
             // Scrolling up steps back by position - 1. When no earlier text remains, the view
             // returns to the top.
             if (this.helpText.offset - this.helpText.visibleLines > 0) {
@@ -88,7 +88,7 @@ public final class TitleScreen implements Screen {
                 this.helpText.scrollTo(0);
             }
         } else if (GameUtil.isDownPressed()) {
-            AudioManager.playClick();
+            BaseLayer.clearKeys();
             // Scrolling down is allowed only while the visible window ends before the panel limit.
             if (this.helpText.offset + this.helpText.visibleLines < this.helpText.lineCount) {
                 this.helpText.scrollBy(this.helpText.visibleLines - 1);
@@ -236,7 +236,7 @@ public final class TitleScreen implements Screen {
             }
             case TitleScreen.STATE_PRESS: {
                 if (GameUtil.isLeftSoftPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     // Choosing sound here also starts the music that load() only queued.
                     this.soundOn = true;
                     this.game.music.setLooping(true);
@@ -245,7 +245,7 @@ public final class TitleScreen implements Screen {
                     break;
                 }
                 if (GameUtil.isRightSoftPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     this.soundOn = false;
                     this.state = 2;
                     break;
@@ -270,19 +270,19 @@ public final class TitleScreen implements Screen {
                 this.titleMenu.sprite.play(this.titleMenu.state, this.titleMenu.index);
                 this.titleButtons.sprite.play(this.titleButtons.state, this.titleButtons.index);
                 if (GameUtil.isLeftPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     --this.selected;
                     // itemCount is added before the modulo so moving left from 0 wraps to 6
                     // instead of going negative: (-1 + 7) % 7 = 6.
                     this.selected = (this.selected + this.itemCount) % this.itemCount;
                     this.selectItem(this.selected);
                 } else if (GameUtil.isRightPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     ++this.selected;
                     this.selected %= this.itemCount;
                     this.selectItem(this.selected);
                 } else if (GameUtil.isFirePressed() || GameUtil.isLeftSoftPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     if (this.selected == 0) {
                         this.choice = 0;
                         this.game.music.stop();
@@ -326,7 +326,7 @@ public final class TitleScreen implements Screen {
             case TitleScreen.STATE_ABOUT: {
                 this.helpMenu.sprite.play(0, -1);
                 if (GameUtil.isUpPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     if (FontRenderer.getInstance().offset - FontRenderer.getInstance().visibleLines > 0) {
                         // Same scroll rule as renderHelp, applied to the shared panel.
                         FontRenderer.getInstance().scrollBy(-(FontRenderer.getInstance().visibleLines - 1));
@@ -334,12 +334,12 @@ public final class TitleScreen implements Screen {
                         FontRenderer.getInstance().scrollTo(0);
                     }
                 } else if (GameUtil.isDownPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     if (FontRenderer.getInstance().offset + FontRenderer.getInstance().visibleLines < FontRenderer.getInstance().lineCount) {
                         FontRenderer.getInstance().scrollBy(FontRenderer.getInstance().visibleLines - 1);
                     }
                 } else if (GameUtil.isRightSoftPressed() || GameUtil.isLeftSoftPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     this.state = 3;
                 }
                 break;
@@ -366,7 +366,7 @@ public final class TitleScreen implements Screen {
             }
             case TitleScreen.STATE_HELP: {
                 if (GameUtil.isRightSoftPressed() || GameUtil.isLeftSoftPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     this.state = 3;
                     break;
                 }
@@ -374,10 +374,10 @@ public final class TitleScreen implements Screen {
             }
             case TitleScreen.STATE_EXIT: {
                 if (GameUtil.isLeftSoftPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     GameState.quitRequested = true;
                 } else if (GameUtil.isRightSoftPressed()) {
-                    AudioManager.playClick();
+                    BaseLayer.clearKeys();
                     this.state = 3;
                 }
                 break;

@@ -84,13 +84,13 @@ public final class WeaponUpgradeScreen implements Screen {
                }
 
                if(GameUtil.isFirePressed()) {
-                  AudioManager.playClick();
+                  BaseLayer.clearKeys();
                   this.setState(1);
                   // advanceUpgrade then chooses state 1 to 6 from the costs of the chosen row.
                   this.advanceUpgrade();
                } else if(GameUtil.isKeyCode(48)) {
                   // the 0 key opens the tutorial dialog
-                  AudioManager.playClick();
+                  BaseLayer.clearKeys();
                   UiPanel tutorial;
                   boolean show = true;
                   UiPanel tutorialAlias = tutorial = this.dialogPanel;
@@ -118,7 +118,7 @@ public final class WeaponUpgradeScreen implements Screen {
             }
 
             if(GameUtil.isUpPressed() || GameUtil.isDownPressed()) {
-               AudioManager.playClick();
+               BaseLayer.clearKeys();
                if(this.choice == 0) {
                   this.choice = 1;
                } else {
@@ -134,7 +134,7 @@ public final class WeaponUpgradeScreen implements Screen {
             // Only state 1 means both costs are affordable, so confirmation is accepted only
             // there.
             if(this.state == 1 && GameUtil.isFirePressed()) {
-               AudioManager.playClick();
+               BaseLayer.clearKeys();
                this.setState(7);
             }
             break;
@@ -194,7 +194,7 @@ public final class WeaponUpgradeScreen implements Screen {
                UiPanel reading;
                if((reading = this.dialogPanel).state == 1) {
                   if(GameUtil.isFirePressed() || GameUtil.isDownPressed()) {
-                     AudioManager.playClick();
+                     BaseLayer.clearKeys();
                      FontRenderer progressText;
                      FontRenderer totalText;
                      FontRenderer stepText;
@@ -338,7 +338,7 @@ public final class WeaponUpgradeScreen implements Screen {
 
       } else {
          // leave the shop
-         AudioManager.playClick();
+         BaseLayer.clearKeys();
          this.game.shopState.save(1);
          this.game.shopState.save(2);
          this.game.shopState.save(3);

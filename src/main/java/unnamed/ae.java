@@ -96,7 +96,7 @@ public class ae {
 			}
 		}
 		else {
-			image = ImageCache.load(resource);
+			image = ImageCache.getImage(resource, 0);
 		}
 		return image;
 	}
