@@ -13,34 +13,21 @@ import org.junit.Test;
  * except column 10.
  */
 public class ActorsTest {
-    private static GameCanvas canvas;
     private GameScene scene;
     private TileMap map;
     private Hero hero;
 
     @BeforeClass
     public static void startGame() throws Exception {
-        Midp.startGame();
-        Midp.waitFor(new Midp.Condition() {
-            public boolean holds() { return javax.microedition.lcdui.Display.getDisplay(cat.platform.j2me.MainLet.instance).getCurrent() != null; }
-        }, 10000);
         // the test steps the units itself: the game loop is held meanwhile
-        canvas = (GameCanvas) javax.microedition.lcdui.Display.getDisplay(cat.platform.j2me.MainLet.instance).getCurrent();
-        canvas.stop();
-        Thread.sleep(300);
+        Midp.holdLoop();
         // a fresh campaign, and the battle between own city 24 and city 18 that the map would start
-        GameScreen.instance.menuState.choice = 0;
-        GameScreen.instance.shopState.resume();
-        for (String[] f : new String[][] {{"activeNode", "24"}, {"endIndex", "18"}}) {
-            java.lang.reflect.Field field = PlayerData.class.getDeclaredField(f[0]);
-            field.setAccessible(true);
-            field.setInt(GameScreen.instance.shopState, Integer.parseInt(f[1]));
-        }
+        Midp.attack(24, 18);
     }
 
     @AfterClass
     public static void restartLoop() {
-        canvas.start();
+        Midp.releaseLoop();
     }
 
     @Before

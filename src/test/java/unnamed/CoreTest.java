@@ -45,12 +45,12 @@ public class CoreTest {
     @Test
     public void releasingAKeyFallsBackToTheKeyStillHeld() {
         BaseLayer layer = layer();
-        layer.pressKey(-3);
-        layer.pressKey(-5);
+        layer.handleKey(-3);
+        layer.handleKey(-5);
         assertTrue(GameUtil.isFirePressed());
         layer.releaseKey(-5);
         assertTrue(GameUtil.isLeftPressed());
-        layer.pressKey(-1);
+        layer.handleKey(-1);
         layer.releaseKey(-3);
         assertTrue(GameUtil.isUpPressed());
         layer.releaseKey(-1);
@@ -60,9 +60,9 @@ public class CoreTest {
     @Test
     public void consumingAKeyClearsTheHeldKeys() {
         BaseLayer layer = layer();
-        layer.pressKey(52);
-        layer.pressKey(-6);
-        AudioManager.playClick();
+        layer.handleKey(52);
+        layer.handleKey(-6);
+        BaseLayer.clearKeys();
         assertEquals(0, GameUtil.state);
         layer.releaseKey(52);
         assertEquals(0, GameUtil.state);

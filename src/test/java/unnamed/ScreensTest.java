@@ -4,21 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Midp.*;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
-
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import cat.platform.j2me.MainLet;
 
 /**
  * The start, the title menu, the story, pausing, loading and the two shops: each job played with key
@@ -26,35 +20,26 @@ import cat.platform.j2me.MainLet;
  * then paint). The loop is held while these tests step the frames themselves.
  */
 public class ScreensTest {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY_0 = 48;
     static GameScreen game;
     static TitleScreen title;
-    static GameCanvas canvas;
-    static Image screen;
-    static Graphics g;
 
     @BeforeClass
     public static void startGame() throws Exception {
-        Midp.startGame();
-        canvas = (GameCanvas) field(MainLet.instance, "canvas");
-        canvas.stop();
-        Thread.sleep(300);
+        holdLoop();
         game = GameScreen.instance;
         title = game.menuState;
-        screen = Image.createImage(240, 320);
-        g = screen.getGraphics();
     }
 
     @AfterClass
     public static void restartLoop() {
         GameState.quitRequested = false;
-        canvas.start();
+        releaseLoop();
     }
 
     /** A screen left in its loading transition has not loaded all it unloads: finish it first. */
     @Before
     public void finishTransition() {
-        until("loaded", new Midp.Condition() { public boolean holds() { return GameScreen.transitionProgress >= 100; } });
+        until("loaded", LOADED);
     }
 
     // ---- jobs ----
@@ -124,7 +109,7 @@ public class ScreensTest {
             if (lines.length > 0 && shown.indexOf(lines[0]) < 0) shown.append(lines[0]).append('|');
         }
         assertTrue(current() == game.shopState);
-        until("map", new Midp.Condition() { public boolean holds() { return GameScreen.transitionProgress >= 100; } });
+        until("map", LOADED);
         assertTrue(shown.toString(), shown.indexOf("更不幸的是") >= 0);
         assertTrue(shown.toString(), shown.indexOf("他的脸先着地了") >= 0);
     }
@@ -142,10 +127,7 @@ public class ScreensTest {
         ticks(2);
         assertEquals(250, game.shopState.scrollX);
         // with no save, a fresh campaign
-        try {
-            RecordStore.deleteRecordStore("RMS_STR");
-        } catch (Exception e) {
-        }
+        deleteSave();
         toMenu();
         press(RIGHT);
         press(FIRE);
@@ -262,7 +244,7 @@ public class ScreensTest {
         for (int i = 0; i < tips.length; i++) fromMapTips |= tips[i].startsWith(tip);
         assertTrue(tip, fromMapTips);
         assertEquals(10, GameScreen.transitionProgress);
-        until("loaded", new Midp.Condition() { public boolean holds() { return GameScreen.transitionProgress >= 100; } });
+        until("loaded", LOADED);
         assertEquals(null, ((Image[]) field(game, "loadingImage"))[0]);
     }
 
@@ -389,41 +371,11 @@ public class ScreensTest {
 
     // ---- driving the game ----
 
-    static void tick() {
-        game.updateState();
-        game.paint(g);
-    }
-
-    static void ticks(int n) {
-        for (int i = 0; i < n; i++) tick();
-    }
-
-    /** A press and release inside one frame, as GameCanvas hands them on. */
-    static void press(int key) {
-        game.handleKey(key);
-        tick();
-        game.releaseKey(key);
-        tick();
-    }
-
-    static void until(String what, Midp.Condition c) {
-        for (int i = 0; i < 3000 && !c.holds(); i++) tick();
-        assertTrue("not reached: " + what, c.holds());
-    }
-
     /** The title as the splash leaves it, played up to its menu (item 0 selected). */
     static void toMenu() {
         game.setState(1, -1);
         title.state = 2;
         until("menu", new Midp.Condition() { public boolean holds() { return title.state == 3; } });
-    }
-
-    static void enterMap(int choice) {
-        title.choice = choice;
-        game.setState(1, -1);
-        game.setState(11, 0);
-        until("map", new Midp.Condition() { public boolean holds() { return GameScreen.transitionProgress >= 100; } });
-        ticks(2);
     }
 
     /** A campaign past its lessons with the gold given, then the shop (12) or the weapon shop (13). */
@@ -433,7 +385,7 @@ public class ScreensTest {
         for (int i = 0; i < 5; i++) game.shopState.unlocked[i] = true;
         game.shopState.setStartNodeId(gold - game.shopState.getStartNodeId());
         game.setState(state, 0);
-        until("shop", new Midp.Condition() { public boolean holds() { return GameScreen.transitionProgress >= 100; } });
+        until("shop", LOADED);
         ticks(2);
         return game.mapState;
     }
@@ -454,40 +406,8 @@ public class ScreensTest {
         for (int i = 0; i < 300 && (((UiPanel) field(shop, "dialogPanel")).active || ((UiPanel) field(shop, "messagePanel")).active); i++) press(FIRE);
     }
 
-    static Screen current() {
-        return (Screen) field(game, "currentState");
-    }
-
     static boolean musicPlaying() {
         Player p = (Player) field(game.music, "player");
         return p != null && p.getState() == Player.STARTED;
-    }
-
-    static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void field(Object o, String name, Object value) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(o, value);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static int intField(Object o, String name) {
-        return ((Integer) field(o, name)).intValue();
-    }
-
-    static void setInt(Object o, String name, int value) {
-        field(o, name, Integer.valueOf(value));
     }
 }

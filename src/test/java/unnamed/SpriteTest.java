@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,7 +19,7 @@ public class SpriteTest {
     @BeforeClass
     public static void setUp() {
         Midp.init();
-        graphics = Image.createImage(240, 320).getGraphics();
+        graphics = Midp.graphics;
     }
 
     @Test

@@ -1,19 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Midp.*;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import cat.platform.j2me.MainLet;
 
 /**
  * The battle (GameScreen state 2): GameScene, its BattleScene overlay and the TileMap stage. The
@@ -21,38 +16,22 @@ import cat.platform.j2me.MainLet;
  */
 public class StageTest {
     private static GameScreen game;
-    private static GameCanvas canvas;
-    private static Graphics graphics;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        Midp.startGame();
+        holdLoop();
         game = GameScreen.instance;
-        Midp.waitFor(new Midp.Condition() {
-            public boolean holds() { return display().getCurrent() != null; }
-        }, 10000);
-        canvas = (GameCanvas) display().getCurrent();
-        canvas.stop();
-        Thread.sleep(300);
-        graphics = Image.createImage(240, 320).getGraphics();
-    }
-
-    private static javax.microedition.lcdui.Display display() {
-        return javax.microedition.lcdui.Display.getDisplay(MainLet.instance);
     }
 
     @AfterClass
     public static void tearDown() {
-        canvas.start();
+        releaseLoop();
     }
 
     /** Attacks 江夏 (faction 2) from 荆州 in a new campaign, as the map's event 9 does. */
     @Before
     public void startBattle() throws Exception {
-        game.menuState.choice = 0;
-        game.shopState.resume();
-        setField(game.shopState, "activeNode", 6);
-        setField(game.shopState, "endIndex", 26);
+        attack(6, 26);
         game.shopState.needsRefresh = false;
         game.mapState.selectedItems.removeAllElements();
         game.startBattle();
@@ -60,38 +39,6 @@ public class StageTest {
         assertTrue(run(new Midp.Condition() {
             public boolean holds() { return !game.battle.dirty; }
         }, 200));
-    }
-
-    private static void setField(Object owner, String name, int value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.setInt(owner, value);
-    }
-
-    /** Steps the game loop until the condition holds; false if it never does. */
-    private static boolean run(Midp.Condition until, int maxTicks) {
-        for (int i = 0; i < maxTicks; ++i) {
-            game.updateState();
-            game.paint(graphics);
-            if (until.holds()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void tick(int ticks) {
-        for (int i = 0; i < ticks; ++i) {
-            game.updateState();
-            game.paint(graphics);
-        }
-    }
-
-    private static void press(int key) {
-        game.handleKey(key);
-        game.updateState();
-        game.paint(graphics);
-        game.releaseKey(key);
     }
 
     private static String mapName(int stage) {
@@ -204,7 +151,7 @@ public class StageTest {
                 Combatant.shotTypes[0], archer.team, 1, new Animation("/archer"), 50, archer, -1);
         battle.actorManager.addActor(shot, true);
         final int hp = hero.hp;
-        tick(3);
+        ticks(3);
         assertTrue(shot.x > hero.x - 80);
         assertTrue(run(new Midp.Condition() {
             public boolean holds() { return hero.hp < hp; }
@@ -218,7 +165,7 @@ public class StageTest {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            tick(1);
+            tick();
             Thread.sleep(5);
         }
         return true;
@@ -264,7 +211,7 @@ public class StageTest {
         game.mapState.selectedItems.addElement(new ShopItem(6));
         hero.setHp(100);
         Thread.sleep(350);
-        tick(1);
+        tick();
         assertTrue(hero.hp > 100);
         assertFalse(battle.timerRunning);
         assertEquals(100, hero.rage);

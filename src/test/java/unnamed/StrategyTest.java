@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Midp.*;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
@@ -16,42 +13,33 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import cat.platform.j2me.MainLet;
-
 /**
  * The strategy map (state 11): each job played with key presses through GameScreen, one frame per
  * tick as GameCanvas runs it (update, then paint). The canvas loop is held while these tests step
  * the frames themselves.
  */
 public class StrategyTest {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY_0 = 48;
     static GameScreen game;
     static PlayerData map;
-    static GameCanvas canvas;
-    static Graphics g;
 
     @BeforeClass
     public static void startGame() throws Exception {
-        Midp.startGame();
-        canvas = (GameCanvas) field(MainLet.instance, "canvas");
-        canvas.stop();
-        Thread.sleep(300);
+        holdLoop();
         game = GameScreen.instance;
         map = game.shopState;
-        g = Image.createImage(240, 320).getGraphics();
     }
 
     @AfterClass
     public static void restartLoop() {
-        canvas.start();
+        releaseLoop();
     }
 
     /** Each test starts on a campaign past the tutorial, loaded from a save (gold 2000). */
     @Before
     public void campaign() throws Exception {
         // as after a restart: no battle awaited, no one-off message pending
-        setField("menuState", 0);
-        setField("elapsed", 0);
+        setInt(map, "menuState", 0);
+        setInt(map, "elapsed", 0);
         enterMap(0);
         map.campaignFlag = 2;
         for (int i = 0; i < 5; i++) map.unlocked[i] = true;
@@ -238,7 +226,7 @@ public class StrategyTest {
         assertEquals(9, menuState());
         press(FIRE);
         press(FIRE);
-        assertTrue(field(game, "currentState") == game.menuState);
+        assertTrue(current() == game.menuState);
     }
 
     @Test
@@ -352,7 +340,7 @@ public class StrategyTest {
         map.monthNumber = 12;
         endMonth(new Midp.Condition() { public boolean holds() { return menuState() == 8; } });
         press(RIGHT_SOFT);
-        assertTrue(field(game, "currentState") == game.menuState);
+        assertTrue(current() == game.menuState);
     }
 
     @Test
@@ -382,41 +370,12 @@ public class StrategyTest {
 
     // ---- driving the game ----
 
-    static void tick() {
-        game.updateState();
-        game.paint(g);
-    }
-
-    static void ticks(int n) {
-        for (int i = 0; i < n; i++) tick();
-    }
-
-    /** A press and release inside one frame, as GameCanvas hands them on. */
-    static void press(int key) {
-        game.handleKey(key);
-        tick();
-        game.releaseKey(key);
-        tick();
-    }
-
+    /** Midp's until, within 2000 frames, telling the map's state when it fails. */
     static void until(String what, Midp.Condition c) {
-        until(what, c, 2000);
-    }
-
-    static void until(String what, Midp.Condition c, int frames) {
-        for (int i = 0; i < frames && !c.holds(); i++) tick();
+        boolean reached = run(c, 2000);
         assertTrue("not reached: " + what + " menuState " + menuState() + " event " + intField("eventCode") + " accel " + map.accel
                 + " board " + panel("boardButton").state + (panel("boardButton").flagged ? "f" : "") + " action " + panelState("actionPanel") + (panel("actionPanel").active ? "a" : "")
-                + " amb " + panel("ambiencePlayer").active + " center " + panel("centerDialog").active, c.holds());
-    }
-
-    /** The title's choice (0 new game, 1 continue), then the map with its loading screen. */
-    static void enterMap(int choice) {
-        game.menuState.choice = choice;
-        game.setState(1, -1);
-        game.setState(11, 0);
-        until("map", new Midp.Condition() { public boolean holds() { return GameScreen.transitionProgress >= 100; } });
-        ticks(10);
+                + " amb " + panel("ambiencePlayer").active + " center " + panel("centerDialog").active, reached);
     }
 
     static void waitForMap() {
@@ -482,37 +441,10 @@ public class StrategyTest {
         ticks(20);
     }
 
-    static void deleteSave() throws Exception {
-        try {
-            RecordStore.deleteRecordStore("RMS_STR");
-        } catch (Exception e) {
-        }
-    }
-
     // ---- reading the map's state ----
 
-    static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void setField(String name, int value) {
-        try {
-            Field f = PlayerData.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.setInt(map, value);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static int intField(String name) {
-        return ((Integer) field(map, name)).intValue();
+        return Midp.intField(map, name);
     }
 
     static int menuState() {
