@@ -176,21 +176,17 @@ public class Midp {
         }
     }
 
-    public static void field(Object o, String name, Object value) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(o, value);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     public static int intField(Object o, String name) {
         return ((Integer) field(o, name)).intValue();
     }
 
     public static void setInt(Object o, String name, int value) {
-        field(o, name, Integer.valueOf(value));
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.setInt(o, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
