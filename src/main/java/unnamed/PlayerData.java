@@ -3511,6 +3511,8 @@ public final class PlayerData implements Screen {
                 players[i].updateMorale();
             }
             unlocked = new boolean[5];
+            // the player's faction moves first, also after a game that ended in a computer turn
+            this.currentPlayer = 0;
             // With choice 1 the saved sections are loaded and the factions restored. Ownership is
             // then read again from the cities.
             if (app.menuState.choice == 1) {

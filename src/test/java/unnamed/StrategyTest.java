@@ -351,6 +351,13 @@ public class StrategyTest {
     }
 
     @Test
+    public void aNewGameAfterADefeatInAComputerTurnStartsWithThePlayer() throws Exception {
+        setInt(map, "currentPlayer", 1);
+        enterMap(0);
+        assertEquals(0, intField("currentPlayer"));
+    }
+
+    @Test
     public void takingTheLastCityWins() throws Exception {
         for (int i = 0; i < 30; i++) {
             if (i != 18 && city(i).getAllegiance() != 0) {
