@@ -4,8 +4,8 @@ import java.util.Vector;
 
 /**
  * The moving sprites of a battle. Shots (Combatant) go to actors, which GameScene moves and tests
- * against the hero each tick; the map's item decorations go to queue, which each map load clears.
- * Both are put on the map layer named by their lifetime.
+ * against the hero each tick; the map's item decorations go to queue. Both are put on the map layer
+ * named by their lifetime, and each map load clears both, as it releases that layer's sprites.
  */
 public final class ActorManager {
     public GameScene scene;

@@ -618,7 +618,7 @@ public final class GameScene implements ScriptText, Screen {
                             // Switching heroes copies pose, position and stats from the current
                             // hero to every other hero. statuses is assigned, so all heroes end up
                             // sharing one Vector.
-                            if (activeActor.state2 == 0 && !activeActor.engaged) {
+                            if (activeActor.state2 == 0 && !activeActor.showHint) {
                                 activeActor.setState2(20);
                                 if (activeActor.state == 0) {
                                     BattleScene.idleAction = BattleScene.attackAction;
@@ -640,7 +640,7 @@ public final class GameScene implements ScriptText, Screen {
                                             targetActor.setRage(sourceActor.rage);
                                             targetActor.setLevel(sourceActor.level);
                                             targetActor.gainExp(sourceActor.exp);
-                                            targetActor.showHint = false;
+                                            targetActor.engaged = false;
                                             targetActor.buffs = sourceActor.buffs;
                                             targetActor.setArmorLevel(sourceActor.armorLevel);
                                             targetActor.setWeaponLevel(sourceActor.weaponLevel);
@@ -708,7 +708,9 @@ public final class GameScene implements ScriptText, Screen {
                                         if (projectile.frameCount != localSelected.team && localBox.type == 0 && ae.rectsOverlap(projBox.x + projectile.x, projBox.y + projectile.y, projBox.width, projBox.height, localBox.x + localSelected.x, localBox.y + localSelected.y, localBox.width, localBox.height)) {
                                             Hero mHit = (Hero) localSelected;
                                             mHit.attackTarget((Monster2) ((Combatant) projectile).getOwner());
-                                            if (projBox.type == 1) {
+                                            if (mHit.hp <= 0) {
+                                                mHit.setState2(18);
+                                            } else if (projBox.type == 1) {
                                                 // hitStreak counts hits within a 3-second window
                                                 // from the first hit. The third hit in that window
                                                 // triggers action 18 facing 1 and restarts the

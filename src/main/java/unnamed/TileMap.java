@@ -700,6 +700,7 @@ public final class TileMap extends ImageCache
                        ? (byte) 5 : (byte) 1;
         engine.dialogStep = 0;
         engine.actorManager.queue.removeAllElements();
+        engine.actorManager.actors.removeAllElements();
         engine.droppedItems.removeAllElements();
 
         if (GameScene.soundOn)

@@ -125,6 +125,22 @@ public class ActorsTest {
     }
 
     @Test
+    public void aHerosComboCutsASoldiersSwingShortBeforeItLands() {
+        Monster2 soldier = enemy(2, 72, 56);
+        soldier.setDirection(22);
+        soldier.setState2(30);
+        soldier.subState = 1;
+        // The soldier's swing lands on its frame 10; the combo's first blow, on frame 2, stops it.
+        assertTrue(hero.act(map));
+        for (int i = 0; i < 12; ++i) {
+            hero.stepMovement(map);
+            soldier.stepMovement(map);
+        }
+        assertEquals(980, hero.hp);
+        assertTrue(soldier.getHp() < 300);
+    }
+
+    @Test
     public void theFallOfAGeneralEndsTheWaveAndTakesTheOthersDown() {
         Monster2 soldier = enemy(2, 150, 150);
         Monster2 general = enemy(8, 100, 100);

@@ -81,6 +81,11 @@ public class StageTest {
         int exitX = layout[1][0] + layout[1][2] / 2;
         int exitY = layout[1][1] + layout[1][3] / 2;
         battle.setAllPositions(exitX / 16 * 16 + 8, (exitY / 16 + 1) * 16 + 8);
+        // An arrow still flying in the map's corner when the stage changes.
+        Monster2 archer = new Monster2(4, null, battle.unitList);
+        Combatant shot = new Combatant(8, 8, 8, 8, Combatant.speed, Combatant.shotTypes[0], archer.team, 1,
+                new Animation("/archer"), 50, archer, -1);
+        battle.actorManager.addActor(shot, true);
         // The first press turns the hero up, the next ones step; the second step enters the exit.
         for (int i = 0; i < 4 && GameScene.stageIndex == 0; ++i) {
             press(50);
@@ -93,6 +98,8 @@ public class StageTest {
         // The second stage brings its enemies and hides the exit until they are beaten.
         assertTrue(battle.enemies.length > 1);
         assertFalse(TileMap.showText);
+        // The old stage's shots go with it.
+        assertFalse(battle.actorManager.actors.contains(shot));
     }
 
     @Test
@@ -227,5 +234,43 @@ public class StageTest {
         assertEquals(0, game.shopState.aiThreshold);
         // What was carried into the battle is used up.
         assertEquals(0, game.mapState.selectedItems.size());
+    }
+
+    @Test
+    public void aHeroWhoFellCanStillBeSwitchedInTheNextBattle() throws Exception {
+        final GameScene battle = game.battle;
+        final Hero hero = (Hero) battle.getSelectedActor();
+        // He falls with a soldier on the map, and the battle is lost.
+        Monster2 soldier = new Monster2(2, null, battle.unitList);
+        soldier.setLeader(hero);
+        soldier.setPosition(hero.x + 64, hero.y);
+        battle.map.actors.addRole(soldier);
+        hero.setHp(0);
+        hero.state2 = 18;
+        assertTrue(runToTheMap(20));
+        startBattle();
+        press(57);
+        assertTrue(run(new Midp.Condition() {
+            public boolean holds() { return battle.getSelectedActor() != hero; }
+        }, 100));
+    }
+
+    @Test
+    public void anArrowDoesNotRaiseAHeroWhoHasNoHealthLeft() throws Exception {
+        final GameScene battle = game.battle;
+        final Hero hero = (Hero) battle.getSelectedActor();
+        Monster2 archer = new Monster2(4, null, battle.unitList);
+        Combatant shot = new Combatant(hero.x - 16, hero.y, hero.x + 160, hero.y, Combatant.speed,
+                Combatant.shotTypes[0], archer.team, 1, new Animation("/archer"), 50, archer, -1);
+        battle.actorManager.addActor(shot, true);
+        // Knocked down with no health left, he is struck by the arrow: he stays down, the battle is lost.
+        hero.setHp(0);
+        hero.state2 = 18;
+        for (int i = 0; i < 30; ++i) {
+            tick();
+            assertTrue("state " + hero.state2, hero.state2 >= 18);
+        }
+        assertTrue(runToTheMap(20));
+        assertEquals(0, game.shopState.aiThreshold);
     }
 }
