@@ -41,6 +41,15 @@ public class StageTest {
         }, 200));
     }
 
+    /** An archer's arrow flying from (x, y) to (toX, y), put in the battle as an archer looses it. */
+    private static Combatant loose(GameScene battle, int x, int y, int toX) {
+        Monster2 archer = new Monster2(4, null, battle.unitList);
+        Combatant shot = new Combatant(x, y, toX, y, Combatant.speed, Combatant.shotTypes[0], archer.team, 1,
+                new Animation("/archer"), 50, archer, -1);
+        battle.actorManager.addActor(shot, true);
+        return shot;
+    }
+
     private static String mapName(int stage) {
         int group = GameScene.stageOrder[stage] / 10;
         return (group == 0 ? "000" : group < 100 ? "0" + group : "" + group) + ".map";
@@ -82,10 +91,7 @@ public class StageTest {
         int exitY = layout[1][1] + layout[1][3] / 2;
         battle.setAllPositions(exitX / 16 * 16 + 8, (exitY / 16 + 1) * 16 + 8);
         // An arrow still flying in the map's corner when the stage changes.
-        Monster2 archer = new Monster2(4, null, battle.unitList);
-        Combatant shot = new Combatant(8, 8, 8, 8, Combatant.speed, Combatant.shotTypes[0], archer.team, 1,
-                new Animation("/archer"), 50, archer, -1);
-        battle.actorManager.addActor(shot, true);
+        Combatant shot = loose(battle, 8, 8, 8);
         // The first press turns the hero up, the next ones step; the second step enters the exit.
         for (int i = 0; i < 4 && GameScene.stageIndex == 0; ++i) {
             press(50);
@@ -153,10 +159,7 @@ public class StageTest {
         final GameScene battle = game.battle;
         final Hero hero = (Hero) battle.getSelectedActor();
         // Shot as an archer facing right looses it: 30 steps over 240 pixels, action 47 + 33 / 11.
-        Monster2 archer = new Monster2(4, null, battle.unitList);
-        Combatant shot = new Combatant(hero.x - 80, hero.y, hero.x + 160, hero.y, Combatant.speed,
-                Combatant.shotTypes[0], archer.team, 1, new Animation("/archer"), 50, archer, -1);
-        battle.actorManager.addActor(shot, true);
+        Combatant shot = loose(battle, hero.x - 80, hero.y, hero.x + 160);
         final int hp = hero.hp;
         ticks(3);
         assertTrue(shot.x > hero.x - 80);
@@ -259,10 +262,7 @@ public class StageTest {
     public void anArrowDoesNotRaiseAHeroWhoHasNoHealthLeft() throws Exception {
         final GameScene battle = game.battle;
         final Hero hero = (Hero) battle.getSelectedActor();
-        Monster2 archer = new Monster2(4, null, battle.unitList);
-        Combatant shot = new Combatant(hero.x - 16, hero.y, hero.x + 160, hero.y, Combatant.speed,
-                Combatant.shotTypes[0], archer.team, 1, new Animation("/archer"), 50, archer, -1);
-        battle.actorManager.addActor(shot, true);
+        loose(battle, hero.x - 16, hero.y, hero.x + 160);
         // Knocked down with no health left, he is struck by the arrow: he stays down, the battle is lost.
         hero.setHp(0);
         hero.state2 = 18;
