@@ -636,7 +636,6 @@ public final class GameScene implements ScriptText, Screen {
                                             targetActor.setDirection(sourceActor.getDirection());
                                             targetActor.setPosition(sourceActor.x, sourceActor.getBottom());
                                             targetActor.fleeing = sourceActor.fleeing;
-                                            targetActor.setHp(sourceActor.hp);
                                             targetActor.setRage(sourceActor.rage);
                                             targetActor.setLevel(sourceActor.level);
                                             targetActor.gainExp(sourceActor.exp);
@@ -644,6 +643,7 @@ public final class GameScene implements ScriptText, Screen {
                                             targetActor.buffs = sourceActor.buffs;
                                             targetActor.setArmorLevel(sourceActor.armorLevel);
                                             targetActor.setWeaponLevel(sourceActor.weaponLevel);
+                                            targetActor.setHp(sourceActor.hp);
                                             sceneRef.map.cameraPending = true;
                                         }
                                     }

@@ -172,14 +172,14 @@ public final class Monster2
     }
 
     if ((inWave) && (spawnsLeft == 0)) {
-        int i = 0;
+      int i = 0;
       for (int j = 0; j < GameScene.instance.enemies.length; j++) {
         Sprite localObject = GameScene.instance.enemies[j];
         if (((Sprite)localObject).visible) {
           i++;
         }
       }
-        spawnsLeft = i;
+      spawnsLeft = i;
 
       // No enemy left: show the stage text and restart the stage clock.
       if (spawnsLeft == 0) {

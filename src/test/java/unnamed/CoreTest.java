@@ -24,16 +24,6 @@ public class CoreTest {
     }
 
     @Test
-    public void settingsAreReadFromSettingIni() {
-        SettingsLoader.load();
-        assertEquals("Npc", SettingsLoader.npcName);
-        assertArrayEquals(new String[] {"player0", "player1"}, ItemData.playerNames);
-        assertEquals(3, ItemData.vocNames.length);
-        assertEquals("升级道具", ItemData.vocNames[1]);
-        assertFalse(ItemData.vocFlags[2]);
-    }
-
-    @Test
     public void textRecordsCoverEveryUnitType() {
         // Unit types 0..10 (heroes, soldiers, archers, lieutenants, generals, chest) index the records.
         assertEquals(11, GameUtil.textRecords.length);

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /**
  * The start, the title menu, the story, pausing, loading and the two shops: each job played with key
- * presses through GameCanvas and GameScreen, one frame per tick as the canvas loop runs it (update,
+ * presses handed to GameScreen.handleKey, one frame per tick as the canvas loop runs it (update,
  * then paint). The loop is held while these tests step the frames themselves.
  */
 public class ScreensTest {

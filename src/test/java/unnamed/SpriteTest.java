@@ -9,9 +9,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Sprite sheets, animation and the text box. /sprite_test.bin (made with /tmp/coord/mksheet.py):
- * sequence 0 has 3 frames with a body box (-8,-16,16,16); sequence 1 has 2 frames (200 each, events
- * 1 and 0) with the body box, a hit box (8,-16,16,8) and a heavy box (8,-8,16,8).
+ * Sprite sheets, animation and the text box. The test sheet's sequence 0 has 3 frames with a body
+ * box (-8,-16,16,16); sequence 1 has 2 frames (200 each, events 1 and 0) with the body box, a hit
+ * box (8,-16,16,8) and a heavy box (8,-8,16,8).
  */
 public class SpriteTest {
     private static Graphics graphics;

@@ -129,11 +129,14 @@ public class StageTest {
         assertTrue(run(new Midp.Condition() {
             public boolean holds() { return first.state2 == 0; }
         }, 100));
-        // 9 swaps the heroes after the smoke; # shows or hides the enemies' health bars.
+        // 9 swaps the heroes after the smoke, and the new one keeps the old one's health; # shows
+        // or hides the enemies' health bars.
+        first.setHp(first.computeMaxHp());
         press(57);
         assertTrue(run(new Midp.Condition() {
             public boolean holds() { return battle.getSelectedActor() != first; }
         }, 100));
+        assertEquals(first.hp, ((Hero) battle.getSelectedActor()).hp);
         boolean bars = SettingsLoader.enabled;
         press(35);
         assertEquals(!bars, SettingsLoader.enabled);
@@ -144,8 +147,13 @@ public class StageTest {
         press(56);
         press(56);
         press(53);
+        assertEquals(Boolean.TRUE, field(battle, "inSubMenu"));
+        assertEquals(4, intField(battle, "menuIndex"));
+        assertNotNull(field(game.menuState, "helpString"));
         game.paint(graphics);
         press(-6);
+        assertEquals(Boolean.FALSE, field(battle, "inSubMenu"));
+        assertEquals(2, battle.state);
         // The fifth entry leaves the battle through its result.
         press(56);
         press(53);
