@@ -120,14 +120,14 @@ public class Actor extends Sprite {
    public void stepMovement(TileMap map) {
       this.moved = false;
       // The remainder is consumed first, then whole steps. With dx 20 and stepSize 8 the actor
-      // moves 4, then 8, then 8.
+      // moves 4, then 8, then 8, and with dx -20 it moves -4, then -8, then -8.
       if(this.dx > 0) {
          this.x += this.dx % this.stepSize == 0?this.stepSize:this.dx % this.stepSize;
          this.dx -= this.dx % this.stepSize == 0?this.stepSize:this.dx % this.stepSize;
          this.moved = true;
       } else if(this.dx < 0) {
-         this.x -= this.dx % this.stepSize == 0?this.stepSize:this.dx % this.stepSize;
-         this.dx += this.dx % this.stepSize == 0?this.stepSize:this.dx % this.stepSize;
+         this.x -= this.dx % this.stepSize == 0?this.stepSize:-(this.dx % this.stepSize);
+         this.dx += this.dx % this.stepSize == 0?this.stepSize:-(this.dx % this.stepSize);
          this.moved = true;
       }
 
@@ -137,9 +137,9 @@ public class Actor extends Sprite {
          this.dy -= this.dy % this.stepSize == 0?this.stepSize:this.dy % this.stepSize;
          this.moved = true;
       } else if(this.dy < 0) {
-         this.y -= this.dy % this.stepSize == 0?this.stepSize:this.dy % this.stepSize;
+         this.y -= this.dy % this.stepSize == 0?this.stepSize:-(this.dy % this.stepSize);
          map.requestRedraw();
-         this.dy += this.dy % this.stepSize == 0?this.stepSize:this.dy % this.stepSize;
+         this.dy += this.dy % this.stepSize == 0?this.stepSize:-(this.dy % this.stepSize);
          this.moved = true;
       }
 
@@ -806,7 +806,8 @@ public class Actor extends Sprite {
 
    /**
     * Tries a random direction but refuses to go more than threshold (32 px) beyond the anchor on
-    * that side. If refused, it does nothing this tick.
+    * that side. If refused, it does nothing this tick. The direction comes from the actor's own
+    * set (0/21/42/63 below state 2), so an accepted move steps at once.
     */
    private void pickRandomDirection(TileMap map) {
       this.direction = ae.randomAbs() % 4;
@@ -815,13 +816,13 @@ public class Actor extends Sprite {
          this.direction = 0;
          break;
       case 1:
-         this.direction = 11;
+         this.direction = super.state < 2?21:11;
          break;
       case 2:
-         this.direction = 22;
+         this.direction = super.state < 2?42:22;
          break;
       case 3:
-         this.direction = 33;
+         this.direction = super.state < 2?63:33;
       }
 
       switch(this.direction) {
@@ -832,18 +833,21 @@ public class Actor extends Sprite {
          }
          break;
       case 11:
+      case 21:
          if(super.y - this.targetY < this.threshold) {
             this.moveDown(map, true);
             return;
          }
          break;
       case 22:
+      case 42:
          if(this.targetX - super.x < this.threshold) {
             this.moveLeft(map, true);
             return;
          }
          break;
       case 33:
+      case 63:
          if(super.x - this.targetX < this.threshold) {
             this.moveRight(map, true);
             return;
@@ -892,9 +896,8 @@ public class Actor extends Sprite {
          }
       }
 
-      // If the cell at the current position plus the pending offset is not standable, the path is
-      // dropped and no step is taken.
-      if(!map.canStandAt(this, (super.x + this.dx) / TileMap.tileSize, (super.y + this.dy) / TileMap.tileSize)) {
+      // If the next node's cell is not standable, the path is dropped and no step is taken.
+      if(!map.canStandAt(this, destX / TileMap.tileSize, destY / TileMap.tileSize)) {
          this.path = null;
       } else {
          // moved is set so the same tick plays the moving sequence. pathIndex advances only on

@@ -65,6 +65,10 @@ public final class Animation {
      * reaches 0 by counting down.
      */
     public final void play(int action, int repeats) {
+        // An action outside the sheet's sequence range is ignored and the current action is kept.
+        if (action >= this.sheet.sequences.length) {
+            return;
+        }
         if (this.actionId != action) {
             this.frameIndex = 0;
             this.frameTick = 0;
@@ -73,10 +77,6 @@ public final class Animation {
         this.playing = true;
         if (this.repeatsLeft <= 0) {
             this.repeatsLeft = repeats;
-        }
-        // An action outside the sheet's sequence range is ignored and the current action is kept.
-        if (action >= this.sheet.sequences.length) {
-            return;
         }
         this.actionId = action;
         if (this.playing) {

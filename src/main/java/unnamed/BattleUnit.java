@@ -35,7 +35,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    private int[] palettePrimary = new int[]{0, 16383224, 16577480, 16291120, 16740376, 16262656, 13107202, 7405569, 3145740};
    private int[] paletteSecondary = new int[]{0, 16382910, 10877693, 2486452, 317629, 638463, 364253, 281774, 3145740};
    private int[] paletteTertiary = new int[]{0, 16448250, 14869218, 9737364, 9145227, 8158332, 6579300, 3684408, 1579032};
-   private static int effectKind = 0;
+   private int effectKind = 0;
    private int effectX = 0;
    private int effectY = 0;
    private int effectPalette = 0;
@@ -763,9 +763,9 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             } else if(this.state == 1) {
                this.triggerTileEvent(2, 1, -1, 2, 2, 0, true);
                this.triggerTileEvent(4, 1, -1, 4, 2, 0, true);
-               this.triggerTileEvent(6, 1, -1, 4, 2, 0, true);
+               this.triggerTileEvent(6, 1, -1, 6, 2, 0, true);
                this.triggerTileEvent(8, 2, -1, 8, 2, 0, true);
-               this.triggerTileEvent(10, 2, -1, 8, 2, 0, true);
+               this.triggerTileEvent(10, 2, -1, 10, 2, 0, true);
             }
          } else if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[4]) {
             if(this.state == 0) {
@@ -1161,9 +1161,8 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    private void startEffect(int x, int y, int kind, int palette) {
       this.effectX = x;
       this.effectY = y;
-      // effectKind is static, so the latest startEffect on any unit picks the ring set that every
-      // active effect draws. Only 1 and 2 select a ring set.
-      effectKind = kind;
+      // Only 1 and 2 select a ring set.
+      this.effectKind = kind;
       this.effectPalette = palette;
       this.effectActive = true;
       // Drawing begins at row 1 of the ring table, so row 0 is never shown.

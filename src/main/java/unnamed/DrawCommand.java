@@ -64,10 +64,9 @@ public final class DrawCommand  {
                 break;
             case 4:
                 g.drawLine(cx, cy, (int) this.width, (int) this.height);
-                // Draws two lines that meet at (width, height). The last call draws a single pixel
-                // at the start point.
+                // The outline of the triangle with vertices (cx, cy), (width, height) and (x2, y2).
                 g.drawLine(this.x2, this.y2, (int) this.width, (int) this.height);
-                g.drawLine(cx, cy, cx, cy);
+                g.drawLine(this.x2, this.y2, cx, cy);
                 break;
             case 10:
                 // Anchor 20 is TOP | LEFT.

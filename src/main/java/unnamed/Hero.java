@@ -70,12 +70,12 @@ extends BattleUnit {
     /**
      * The value passed in replaces the current exp rather than adding to it. Each level-up
      * recurses with the leftover, and the loop re-checks afterward. At level 1 the threshold is
-     * 102, so 150 exp gives level 2 with 48 left over. Once setLevel refuses to go past 99, the
-     * threshold stops growing.
+     * 102, so 150 exp gives level 2 with 48 left over. At level 99 no level is gained, and exp
+     * stays capped at 9999.
      */
     public final void gainExp(int exp) {
         this.exp = exp;
-        while (this.exp >= this.expForNextLevel()) {
+        while (this.level < 99 && this.exp >= this.expForNextLevel()) {
             int needed = this.expForNextLevel();
             Hero hero = this;
             this.setLevel(this.level + 1);

@@ -69,7 +69,7 @@ public final class Particle
     // divided by the 10 offsets.
     paramInt1 = ae.randomRange(speedRange[0], speedRange[1]);
     velocityX = (byte)(ae.randomRange(-paramInt1, paramInt1) / bobOffsets.length);
-    velocityY = (byte)(int)(ae.isqrt((long)(paramInt1 * paramInt1 - velocityX * velocityX)) / bobOffsets.length);
+    velocityY = (byte)(int)(ae.isqrt((long)(paramInt1 * paramInt1 - velocityX * velocityX * bobOffsets.length * bobOffsets.length)) / bobOffsets.length);
     velocityY = (byte)(ae.randomInt(2) == 0 ? -velocityY : velocityY);
   }
 }

@@ -1583,9 +1583,9 @@ public final class PlayerData implements Screen {
                     this.save(4);
                     this.centerDialog.active = true;
                     this.centerDialog.setStateAndIndex(0, 1);
-                    // Message 200 follows the save. This replaces whatever tutorial step accel
-                    // held.
-                    this.accel = 200;
+                    // Message 200 follows the save as a one-off message, so the tutorial step in
+                    // accel is kept and closing the dialog ends it.
+                    this.elapsed = 200;
                     this.menuState = 0;
                     this.fullPanelA.active = false;
                     this.bgmPlayer.active = false;

@@ -17,6 +17,7 @@ public final class SettingsLoader {
          // expected to be fully available at once.
          byte[] data = new byte[(stream = ae.openResource("/setting.ini")).available()];
          stream.read(data);
+         stream.close();
          String[] lines = ae.split(new String(data), "\r\n");
          Vector vocNames = new Vector();
          Vector vocFlags = new Vector();

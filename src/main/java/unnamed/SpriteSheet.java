@@ -33,6 +33,7 @@ public final class SpriteSheet {
                 for (int i = 0; i < this.linkData.length; ++i) {
                     this.linkData[i] = inputStream.readByte();
                 }
+                inputStream.close();
             } catch (IOException e) {
             }
 
@@ -114,17 +115,21 @@ public final class SpriteSheet {
 				this.sequences[i] = new Sequence();
 				this.sequences[i].load(i, dataInputStream, this);
 			}
+			dataInputStream.close();
 		} catch (Exception e) {
 		}
 	}
 
 	/**
-	 * Only plain-name keys are removed, so entries stored under the size-prefixed keys stay in the
-	 * cache; other sheets sharing the image also lose it on later lookups.
+	 * Both the plain-name key and a linked sheet's size-prefixed key are removed; other sheets
+	 * sharing the image also lose it on later lookups.
 	 */
 	public final void releaseImages() {
 		for(int i = 0; i < this.images.length; ++i) {
 			imageCache.remove(this.imageNames[i]);
+			if (this.linked) {
+				imageCache.remove(new StringBuffer().append((int)linkData[i]).append(".").append(this.imageNames[i]).toString());
+			}
 			this.images[i] = null;
 		}
 	}

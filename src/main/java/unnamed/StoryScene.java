@@ -321,7 +321,7 @@ public final class StoryScene implements Screen {
                     }
                     ++this.frame;
                 }
-                if (this.leftSprite.sprite.isFinished() && this.leftSprite.sprite.isFinished() && this.dialog.state == 2) {
+                if (this.leftSprite.sprite.isFinished() && this.rightSprite.sprite.isFinished() && this.dialog.state == 2) {
                     this.dialog.setState(4);
                 }
                 if (!this.dialog.done) {

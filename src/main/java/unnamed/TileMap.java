@@ -66,11 +66,11 @@ public final class TileMap extends ImageCache
         if (this.tiles != null)
         {
             for (int layer = 0; layer < this.layers; layer++)
-                for (int row = 0; row < this.tiles.length; row++)
-                    for (int col = 0; col < this.tiles[row].length; col++)
+                for (int row = 0; row < this.rows; row++)
+                    for (int col = 0; col < this.columns; col++)
                     {
-                        if (this.tiles[layer][col][row] != null)
-                            this.tiles[layer][col][row].image = null;
+                        if (this.tiles[layer][row][col] != null)
+                            this.tiles[layer][row][col].image = null;
                     }
 
             for (int i = 0; i < this.blocks.length; i++)
@@ -173,8 +173,8 @@ public final class TileMap extends ImageCache
 
         // Tiles with a negative imageIndex keep no image.
         for (int layer = 0; layer < this.layers; layer++)
-            for (int col = 0; col < this.tiles.length; col++)
-                for (int row = 0; row < this.tiles[col].length; row++)
+            for (int col = 0; col < this.columns; col++)
+                for (int row = 0; row < this.rows; row++)
                     if (this.tiles[layer][row][col] != null &&
                         this.tiles[layer][row][col].imageIndex >= 0)
                         this.tiles[layer][row][col].image =
@@ -275,6 +275,11 @@ public final class TileMap extends ImageCache
         engine.game.repaintNow();
         this.tileData = new byte[1][512];
         readMapData(stream, posX, posY, false);
+        try
+        {
+            stream.close();
+        }
+        catch (IOException ex) {}
     }
 
     private void pumpLoading()

@@ -46,6 +46,7 @@ public final class TitleScreen implements Screen {
                     data[i] = (byte)b;
                     ++i;
                 }
+                is.close();
                 this.helpString = new String(data, "UTF-8");
                 this.helpString = this.helpString.trim();
                 // Drops the first character of the trimmed text before line breaks are processed.
@@ -399,8 +400,12 @@ public final class TitleScreen implements Screen {
                     break;
                 }
                 if (!GameUtil.isRightSoftPressed()) break;
-                // Leaving the promo drops both images, so the next visit loads a fresh one.
+                // Leaving the promo drops both images, so the next visit loads a fresh one. The
+                // music that the link stopped plays again.
                 this.state = 3;
+                if (this.soundOn) {
+                    this.game.music.play();
+                }
                 this.promoImage = null;
                 this.promoImageBackup = null;
                 break;

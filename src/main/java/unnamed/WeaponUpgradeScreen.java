@@ -309,20 +309,14 @@ public final class WeaponUpgradeScreen implements Screen {
                            return;
                         }
                      } else if(this.game.shopState.accel == 300 || this.game.shopState.accel == 301) {
-                        // Each completed upgrade queued its choice; queued messages play one after
-                        // another as scene 300 (weapon) or 301 (armor).
+                        // Each completed upgrade queued its choice, the first of them being the one
+                        // just shown; queued messages play one after another as scene 300 (weapon)
+                        // or 301 (armor).
+                        this.pendingEvents.removeElementAt(0);
                         if(this.pendingEvents.size() > 0) {
                            int queuedChoice = ((Integer)this.pendingEvents.elementAt(0)).intValue();
                            this.messagePanel.setStateAndIndex(0, 1);
                            this.game.shopState.accel = 300 + queuedChoice;
-                           this.pendingEvents.removeElementAt(0);
-                           if(this.pendingEvents.size() == 0) {
-                              UiPanel hidden;
-                              hide = false;
-                              hiddenAlias = hidden = this.messagePanel;
-                              hiddenAlias.active = hide;
-                           }
-
                            return;
                         }
 

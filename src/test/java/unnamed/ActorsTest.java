@@ -88,6 +88,21 @@ public class ActorsTest {
     }
 
     @Test
+    public void aWanderingFigureOfTheHeroesKindsStepsEveryWay() {
+        // A map figure with id 1 that wanders in mode 5, as readActors makes it.
+        Actor figure = new Actor(1, hero, scene.unitList);
+        map.actors.addRole(figure);
+        figure.setPosition(88, 136);
+        figure.setMode(5);
+        boolean notUp = false;
+        for (int i = 0; i < 60; ++i) {
+            figure.stepMovement(map);
+            notUp |= figure.x != 88 || figure.y > 136;
+        }
+        assertTrue(notUp);
+    }
+
+    @Test
     public void aComboTurnsToTheEnemyAndItsHitFrameTakesHealth() {
         Monster2 soldier = enemy(2, 72, 56);
         assertEquals(300, soldier.getHp());

@@ -92,6 +92,8 @@ public class StageTest {
         battle.setAllPositions(exitX / 16 * 16 + 8, (exitY / 16 + 1) * 16 + 8);
         // An arrow still flying in the map's corner when the stage changes.
         Combatant shot = loose(battle, 8, 8, 8);
+        Tile[][] oldTiles = ((Tile[][][]) field(battle.map, "tiles"))[0];
+        assertNotNull(oldTiles[oldTiles.length - 1][oldTiles[0].length - 1].image);
         // The first press turns the hero up, the next ones step; the second step enters the exit.
         for (int i = 0; i < 4 && GameScene.stageIndex == 0; ++i) {
             press(50);
@@ -104,8 +106,9 @@ public class StageTest {
         // The second stage brings its enemies and hides the exit until they are beaten.
         assertTrue(battle.enemies.length > 1);
         assertFalse(TileMap.showText);
-        // The old stage's shots go with it.
+        // The old stage's shots go with it, and its tiles let their images go.
         assertFalse(battle.actorManager.actors.contains(shot));
+        assertNull(oldTiles[oldTiles.length - 1][oldTiles[0].length - 1].image);
     }
 
     @Test

@@ -198,8 +198,8 @@ public class StrategyTest {
         press(DOWN);
         press(DOWN);
         press(FIRE);
-        assertEquals(200, map.accel);
-        assertEquals("存储游戏成功！", map.getMessage(map.accel));
+        assertEquals(200, intField("elapsed"));
+        assertEquals("存储游戏成功！", map.getMessage(200));
         assertEquals(0, menuState());
         RecordStore store = RecordStore.openRecordStore("RMS_STR", false);
         assertEquals(4, store.getNumRecords());
