@@ -251,11 +251,11 @@ public class Actor extends Sprite {
          // images is static and shared by every Actor. Any actor's reset() clears it for all of
          // them.
          if(images[0] == null) {
-            images[0] = ae.loadImage("/c25");
+            images[0] = Util.loadImage("/c25");
          }
 
          if(images[1] == null) {
-            images[1] = ae.loadImage("/c26");
+            images[1] = Util.loadImage("/c26");
          }
 
          this.updateBounds();
@@ -328,7 +328,7 @@ public class Actor extends Sprite {
    }
 
    public final int distanceTo(Actor other) {
-      return (int)ae.isqrt((long)((super.x - other.x) * (super.x - other.x) + (super.y - other.y) * (super.y - other.y)));
+      return (int)Util.isqrt((long)((super.x - other.x) * (super.x - other.x) + (super.y - other.y) * (super.y - other.y)));
    }
 
    /**
@@ -810,7 +810,7 @@ public class Actor extends Sprite {
     * set (0/21/42/63 below state 2), so an accepted move steps at once.
     */
    private void pickRandomDirection(TileMap map) {
-      this.direction = ae.randomAbs() % 4;
+      this.direction = Util.randomAbs() % 4;
       switch(this.direction) {
       case 0:
          this.direction = 0;
@@ -915,12 +915,12 @@ public class Actor extends Sprite {
     */
    private void moveRandom(TileMap map) {
       boolean chance;
-      if(!(chance = ae.randomChance(this.turnChance))) {
+      if(!(chance = Util.randomChance(this.turnChance))) {
          return;
       }
 
-      int destX = ae.randomRange(0, map.columns) * TileMap.tileSize;
-      int destY = ae.randomRange(0, map.rows) * TileMap.tileSize;
+      int destX = Util.randomRange(0, map.columns) * TileMap.tileSize;
+      int destY = Util.randomRange(0, map.rows) * TileMap.tileSize;
       System.out.println("MoveableBlock.moveRandom()");
       this.mover.findPath(this, destX, destY);
    }

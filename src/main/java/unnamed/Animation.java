@@ -123,7 +123,7 @@ public final class Animation {
             if ((hitbox = hitboxes[i]).type != 1) continue;
             for (int j = 0; j < hitboxes2.length; ++j) {
                 Hitbox hitbox2;
-                if ((hitbox2 = hitboxes2[j]).type != 0 || !ae.rectsOverlap(hitbox.x + x, hitbox.y + y, hitbox.width, hitbox.height, hitbox2.x + x2, hitbox2.y + y2, hitbox2.width, hitbox2.height)) continue;
+                if ((hitbox2 = hitboxes2[j]).type != 0 || !Util.rectsOverlap(hitbox.x + x, hitbox.y + y, hitbox.width, hitbox.height, hitbox2.x + x2, hitbox2.y + y2, hitbox2.width, hitbox2.height)) continue;
                 return true;
             }
         }
@@ -136,7 +136,7 @@ public final class Animation {
             if ((hitbox = hitboxes[i]).type != type) continue;
             for (int j = 0; j < hitboxes2.length; ++j) {
                 Hitbox hitbox2;
-                if ((hitbox2 = hitboxes2[j]).type != 0 || !ae.rectsOverlap(hitbox.x + x, hitbox.y + y, hitbox.width, hitbox.height, hitbox2.x + x2, hitbox2.y + y2, hitbox2.width, hitbox2.height)) continue;
+                if ((hitbox2 = hitboxes2[j]).type != 0 || !Util.rectsOverlap(hitbox.x + x, hitbox.y + y, hitbox.width, hitbox.height, hitbox2.x + x2, hitbox2.y + y2, hitbox2.width, hitbox2.height)) continue;
                 return true;
             }
         }
@@ -149,7 +149,7 @@ public final class Animation {
             if ((hitbox = hitboxes[i]).type != 0) continue;
             for (int j = 0; j < hitboxes2.length; ++j) {
                 Hitbox hitbox2;
-                if ((hitbox2 = hitboxes2[j]).type != 0 || !ae.rectsOverlap(hitbox.x + x, hitbox.y + y, hitbox.width, hitbox.height, hitbox2.x + x2, hitbox2.y + y2, hitbox2.width, hitbox2.height)) continue;
+                if ((hitbox2 = hitboxes2[j]).type != 0 || !Util.rectsOverlap(hitbox.x + x, hitbox.y + y, hitbox.width, hitbox.height, hitbox2.x + x2, hitbox2.y + y2, hitbox2.width, hitbox2.height)) continue;
                 return true;
             }
         }

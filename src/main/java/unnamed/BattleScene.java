@@ -64,7 +64,7 @@ public final class BattleScene implements Screen {
            actionSprite.draw(g, GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1);
            // The HUD is hidden while the start or end banner animation plays.
            if (this.parent.battle.dirty || this.parent.battle.won) return;
-           final int score = Monster2.retreatCount + Monster2.idleCount + Monster2.attackCount;
+           final int score = EnemyUnit.retreatCount + EnemyUnit.idleCount + EnemyUnit.attackCount;
            int scoreX = 192;
            int scoreY = 6;
            Image scoreSpr = FloatingScore.digitImages[4];
@@ -248,7 +248,7 @@ public final class BattleScene implements Screen {
                    this.resultStage = (byte)0;
                    // The score is computed once here and kept in stageCount; it later seeds the
                    // rank thresholds and the shop state.
-                   GameScene.stageCount = Monster2.computeScore();
+                   GameScene.stageCount = EnemyUnit.computeScore();
                    GameScene.paused = true;
                    // Clears pending messages so the result screen starts with an empty queue.
                    GameScene.instance.droppedItems.removeAllElements();
@@ -301,12 +301,12 @@ public final class BattleScene implements Screen {
                 // Sums every stageDelays entry except index 0; this divisor must be non-zero or
                 // the division below throws.
                 for (int i = 1; i < GameScene.stageDelays.length; i++) maxTicks += GameScene.stageDelays[i];
-                this.ratingScores[0] = Monster2.retreatCount * 25 / maxTicks;
+                this.ratingScores[0] = EnemyUnit.retreatCount * 25 / maxTicks;
                 // Divides by stageOrder length minus 2, so stageOrder needs at least three
                 // entries.
-                this.ratingScores[1] = Monster2.idleCount * 25 / (GameScene.stageOrder.length - 2);
-                this.ratingScores[2] = Monster2.attackCount * 50;
-                this.ratingScores[3] = Monster2.computeScore();
+                this.ratingScores[1] = EnemyUnit.idleCount * 25 / (GameScene.stageOrder.length - 2);
+                this.ratingScores[2] = EnemyUnit.attackCount * 50;
+                this.ratingScores[3] = EnemyUnit.computeScore();
                 // Clamps each part to its share: 25, 25 and 50, adding up to the 100 cap on the
                 // total.
                 if (this.ratingScores[0] > 25) this.ratingScores[0] = 25;
@@ -364,12 +364,12 @@ public final class BattleScene implements Screen {
                       // A transition effect fires as each listed frame completes, 5 times for rank
                       // 0 and twice for rank 1.
                       if (this.valueSprite.frameIndex == scoreFrames[i] && this.valueSprite.frameTick == 100) {
-                         Display.setTransition(2, 0);
+                         ScreenEffects.startShake(2, 0);
                          break;
                       } 
                    } 
                 } else if (this.rankLevel == 1 && (this.valueSprite.frameIndex == 2 || this.valueSprite.frameIndex == 5) && this.valueSprite.frameTick == 100) {
-                   Display.setTransition(2, 0);
+                   ScreenEffects.startShake(2, 0);
                 } 
              } 
              return;
@@ -443,9 +443,9 @@ public final class BattleScene implements Screen {
        }
        for (int i = 0; i < this.barImages.length; ++i) {
            if (this.barImages[i] == null)
-                this.barImages[i] = ae.loadImage("/c0" + (i + 1));
+                this.barImages[i] = Util.loadImage("/c0" + (i + 1));
        }
-       if (clockIcon == null) clockIcon = ae.loadImage("/c08");
+       if (clockIcon == null) clockIcon = Util.loadImage("/c08");
        if (Bubble.messageAnim == null) Bubble.messageAnim = new Animation("/message_ui", false);
     }
  

@@ -328,8 +328,8 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       // Of the 28 particles, indices 0 to 15 start at once, 16 to 23 use delay 3 and 24 to 27 use
       // delay 5.
       for(int index = 0; index < 28; ++index) {
-         int x = ae.randomRange(1, GameUtil.screenWidth);
-         int y = ae.randomRange(1, GameUtil.screenHeight);
+         int x = Util.randomRange(1, GameUtil.screenWidth);
+         int y = Util.randomRange(1, GameUtil.screenHeight);
          AttackEffect particle;
          (particle = new AttackEffect((byte)type, x, y)).loadAnimation();
          if(index >= 16 && index < 24) {
@@ -566,11 +566,11 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       // The first sound plays directly and the second is queued. Each plays only when frameIndex
       // equals its frame, so the same call made on every tick of that frame repeats it.
       if(this.walkSprite.frameIndex == firstFrame) {
-         Display.setScrollState(firstId, firstArg, true);
+         ScreenEffects.startFlash(firstId, firstArg, true);
       }
 
       if(this.walkSprite.frameIndex == secondFrame) {
-         Display.setTransition(secondId, secondArg);
+         ScreenEffects.startShake(secondId, secondArg);
       }
 
    }
@@ -1074,7 +1074,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          }
 
          // State 38 with health at or below zero leads to state 39 and spawnBarrage, and both cast
-         // this unit to Monster2. Only a Monster2 may reach state 38 with non-positive health; any
+         // this unit to EnemyUnit. Only a EnemyUnit may reach state 38 with non-positive health; any
          // other class fails with ClassCastException.
          if(this.state2 == 38) {
             if(this.isActive() <= 0) {
@@ -1088,7 +1088,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          }
 
          if(this.state2 == 39) {
-            ((Monster2)this).updateWave();
+            ((EnemyUnit)this).updateWave();
             return;
          }
 
@@ -1099,11 +1099,11 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    }
 
    private void spawnBarrage(BattleUnit source) {
-      Monster2 monster = (Monster2)source;
+      EnemyUnit monster = (EnemyUnit)source;
 
       // Each wave adds one kind-4 particle, then rolls out of 100. Below 5 gives kind 0, 5 to 9
       // kind 1, 10 to 14 kind 2, 15 to 19 kind 3, 20 to 69 kind 5, and 70 kind 6. Roll 71 spawns a
-      // one-hit-point type 10 Monster2 instead, and higher rolls add nothing.
+      // one-hit-point type 10 EnemyUnit instead, and higher rolls add nothing.
       for(int wave = 0; wave < monster.getRange(); ++wave) {
          for(int pass = 0; pass < 2; ++pass) {
             int kind = -1;
@@ -1111,7 +1111,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                kind = 4;
             } else if(pass == 1) {
                int roll;
-               if((roll = ae.randomInt(100)) < 5) {
+               if((roll = Util.randomInt(100)) < 5) {
                   kind = 0;
                } else if(roll < 10) {
                   kind = 1;
@@ -1125,8 +1125,8 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                   kind = 6;
                } else if(roll < 72) {
                   kind = -1;
-                  Monster2 spawned;
-                  (spawned = new Monster2(10, null, GameScene.instance.unitList)).walkSprite.play(11, 1);
+                  EnemyUnit spawned;
+                  (spawned = new EnemyUnit(10, null, GameScene.instance.unitList)).walkSprite.play(11, 1);
                   spawned.setPosition(this.x, this.y);
                   spawned.setHp(1);
                   spawned.setStatus(1);
@@ -1146,11 +1146,11 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    }
 
    /**
-    * The source must be a Monster2.
+    * The source must be a EnemyUnit.
     */
    public final void fireMissile(BattleUnit source) {
-      int kind = 9 + ae.randomInt(2);
-      addShot(new Particle(kind, this.x, this.y, (byte)1, (Monster2)source), true);
+      int kind = 9 + Util.randomInt(2);
+      addShot(new Particle(kind, this.x, this.y, (byte)1, (EnemyUnit)source), true);
    }
 
    private static void addShot(Particle particle, boolean unused) {

@@ -47,7 +47,7 @@ public final class FloatingScore {
 
     public static void loadImages() {
         for (int i = 0; i < digitImages.length; ++i) {
-            digitImages[i] = ae.loadImage("/n0" + i);
+            digitImages[i] = Util.loadImage("/n0" + i);
         }
     }
 

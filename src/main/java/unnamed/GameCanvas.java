@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 import cat.platform.j2me.MainLet;
@@ -85,7 +86,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * 重新显示画布并立即重绘
      */
     public void flush() {
-        javax.microedition.lcdui.Display.getDisplay(MainLet.instance).setCurrent(this);
+        Display.getDisplay(MainLet.instance).setCurrent(this);
         repaint();
         serviceRepaints();
     }

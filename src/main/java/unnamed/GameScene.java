@@ -15,7 +15,7 @@ public final class GameScene implements ScriptText, Screen {
     public ActorManager actorManager;
     private int selectedIndex;
     public Hero[] stages;
-    public Monster2[] enemies;
+    public EnemyUnit[] enemies;
     public PathFinder unitList;
     public Image[] images = new Image[2];
     private int[] unitIds = {8, 12};
@@ -296,7 +296,7 @@ public final class GameScene implements ScriptText, Screen {
             num = Integer.toString(stageNum);
         }
         int[] start = getStartPoint();
-        Display.drawMessage(this.game, num, start[0], start[1]);
+        ScreenEffects.drawMessage(this.game, num, start[0], start[1]);
     }
 
     public final void visitStages(RoleList roleList) {
@@ -397,8 +397,8 @@ public final class GameScene implements ScriptText, Screen {
         int nextStageIconRectLeft = (nextStageIconList[0][0] + nextStageIconList[0][2] / 2) / 16;
         int nextStageIconRectTop = (nextStageIconList[0][1] + nextStageIconList[0][3] / 2) / 16;
         map.setTextBoxes("", mapSourceRect, 100, 100, nextStageDisplay, mapTargetRect, nextStageIconRectLeft, nextStageIconRectTop);
-        images[0] = ae.loadImage("/c05");
-        images[1] = ae.loadImage("/c09");
+        images[0] = Util.loadImage("/c05");
+        images[1] = Util.loadImage("/c09");
         for (int i = 0; i < hudIcons.length; i++) {
             // Null checks let load run again after unload without leaking animations that are
             // still held.
@@ -437,19 +437,19 @@ public final class GameScene implements ScriptText, Screen {
         FloatingScore.loadImages();
         // The first stage has no enemies; the wave is marked as already ended.
         if (stageIndex == 0) {
-            Monster2.inWave = true;
-            Monster2.setKillLimit(0);
+            EnemyUnit.inWave = true;
+            EnemyUnit.setKillLimit(0);
             return;
         }
         // Every row of the table becomes an enemy, header row 0 included. The header row spawns at
         // the node's start point using the header's own first two values.
-        Monster2.setWaveLevel(spawnTable.length - 1);
+        EnemyUnit.setWaveLevel(spawnTable.length - 1);
         int level = game.shopState.getUnownedEndpoint().getSupply();
-        Monster2.setKillLimit(stageDelays[stageIndex]);
+        EnemyUnit.setKillLimit(stageDelays[stageIndex]);
         Actor target = getSelectedActor();
-        enemies = new Monster2[Monster2.waveLevel + 1];
+        enemies = new EnemyUnit[EnemyUnit.waveLevel + 1];
         for (int i = 0; i < enemies.length; i++) {
-            enemies[i] = new Monster2(spawnTable[i][0] + 2, null, unitList);
+            enemies[i] = new EnemyUnit(spawnTable[i][0] + 2, null, unitList);
             enemies[i].visible = true;
             enemies[i].setLeader(target);
             enemies[i].setMode(1);
@@ -460,10 +460,10 @@ public final class GameScene implements ScriptText, Screen {
             enemies[i].hidden = false;
             map.actors.addRole(enemies[i]);
         }
-        Monster2.inWave = false;
-        Monster2.spawnPending = false;
+        EnemyUnit.inWave = false;
+        EnemyUnit.spawnPending = false;
         // The enemy built from the header row is not counted as remaining.
-        Monster2.spawnsLeft = Monster2.waveLevel;
+        EnemyUnit.spawnsLeft = EnemyUnit.waveLevel;
     }
 
     public final Actor getSelectedActor() {
@@ -705,9 +705,9 @@ public final class GameScene implements ScriptText, Screen {
                                         Hitbox projBox = boxes2[k];
                                         // Only hero boxes of kind 0 can be hit. The first
                                         // overlapping pair ends the test for this projectile.
-                                        if (projectile.frameCount != localSelected.team && localBox.type == 0 && ae.rectsOverlap(projBox.x + projectile.x, projBox.y + projectile.y, projBox.width, projBox.height, localBox.x + localSelected.x, localBox.y + localSelected.y, localBox.width, localBox.height)) {
+                                        if (projectile.frameCount != localSelected.team && localBox.type == 0 && Util.rectsOverlap(projBox.x + projectile.x, projBox.y + projectile.y, projBox.width, projBox.height, localBox.x + localSelected.x, localBox.y + localSelected.y, localBox.width, localBox.height)) {
                                             Hero mHit = (Hero) localSelected;
-                                            mHit.attackTarget((Monster2) ((Combatant) projectile).getOwner());
+                                            mHit.attackTarget((EnemyUnit) ((Combatant) projectile).getOwner());
                                             if (mHit.hp <= 0) {
                                                 mHit.setState2(18);
                                             } else if (projBox.type == 1) {
@@ -800,7 +800,7 @@ public final class GameScene implements ScriptText, Screen {
                             if (target.hp > 0) {
                                 int fx = target.x;
                                 int fy = target.y;
-                                int dist = ae.distance(localEffect.x, localEffect.y, fx, fy);
+                                int dist = Util.distance(localEffect.x, localEffect.y, fx, fy);
                                 // The step never exceeds the remaining distance, so the effect
                                 // lands exactly on the hero instead of overshooting. For example,
                                 // dist 5 with speed 8 moves by 5 and hits.
@@ -1036,7 +1036,7 @@ public final class GameScene implements ScriptText, Screen {
                             // the header spawn type is 9.
                             int groupIndex = spawnTable[0][0] + 2 == 9 ? (modeOffset << 1) + 1 : modeOffset << 1;
                             String[] names = ScriptText.nameGroups[groupIndex];
-                            chosenName = names[ae.randomInt(names.length)];
+                            chosenName = names[Util.randomInt(names.length)];
                             String dialogLine = GameScene.fillName(ScriptText.dialogueScenes[this.getSelectedActor().state][nameIndex][0], chosenName);
                             FontRenderer.getInstance().setText(dialogLine, GameUtil.defaultFont, 222, 78, 4, false);
                         }
@@ -1144,7 +1144,7 @@ public final class GameScene implements ScriptText, Screen {
                 this.map.clearColor = 0;
                 this.map.started = false;
                 this.breakDone = true;
-                Display.setScrollState(4, -1, true);
+                ScreenEffects.startFlash(4, -1, true);
                 this.showBreak = true;
                 this.state = 1;
             }
@@ -1206,7 +1206,7 @@ public final class GameScene implements ScriptText, Screen {
 
     private void updateEnemies() {
         for (int i = 0; i < this.activeUnits.size(); i++) {
-            Monster2 unit = (Monster2) this.activeUnits.elementAt(i);
+            EnemyUnit unit = (EnemyUnit) this.activeUnits.elementAt(i);
             // Phase 1 plays its animation once and moves on to 2. Phase 3 plays once, emits a
             // burst and moves on to 4. Phases 2 and 4 loop.
             if (unit.phase == 1) {
@@ -1299,7 +1299,7 @@ public final class GameScene implements ScriptText, Screen {
             }
 
             // The hero arrow is hidden within 100 pixels of the exit marker.
-            if (ae.distance(this.positions[0][0], this.positions[0][1], this.positions[1][0], this.positions[1][1]) < 100) {
+            if (Util.distance(this.positions[0][0], this.positions[0][1], this.positions[1][0], this.positions[1][1]) < 100) {
                 this.visible[1] = false;
             }
         }

@@ -19,7 +19,7 @@ public final class GameScreen extends BaseLayer {
     private Screen currentState;
     private Screen previousState;
 	
-    public static int cutsceneFrames;
+    public static int shakeFrames;
 	
     public static byte shakeMode = 0;
     private int shakeAmount = 0;
@@ -115,10 +115,10 @@ public final class GameScreen extends BaseLayer {
                     GameUtil.screenHeight >> 1, GameUtil.anchorBottomCenter);
             return;
         }
-        // Screen shake: shakeAmount oscillates in steps of 2 for cutsceneFrames frames. In mode 1
+        // Screen shake: shakeAmount oscillates in steps of 2 for shakeFrames frames. In mode 1
         // the horizontal offset also alternates sign.
-        if (cutsceneFrames > 0) { //屏幕震动
-            cutsceneFrames--;
+        if (shakeFrames > 0) { //屏幕震动
+            shakeFrames--;
             if (shakeUp) {
                 shakeAmount -= 2;
                 if (shakeAmount < 0) {
@@ -185,8 +185,8 @@ public final class GameScreen extends BaseLayer {
                 // The first transition frame only loads the bar images, and the bar appears from
                 // the next frame.
                 if (loadingImage[0] == null) {
-                    loadingImage[0] = ae.loadImage("/l00.png");
-                    loadingImage[1] = ae.loadImage("/l01.png");
+                    loadingImage[0] = Util.loadImage("/l00.png");
+                    loadingImage[1] = Util.loadImage("/l01.png");
                     imageWidth = loadingImage[0].getWidth();
                     imageHeight = loadingImage[0].getHeight();
                 }
@@ -220,7 +220,7 @@ public final class GameScreen extends BaseLayer {
                         dialogState = 2;
                         // Battle (state 2) shows battle tips; every other state shows map tips.
                         String[] tipe = stateId == 2 ? tips[0] : tips[1];
-                        tipIndex = ae.randomInt(tipe.length);
+                        tipIndex = Util.randomInt(tipe.length);
                         textRenderer.setText(tipe[tipIndex],
                                 GameUtil.smallFont,
                                 tipX, tipY, 1, false);
@@ -238,7 +238,7 @@ public final class GameScreen extends BaseLayer {
                     // Battle picks 2 or 4, and the increment at the start of the next transition
                     // shows dialog frame 3 or 5. Other states show frame 1.
                     dialogIndex = stateId == 2 ?
-                            ae.randomRange(1, 2) << 1 : 0;
+                            Util.randomRange(1, 2) << 1 : 0;
                     dialogState = 1;
                     for (int i = 0; i < loadingImage.length; i++) {
                         loadingImage[i] = null;
@@ -345,9 +345,9 @@ public final class GameScreen extends BaseLayer {
         battle.breakDone = false;
         battle.timerRunning = true;
         GameScene.paused = false;
-        Monster2.attackCount = 0;
-        Monster2.idleCount = 0;
-        Monster2.retreatCount = 0;
+        EnemyUnit.attackCount = 0;
+        EnemyUnit.idleCount = 0;
+        EnemyUnit.retreatCount = 0;
         GameScene.paused = false;
         GameScene.stageCount = 0;
         GameScene.swordPickups = shopState.offsetY;

@@ -82,7 +82,7 @@ public final class GameUtil
   private static void loadTextRecords() {
     try {
       String str = new StringBuffer().append("/").append(SettingsLoader.npcName).append(".bin").toString();
-      DataInputStream localDataInputStream = ae.openResource(str);
+      DataInputStream localDataInputStream = Util.openResource(str);
       // Skips a header string before the record count.
       localDataInputStream.readUTF();
       int i = localDataInputStream.readInt();

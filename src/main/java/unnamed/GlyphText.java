@@ -24,7 +24,7 @@ public final class GlyphText {
 		}
 		glyphWidth = 14;
 		glyphHeight = 14;
-		glyphs = ae.loadImage("/zi.png");
+		glyphs = Util.loadImage("/zi.png");
 	}
 	
 	/**

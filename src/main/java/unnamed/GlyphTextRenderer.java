@@ -20,8 +20,8 @@ public final class GlyphTextRenderer {
 	 */
 	public GlyphTextRenderer() {
 		super();
-		this.glyphSheet = ae.loadImage("/b06");
-		this.symbolSheet = ae.loadImage("/b05");
+		this.glyphSheet = Util.loadImage("/b06");
+		this.symbolSheet = Util.loadImage("/b05");
 		this.glyphWidth = 14;
 		this.glyphHeight = 14;
 		this.width = 9;

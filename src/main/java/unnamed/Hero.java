@@ -157,7 +157,7 @@ extends BattleUnit {
     private void loadStats(int index, boolean fresh) {
         int skipCount = index - 1;
         try {
-            DataInputStream dataInputStream = ae.openResource(new StringBuffer().append("/").append(ItemData.playerNames[this.state]).append(".bin").toString());
+            DataInputStream dataInputStream = Util.openResource(new StringBuffer().append("/").append(ItemData.playerNames[this.state]).append(".bin").toString());
             dataInputStream.readUTF();
             dataInputStream.readUTF();
             dataInputStream.readUTF();
@@ -238,7 +238,7 @@ extends BattleUnit {
     /**
      * The factor is clamped to 75..125. Buff type 10 takes off 25 more. The divisor of 1000000
      * undoes the three percent-scale factors, and results under 10 are raised to 10..12. The
-     * attacker must be a Monster2.
+     * attacker must be a EnemyUnit.
      */
     public final void attackTarget(BattleUnit attacker) {
         Hero hero = this;
@@ -254,12 +254,12 @@ extends BattleUnit {
             reduction = 25;
             break;
         }
-        int[] damageTable = ((Monster2)attacker).getFrames();
+        int[] damageTable = ((EnemyUnit)attacker).getFrames();
         byte tier = attacker.subState < 1 ? (byte)1 : attacker.subState;
         int baseDamage = damageTable[tier - 1];
         Hero hero3 = this;
-        int damage = baseDamage * (100 - this.armorLevel / 2) * (defenseFactor - reduction) * ae.randomRange(90, 110) / 1000000;
-        damage = damage < 10 ? 10 + ae.randomInt(3) : damage;
+        int damage = baseDamage * (100 - this.armorLevel / 2) * (defenseFactor - reduction) * Util.randomRange(90, 110) / 1000000;
+        damage = damage < 10 ? 10 + Util.randomInt(3) : damage;
         // Half the pixel width of the number at 18 pixels per digit, used to centre the floating
         // text.
         int halfWidth = new StringBuffer().append(damage).append("").toString().length() * 18 / 2;

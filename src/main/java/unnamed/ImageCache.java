@@ -17,7 +17,7 @@ public abstract class ImageCache {
      public final Image loadImage(String s, int i) {
           if (cache.containsKey(s))
                return (Image) cache.get(s);
-          Image image = ae.loadImageSized((new StringBuffer()).append("/").append(s).toString(), i);
+          Image image = Util.loadImageSized((new StringBuffer()).append("/").append(s).toString(), i);
           String s1 = s;
           Image image1 = image;
           if (!cache.containsKey(s1))
@@ -31,7 +31,7 @@ public abstract class ImageCache {
       */
      public static Image getImage(String path, int palette) {
           try {
-               DataInputStream in = ae.openResource(path);
+               DataInputStream in = Util.openResource(path);
                ByteArrayOutputStream out = new ByteArrayOutputStream();
                byte[] buffer = new byte[1024];
                for (int n; (n = in.read(buffer)) > 0; )

@@ -53,9 +53,9 @@ public final class Particle
 
   public boolean isHit = false;
 
-  public Monster2 owner;
+  public EnemyUnit owner;
 
-  public Particle(int paramInt1, int paramInt2, int paramInt3, byte paramByte, Monster2 paramMonster2) {
+  public Particle(int paramInt1, int paramInt2, int paramInt3, byte paramByte, EnemyUnit paramMonster2) {
     super.state = paramInt1;
     super.x = paramInt2;
     super.y = paramInt3;
@@ -67,9 +67,9 @@ public final class Particle
     owner = paramMonster2;
     // Speed is drawn from 40..80; the y part is chosen so x²+y² matches speed², then both are
     // divided by the 10 offsets.
-    paramInt1 = ae.randomRange(speedRange[0], speedRange[1]);
-    velocityX = (byte)(ae.randomRange(-paramInt1, paramInt1) / bobOffsets.length);
-    velocityY = (byte)(int)(ae.isqrt((long)(paramInt1 * paramInt1 - velocityX * velocityX * bobOffsets.length * bobOffsets.length)) / bobOffsets.length);
-    velocityY = (byte)(ae.randomInt(2) == 0 ? -velocityY : velocityY);
+    paramInt1 = Util.randomRange(speedRange[0], speedRange[1]);
+    velocityX = (byte)(Util.randomRange(-paramInt1, paramInt1) / bobOffsets.length);
+    velocityY = (byte)(int)(Util.isqrt((long)(paramInt1 * paramInt1 - velocityX * velocityX * bobOffsets.length * bobOffsets.length)) / bobOffsets.length);
+    velocityY = (byte)(Util.randomInt(2) == 0 ? -velocityY : velocityY);
   }
 }

@@ -3444,7 +3444,7 @@ public final class PlayerData implements Screen {
                 fileName = "/b0".concat(String.valueOf((int) (i + 7)));
             else
                 fileName = "/b".concat(String.valueOf((int) (i + 7)));
-            buttonImages[i] = ae.loadImage(fileName);
+            buttonImages[i] = Util.loadImage(fileName);
         }
     }
 
@@ -3560,14 +3560,14 @@ public final class PlayerData implements Screen {
     }
 
     public final void hide() {
-        backgroundImage = ae.loadImage("/b02");
-        background = ae.loadImage("/b24");
-        iconImage = ae.loadImage("/b00");
-        boardImage = ae.loadImage("/c08");
-        borderImage = ae.loadImage("/b04");
-        cursorImage = ae.loadImage("/b25");
-        backgroundImage2 = ae.loadImage("/b21");
-        overlayImage = ae.loadImage("/b20");
+        backgroundImage = Util.loadImage("/b02");
+        background = Util.loadImage("/b24");
+        iconImage = Util.loadImage("/b00");
+        boardImage = Util.loadImage("/c08");
+        borderImage = Util.loadImage("/b04");
+        cursorImage = Util.loadImage("/b25");
+        backgroundImage2 = Util.loadImage("/b21");
+        overlayImage = Util.loadImage("/b20");
 
         boardButton = new UiPanel("/b19", 0, false);
         this.actionPanel = new UiPanel("/slg_ui", 2, false);

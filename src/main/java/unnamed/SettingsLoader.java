@@ -15,16 +15,16 @@ public final class SettingsLoader {
          DataInputStream stream;
          // The whole resource is read in one call sized by available(), so the settings file is
          // expected to be fully available at once.
-         byte[] data = new byte[(stream = ae.openResource("/setting.ini")).available()];
+         byte[] data = new byte[(stream = Util.openResource("/setting.ini")).available()];
          stream.read(data);
          stream.close();
-         String[] lines = ae.split(new String(data), "\r\n");
+         String[] lines = Util.split(new String(data), "\r\n");
          Vector vocNames = new Vector();
          Vector vocFlags = new Vector();
          Vector heroNames = new Vector();
 
          for(int i = 0; i < lines.length; ++i) {
-            String[] parts = ae.split(lines[i], " ");
+            String[] parts = Util.split(lines[i], " ");
             // Lines with fewer than two space-separated tokens are skipped; "map" lines are
             // recognised but ignored.
             if(parts.length >= 2) {

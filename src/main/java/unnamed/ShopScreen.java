@@ -522,8 +522,8 @@ public final class ShopScreen implements Screen {
           // releases them.
           itemPanel = new UiPanel("/item_ui", 3, false);
           cursor = new UiPanel("/item_ui", 3, false);
-          cursorImage = ae.loadImage("/c08");
-          background = ae.loadImage("/b00");
+          cursorImage = Util.loadImage("/c08");
+          background = Util.loadImage("/b00");
      }
 
      /**

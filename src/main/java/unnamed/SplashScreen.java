@@ -37,20 +37,20 @@ public final class SplashScreen implements Screen
   {
     gameLogos = new Image[2];
     for (int i = 0; i < gameLogos.length; i++) {
-      gameLogos[i] = ae.loadImage(new StringBuffer().append("/gameLogo").append(i).append(".png").toString());
+      gameLogos[i] = Util.loadImage(new StringBuffer().append("/gameLogo").append(i).append(".png").toString());
     }
-    soundIcon = ae.loadImage("/soundAsk.png");
-    background = ae.loadImage("/bg.png");
+    soundIcon = Util.loadImage("/soundAsk.png");
+    background = Util.loadImage("/bg.png");
     logoImages = new Image[8];
     for (int i = 0; i < logoImages.length; i++) {
       // The last two slots load logo51 and logo52 instead of numbered files.
       if (i < logoImages.length - 2)
       {
-        logoImages[i] = ae.loadImage(new StringBuffer().append("/logo").append(i).append(".png").toString());
+        logoImages[i] = Util.loadImage(new StringBuffer().append("/logo").append(i).append(".png").toString());
       } else if (i == logoImages.length - 2) {
-        logoImages[i] = ae.loadImage("/logo51.png");
+        logoImages[i] = Util.loadImage("/logo51.png");
       } else if (i == logoImages.length - 1) {
-        logoImages[i] = ae.loadImage("/logo52.png");
+        logoImages[i] = Util.loadImage("/logo52.png");
       }
     }
     soundPromptShown = false;

@@ -26,7 +26,7 @@ public final class SpriteSheet {
 		DataInputStream inputStream;
         if (path.indexOf("link") != -1) {
 			this.linked = true;
-			inputStream = ae.openResource(path);
+			inputStream = Util.openResource(path);
             try {
                 this.linkData = new byte[inputStream.readByte()];
 
@@ -40,7 +40,7 @@ public final class SpriteSheet {
 			// drop the "link" marker and the two characters after it
 			path = path.substring(0, path.indexOf("link")) + path.substring(path.indexOf("link") + 6);
         }
-		load(ae.openResource(path), useAlternate);
+		load(Util.openResource(path), useAlternate);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public final class SpriteSheet {
 		if(imageCache.containsKey(imagePath)) {
 			image = (Image)imageCache.get(imagePath);
 		} else {
-			image = ae.loadImage("/" + imagePath);
+			image = Util.loadImage("/" + imagePath);
 			imageCache.put(imagePath, image);
 		}
 		return image;
@@ -84,7 +84,7 @@ public final class SpriteSheet {
 					if (imageCache.containsKey(cacheKey)) {
 						this.images[pCount] = (Image) imageCache.get(cacheKey);
 					} else {
-						this.images[pCount] = ae.loadImageSized("/" + this.imageNames[pCount], this.linkData[pCount]);
+						this.images[pCount] = Util.loadImageSized("/" + this.imageNames[pCount], this.linkData[pCount]);
 						imageCache.put(cacheKey, this.images[pCount]);
 					}
 				} else {

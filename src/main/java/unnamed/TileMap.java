@@ -148,7 +148,7 @@ public final class TileMap extends ImageCache
 
         for (int n = 0; n < images.length; n++)
         {
-            images[n] = ae.loadImageSized("/" + this.imageNames[n],
+            images[n] = Util.loadImageSized("/" + this.imageNames[n],
                                                    this.tileData[0][this.imageIndex++]);
             int count = (images[n].getWidth()  / tileSize) *
                         (images[n].getHeight() / tileSize);
@@ -268,7 +268,7 @@ public final class TileMap extends ImageCache
             mapFile = mapFile + ".map";
         this.mapName = mapFile;
 
-        DataInputStream stream = ae.openResource("/" + mapFile);
+        DataInputStream stream = Util.openResource("/" + mapFile);
 
         GameScreen.transitionProgress = 0;
         GameScreen.transitionTarget   = 0;
@@ -328,7 +328,7 @@ public final class TileMap extends ImageCache
 
             for (int n = 0; n < images.length; n++)
             {
-                images[n] = ae.loadImageSized("/" + this.imageNames[n],
+                images[n] = Util.loadImageSized("/" + this.imageNames[n],
                                                        this.tileData[0][this.imageIndex++]);
                 int tilesWide = images[n].getWidth()  / tileWidth;
                 int tilesHigh = images[n].getHeight() / tileHeight;
@@ -629,7 +629,7 @@ public final class TileMap extends ImageCache
         {
             this.animations[n] = new Cell(this);
             this.animations[n].name = stream.readUTF();
-            this.animations[n].icon = ae.loadImage(
+            this.animations[n].icon = Util.loadImage(
                 "/" + this.animations[n].name);
             this.animations[n].row     = stream.readShort();
             this.animations[n].col     = stream.readShort();
@@ -1493,7 +1493,7 @@ public final class TileMap extends ImageCache
         if (hit && GameScene.stageIndex < GameScene.stageOrder.length - 1)
         {
             GameScene.stageIndex++;
-            Display.drawMessage(engine.game, peek.text, peek.x, peek.y);
+            ScreenEffects.drawMessage(engine.game, peek.text, peek.x, peek.y);
         }
     }
 

@@ -141,7 +141,7 @@ public final class TitleScreen implements Screen {
         if (this.loaded) {
             this.loaded = false;
             for (int i = 0; i < this.logos.length; ++i) {
-                this.logos[i] = ae.loadImage("/logo_" + i + ".png");
+                this.logos[i] = Util.loadImage("/logo_" + i + ".png");
             }
             this.titleMenu = new UiPanel("/title_ui", 0, false);
             this.titleMenu.setStateAndIndex(0, 1);
@@ -297,7 +297,7 @@ public final class TitleScreen implements Screen {
                         // Both promo references are cleared before the image is reloaded, so the
                         // old image is not held during loading.
                         this.promoImage = this.promoImageBackup = null;
-                        this.promoImage = ae.loadImage("/last.png");
+                        this.promoImage = Util.loadImage("/last.png");
                         this.state = 8;
                     } else if (this.selected == 3) {
                         this.loadHelp();

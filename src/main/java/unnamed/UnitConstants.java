@@ -12,7 +12,7 @@ public interface UnitConstants {
     int[] SPECIAL_ACTIONS = {17, 9, 11, 13, 15};
     int[] SPECIAL_LOOPS = {1, 1, 1, 1, 1};
     // Pixel steps per frame, stored negated. Hero rows are state2 - 1; unit rows are state2 - 30
-    // (plus subState - 1 in state 30), indexed first by Monster2 type.
+    // (plus subState - 1 in state 30), indexed first by EnemyUnit type.
     int[][] FIRST_HERO_STEPS = {{}, {}, {}, {}, {}, {}, {-4, -4}, {}, {}, {}, {}, {}, {}, {}, {},
             {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2}, {4, 4}, {6, 6, 6}, {}};
     int[][] SECOND_HERO_STEPS = FIRST_HERO_STEPS;

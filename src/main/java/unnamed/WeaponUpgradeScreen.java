@@ -653,8 +653,8 @@ public final class WeaponUpgradeScreen implements Screen {
       this.textRenderer = new GlyphTextRenderer();
       this.background = new UiPanel("/weapon_ui", 4, false);
       this.weaponPanel = new UiPanel("/weapon_ui", 4, false);
-      this.coinIcon = ae.loadImage("/c08");
-      this.backgroundImage = ae.loadImage("/b00");
+      this.coinIcon = Util.loadImage("/c08");
+      this.backgroundImage = Util.loadImage("/b00");
    }
 
    public final void hide() {

@@ -44,14 +44,14 @@ public class ActorsTest {
         GameScene.armorPickups = 0;
         hero.setHp(hero.computeMaxHp());
         TileMap.showText = false;
-        Monster2.setWaveLevel(0);
-        Monster2.inWave = false;
-        Monster2.attackCount = 0;
-        Monster2.idleCount = 0;
+        EnemyUnit.setWaveLevel(0);
+        EnemyUnit.inWave = false;
+        EnemyUnit.attackCount = 0;
+        EnemyUnit.idleCount = 0;
     }
 
-    private Monster2 enemy(int id, int x, int y) {
-        Monster2 enemy = new Monster2(id, null, scene.unitList);
+    private EnemyUnit enemy(int id, int x, int y) {
+        EnemyUnit enemy = new EnemyUnit(id, null, scene.unitList);
         enemy.setLeader(hero);
         enemy.setPosition(x, y);
         enemy.setLevel(0);
@@ -104,7 +104,7 @@ public class ActorsTest {
 
     @Test
     public void aComboTurnsToTheEnemyAndItsHitFrameTakesHealth() {
-        Monster2 soldier = enemy(2, 72, 56);
+        EnemyUnit soldier = enemy(2, 72, 56);
         assertEquals(300, soldier.getHp());
         assertTrue(hero.act(map));
         assertEquals(63, hero.getDirection());
@@ -119,7 +119,7 @@ public class ActorsTest {
 
     @Test
     public void anEnemyBlowHurtsTheHeroAndThreeInThreeSecondsKnockHimDown() {
-        Monster2 soldier = enemy(2, 72, 56);
+        EnemyUnit soldier = enemy(2, 72, 56);
         soldier.setDirection(22);
         int firstHp = -1;
         for (int i = 0; i < 60 && hero.getState2() != 18; ++i) {
@@ -141,7 +141,7 @@ public class ActorsTest {
 
     @Test
     public void aHerosComboCutsASoldiersSwingShortBeforeItLands() {
-        Monster2 soldier = enemy(2, 72, 56);
+        EnemyUnit soldier = enemy(2, 72, 56);
         soldier.setDirection(22);
         soldier.setState2(30);
         soldier.subState = 1;
@@ -157,9 +157,9 @@ public class ActorsTest {
 
     @Test
     public void theFallOfAGeneralEndsTheWaveAndTakesTheOthersDown() {
-        Monster2 soldier = enemy(2, 150, 150);
-        Monster2 general = enemy(8, 100, 100);
-        scene.enemies = new Monster2[] {soldier, general};
+        EnemyUnit soldier = enemy(2, 150, 150);
+        EnemyUnit general = enemy(8, 100, 100);
+        scene.enemies = new EnemyUnit[] {soldier, general};
         scene.breakDone = false;
         general.setHp(0);
         general.setState2(37);
@@ -168,7 +168,7 @@ public class ActorsTest {
         }
         assertFalse(general.visible);
         assertEquals(6, scene.state);
-        assertEquals(1, Monster2.attackCount);
+        assertEquals(1, EnemyUnit.attackCount);
         assertEquals(0, soldier.getHp());
         assertEquals(37, soldier.getState2());
         // The soldier still stands, so the stage is not cleared yet.
@@ -177,16 +177,16 @@ public class ActorsTest {
 
     @Test
     public void aFallenLieutenantClearsTheStageOnlyWhenNoEnemyStands() {
-        Monster2 soldier = enemy(2, 150, 150);
-        Monster2 lieutenant = enemy(6, 100, 100);
-        scene.enemies = new Monster2[] {soldier, lieutenant};
+        EnemyUnit soldier = enemy(2, 150, 150);
+        EnemyUnit lieutenant = enemy(6, 100, 100);
+        scene.enemies = new EnemyUnit[] {soldier, lieutenant};
         lieutenant.setHp(0);
         lieutenant.setState2(37);
         for (int i = 0; i < 40 && lieutenant.visible; ++i) {
             lieutenant.stepMovement(map);
         }
-        assertEquals(1, Monster2.idleCount);
-        assertEquals(1, Monster2.spawnsLeft);
+        assertEquals(1, EnemyUnit.idleCount);
+        assertEquals(1, EnemyUnit.spawnsLeft);
         assertFalse(TileMap.showText);
     }
 
@@ -201,7 +201,7 @@ public class ActorsTest {
 
     @Test
     public void anArcherLooseAnArrowThatFliesAlongItsFacing() {
-        Monster2 archer = enemy(4, 120, 200);
+        EnemyUnit archer = enemy(4, 120, 200);
         archer.setDirection(33);
         archer.setState2(30);
         archer.subState = 1;

@@ -60,30 +60,30 @@ public class CoreTest {
 
     @Test
     public void splitKeepsEmptyFields() {
-        assertArrayEquals(new String[] {"a", "", "b", ""}, ae.split("a,,b,", ","));
-        assertArrayEquals(new String[] {"voc", "x", "true"}, ae.split("voc x true", " "));
-        assertArrayEquals(new String[] {"npc"}, ae.split("npc", " "));
+        assertArrayEquals(new String[] {"a", "", "b", ""}, Util.split("a,,b,", ","));
+        assertArrayEquals(new String[] {"voc", "x", "true"}, Util.split("voc x true", " "));
+        assertArrayEquals(new String[] {"npc"}, Util.split("npc", " "));
     }
 
     @Test
     public void rectanglesThatTouchOverlap() {
-        assertTrue(ae.rectsOverlap(0, 0, 10, 10, 10, 0, 10, 10));
-        assertTrue(ae.rectsOverlap(0, 0, 10, 10, 5, 5, 2, 2));
-        assertFalse(ae.rectsOverlap(0, 0, 10, 10, 12, 0, 10, 10));
-        assertFalse(ae.rectsOverlap(0, 0, 10, 10, 0, 12, 10, 10));
+        assertTrue(Util.rectsOverlap(0, 0, 10, 10, 10, 0, 10, 10));
+        assertTrue(Util.rectsOverlap(0, 0, 10, 10, 5, 5, 2, 2));
+        assertFalse(Util.rectsOverlap(0, 0, 10, 10, 12, 0, 10, 10));
+        assertFalse(Util.rectsOverlap(0, 0, 10, 10, 0, 12, 10, 10));
     }
 
     @Test
     public void distanceRoundsDown() {
-        assertEquals(5, ae.distance(0, 0, 3, 4));
-        assertEquals(3, ae.distance(0, 0, 3, 1));
+        assertEquals(5, Util.distance(0, 0, 3, 4));
+        assertEquals(3, Util.distance(0, 0, 3, 1));
     }
 
     @Test
     public void randomRangeIncludesBothBounds() {
         boolean low = false, high = false;
         for (int i = 0; i < 2000; i++) {
-            int v = ae.randomRange(3, 5);
+            int v = Util.randomRange(3, 5);
             assertTrue(v >= 3 && v <= 5);
             low |= v == 3;
             high |= v == 5;
@@ -93,13 +93,13 @@ public class CoreTest {
 
     @Test
     public void resourcesOpenThroughOpenResource() throws Exception {
-        DataInputStream in = ae.openResource("/Npc.bin");
+        DataInputStream in = Util.openResource("/Npc.bin");
         assertEquals("npc", in.readUTF());
         in.close();
-        Image image = ae.loadImage("/core_plain");
+        Image image = Util.loadImage("/core_plain");
         assertEquals(3, image.getWidth());
         assertEquals(2, image.getHeight());
-        assertNull(ae.loadImage("/no_such_image"));
+        assertNull(Util.loadImage("/no_such_image"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class StageTest {
 
     /** An archer's arrow flying from (x, y) to (toX, y), put in the battle as an archer looses it. */
     private static Combatant loose(GameScene battle, int x, int y, int toX) {
-        Monster2 archer = new Monster2(4, null, battle.unitList);
+        EnemyUnit archer = new EnemyUnit(4, null, battle.unitList);
         Combatant shot = new Combatant(x, y, toX, y, Combatant.speed, Combatant.shotTypes[0], archer.team, 1,
                 new Animation("/archer"), 50, archer, -1);
         battle.actorManager.addActor(shot, true);
@@ -206,7 +206,7 @@ public class StageTest {
             }, 5);
         }
         assertEquals(1, battle.state);
-        Monster2 general = null;
+        EnemyUnit general = null;
         for (int i = 0; i < battle.enemies.length; ++i) {
             if (battle.enemies[i].state == 8 || battle.enemies[i].state == 9) {
                 general = battle.enemies[i];
@@ -217,8 +217,8 @@ public class StageTest {
         general.setHp(0);
         general.state2 = 37;
         assertTrue(runToTheMap(20));
-        assertEquals(1, Monster2.attackCount);
-        assertEquals(Monster2.computeScore(), game.shopState.aiThreshold);
+        assertEquals(1, EnemyUnit.attackCount);
+        assertEquals(EnemyUnit.computeScore(), game.shopState.aiThreshold);
         assertTrue(game.shopState.aiThreshold >= 50);
     }
 
@@ -255,7 +255,7 @@ public class StageTest {
         final GameScene battle = game.battle;
         final Hero hero = (Hero) battle.getSelectedActor();
         // He falls with a soldier on the map, and the battle is lost.
-        Monster2 soldier = new Monster2(2, null, battle.unitList);
+        EnemyUnit soldier = new EnemyUnit(2, null, battle.unitList);
         soldier.setLeader(hero);
         soldier.setPosition(hero.x + 64, hero.y);
         battle.map.actors.addRole(soldier);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Static helpers that set GameScreen fields for messages, transitions and scrolling.
  */
-public final class Display
+public final class ScreenEffects
 {
   public static void drawMessage(GameScreen paramGameScreen, String paramString, int paramInt1, int paramInt2)
   {
@@ -12,13 +12,13 @@ public final class Display
     paramGameScreen.setState(2, 0);
   }
 
-  public static void setTransition(int paramInt1, int paramInt2)
+  public static void startShake(int paramInt1, int paramInt2)
   {
-    GameScreen.cutsceneFrames = paramInt1;
+    GameScreen.shakeFrames = paramInt1;
     GameScreen.shakeMode = (byte)paramInt2;
   }
 
-  public static void setScrollState(int paramInt1, int paramInt2, boolean paramBoolean)
+  public static void startFlash(int paramInt1, int paramInt2, boolean paramBoolean)
   {
     GameScreen.pendingFlashes = paramInt1;
     GameScreen.flashColor = paramInt2;

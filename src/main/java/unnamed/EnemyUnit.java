@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
  * Enemy unit whose type, level and HP come from MonsterData tables; static fields track wave
  * spawning and end-of-stage counters shared by all instances.
  */
-public final class Monster2
+public final class EnemyUnit
   extends BattleUnit
   implements MonsterData
 {
-  public Monster2(int paramInt, Actor paramActor, PathFinder paramPathFinder)
+  public EnemyUnit(int paramInt, Actor paramActor, PathFinder paramPathFinder)
   {
     super(paramInt, null, paramPathFinder);
     resetSteps();
@@ -151,7 +151,7 @@ public final class Monster2
         attackCount = (byte)(attackCount + 1);
         // a defeated leader takes every remaining enemy down with it
         for (int i = 0; i < GameScene.instance.enemies.length; i++) {
-          Monster2 localP = GameScene.instance.enemies[i];
+          EnemyUnit localP = GameScene.instance.enemies[i];
 
           if (localP.visible) {
             localP.setHp(0);
@@ -223,9 +223,9 @@ public final class Monster2
         int j = 0;
 
         // even spawns use the first area, odd spawns a random other area
-        i = spawnsLeft % 2 == 0 ? ae.randomRange(arrayOfInt[0][0], arrayOfInt[0][0] + arrayOfInt[0][2]) : ae.randomRange(arrayOfInt[(j = ae.randomRange(1, arrayOfInt.length - 1))][0], arrayOfInt[j][0] + arrayOfInt[j][2]);
+        i = spawnsLeft % 2 == 0 ? Util.randomRange(arrayOfInt[0][0], arrayOfInt[0][0] + arrayOfInt[0][2]) : Util.randomRange(arrayOfInt[(j = Util.randomRange(1, arrayOfInt.length - 1))][0], arrayOfInt[j][0] + arrayOfInt[j][2]);
 
-        j = spawnsLeft % 2 == 0 ? ae.randomRange(arrayOfInt[0][1], arrayOfInt[0][1] + arrayOfInt[0][3]) : ae.randomRange(arrayOfInt[j][1], arrayOfInt[j][1] + arrayOfInt[j][3]);
+        j = spawnsLeft % 2 == 0 ? Util.randomRange(arrayOfInt[0][1], arrayOfInt[0][1] + arrayOfInt[0][3]) : Util.randomRange(arrayOfInt[j][1], arrayOfInt[j][1] + arrayOfInt[j][3]);
 
         setPosition(i, j);
         engaged = false;
@@ -327,10 +327,10 @@ public final class Monster2
     }
 
     // Example: k 100, rank 0, factor 100, armor 20, roll 100 gives 100*100/10*80*100/100000 = 80.
-    int m = k * (100 + localMonster.weaponLevel) / 10 * (i + j - armor) * ae.randomRange(90, 110) / 100000;
+    int m = k * (100 + localMonster.weaponLevel) / 10 * (i + j - armor) * Util.randomRange(90, 110) / 100000;
 
     // Hits below 10 become 10..12 so every hit shows some damage.
-    m = m < 10 ? 10 + ae.randomInt(3) : m;
+    m = m < 10 ? 10 + Util.randomInt(3) : m;
 
     setHp(hp - m < 0 ? 0 : hp - m);
     localMonster.addRage(1);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Shared helpers for random numbers, string splitting, image and resource loading, and simple
  * geometry.
  */
-public class ae {
+public class Util {
 	private static Random random = new Random();
 	private static Class resourceClass;
 	
@@ -126,7 +126,7 @@ public class ae {
 	public static DataInputStream openResource(String file) {
 		// The class used for resource lookup is resolved once and then cached.
 		return new DataInputStream( (resourceClass == null ? resourceClass =
-									 loadClass("unnamed.ae") : resourceClass).
+									 loadClass("unnamed.Util") : resourceClass).
 									getResourceAsStream(file));
 	}
 	
@@ -160,7 +160,7 @@ public class ae {
 	 */
 	public static boolean randomChance(int chance) {
 		// Returns true about once in chance calls; chance must be non-zero.
-		if (ae.randomAbs() % chance == 0)
+		if (Util.randomAbs() % chance == 0)
 			return true;
 		return false;
 	}
