@@ -23,29 +23,29 @@ public final class PlayerData implements Screen {
     public static int screenWidth;
     public static int screenHeight;
     private Random random;
-    private GlyphTextRenderer battleMap;
+    private GlyphTextRenderer glyphText;
     private City[] cities;
     private int[][] adjacency;
     private Squad[] players;
     private int currentPlayer;
     private int alertCity = -1;
     private int elapsedTicks = 0;
-    private int score = 0;
+    private int timerLimit = 0;
     private int[] scores;
     private int choiceIndex = 0;
     public int phase = 1;
     public int focusIndex = 0;
     public int offsetY = 0;
     public int cursor2 = 0;
-    private Image[] buttonImages;
+    private Image[] mapTiles;
     private Image backgroundImage;
     private Image background;
-    private Image boardImage;
-    private Image iconImage;
-    private Image borderImage;
+    private Image iconStrip;
+    private Image topBarImage;
+    private Image factionFlags;
     private Image cursorImage;
-    private Image backgroundImage2;
-    private Image overlayImage;
+    private Image targetMarkImage;
+    private Image routeMarkImage;
     private UiPanel boardButton;
     private UiPanel actionPanel;
     private UiPanel cityInfoPanel;
@@ -56,23 +56,23 @@ public final class PlayerData implements Screen {
     private PathPoint cursor;
     private int savedX;
     private int savedY;
-    private boolean actionPending;
-    private int hitCount = 0;
-    private int missCount = 0;
-    private int idleTicks;
-    private Vector[] messageQueues;
+    private boolean answerYes;
+    private int moveStep = 0;
+    private int heldFrames = 0;
+    private int thinkingBlink;
+    private Vector[] routeEffects;
     private boolean paused;
     private int animFrame = 0;
     private int animFrameCount = 0;
     private Effect animation;
     public int scrollX;
     public int monthNumber;
-    private UiPanel fullPanelA;
-    private UiPanel bgmPlayer;
-    private UiPanel endSprite;
+    private UiPanel pauseFrame;
+    private UiPanel pauseMenu;
+    private UiPanel soundToggle;
     private int menuIndex;
     private int menuState;
-    private int gravity;
+    private int recruitLevel;
     private int activeNode = -1;
     private int endIndex = -1;
     public int aiThreshold = 0;
@@ -82,10 +82,10 @@ public final class PlayerData implements Screen {
     private int eventCode = -1;
     private int aiStep = -1;
     private int cost = 0;
-    private int bonusA = 0;
-    private int bonusB = 0;
-    private int doneCount = 0;
-    private SaveStore sceneA;
+    private int supplyChange = 0;
+    private int soldierChange = 0;
+    private int harvestGold = 0;
+    private SaveStore saveStore;
     private SaveData gameSave;
     private UnitSave stage;
     private FlagSave flagSave;
@@ -98,7 +98,7 @@ public final class PlayerData implements Screen {
     private int elapsed = 0;
     private boolean blinkOn;
     private int blinkCounter = 0;
-    private FontRenderer eventQueue;
+    private FontRenderer tipText;
     private int countdown = 0;
     private int defeatedArmy = -1;
     private String SAVE_KEY = "RMS_STR";
@@ -120,24 +120,24 @@ public final class PlayerData implements Screen {
     }
 
     /**
-     * Each panel's sprite is disposed before its reference is dropped. Panels and buttonImages are
+     * Each panel's sprite is disposed before its reference is dropped. Panels and mapTiles are
      * dereferenced without null checks, so this must run only once, after all of them exist; a
      * second call throws NullPointerException.
      */
     public final void unload() {
         random = null;
-        battleMap = null;
-        for (int i = 0; i < buttonImages.length; i++)
-            buttonImages[i] = null;
-        buttonImages = null;
+        glyphText = null;
+        for (int i = 0; i < mapTiles.length; i++)
+            mapTiles[i] = null;
+        mapTiles = null;
         backgroundImage = null;
         background = null;
-        iconImage = null;
-        boardImage = null;
-        borderImage = null;
+        topBarImage = null;
+        iconStrip = null;
+        factionFlags = null;
         cursorImage = null;
-        backgroundImage2 = null;
-        overlayImage = null;
+        targetMarkImage = null;
+        routeMarkImage = null;
         boardButton.sprite.release();
         boardButton = null;
         cursor = null;
@@ -145,19 +145,19 @@ public final class PlayerData implements Screen {
         actionPanel = null;
         cityInfoPanel.sprite.release();
         cityInfoPanel = null;
-        fullPanelA.sprite.release();
-        fullPanelA = null;
-        bgmPlayer.sprite.release();
-        bgmPlayer = null;
-        endSprite.sprite.release();
-        endSprite = null;
+        pauseFrame.sprite.release();
+        pauseFrame = null;
+        pauseMenu.sprite.release();
+        pauseMenu = null;
+        soundToggle.sprite.release();
+        soundToggle = null;
         ambiencePlayer.sprite.release();
         ambiencePlayer = null;
         dialogButton.sprite.release();
         dialogButton = null;
         centerDialog.sprite.release();
         centerDialog = null;
-        eventQueue = null;
+        tipText = null;
         bannerPanel.sprite.release();
         bannerPanel = null;
         // The battle panel may be absent, hence the check. Nulling it on app.menuState keeps other
@@ -215,13 +215,13 @@ public final class PlayerData implements Screen {
                 }
                 if (GameUtil.isUpPressed()) {
                     if (this.cursor.y > 20) {
-                        // Holding a key speeds the cursor up: clampedLevel turns the count of
+                        // Holding a key speeds the cursor up: cursorStep turns the count of
                         // consecutive moving frames into a step size. The move is applied before
                         // clamping, so a large step cannot leave the band y 20..screenHeight, x
                         // 9..screenWidth - 9.
-                        this.hitCount = clampedLevel(this.missCount);
-                        this.missCount++;
-                        this.cursor.translate(0, -this.hitCount);
+                        this.moveStep = cursorStep(this.heldFrames);
+                        this.heldFrames++;
+                        this.cursor.translate(0, -this.moveStep);
                         if (this.cursor.y < 20) {
                             this.cursor.setPosition(this.cursor.x, 20);
                         }
@@ -231,9 +231,9 @@ public final class PlayerData implements Screen {
                 }
                 if (GameUtil.isDownPressed()) {
                     if (this.cursor.y < screenHeight) {
-                        this.hitCount = clampedLevel(this.missCount);
-                        this.missCount++;
-                        this.cursor.translate(0, this.hitCount);
+                        this.moveStep = cursorStep(this.heldFrames);
+                        this.heldFrames++;
+                        this.cursor.translate(0, this.moveStep);
                         if (this.cursor.y > screenHeight) {
                             this.cursor.setPosition(this.cursor.x, screenHeight);
                         }
@@ -243,9 +243,9 @@ public final class PlayerData implements Screen {
                 }
                 if (GameUtil.isLeftPressed()) {
                     if (this.cursor.x > 9) {
-                        this.hitCount = clampedLevel(this.missCount);
-                        this.missCount++;
-                        this.cursor.translate(-this.hitCount, 0);
+                        this.moveStep = cursorStep(this.heldFrames);
+                        this.heldFrames++;
+                        this.cursor.translate(-this.moveStep, 0);
                         if (this.cursor.x < 9) {
                             this.cursor.setPosition(9, this.cursor.y);
                         }
@@ -255,9 +255,9 @@ public final class PlayerData implements Screen {
                 }
                 if (GameUtil.isRightPressed()) {
                     if (this.cursor.x < screenWidth - 9) {
-                        this.hitCount = clampedLevel(this.missCount);
-                        this.missCount++;
-                        this.cursor.translate(this.hitCount, 0);
+                        this.moveStep = cursorStep(this.heldFrames);
+                        this.heldFrames++;
+                        this.cursor.translate(this.moveStep, 0);
                         if (this.cursor.x > screenWidth - 9) {
                             this.cursor.setPosition(screenWidth - 9, this.cursor.y);
                         }
@@ -274,22 +274,22 @@ public final class PlayerData implements Screen {
                     }
                     break;
                 }
-                // Opens the pause menu on its first entry. endSprite state 12 or 11 mirrors the
+                // Opens the pause menu on its first entry. soundToggle state 12 or 11 mirrors the
                 // sound setting, the same pair the sound entry toggles.
                 if (GameUtil.isLeftSoftPressed()) {
                     BaseLayer.clearKeys();
                     this.cityInfoPanel.active = false;
                     this.menuState = 9;
                     this.menuIndex = 0;
-                    this.fullPanelA.active = true;
-                    this.bgmPlayer.active = true;
-                    this.bgmPlayer.setStateAndIndex(1, -1);
-                    this.endSprite.active = true;
+                    this.pauseFrame.active = true;
+                    this.pauseMenu.active = true;
+                    this.pauseMenu.setStateAndIndex(1, -1);
+                    this.soundToggle.active = true;
                     if (this.app.menuState.soundOn) {
-                        this.endSprite.setStateAndIndex(12, -1);
+                        this.soundToggle.setStateAndIndex(12, -1);
                         break;
                     }
-                    this.endSprite.setStateAndIndex(11, -1);
+                    this.soundToggle.setStateAndIndex(11, -1);
                     break;
                 }
                 if (GameUtil.isRightSoftPressed()) {
@@ -313,9 +313,9 @@ public final class PlayerData implements Screen {
                     this.actionPanel.setStateAndIndex(5, 1);
                     break;
                 }
-                // No key this frame, so missCount resets and the next press starts with the
+                // No key this frame, so heldFrames resets and the next press starts with the
                 // smallest step.
-                this.missCount = 0;
+                this.heldFrames = 0;
                 BaseLayer.clearKeys();
                 this.boardButton.setStateAndIndex(0, -1);
                 break;
@@ -331,14 +331,14 @@ public final class PlayerData implements Screen {
                                 // Own-city slots are 50 pixels apart starting at x 44, so choice 2
                                 // puts the cursor at x 144, y 307.
                                 this.cursor.setPosition(44 + this.choiceIndex * 50, 307);
-                                this.eventQueue.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
+                                this.tipText.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
                             }
                         } else if (GameUtil.isRightPressed()) {
                             BaseLayer.clearKeys();
                             if (this.choiceIndex < this.scores.length - 1) {
                                 this.choiceIndex++;
                                 this.cursor.setPosition(44 + this.choiceIndex * 50, 307);
-                                this.eventQueue.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
+                                this.tipText.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
                             }
                         } else if (GameUtil.isFirePressed()) {
                             BaseLayer.clearKeys();
@@ -384,14 +384,14 @@ public final class PlayerData implements Screen {
                             break;
                         }
                         // After the first move, slots for other cities are placed by
-                        // LayoutConstants.itemOffsets instead of the 50-pixel spacing.
+                        // LayoutConstants.ICON_X instead of the 50-pixel spacing.
                         int[] itemOffsets = LayoutConstants.ICON_X;
                         if (GameUtil.isLeftPressed()) {
                             BaseLayer.clearKeys();
                             if (this.choiceIndex > 0) {
                                 this.choiceIndex--;
                                 this.cursor.setPosition(26 + itemOffsets[this.choiceIndex], 307);
-                                this.eventQueue.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
+                                this.tipText.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
                             }
                             break;
                         }
@@ -400,7 +400,7 @@ public final class PlayerData implements Screen {
                             if (this.choiceIndex < this.scores.length - 1) {
                                 this.choiceIndex++;
                                 this.cursor.setPosition(26 + itemOffsets[this.choiceIndex], 307);
-                                this.eventQueue.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
+                                this.tipText.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
                             }
                             break;
                         }
@@ -520,12 +520,12 @@ public final class PlayerData implements Screen {
                             }
                             if (GameUtil.isLeftPressed()) {
                                 BaseLayer.clearKeys();
-                                this.setShowingMenu(true);
+                                this.setAnswer(true);
                                 break;
                             }
                             if (GameUtil.isRightPressed()) {
                                 BaseLayer.clearKeys();
-                                this.setShowingMenu(false);
+                                this.setAnswer(false);
                                 break;
                             }
                             if (GameUtil.isFirePressed()) {
@@ -536,14 +536,14 @@ public final class PlayerData implements Screen {
                             }
                             if (GameUtil.isLeftSoftPressed()) {
                                 BaseLayer.clearKeys();
-                                this.setShowingMenu(true);
+                                this.setAnswer(true);
                                 this.boardButton.setStateAndIndex(2, 1);
                                 this.setButtonFlags(true, true);
                                 break;
                             }
                             if (GameUtil.isRightSoftPressed()) {
                                 BaseLayer.clearKeys();
-                                this.setShowingMenu(false);
+                                this.setAnswer(false);
                                 this.boardButton.setStateAndIndex(2, 1);
                                 this.setButtonFlags(true, true);
                                 break;
@@ -761,18 +761,18 @@ public final class PlayerData implements Screen {
                                     resultValue = 0;
                                 }
                                 this.aiThreshold = resultValue;
-                                this.applyPenalty();
+                                this.applyBattleResult();
                             }
                             break;
                         case 15:
                             // computer player's turn, one decision step per frame
                             switch (this.aiStep) {
-                                // Recruiting pass. gravity is the city level being served, and
+                                // Recruiting pass. recruitLevel is the city level being served, and
                                 // menuState 5 resets it to 2 each time it sends control back here.
-                                // caps[tier][gravity] is the soldier ceiling. tier depends on the
+                                // caps[tier][recruitLevel] is the soldier ceiling. tier depends on the
                                 // city count: faction 4 or 9+ cities use row 0, 5 to 8 use row 2,
                                 // 2 to 4 use row 1, one city uses row 3, and none uses row 0.
-                                // Example: 3 cities at gravity 2 give a cap of 700.
+                                // Example: 3 cities at recruitLevel 2 give a cap of 700.
                                 case 0: {
                                     int cityCount = this.players[this.currentPlayer].getMemberCount();
                                     int[][] caps = {{200, 300, 400}, {300, 500, 700}, {200, 400, 500}, {300, 500, 999}};
@@ -788,12 +788,12 @@ public final class PlayerData implements Screen {
                                     } else if (cityCount >= 1) {
                                         tier = 3;
                                     }
-                                    int cap = caps[tier][this.gravity];
+                                    int cap = caps[tier][this.recruitLevel];
                                     for (int s = 0; s < cityCount; s++) {
                                         City city = this.players[this.currentPlayer].getCity(s);
-                                        if (city.getLevel() == this.gravity && city.getSoldiers() < cap) {
+                                        if (city.getLevel() == this.recruitLevel && city.getSoldiers() < cap) {
                                             // At most one city is recruited per pass. menuState 5
-                                            // then restarts the pass at gravity 2, so the higher
+                                            // then restarts the pass at recruitLevel 2, so the higher
                                             // levels keep filling first.
                                             city.recruit();
                                             this.players[this.currentPlayer].refreshTotals();
@@ -804,11 +804,11 @@ public final class PlayerData implements Screen {
                                         // frame tries one level lower. After level 0 the faction
                                         // moves on to aiStep 1.
                                         if (s == cityCount - 1) {
-                                            if (this.gravity == 2) {
-                                                this.gravity = 1;
-                                            } else if (this.gravity == 1) {
-                                                this.gravity = 0;
-                                            } else if (this.gravity == 0) {
+                                            if (this.recruitLevel == 2) {
+                                                this.recruitLevel = 1;
+                                            } else if (this.recruitLevel == 1) {
+                                                this.recruitLevel = 0;
+                                            } else if (this.recruitLevel == 0) {
                                                 this.aiStep = 1;
                                             }
                                         }
@@ -835,21 +835,21 @@ public final class PlayerData implements Screen {
                                     // among ties. Only cities after index 0 that match or beat the
                                     // running maximum are collected. When that list is empty, the
                                     // step goes to attacking instead of harvesting.
-                                    Vector gold = new Vector(2, 2);
+                                    Vector tiedCities = new Vector(2, 2);
                                     int cityCount = this.players[this.currentPlayer].getMemberCount();
                                     City richestCity = this.players[this.currentPlayer].getCity(0);
                                     for (int j = 1; j < cityCount; j++) {
-                                        City originalCity = this.players[this.currentPlayer].getCity(j);
-                                        if (richestCity.getSupply() < originalCity.getSupply()) {
-                                            richestCity = originalCity;
-                                            gold.removeAllElements();
-                                            gold.addElement(originalCity);
-                                        } else if (richestCity.getSupply() == originalCity.getSupply()) {
-                                            gold.addElement(originalCity);
+                                        City otherCity = this.players[this.currentPlayer].getCity(j);
+                                        if (richestCity.getSupply() < otherCity.getSupply()) {
+                                            richestCity = otherCity;
+                                            tiedCities.removeAllElements();
+                                            tiedCities.addElement(otherCity);
+                                        } else if (richestCity.getSupply() == otherCity.getSupply()) {
+                                            tiedCities.addElement(otherCity);
                                         }
                                     }
-                                    if (gold.size() > 0) {
-                                        ((City) gold.elementAt(Math.abs(this.random.nextInt()) % gold.size())).harvest();
+                                    if (tiedCities.size() > 0) {
+                                        ((City) tiedCities.elementAt(Math.abs(this.random.nextInt()) % tiedCities.size())).harvest();
                                         this.players[this.currentPlayer].refreshTotals();
                                         this.menuState = 5;
                                         break;
@@ -858,7 +858,7 @@ public final class PlayerData implements Screen {
                                     break;
                                 }
                                 case 3: {
-                                    Vector gold = new Vector(2, 2);
+                                    Vector tiedCities = new Vector(2, 2);
                                     int cityCount = this.players[this.currentPlayer].getMemberCount();
                                     // An empty list means city 0 is the only city or has strictly
                                     // the lowest supply, so that city is harvested. Otherwise the
@@ -868,16 +868,16 @@ public final class PlayerData implements Screen {
                                     // threshold the step goes to attacking.
                                     City poorestCity = this.players[this.currentPlayer].getCity(0);
                                     for (int j = 1; j < cityCount; j++) {
-                                        City originalCity = this.players[this.currentPlayer].getCity(j);
-                                        if (poorestCity.getSupply() > originalCity.getSupply()) {
-                                            poorestCity = originalCity;
-                                            gold.removeAllElements();
-                                            gold.addElement(originalCity);
-                                        } else if (poorestCity.getSupply() == originalCity.getSupply()) {
-                                            gold.addElement(originalCity);
+                                        City otherCity = this.players[this.currentPlayer].getCity(j);
+                                        if (poorestCity.getSupply() > otherCity.getSupply()) {
+                                            poorestCity = otherCity;
+                                            tiedCities.removeAllElements();
+                                            tiedCities.addElement(otherCity);
+                                        } else if (poorestCity.getSupply() == otherCity.getSupply()) {
+                                            tiedCities.addElement(otherCity);
                                         }
                                     }
-                                    if (gold.size() == 0) {
+                                    if (tiedCities.size() == 0) {
                                         poorestCity.harvest();
                                         this.players[this.currentPlayer].refreshTotals();
                                         this.menuState = 5;
@@ -885,7 +885,7 @@ public final class PlayerData implements Screen {
                                     }
                                     if (poorestCity.getSupply() < 10
                                             * (this.app.bonusState.weaponLevel + this.phase + this.app.bonusState.armorLevel) / 3) {
-                                        ((City) gold.elementAt(Math.abs(this.random.nextInt()) % gold.size())).harvest();
+                                        ((City) tiedCities.elementAt(Math.abs(this.random.nextInt()) % tiedCities.size())).harvest();
                                         this.players[this.currentPlayer].refreshTotals();
                                         this.menuState = 5;
                                         break;
@@ -897,23 +897,23 @@ public final class PlayerData implements Screen {
                                 // target is added once for every own city bordering it, so targets
                                 // with more own neighbours are picked more often.
                                 case 4: {
-                                    Vector novice = new Vector(2, 2);
-                                    Vector vector_adversary = new Vector(2, 2);
+                                    Vector targetCities = new Vector(2, 2);
+                                    Vector originCities = new Vector(2, 2);
                                     int cityCount = this.players[this.currentPlayer].getMemberCount();
                                     for (int j = 0; j < cityCount; j++) {
-                                        byte ally = this.players[this.currentPlayer].getCity(j).getNameIndex();
-                                        for (int k = 0; k < this.adjacency[ally].length; k++) {
-                                            if (this.cities[this.adjacency[ally][k]].getSoldiers() == 0
-                                                    && this.cities[this.adjacency[ally][k]].getAllegiance() != this.currentPlayer) {
-                                                novice.addElement(new Integer(this.adjacency[ally][k]));
+                                        byte ownCity = this.players[this.currentPlayer].getCity(j).getNameIndex();
+                                        for (int k = 0; k < this.adjacency[ownCity].length; k++) {
+                                            if (this.cities[this.adjacency[ownCity][k]].getSoldiers() == 0
+                                                    && this.cities[this.adjacency[ownCity][k]].getAllegiance() != this.currentPlayer) {
+                                                targetCities.addElement(new Integer(this.adjacency[ownCity][k]));
                                             }
                                         }
                                     }
-                                    if (novice.size() == 0) {
+                                    if (targetCities.size() == 0) {
                                         this.aiStep = 7;
                                         break;
                                     }
-                                    this.activeNode = ((Integer) novice.elementAt(Math.abs(this.random.nextInt()) % novice.size())).intValue();
+                                    this.activeNode = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
                                     // The origin is picked among the target's neighbours owned by
                                     // this faction. This relies on adjacency listing each link in
                                     // both directions. If the own city that found the target is
@@ -921,10 +921,10 @@ public final class PlayerData implements Screen {
                                     // modulo by its size throws ArithmeticException.
                                     for (int k = 0; k < this.adjacency[this.activeNode].length; k++) {
                                         if (this.cities[this.adjacency[this.activeNode][k]].getAllegiance() == this.currentPlayer) {
-                                            vector_adversary.addElement(new Integer(this.adjacency[this.activeNode][k]));
+                                            originCities.addElement(new Integer(this.adjacency[this.activeNode][k]));
                                         }
                                     }
-                                    this.endIndex = ((Integer) vector_adversary.elementAt(Math.abs(this.random.nextInt()) % vector_adversary.size())).intValue();
+                                    this.endIndex = ((Integer) originCities.elementAt(Math.abs(this.random.nextInt()) % originCities.size())).intValue();
                                     this.hasTarget = true;
                                     this.buildPathSegments();
                                     this.aiStep = 6;
@@ -995,39 +995,39 @@ public final class PlayerData implements Screen {
                                 // supply) / 5 + 50 exceeds the target's soldiers. Supply 200
                                 // against 100 scores 70, enough against 69 soldiers or fewer. Both
                                 // lists skip duplicates. The origin is any neighbour of the target
-                                // found in vector_adversary, which holds every own city that
+                                // found in originCities, which holds every own city that
                                 // passed against some target.
                                 case 7: {
-                                    Vector novice = new Vector(2, 2);
-                                    Vector vector_adversary = new Vector(2, 2);
+                                    Vector targetCities = new Vector(2, 2);
+                                    Vector originCities = new Vector(2, 2);
                                     int cityCount = this.players[this.currentPlayer].getMemberCount();
                                     for (int j = 0; j < cityCount; j++) {
-                                        byte ally = this.players[this.currentPlayer].getCity(j).getNameIndex();
-                                        for (int k = 0; k < this.adjacency[ally].length; k++) {
-                                            int currentCity = this.adjacency[ally][k];
-                                            if (this.cities[currentCity].getAllegiance() != this.currentPlayer
-                                                    && (this.cities[ally].getSupply() - this.cities[currentCity].getSupply()) / 5 + 50
-                                                    > this.cities[currentCity].getSoldiers()) {
-                                                Integer a = new Integer(currentCity);
-                                                if (!novice.contains(a)) {
-                                                    novice.addElement(a);
+                                        byte ownCity = this.players[this.currentPlayer].getCity(j).getNameIndex();
+                                        for (int k = 0; k < this.adjacency[ownCity].length; k++) {
+                                            int adjacentCity = this.adjacency[ownCity][k];
+                                            if (this.cities[adjacentCity].getAllegiance() != this.currentPlayer
+                                                    && (this.cities[ownCity].getSupply() - this.cities[adjacentCity].getSupply()) / 5 + 50
+                                                    > this.cities[adjacentCity].getSoldiers()) {
+                                                Integer a = new Integer(adjacentCity);
+                                                if (!targetCities.contains(a)) {
+                                                    targetCities.addElement(a);
                                                 }
-                                                a = new Integer(ally);
-                                                if (!vector_adversary.contains(a)) {
-                                                    vector_adversary.addElement(a);
+                                                a = new Integer(ownCity);
+                                                if (!originCities.contains(a)) {
+                                                    originCities.addElement(a);
                                                 }
                                             }
                                         }
                                     }
-                                    if (novice.size() == 0) {
+                                    if (targetCities.size() == 0) {
                                         this.aiStep = 8;
                                         break;
                                     }
-                                    this.activeNode = ((Integer) novice.elementAt(Math.abs(this.random.nextInt()) % novice.size())).intValue();
+                                    this.activeNode = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
                                     Vector a = new Vector();
                                     for (int k = 0; k < this.adjacency[this.activeNode].length; k++) {
                                         Integer j = new Integer(this.adjacency[this.activeNode][k]);
-                                        if (vector_adversary.contains(j)) {
+                                        if (originCities.contains(j)) {
                                             a.addElement(j);
                                         }
                                     }
@@ -1048,36 +1048,36 @@ public final class PlayerData implements Screen {
                                 // product is 0, which no target with 0 or more soldiers beats. At
                                 // rank 3 the score doubles.
                                 case 8: {
-                                    Vector novice = new Vector(2, 2);
-                                    Vector vector_adversary = new Vector(2, 2);
+                                    Vector targetCities = new Vector(2, 2);
+                                    Vector originCities = new Vector(2, 2);
                                     int cityCount = this.players[this.currentPlayer].getMemberCount();
                                     for (int j = 0; j < cityCount; j++) {
-                                        byte ally = this.players[this.currentPlayer].getCity(j).getNameIndex();
-                                        for (int k = 0; k < this.adjacency[ally].length; k++) {
-                                            int currentCity = this.adjacency[ally][k];
-                                            if (this.cities[currentCity].getAllegiance() != this.currentPlayer
-                                                    && ((this.cities[ally].getSupply() - this.cities[currentCity].getSupply()) / 5 + 50)
-                                                    * (this.players[this.currentPlayer].getMorale() - 1) > this.cities[currentCity].getSoldiers()) {
-                                                Integer a = new Integer(currentCity);
-                                                if (!novice.contains(a)) {
-                                                    novice.addElement(a);
+                                        byte ownCity = this.players[this.currentPlayer].getCity(j).getNameIndex();
+                                        for (int k = 0; k < this.adjacency[ownCity].length; k++) {
+                                            int adjacentCity = this.adjacency[ownCity][k];
+                                            if (this.cities[adjacentCity].getAllegiance() != this.currentPlayer
+                                                    && ((this.cities[ownCity].getSupply() - this.cities[adjacentCity].getSupply()) / 5 + 50)
+                                                    * (this.players[this.currentPlayer].getMorale() - 1) > this.cities[adjacentCity].getSoldiers()) {
+                                                Integer a = new Integer(adjacentCity);
+                                                if (!targetCities.contains(a)) {
+                                                    targetCities.addElement(a);
                                                 }
-                                                a = new Integer(ally);
-                                                if (!vector_adversary.contains(a)) {
-                                                    vector_adversary.addElement(a);
+                                                a = new Integer(ownCity);
+                                                if (!originCities.contains(a)) {
+                                                    originCities.addElement(a);
                                                 }
                                             }
                                         }
                                     }
-                                    if (novice.size() == 0) {
+                                    if (targetCities.size() == 0) {
                                         this.aiStep = 9;
                                         break;
                                     }
-                                    this.activeNode = ((Integer) novice.elementAt(Math.abs(this.random.nextInt()) % novice.size())).intValue();
+                                    this.activeNode = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
                                     Vector a = new Vector();
                                     for (int k = 0; k < this.adjacency[this.activeNode].length; k++) {
                                         Integer j = new Integer(this.adjacency[this.activeNode][k]);
-                                        if (vector_adversary.contains(j)) {
+                                        if (originCities.contains(j)) {
                                             a.addElement(j);
                                         }
                                     }
@@ -1097,36 +1097,36 @@ public final class PlayerData implements Screen {
                                 // Same test multiplied by rank itself. At rank 1 this repeats step
                                 // 7; at rank 3 the score triples.
                                 case 9: {
-                                    Vector vector_enemy = new Vector(2, 2);
-                                    Vector vector_adversary = new Vector(2, 2);
+                                    Vector targetCities = new Vector(2, 2);
+                                    Vector originCities = new Vector(2, 2);
                                     int cityCount = this.players[this.currentPlayer].getMemberCount();
                                     for (int j = 0; j < cityCount; j++) {
-                                        byte ally = this.players[this.currentPlayer].getCity(j).getNameIndex();
-                                        for (int k = 0; k < this.adjacency[ally].length; k++) {
-                                            int currentCity = this.adjacency[ally][k];
-                                            if (this.cities[currentCity].getAllegiance() != this.currentPlayer
-                                                    && ((this.cities[ally].getSupply() - this.cities[currentCity].getSupply()) / 5 + 50)
-                                                    * this.players[this.currentPlayer].getMorale() > this.cities[currentCity].getSoldiers()) {
-                                                Integer a = new Integer(currentCity);
-                                                if (!vector_enemy.contains(a)) {
-                                                    vector_enemy.addElement(a);
+                                        byte ownCity = this.players[this.currentPlayer].getCity(j).getNameIndex();
+                                        for (int k = 0; k < this.adjacency[ownCity].length; k++) {
+                                            int adjacentCity = this.adjacency[ownCity][k];
+                                            if (this.cities[adjacentCity].getAllegiance() != this.currentPlayer
+                                                    && ((this.cities[ownCity].getSupply() - this.cities[adjacentCity].getSupply()) / 5 + 50)
+                                                    * this.players[this.currentPlayer].getMorale() > this.cities[adjacentCity].getSoldiers()) {
+                                                Integer a = new Integer(adjacentCity);
+                                                if (!targetCities.contains(a)) {
+                                                    targetCities.addElement(a);
                                                 }
-                                                a = new Integer(ally);
-                                                if (!vector_adversary.contains(a)) {
-                                                    vector_adversary.addElement(a);
+                                                a = new Integer(ownCity);
+                                                if (!originCities.contains(a)) {
+                                                    originCities.addElement(a);
                                                 }
                                             }
                                         }
                                     }
-                                    if (vector_enemy.size() == 0) {
+                                    if (targetCities.size() == 0) {
                                         this.aiStep = 10;
                                         break;
                                     }
-                                    this.activeNode = ((Integer) vector_enemy.elementAt(Math.abs(this.random.nextInt()) % vector_enemy.size())).intValue();
+                                    this.activeNode = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
                                     Vector a = new Vector();
                                     for (int k = 0; k < this.adjacency[this.activeNode].length; k++) {
                                         Integer j = new Integer(this.adjacency[this.activeNode][k]);
-                                        if (vector_adversary.contains(j)) {
+                                        if (originCities.contains(j)) {
                                             a.addElement(j);
                                         }
                                     }
@@ -1150,34 +1150,34 @@ public final class PlayerData implements Screen {
                                 // origin. At least one foreign neighbour has to exist, or the
                                 // random pick takes a modulo by 0.
                                 case 10: {
-                                    Vector novice = new Vector(2, 2);
-                                    Vector vector_adversary = new Vector(2, 2);
+                                    Vector targetCities = new Vector(2, 2);
+                                    Vector originCities = new Vector(2, 2);
                                     int bestScore = -100000;
                                     int cityCount = this.players[this.currentPlayer].getMemberCount();
                                     for (int j = 0; j < cityCount; j++) {
-                                        byte defNode = this.players[this.currentPlayer].getCity(j).getNameIndex();
-                                        for (int k = 0; k < this.adjacency[defNode].length; k++) {
-                                            int currentCity = this.adjacency[defNode][k];
-                                            if (this.cities[currentCity].getAllegiance() != this.currentPlayer) {
-                                                int score = (this.cities[defNode].getSupply() - this.cities[currentCity].getSupply()) / 5 + 50;
+                                        byte ownCity = this.players[this.currentPlayer].getCity(j).getNameIndex();
+                                        for (int k = 0; k < this.adjacency[ownCity].length; k++) {
+                                            int adjacentCity = this.adjacency[ownCity][k];
+                                            if (this.cities[adjacentCity].getAllegiance() != this.currentPlayer) {
+                                                int score = (this.cities[ownCity].getSupply() - this.cities[adjacentCity].getSupply()) / 5 + 50;
                                                 if (bestScore < score) {
                                                     bestScore = score;
-                                                    novice.removeAllElements();
-                                                    vector_adversary.removeAllElements();
-                                                    novice.addElement(new Integer(currentCity));
-                                                    vector_adversary.addElement(new Integer(defNode));
+                                                    targetCities.removeAllElements();
+                                                    originCities.removeAllElements();
+                                                    targetCities.addElement(new Integer(adjacentCity));
+                                                    originCities.addElement(new Integer(ownCity));
                                                 } else if (bestScore == score) {
-                                                    novice.addElement(new Integer(currentCity));
-                                                    vector_adversary.addElement(new Integer(defNode));
+                                                    targetCities.addElement(new Integer(adjacentCity));
+                                                    originCities.addElement(new Integer(ownCity));
                                                 }
                                             }
                                         }
                                     }
-                                    this.activeNode = ((Integer) novice.elementAt(Math.abs(this.random.nextInt()) % novice.size())).intValue();
+                                    this.activeNode = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
                                     Vector a = new Vector();
                                     for (int k = 0; k < this.adjacency[this.activeNode].length; k++) {
                                         Integer j = new Integer(this.adjacency[this.activeNode][k]);
-                                        if (vector_adversary.contains(j)) {
+                                        if (originCities.contains(j)) {
                                             a.addElement(j);
                                         }
                                     }
@@ -1223,11 +1223,11 @@ public final class PlayerData implements Screen {
                             this.players[this.currentPlayer].addGold(-this.cost);
                             this.players[this.currentPlayer].refreshTotals();
                             if (this.cities[this.alertCity].getSizeType() == 0) {
-                                this.bonusA = 40;
+                                this.supplyChange = 40;
                             } else if (this.cities[this.alertCity].getSizeType() == 1) {
-                                this.bonusA = 20;
+                                this.supplyChange = 20;
                             }
-                            this.cities[this.alertCity].addSupply(this.bonusA);
+                            this.cities[this.alertCity].addSupply(this.supplyChange);
                             this.eventCode = 6;
                             this.menuState = 2;
                             this.cityInfoPanel.active = false;
@@ -1240,11 +1240,11 @@ public final class PlayerData implements Screen {
                             this.players[this.currentPlayer].addGold(-this.cost);
                             this.players[this.currentPlayer].refreshTotals();
                             if (this.cities[this.alertCity].getSizeType() == 0) {
-                                this.bonusB = 50;
+                                this.soldierChange = 50;
                             } else if (this.cities[this.alertCity].getSizeType() == 1) {
-                                this.bonusB = 100;
+                                this.soldierChange = 100;
                             }
-                            this.cities[this.alertCity].addSoldiers(this.bonusB);
+                            this.cities[this.alertCity].addSoldiers(this.soldierChange);
                             this.eventCode = 7;
                             this.menuState = 2;
                             this.cityInfoPanel.active = false;
@@ -1256,17 +1256,17 @@ public final class PlayerData implements Screen {
                             // Harvest pays nothing and earns three times the supply, read before
                             // the cut below; supply 200 earns 600 gold. Size type 0 then loses 100
                             // supply and 50 soldiers, type 1 loses 50 supply and 100 soldiers.
-                            this.doneCount = this.cities[this.alertCity].getSupply() * 3;
-                            this.players[this.currentPlayer].addGold(this.doneCount);
+                            this.harvestGold = this.cities[this.alertCity].getSupply() * 3;
+                            this.players[this.currentPlayer].addGold(this.harvestGold);
                             if (this.cities[this.alertCity].getSizeType() == 0) {
-                                this.bonusA = -100;
-                                this.bonusB = -50;
+                                this.supplyChange = -100;
+                                this.soldierChange = -50;
                             } else if (this.cities[this.alertCity].getSizeType() == 1) {
-                                this.bonusA = -50;
-                                this.bonusB = -100;
+                                this.supplyChange = -50;
+                                this.soldierChange = -100;
                             }
-                            this.cities[this.alertCity].addSoldiers(this.bonusB);
-                            this.cities[this.alertCity].addSupply(this.bonusA);
+                            this.cities[this.alertCity].addSoldiers(this.soldierChange);
+                            this.cities[this.alertCity].addSupply(this.supplyChange);
                             this.eventCode = 8;
                             this.menuState = 2;
                             this.cityInfoPanel.active = false;
@@ -1291,8 +1291,8 @@ public final class PlayerData implements Screen {
                             this.activeNode = this.alertCity;
                             // Moves out at most 100 soldiers and leaves 10 behind when more than
                             // 10 are present: 150 soldiers give 100, 60 give 50.
-                            this.bonusB = this.cities[this.activeNode].getSoldiers() - 10 > 100 ? 100 : this.cities[this.activeNode].getSoldiers() - 10;
-                            this.cities[this.activeNode].addSoldiers(-this.bonusB);
+                            this.soldierChange = this.cities[this.activeNode].getSoldiers() - 10 > 100 ? 100 : this.cities[this.activeNode].getSoldiers() - 10;
+                            this.cities[this.activeNode].addSoldiers(-this.soldierChange);
                             this.eventCode = 22;
                             this.menuState = 2;
                             this.cityInfoPanel.active = false;
@@ -1305,8 +1305,8 @@ public final class PlayerData implements Screen {
                             this.players[this.currentPlayer].refreshTotals();
                             this.activeNode = this.alertCity;
                             // Same rule for supply: at most 100 moves, and 10 stays behind.
-                            this.bonusA = this.cities[this.activeNode].getSupply() - 10 > 100 ? 100 : this.cities[this.activeNode].getSupply() - 10;
-                            this.cities[this.activeNode].addSupply(-this.bonusA);
+                            this.supplyChange = this.cities[this.activeNode].getSupply() - 10 > 100 ? 100 : this.cities[this.activeNode].getSupply() - 10;
+                            this.cities[this.activeNode].addSupply(-this.supplyChange);
                             this.eventCode = 23;
                             this.menuState = 2;
                             this.cityInfoPanel.active = false;
@@ -1377,15 +1377,15 @@ public final class PlayerData implements Screen {
                         this.menuState = 0;
                         break;
                     }
-                    this.gravity = 2;
+                    this.recruitLevel = 2;
                     this.menuState = 2;
                     this.eventCode = 15;
                     this.aiStep = 0;
                     break;
                 }
-                // Rank is 0, so the turn passes to the faction findNextFreeRoute returns. Coming
+                // Rank is 0, so the turn passes to the faction nextActiveFaction returns. Coming
                 // back to faction 0 starts a new month.
-                this.currentPlayer = this.findNextFreeRoute(this.currentPlayer);
+                this.currentPlayer = this.nextActiveFaction(this.currentPlayer);
                 if (this.currentPlayer == -1) {
                     this.currentPlayer = 0;
                 }
@@ -1403,8 +1403,8 @@ public final class PlayerData implements Screen {
                     if (this.monthNumber == 13) {
                         this.scrollX++;
                     }
-                    this.setSoundLevel(this.monthNumber);
-                    this.setSliderPos(this.scrollX);
+                    this.setMonth(this.monthNumber);
+                    this.setYear(this.scrollX);
                     // Every unfinished faction runs its turn start and end before the save below,
                     // so the saved state already includes them.
                     for (int i = 0; i < this.players.length; i++) {
@@ -1482,7 +1482,7 @@ public final class PlayerData implements Screen {
                 }
                 // The next faction is computer-controlled. It starts at aiStep 5, so it waits 24
                 // frames under the action panel before deciding.
-                this.gravity = 2;
+                this.recruitLevel = 2;
                 this.menuState = 2;
                 this.eventCode = 15;
                 this.aiStep = 5;
@@ -1490,14 +1490,14 @@ public final class PlayerData implements Screen {
                 this.cityInfoPanel.active = false;
                 this.actionPanel.active = true;
                 this.actionPanel.setStateAndIndex(5, 1);
-                this.idleTicks = 0;
+                this.thinkingBlink = 0;
                 this.startTimer(24);
                 break;
             case 6:
                 // needsRefresh was cleared before the battle started. Once it is set again,
-                // applyPenalty takes the result.
+                // applyBattleResult takes the result.
                 if (this.needsRefresh) {
-                    this.applyPenalty();
+                    this.applyBattleResult();
                 }
                 break;
             case 7:
@@ -1531,22 +1531,22 @@ public final class PlayerData implements Screen {
                     // Adding 5 keeps the value non-negative before % 5, so up from entry 0 wraps
                     // to 4.
                     this.menuIndex = (this.menuIndex - 1 + 5) % 5;
-                    this.bgmPlayer.setStateAndIndex(1 + this.menuIndex, -1);
+                    this.pauseMenu.setStateAndIndex(1 + this.menuIndex, -1);
                     break;
                 }
                 if (GameUtil.isDownPressed()) {
                     BaseLayer.clearKeys();
                     this.menuIndex = (this.menuIndex + 1 + 5) % 5;
-                    this.bgmPlayer.setStateAndIndex(1 + this.menuIndex, -1);
+                    this.pauseMenu.setStateAndIndex(1 + this.menuIndex, -1);
                     break;
                 }
                 if (!GameUtil.isFirePressed() && !GameUtil.isLeftSoftPressed()) {
                     if (GameUtil.isRightSoftPressed()) {
                         BaseLayer.clearKeys();
                         this.menuState = 0;
-                        this.fullPanelA.active = false;
-                        this.bgmPlayer.active = false;
-                        this.endSprite.active = false;
+                        this.pauseFrame.active = false;
+                        this.pauseMenu.active = false;
+                        this.soundToggle.active = false;
                         if (this.alertCity != -1) {
                             this.cityInfoPanel.active = true;
                         }
@@ -1556,9 +1556,9 @@ public final class PlayerData implements Screen {
                 BaseLayer.clearKeys();
                 if (this.menuIndex == 0) {
                     this.menuState = 0;
-                    this.fullPanelA.active = false;
-                    this.bgmPlayer.active = false;
-                    this.endSprite.active = false;
+                    this.pauseFrame.active = false;
+                    this.pauseMenu.active = false;
+                    this.soundToggle.active = false;
                     if (this.alertCity != -1) {
                         this.cityInfoPanel.active = true;
                     }
@@ -1569,11 +1569,11 @@ public final class PlayerData implements Screen {
                     if (this.app.menuState.soundOn) {
                         this.app.music.setLooping(true);
                         this.app.music.play();
-                        this.endSprite.setStateAndIndex(12, -1);
+                        this.soundToggle.setStateAndIndex(12, -1);
                         break;
                     }
                     this.app.music.stop();
-                    this.endSprite.setStateAndIndex(11, -1);
+                    this.soundToggle.setStateAndIndex(11, -1);
                     break;
                 }
                 if (this.menuIndex == 2) {
@@ -1587,9 +1587,9 @@ public final class PlayerData implements Screen {
                     // accel is kept and closing the dialog ends it.
                     this.elapsed = 200;
                     this.menuState = 0;
-                    this.fullPanelA.active = false;
-                    this.bgmPlayer.active = false;
-                    this.endSprite.active = false;
+                    this.pauseFrame.active = false;
+                    this.pauseMenu.active = false;
+                    this.soundToggle.active = false;
                     if (this.alertCity != -1) {
                         this.cityInfoPanel.active = true;
                     }
@@ -1721,11 +1721,11 @@ public final class PlayerData implements Screen {
                 case 2:
                     if (this.boardButton.state == 2 && this.boardButton.sprite.isFinished()) {
                         this.boardButton.setStateAndIndex(0, -1);
-                        // With actionPending set, a paid event goes ahead only if gold covers
+                        // With answerYes set, a paid event goes ahead only if gold covers
                         // cost; gold 150 against cost 150 is enough. It then reaches menuState 3
                         // after 12 frames. Short of gold it turns into event 0 for 30 frames.
                         // Event 16 here sets rank 0, which ends the turn.
-                        if (this.actionPending) {
+                        if (this.answerYes) {
                             switch (this.eventCode) {
                                 case 1:
                                 case 2:
@@ -1755,7 +1755,7 @@ public final class PlayerData implements Screen {
                             }
                             break;
                         }
-                        // Without actionPending, event 16 returns to the map with the selection,
+                        // Without answerYes, event 16 returns to the map with the selection,
                         // or the saved cursor when nothing is selected. The other questions reopen
                         // the action menu: the own-city panel (2) for choices below 5, the other
                         // panel (7) from 5 up.
@@ -1815,7 +1815,7 @@ public final class PlayerData implements Screen {
                         this.cursor.setPosition(44 + this.choiceIndex * 50, 307);
                         this.actionPanel.setStateAndIndex(3, -1);
                         this.buildMenuOptions(this.alertCity);
-                        this.eventQueue.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
+                        this.tipText.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
                         break;
                     }
                     // Menu for another city. activeNode and hasTarget are set before
@@ -1829,9 +1829,9 @@ public final class PlayerData implements Screen {
                         this.actionPanel.setStateAndIndex(8, -1);
                         this.buildMenuOptions(this.alertCity);
                         this.activeNode = this.alertCity;
-                        this.hasTarget = this.hasForeignNeighbor(this.activeNode);
+                        this.hasTarget = this.isAttackable(this.activeNode);
                         this.buildPathSegments();
-                        this.eventQueue.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
+                        this.tipText.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
                         break;
                     }
                     // States 4 and 9 finishing in menuState 1 are cancels, which return to the map
@@ -1892,7 +1892,7 @@ public final class PlayerData implements Screen {
                                     }
                                     this.cost = this.cities[this.alertCity].getSupply() / 2;
                                     this.setButtonFlags(true, false);
-                                    this.setShowingMenu(true);
+                                    this.setAnswer(true);
                                     this.eventCode = 1;
                                     break;
                                 }
@@ -1909,7 +1909,7 @@ public final class PlayerData implements Screen {
                                     }
                                     this.cost = this.cities[this.alertCity].getSupply() / 2;
                                     this.setButtonFlags(true, false);
-                                    this.setShowingMenu(true);
+                                    this.setAnswer(true);
                                     this.eventCode = 2;
                                     break;
                                 }
@@ -1918,7 +1918,7 @@ public final class PlayerData implements Screen {
                                         // Choice 4 costs nothing.
                                         this.cost = 0;
                                         this.setButtonFlags(true, false);
-                                        this.setShowingMenu(true);
+                                        this.setAnswer(true);
                                         this.eventCode = 3;
                                         break;
                                     }
@@ -1928,7 +1928,7 @@ public final class PlayerData implements Screen {
                                         if (this.hasTarget) {
                                             this.cost = 100;
                                             this.setButtonFlags(true, false);
-                                            this.setShowingMenu(true);
+                                            this.setAnswer(true);
                                             this.eventCode = 4;
                                             break;
                                         }
@@ -1950,7 +1950,7 @@ public final class PlayerData implements Screen {
                                         this.eventCode = 18;
                                         this.cost = 2000;
                                         this.setButtonFlags(true, false);
-                                        this.setShowingMenu(true);
+                                        this.setAnswer(true);
                                         break;
                                     }
                                     if (this.scores[this.choiceIndex] == 7) {
@@ -1963,7 +1963,7 @@ public final class PlayerData implements Screen {
                                         this.eventCode = 19;
                                         this.cost = 2000;
                                         this.setButtonFlags(true, false);
-                                        this.setShowingMenu(true);
+                                        this.setAnswer(true);
                                     }
                                 }
                                 break;
@@ -1983,7 +1983,7 @@ public final class PlayerData implements Screen {
                                 this.setButtonFlags(true, false);
                                 break;
                             case 16:
-                                this.setShowingMenu(true);
+                                this.setAnswer(true);
                                 this.setButtonFlags(true, false);
                                 break;
                             default:
@@ -2148,30 +2148,23 @@ public final class PlayerData implements Screen {
      * Draws the map layer in map coordinates (background tiles, city markers, effects, map
      * cursor), then restores screen coordinates for the top bar, panels and dialogs, each drawn
      * over the previous. Besides drawing, it advances animFrame, marks effects finished and steps
-     * idleTicks, so it must run once per frame.
+     * thinkingBlink, so it must run once per frame.
      */
     public final void draw(Graphics graphics) {
-        Hud hud1;
-        Hud hud2;
         // Shifts the origin by the HUD scroll offset. The translate before the top bar undoes it,
         // and everything in between is in map coordinates.
-        graphics.translate(-(hud1 = Hud.getInstance()).offsetX, -(hud2 = Hud.getInstance()).offsetY);
+        graphics.translate(-Hud.getInstance().offsetX, -Hud.getInstance().offsetY);
         Graphics canvas = graphics;
         PlayerData self = this;
 
-        Hud hud3;
-        Hud hud4;
         // Only the background tiles that overlap the visible area are drawn.
-        for(int tile = 0; tile < self.buttonImages.length; ++tile) {
-            Hud hud5;
-            Hud hud6;
-            Hud hud7;
+        for(int tile = 0; tile < self.mapTiles.length; ++tile) {
             // Tile i spans i*w to (i+1)*w, where w is that tile's own width, so all tiles are
             // expected to share one width. With w 240, offsetX 300 and viewWidth 240, tile 0
             // (0..240) is skipped, tiles 1 and 2 (240..720) are drawn, and tile 3 (from 720, past
             // 540) is skipped.
-            if((tile + 1) * self.buttonImages[tile].getWidth() >= (hud5 = Hud.getInstance()).offsetX && (hud6 = Hud.getInstance()).offsetX + (hud7 = Hud.getInstance()).viewWidth >= tile * self.buttonImages[tile].getWidth()) {
-                canvas.drawImage(self.buttonImages[tile], tile * self.buttonImages[tile].getWidth(), 0, 0);
+            if((tile + 1) * self.mapTiles[tile].getWidth() >= Hud.getInstance().offsetX && Hud.getInstance().offsetX + Hud.getInstance().viewWidth >= tile * self.mapTiles[tile].getWidth()) {
+                canvas.drawImage(self.mapTiles[tile], tile * self.mapTiles[tile].getWidth(), 0, 0);
             }
         }
 
@@ -2184,7 +2177,7 @@ public final class PlayerData implements Screen {
             posY = self.cities[posX].getPopulation();
             int cityY = self.cities[posX].getWealth();
             // Allegiance 0 draws the whole cursorImage with its bottom on the city's y. Allegiance
-            // 5 draws nothing, and any other value picks a frame from borderImage that sits 3 px
+            // 5 draws nothing, and any other value picks a frame from factionFlags that sits 3 px
             // above that y.
             if((marker = self.cities[posX].getAllegiance()) == 0) {
                 canvas.setClip(posY - 2, cityY - self.cursorImage.getHeight(), self.cursorImage.getWidth(), self.cursorImage.getHeight());
@@ -2192,9 +2185,9 @@ public final class PlayerData implements Screen {
             } else if(marker != 5) {
                 canvas.setClip(posY, cityY - 3 - 10, 8, 10);
                 // marker + 1 << 3 parses as (marker + 1) << 3 because + binds tighter than <<.
-                // borderImage is read as a strip of 8-px frames, so allegiance 2 shifts it 24 px
+                // factionFlags is read as a strip of 8-px frames, so allegiance 2 shifts it 24 px
                 // left and its fourth frame falls inside the 8x10 clip.
-                canvas.drawImage(self.borderImage, posY - (marker + 1 << 3), cityY - 3 - 10, 0);
+                canvas.drawImage(self.factionFlags, posY - (marker + 1 << 3), cityY - 3 - 10, 0);
             }
         }
 
@@ -2204,19 +2197,19 @@ public final class PlayerData implements Screen {
         Effect effect;
         if(self.paused) {
             // At most one effect per queue is marked finished per frame, paced over the animation cycle.
-            for(marker = 0; marker < self.messageQueues.length; ++marker) {
+            for(marker = 0; marker < self.routeEffects.length; ++marker) {
                 finishedOne = false;
 
                 // Every effect is drawn before the check below, so an effect marked finished here
                 // shows its new state only from the next draw.
-                for(int effectIndex = 0; effectIndex < self.messageQueues[marker].size(); ++effectIndex) {
-                    (effect = (Effect)self.messageQueues[marker].elementAt(effectIndex)).draw(graphics);
+                for(int effectIndex = 0; effectIndex < self.routeEffects[marker].size(); ++effectIndex) {
+                    (effect = (Effect)self.routeEffects[marker].elementAt(effectIndex)).draw(graphics);
                     if(!effect.isFinished() && !finishedOne) {
                         // On the cycle's last frame only the queue's final effect can be marked,
                         // so a queue whose pacing skipped it still ends the cycle with that effect
                         // finished.
                         if(self.animFrame == self.animFrameCount - 1) {
-                            if(effectIndex == self.messageQueues[marker].size() - 1) {
+                            if(effectIndex == self.routeEffects[marker].size() - 1) {
                                 effect.setFinished(true);
                                 finishedOne = true;
                             }
@@ -2228,7 +2221,7 @@ public final class PlayerData implements Screen {
                                 // working in tenths. With animFrameCount 11 and four effects, (10
                                 // * 10 / 3 + 5) / 10 = (33 + 5) / 10 = 3, so effects 0, 1 and 2
                                 // finish on frames 0, 3 and 6, and the last one on frame 9.
-                                step = (lastFrame * 10 / (step = self.messageQueues[marker].size() - 1) + 5) / 10;
+                                step = (lastFrame * 10 / (step = self.routeEffects[marker].size() - 1) + 5) / 10;
                                 // An effect is finished only on a frame that is an exact multiple
                                 // of step and whose quotient equals its index, so each effect gets
                                 // a single chance per cycle.
@@ -2271,33 +2264,33 @@ public final class PlayerData implements Screen {
         }
 
         // Top bar in screen coordinates: year, month, gold and food.
-        graphics.translate((hud3 = Hud.getInstance()).offsetX, (hud4 = Hud.getInstance()).offsetY);
-        graphics.drawImage(self.iconImage, LayoutConstants.TOP_BAR_X, 0, 0);
+        graphics.translate(Hud.getInstance().offsetX, Hud.getInstance().offsetY);
+        graphics.drawImage(self.topBarImage, LayoutConstants.TOP_BAR_X, 0, 0);
         // scrollX is the number printed before the year glyph.
-        self.battleMap.drawText(graphics, Integer.toString(self.scrollX), LayoutConstants.TOP_BAR_X + 25, 7);
-        self.battleMap.drawText(graphics, "年", LayoutConstants.TOP_BAR_X + 52, 7);
+        self.glyphText.drawText(graphics, Integer.toString(self.scrollX), LayoutConstants.TOP_BAR_X + 25, 7);
+        self.glyphText.drawText(graphics, "年", LayoutConstants.TOP_BAR_X + 52, 7);
         // A one-digit month is drawn 7 px further right than a two-digit one.
-        self.battleMap.drawText(graphics, Integer.toString(self.monthNumber), LayoutConstants.TOP_BAR_X + 55 + (self.monthNumber < 10?16:9), 7);
-        self.battleMap.drawText(graphics, "月", LayoutConstants.TOP_BAR_X + 81, 7);
+        self.glyphText.drawText(graphics, Integer.toString(self.monthNumber), LayoutConstants.TOP_BAR_X + 55 + (self.monthNumber < 10?16:9), 7);
+        self.glyphText.drawText(graphics, "月", LayoutConstants.TOP_BAR_X + 81, 7);
         // During menuState 3 the gold figure shows only on ticks that are multiples of 300, unless
         // the chosen score is 4, which keeps it steady. Food below follows the same rule without
         // the exception.
         if(self.menuState != 3 || self.elapsedTicks % 300 == 0 || self.scores[self.choiceIndex] == 4) {
             graphics.setClip(LayoutConstants.TOP_BAR_X + 98, 7, 14, 14);
-            // The 14x14 clip with the image shifted 70 px left shows columns 70..84 of boardImage,
+            // The 14x14 clip with the image shifted 70 px left shows columns 70..84 of iconStrip,
             // which serve as the gold icon. The food icon below uses columns 168..182.
-            graphics.drawImage(self.boardImage, LayoutConstants.TOP_BAR_X + 98 - 70, 7, 0);
+            graphics.drawImage(self.iconStrip, LayoutConstants.TOP_BAR_X + 98 - 70, 7, 0);
             String goldText;
             posY = (goldText = Integer.toString(self.players[0].getGold())).length();
             // Right-aligns gold in a five-glyph field of 9 px. A gold value of 320 has 3 digits
             // and starts at TOP_BAR_X + 115 + 18. More than five digits shifts it left.
-            self.battleMap.drawText(graphics, goldText, LayoutConstants.TOP_BAR_X + 115 + (5 - posY) * 9, 7);
+            self.glyphText.drawText(graphics, goldText, LayoutConstants.TOP_BAR_X + 115 + (5 - posY) * 9, 7);
         }
 
         if(self.menuState != 3 || self.elapsedTicks % 300 == 0) {
             graphics.setClip(LayoutConstants.TOP_BAR_X + 165, 8, 14, 14);
-            graphics.drawImage(self.boardImage, LayoutConstants.TOP_BAR_X + 165 - 168, 8, 0);
-            self.battleMap.drawText(graphics, Integer.toString(self.players[0].getMorale()), LayoutConstants.TOP_BAR_X + 188, 7);
+            graphics.drawImage(self.iconStrip, LayoutConstants.TOP_BAR_X + 165 - 168, 8, 0);
+            self.glyphText.drawText(graphics, Integer.toString(self.players[0].getMorale()), LayoutConstants.TOP_BAR_X + 188, 7);
         }
 
         UiPanel current;
@@ -2314,18 +2307,17 @@ public final class PlayerData implements Screen {
                     factionName = "--";
                 }
 
-                self.battleMap.drawText(graphics, new StringBuffer().append("所属").append(factionName).toString(), 36, 51);
-                self.battleMap.drawText(graphics, self.cities[self.alertCity].getName(), 116, 51);
-                self.battleMap.drawText(graphics, "税收", 36, 67);
-                self.battleMap.drawText(graphics, Integer.toString(self.cities[self.alertCity].getSupply()), 116, 67);
-                self.battleMap.drawText(graphics, "城防", 36, 83);
-                self.battleMap.drawText(graphics, Integer.toString(self.cities[self.alertCity].getSoldiers()), 116, 83);
-                self.battleMap.drawText(graphics, new StringBuffer().append(City.typeNames[self.cities[self.alertCity].getSizeType()]).append("都市").toString(), 36, 99);
-                self.battleMap.drawText(graphics, City.sizeNames[self.cities[self.alertCity].getLevel()], 116, 99);
+                self.glyphText.drawText(graphics, new StringBuffer().append("所属").append(factionName).toString(), 36, 51);
+                self.glyphText.drawText(graphics, self.cities[self.alertCity].getName(), 116, 51);
+                self.glyphText.drawText(graphics, "税收", 36, 67);
+                self.glyphText.drawText(graphics, Integer.toString(self.cities[self.alertCity].getSupply()), 116, 67);
+                self.glyphText.drawText(graphics, "城防", 36, 83);
+                self.glyphText.drawText(graphics, Integer.toString(self.cities[self.alertCity].getSoldiers()), 116, 83);
+                self.glyphText.drawText(graphics, new StringBuffer().append(City.typeNames[self.cities[self.alertCity].getSizeType()]).append("都市").toString(), 36, 99);
+                self.glyphText.drawText(graphics, City.sizeNames[self.cities[self.alertCity].getLevel()], 116, 99);
             }
         }
 
-        Object text;
         if((current = self.actionPanel).active) {
             (current = self.actionPanel).sprite.draw(graphics, LayoutConstants.ACTION_PANEL_X, LayoutConstants.ACTION_PANEL_Y);
             switch(self.menuState) {
@@ -2334,10 +2326,10 @@ public final class PlayerData implements Screen {
                     graphics.drawImage(self.backgroundImage, 18 + self.choiceIndex * 50, 300, 0);
 
                     for(posY = 0; posY < self.scores.length; ++posY) {
-                        self.battleMap.drawText(graphics, Squad.strategyNames[self.scores[posY]], 32 + posY * 50, 304);
+                        self.glyphText.drawText(graphics, Squad.strategyNames[self.scores[posY]], 32 + posY * 50, 304);
                     }
 
-                    self.eventQueue.draw(graphics, 21, 282, 0, 20);
+                    self.tipText.draw(graphics, 21, 282, 0, 20);
                 }
 
                 if((current = self.actionPanel).state == 8) {
@@ -2351,7 +2343,7 @@ public final class PlayerData implements Screen {
                     // ICON_X is indexed for every score, so it needs at least scores.length
                     // entries.
                     for(int labelIndex = 0; labelIndex < self.scores.length; ++labelIndex) {
-                        self.battleMap.drawText(graphics, Squad.strategyNames[self.scores[labelIndex]], 14 + iconX[labelIndex], 304);
+                        self.glyphText.drawText(graphics, Squad.strategyNames[self.scores[labelIndex]], 14 + iconX[labelIndex], 304);
                     }
 
                     // With no target while paused, the animation is forced to its finished state
@@ -2364,7 +2356,7 @@ public final class PlayerData implements Screen {
                         self.animation.draw(graphics);
                     }
 
-                    self.eventQueue.draw(graphics, 21, 282, 0, 20);
+                    self.tipText.draw(graphics, 21, 282, 0, 20);
                 }
 
                 // Resets the clip the label and frame drawing may have narrowed, so later panels
@@ -2374,175 +2366,174 @@ public final class PlayerData implements Screen {
             case 2:
             case 5:
                 if((current = self.actionPanel).state == 6) {
-                    text = null;
                     switch(self.eventCode) {
                     case 0:
-                        self.battleMap.drawText(graphics, "资金不足", 22, 248);
+                        self.glyphText.drawText(graphics, "资金不足", 22, 248);
                         break;
                     case 1:
-                        self.battleMap.drawText(graphics, new StringBuffer().append("发展").append(City.cityNames[self.alertCity]).append("的税收").toString(), 22, 248);
-                        self.battleMap.drawText(graphics, "需", 22, 264);
-                        // The cost row reuses the top-bar icons: boardImage at -34 under a clip at
+                        self.glyphText.drawText(graphics, new StringBuffer().append("发展").append(City.cityNames[self.alertCity]).append("的税收").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, "需", 22, 264);
+                        // The cost row reuses the top-bar icons: iconStrip at -34 under a clip at
                         // 36 shows columns 70..84 (gold), and at -83 under a clip at 85 shows
                         // 168..182 (food). The row reads as cost in gold plus 1 food.
                         graphics.setClip(36, 264, 14, 14);
-                        graphics.drawImage(self.boardImage, -34, 264, 0);
-                        self.battleMap.drawText(graphics, Integer.toString(self.cost), 50, 264);
+                        graphics.drawImage(self.iconStrip, -34, 264, 0);
+                        self.glyphText.drawText(graphics, Integer.toString(self.cost), 50, 264);
                         graphics.setClip(85, 264, 14, 14);
-                        graphics.drawImage(self.boardImage, -83, 264, 0);
-                        self.battleMap.drawText(graphics, "1", 99, 264);
-                        self.battleMap.drawText(graphics, "确认吗?", 113, 264);
-                        self.battleMap.drawText(graphics, "是", 20, 296);
-                        self.battleMap.drawText(graphics, "否", 180, 296);
+                        graphics.drawImage(self.iconStrip, -83, 264, 0);
+                        self.glyphText.drawText(graphics, "1", 99, 264);
+                        self.glyphText.drawText(graphics, "确认吗?", 113, 264);
+                        self.glyphText.drawText(graphics, "是", 20, 296);
+                        self.glyphText.drawText(graphics, "否", 180, 296);
                         if(self.blinkOn) {
-                            self.battleMap.drawText(graphics, "0键教学", 82, 296);
+                            self.glyphText.drawText(graphics, "0键教学", 82, 296);
                         }
                         break;
                     case 2:
-                        self.battleMap.drawText(graphics, new StringBuffer().append("巩固").append(City.cityNames[self.alertCity]).append("的城防").toString(), 22, 248);
-                        self.battleMap.drawText(graphics, "需", 22, 264);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("巩固").append(City.cityNames[self.alertCity]).append("的城防").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, "需", 22, 264);
                         graphics.setClip(36, 264, 14, 14);
-                        graphics.drawImage(self.boardImage, -34, 264, 0);
-                        self.battleMap.drawText(graphics, Integer.toString(self.cost), 50, 264);
+                        graphics.drawImage(self.iconStrip, -34, 264, 0);
+                        self.glyphText.drawText(graphics, Integer.toString(self.cost), 50, 264);
                         graphics.setClip(85, 264, 14, 14);
-                        graphics.drawImage(self.boardImage, -83, 264, 0);
-                        self.battleMap.drawText(graphics, "1", 99, 264);
-                        self.battleMap.drawText(graphics, "确认吗?", 113, 264);
-                        self.battleMap.drawText(graphics, "是", 20, 296);
-                        self.battleMap.drawText(graphics, "否", 180, 296);
+                        graphics.drawImage(self.iconStrip, -83, 264, 0);
+                        self.glyphText.drawText(graphics, "1", 99, 264);
+                        self.glyphText.drawText(graphics, "确认吗?", 113, 264);
+                        self.glyphText.drawText(graphics, "是", 20, 296);
+                        self.glyphText.drawText(graphics, "否", 180, 296);
                         if(self.blinkOn) {
-                            self.battleMap.drawText(graphics, "0键教学", 82, 296);
+                            self.glyphText.drawText(graphics, "0键教学", 82, 296);
                         }
                         break;
                     case 3:
-                        self.battleMap.drawText(graphics, new StringBuffer().append("对").append(City.cityNames[self.alertCity]).append("征税会降低税收").toString(), 22, 248);
-                        self.battleMap.drawText(graphics, "和城防!", 22, 264);
-                        self.battleMap.drawText(graphics, "确认吗?", 78, 264);
-                        self.battleMap.drawText(graphics, "是", 20, 296);
-                        self.battleMap.drawText(graphics, "否", 180, 296);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("对").append(City.cityNames[self.alertCity]).append("征税会降低税收").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, "和城防!", 22, 264);
+                        self.glyphText.drawText(graphics, "确认吗?", 78, 264);
+                        self.glyphText.drawText(graphics, "是", 20, 296);
+                        self.glyphText.drawText(graphics, "否", 180, 296);
                         if(self.blinkOn) {
-                            self.battleMap.drawText(graphics, "0键教学", 82, 296);
+                            self.glyphText.drawText(graphics, "0键教学", 82, 296);
                         }
                         break;
                     case 4:
-                        self.battleMap.drawText(graphics, new StringBuffer().append("进攻").append(City.cityNames[self.alertCity]).toString(), 22, 248);
-                        self.battleMap.drawText(graphics, "需", 22, 264);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("进攻").append(City.cityNames[self.alertCity]).toString(), 22, 248);
+                        self.glyphText.drawText(graphics, "需", 22, 264);
                         graphics.setClip(36, 264, 14, 14);
-                        graphics.drawImage(self.boardImage, -34, 264, 0);
-                        self.battleMap.drawText(graphics, Integer.toString(self.cost), 50, 264);
+                        graphics.drawImage(self.iconStrip, -34, 264, 0);
+                        self.glyphText.drawText(graphics, Integer.toString(self.cost), 50, 264);
                         graphics.setClip(85, 264, 14, 14);
-                        graphics.drawImage(self.boardImage, -83, 264, 0);
-                        self.battleMap.drawText(graphics, "1", 99, 264);
-                        self.battleMap.drawText(graphics, "确认吗?", 113, 264);
-                        self.battleMap.drawText(graphics, "是", 20, 296);
+                        graphics.drawImage(self.iconStrip, -83, 264, 0);
+                        self.glyphText.drawText(graphics, "1", 99, 264);
+                        self.glyphText.drawText(graphics, "确认吗?", 113, 264);
+                        self.glyphText.drawText(graphics, "是", 20, 296);
                         // When campaignFlag is 1 and accel is 13, only "是" is offered.
                         if(self.campaignFlag != 1 || self.accel != 13) {
-                            self.battleMap.drawText(graphics, "否", 180, 296);
+                            self.glyphText.drawText(graphics, "否", 180, 296);
                         }
                         break;
                     case 5:
-                        self.battleMap.drawText(graphics, "不可进攻", 22, 248);
+                        self.glyphText.drawText(graphics, "不可进攻", 22, 248);
                         break;
                     case 6:
-                        self.battleMap.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的税收提高了").append(Integer.toString(self.bonusA)).toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的税收提高了").append(Integer.toString(self.supplyChange)).toString(), 22, 248);
                         break;
                     case 7:
-                        self.battleMap.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的城防提高了").append(Integer.toString(self.bonusB)).toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的城防提高了").append(Integer.toString(self.soldierChange)).toString(), 22, 248);
                         break;
                     case 8:
-                        self.battleMap.drawText(graphics, new StringBuffer().append("获得资金").append(Integer.toString(self.doneCount)).toString(), 22, 248);
-                        // For code 8, bonusA and bonusB hold the decreases as negative numbers and
+                        self.glyphText.drawText(graphics, new StringBuffer().append("获得资金").append(Integer.toString(self.harvestGold)).toString(), 22, 248);
+                        // For code 8, supplyChange and soldierChange hold the decreases as negative numbers and
                         // are printed negated. Codes 6 and 7 print them as they are.
-                        self.battleMap.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的税收降低了").append(Integer.toString(-self.bonusA)).toString(), 22, 264);
-                        self.battleMap.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的城防降低了").append(Integer.toString(-self.bonusB)).toString(), 22, 280);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的税收降低了").append(Integer.toString(-self.supplyChange)).toString(), 22, 264);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的城防降低了").append(Integer.toString(-self.soldierChange)).toString(), 22, 280);
                         break;
                     case 9:
                         // Codes 9–11, 14 and 20–23 index cities with activeNode, and 14 also with
-                        // endIndex; 12 and 13 index factionNames with defeatedArmy. All of these
+                        // endIndex; 12 and 13 index heroNames with defeatedArmy. All of these
                         // start at -1 and must hold valid indices before their code is shown.
-                        self.battleMap.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军进攻").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军进攻").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
                         break;
                     case 10:
-                        self.battleMap.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的城防降低了").append(self.bonusB).toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的城防降低了").append(self.soldierChange).toString(), 22, 248);
                         break;
                     case 11:
-                        self.battleMap.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军夺得了").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军夺得了").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
                         break;
                     case 12:
                     case 13:
-                        self.battleMap.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.defeatedArmy]).append("军灭亡了！").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.defeatedArmy]).append("军灭亡了！").toString(), 22, 248);
                         break;
                     case 14:
-                        self.battleMap.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军从").append(self.cities[self.endIndex].getName()).append("进攻").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军从").append(self.cities[self.endIndex].getName()).append("进攻").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
                         break;
                     case 15:
                         // Each draw adds 100. The text shows at 100..500 and hides at 600..800,
                         // then the counter resets, giving a 5-on, 3-off blink. The reset is hit
-                        // only if idleTicks is a multiple of 100 below 800 on entry.
-                        self.idleTicks += 100;
-                        if(self.idleTicks <= 500) {
-                            self.battleMap.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军战略中").toString(), 22, 248);
+                        // only if thinkingBlink is a multiple of 100 below 800 on entry.
+                        self.thinkingBlink += 100;
+                        if(self.thinkingBlink <= 500) {
+                            self.glyphText.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军战略中").toString(), 22, 248);
                         }
 
-                        if(self.idleTicks == 800) {
-                            self.idleTicks = 0;
+                        if(self.thinkingBlink == 800) {
+                            self.thinkingBlink = 0;
                         }
                         break;
                     case 16:
-                        self.battleMap.drawText(graphics, "是否结束本月战略?", 22, 248);
-                        self.battleMap.drawText(graphics, "是", 20, 296);
-                        self.battleMap.drawText(graphics, "否", 180, 296);
+                        self.glyphText.drawText(graphics, "是否结束本月战略?", 22, 248);
+                        self.glyphText.drawText(graphics, "是", 20, 296);
+                        self.glyphText.drawText(graphics, "否", 180, 296);
                         break;
                     case 17:
                     default:
                         break;
                     case 18:
-                        self.battleMap.drawText(graphics, new StringBuffer().append("降低").append(City.cityNames[self.alertCity]).append("的城防").toString(), 22, 248);
-                        self.battleMap.drawText(graphics, "需", 22, 264);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("降低").append(City.cityNames[self.alertCity]).append("的城防").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, "需", 22, 264);
                         graphics.setClip(36, 264, 14, 14);
-                        graphics.drawImage(self.boardImage, -34, 264, 0);
-                        self.battleMap.drawText(graphics, Integer.toString(self.cost), 50, 264);
+                        graphics.drawImage(self.iconStrip, -34, 264, 0);
+                        self.glyphText.drawText(graphics, Integer.toString(self.cost), 50, 264);
                         // Codes 18 and 19 show the same food icon (columns 168..182), 9 px further
                         // right, with the text after it moved by the same amount.
                         graphics.setClip(94, 264, 14, 14);
-                        graphics.drawImage(self.boardImage, -74, 264, 0);
-                        self.battleMap.drawText(graphics, "1", 108, 264);
-                        self.battleMap.drawText(graphics, "确认吗?", 122, 264);
-                        self.battleMap.drawText(graphics, "是", 20, 296);
-                        self.battleMap.drawText(graphics, "否", 180, 296);
+                        graphics.drawImage(self.iconStrip, -74, 264, 0);
+                        self.glyphText.drawText(graphics, "1", 108, 264);
+                        self.glyphText.drawText(graphics, "确认吗?", 122, 264);
+                        self.glyphText.drawText(graphics, "是", 20, 296);
+                        self.glyphText.drawText(graphics, "否", 180, 296);
                         break;
                     case 19:
-                        self.battleMap.drawText(graphics, new StringBuffer().append("降低").append(City.cityNames[self.alertCity]).append("的税收").toString(), 22, 248);
-                        self.battleMap.drawText(graphics, "需", 22, 264);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("降低").append(City.cityNames[self.alertCity]).append("的税收").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, "需", 22, 264);
                         graphics.setClip(36, 264, 14, 14);
-                        graphics.drawImage(self.boardImage, -34, 264, 0);
-                        self.battleMap.drawText(graphics, Integer.toString(self.cost), 50, 264);
+                        graphics.drawImage(self.iconStrip, -34, 264, 0);
+                        self.glyphText.drawText(graphics, Integer.toString(self.cost), 50, 264);
                         graphics.setClip(94, 264, 14, 14);
-                        graphics.drawImage(self.boardImage, -74, 264, 0);
-                        self.battleMap.drawText(graphics, "1", 108, 264);
-                        self.battleMap.drawText(graphics, "确认吗?", 122, 264);
-                        self.battleMap.drawText(graphics, "是", 20, 296);
-                        self.battleMap.drawText(graphics, "否", 180, 296);
+                        graphics.drawImage(self.iconStrip, -74, 264, 0);
+                        self.glyphText.drawText(graphics, "1", 108, 264);
+                        self.glyphText.drawText(graphics, "确认吗?", 122, 264);
+                        self.glyphText.drawText(graphics, "是", 20, 296);
+                        self.glyphText.drawText(graphics, "否", 180, 296);
                         break;
                     case 20:
-                        self.battleMap.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的城防只能降低到10").toString(), 22, 248);
-                        self.battleMap.drawText(graphics, "不可继续降低", 22, 264);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的城防只能降低到10").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, "不可继续降低", 22, 264);
                         break;
                     case 21:
-                        self.battleMap.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的税收只能降低到10").toString(), 22, 248);
-                        self.battleMap.drawText(graphics, "不可继续降低", 22, 264);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的税收只能降低到10").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, "不可继续降低", 22, 264);
                         break;
                     case 22:
-                        self.battleMap.drawText(graphics, new StringBuffer().append("对").append(self.cities[self.activeNode].getName()).append("使用了降防之计").toString(), 22, 248);
-                        self.battleMap.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的城防降低了").append(self.bonusB).toString(), 22, 264);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("对").append(self.cities[self.activeNode].getName()).append("使用了降防之计").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的城防降低了").append(self.soldierChange).toString(), 22, 264);
                         break;
                     case 23:
-                        self.battleMap.drawText(graphics, new StringBuffer().append("对").append(self.cities[self.activeNode].getName()).append("使用了降税之计").toString(), 22, 248);
-                        self.battleMap.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的税收降低了").append(self.bonusA).toString(), 22, 264);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("对").append(self.cities[self.activeNode].getName()).append("使用了降税之计").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的税收降低了").append(self.supplyChange).toString(), 22, 264);
                         break;
                     case 24:
-                        self.battleMap.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的税收最高只能到999").toString(), 22, 248);
-                        self.battleMap.drawText(graphics, "不可继续发展", 22, 264);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的税收最高只能到999").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, "不可继续发展", 22, 264);
                         break;
                     case 25:
                         byte level = self.cities[self.alertCity].getLevel();
@@ -2556,9 +2547,9 @@ public final class PlayerData implements Screen {
                             posY = 999;
                         }
 
-                        self.battleMap.drawText(graphics, new StringBuffer().append(City.sizeNames[level]).append("城市城防最高").toString(), 22, 248);
-                        self.battleMap.drawText(graphics, new StringBuffer().append("最高只能到").append(Integer.toString(posY)).toString(), 22, 264);
-                        self.battleMap.drawText(graphics, "不可继续巩固", 22, 280);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(City.sizeNames[level]).append("城市城防最高").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("最高只能到").append(Integer.toString(posY)).toString(), 22, 264);
+                        self.glyphText.drawText(graphics, "不可继续巩固", 22, 280);
                     }
                 }
             }
@@ -2586,23 +2577,23 @@ public final class PlayerData implements Screen {
             }
         }
 
-        if((current = self.fullPanelA).active) {
+        if((current = self.pauseFrame).active) {
             // setColor takes packed 0xRRGGBB, here 0x5C1803. The 167x207 rectangle is filled
             // before the centred sprite is drawn over it.
             graphics.setColor(6035459);
             graphics.fillRect(36, 59, 167, 207);
-            (current = self.fullPanelA).sprite.play((currentRef = self.fullPanelA).state, (currentRef = self.fullPanelA).index);
-            (current = self.fullPanelA).sprite.draw(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+            (current = self.pauseFrame).sprite.play((currentRef = self.pauseFrame).state, (currentRef = self.pauseFrame).index);
+            (current = self.pauseFrame).sprite.draw(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
         }
 
-        if((current = self.bgmPlayer).active) {
-            (current = self.bgmPlayer).sprite.play((currentRef = self.bgmPlayer).state, (currentRef = self.bgmPlayer).index);
-            (current = self.bgmPlayer).sprite.draw(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+        if((current = self.pauseMenu).active) {
+            (current = self.pauseMenu).sprite.play((currentRef = self.pauseMenu).state, (currentRef = self.pauseMenu).index);
+            (current = self.pauseMenu).sprite.draw(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
         }
 
-        if((current = self.endSprite).active) {
-            (current = self.endSprite).sprite.play((currentRef = self.endSprite).state, (currentRef = self.endSprite).index);
-            (current = self.endSprite).sprite.draw(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+        if((current = self.soundToggle).active) {
+            (current = self.soundToggle).sprite.play((currentRef = self.soundToggle).state, (currentRef = self.soundToggle).index);
+            (current = self.soundToggle).sprite.draw(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
         }
 
         FontRenderer fontA;
@@ -2703,7 +2694,6 @@ public final class PlayerData implements Screen {
                             ambiencePlayer.active = false;
                             startTimer(5);
                             alertCity = -1;
-                            int home = 0;
                             cursor.setPosition(cities[23].getPopulation(), cities[23].getWealth());
                             setButtonFlags(true, true);
                         } else if (accel == 12) {
@@ -2747,7 +2737,7 @@ public final class PlayerData implements Screen {
                             City o = players[0].getCity(i);
                             int dx = cities[alertCity].getPopulation() - o.getPopulation();
                             int dy = cities[alertCity].getWealth() - o.getWealth();
-                            int dist = (int) isqrt((long) (dx * dx + dy * dy));
+                            int dist = (int) isqrt(dx * dx + dy * dy);
                             if (minDist > dist) {
                                 minDist = dist;
                                 nearest = o.getNameIndex();
@@ -2784,18 +2774,18 @@ public final class PlayerData implements Screen {
         return ax + 28 >= cx && ay + 28 >= cy && cx + 10 >= ax && cy + 8 >= ay;
     }
 
-    private void startTimer(int seconds) {
+    private void startTimer(int frames) {
         elapsedTicks = 0;
-        score = seconds * 100;
+        timerLimit = frames * 100;
     }
 
     private boolean isTimerDone() {
         // Each call adds 100, so startTimer(5) finishes on the fifth call. True is returned only
         // on the call that reaches the limit; later calls return false until the timer is
         // restarted.
-        if (elapsedTicks < score) {
+        if (elapsedTicks < timerLimit) {
             elapsedTicks += 100;
-            if (elapsedTicks >= score) {
+            if (elapsedTicks >= timerLimit) {
                 return true;
             }
         }
@@ -2803,11 +2793,11 @@ public final class PlayerData implements Screen {
     }
 
     private boolean advanceTimerSkippable() {
-        if (elapsedTicks < score) {
+        if (elapsedTicks < timerLimit) {
             elapsedTicks += 100;
             // Fire ends the wait early, but only while the timer is still running; clearing input
             // keeps the same press from also confirming the next screen.
-            if (elapsedTicks >= score || GameUtil.isFirePressed()) {
+            if (elapsedTicks >= timerLimit || GameUtil.isFirePressed()) {
                 BaseLayer.clearKeys();
                 return true;
             }
@@ -2865,16 +2855,16 @@ public final class PlayerData implements Screen {
         }
     }
 
-    private void setShowingMenu(boolean showing) {
-        actionPending = showing;
-        if (actionPending) {
+    private void setAnswer(boolean yes) {
+        answerYes = yes;
+        if (answerYes) {
             cursor.setPosition(25 + 2, 22 + 279);
         } else {
             cursor.setPosition(187, 22 + 279);
         }
     }
 
-    private void setSliderPos(int v) {
+    private void setYear(int v) {
         // Clamped to the range 204..308.
         if (v < 204) {
             v = 204;
@@ -2884,7 +2874,7 @@ public final class PlayerData implements Screen {
         scrollX = v;
     }
 
-    private void setSoundLevel(int v) {
+    private void setMonth(int v) {
         // Values above 12 wrap back to 1; nothing below 1 is corrected.
         if (v > 12) {
             v = 1;
@@ -2900,7 +2890,7 @@ public final class PlayerData implements Screen {
         players[0].addGold(i);
     }
 
-    private boolean hasForeignNeighbor(int cityNameIndex) {
+    private boolean isAttackable(int cityNameIndex) {
         int n = players[currentPlayer].getMemberCount();
         for (int ci = 0; ci < n; ci++) {
             City owned = players[currentPlayer].getCity(ci);
@@ -2915,15 +2905,15 @@ public final class PlayerData implements Screen {
         return false;
     }
 
-    private void applyPenalty() {
+    private void applyBattleResult() {
         // A city with allegiance 0 loses the complement of aiThreshold; e.g. with aiThreshold 30
         // it loses 70 soldiers, any other city loses 30.
         if (cities[activeNode].getAllegiance() == 0) {
-            bonusB = 100 - aiThreshold;
+            soldierChange = 100 - aiThreshold;
         } else {
-            bonusB = aiThreshold;
+            soldierChange = aiThreshold;
         }
-        cities[activeNode].addSoldiers(-bonusB);
+        cities[activeNode].addSoldiers(-soldierChange);
         eventCode = 10;
         menuState = 2;
         cityInfoPanel.active = false;
@@ -2932,7 +2922,7 @@ public final class PlayerData implements Screen {
         setButtonFlags(true, true);
     }
 
-    private int findNextFreeRoute(int from) {
+    private int nextActiveFaction(int from) {
         int result = -1;
         int n = players.length;
         // Searches the players after from, wrapping round, and stops at currentPlayer, so
@@ -2949,9 +2939,9 @@ public final class PlayerData implements Screen {
         return result;
     }
 
-    private static int clampedLevel(int scoreVal) {
+    private static int cursorStep(int heldFrames) {
         // e.g. 0 gives 2, 2 gives 6, and 3 or more is capped at 8; negative input is not raised.
-        int v = 2 + scoreVal * 2;
+        int v = 2 + heldFrames * 2;
         return v > 8 ? 8 : v;
     }
 
@@ -2961,25 +2951,25 @@ public final class PlayerData implements Screen {
         int to;
         // Old queues are dropped before rebuilding so no segments from a previous animation are
         // replayed.
-        if (messageQueues != null) {
-            for (i = 0; i < messageQueues.length; i++) {
-                messageQueues[i] = null;
+        if (routeEffects != null) {
+            for (i = 0; i < routeEffects.length; i++) {
+                routeEffects[i] = null;
             }
-            messageQueues = null;
+            routeEffects = null;
         }
         animFrame = 0;
         animFrameCount = 0;
         if (!hasTarget) {
-            Effect e = new Effect(backgroundImage2,
+            Effect e = new Effect(targetMarkImage,
                                       cities[activeNode].getPopulation(),
                                       cities[activeNode].getWealth());
-            messageQueues = new Vector[1];
-            messageQueues[0] = new Vector(3, 2);
-            messageQueues[0].addElement(e);
-            animFrameCount = messageQueues[0].size();
+            routeEffects = new Vector[1];
+            routeEffects[0] = new Vector(3, 2);
+            routeEffects[0].addElement(e);
+            animFrameCount = routeEffects[0].size();
             // Created once and reused by later calls.
             if (animation == null) {
-                animation = new Effect(backgroundImage2, 45, 310);
+                animation = new Effect(targetMarkImage, 45, 310);
             }
 
         } else if (currentPlayer == 0) {
@@ -2993,25 +2983,25 @@ public final class PlayerData implements Screen {
                 }
             }
 
-            messageQueues = new Vector[vector.size()];
+            routeEffects = new Vector[vector.size()];
 
-            for (i = 0; i < messageQueues.length; i++) {
-                messageQueues[i] = new Vector(3, 2);
-                addRouteEffects(((Integer) vector.elementAt(i)).intValue(), activeNode, messageQueues[i]);
+            for (i = 0; i < routeEffects.length; i++) {
+                routeEffects[i] = new Vector(3, 2);
+                addRouteEffects(((Integer) vector.elementAt(i)).intValue(), activeNode, routeEffects[i]);
                 // The frame count follows the longest path, so the animation runs until every path
                 // has finished.
-                if (messageQueues[i].size() > animFrameCount) {
-                    animFrameCount = messageQueues[i].size();
+                if (routeEffects[i].size() > animFrameCount) {
+                    animFrameCount = routeEffects[i].size();
                 }
             }
 
             endIndex = (Integer) vector.elementAt(Math.abs(random.nextInt()) % vector.size());
         } else {
             // Other players use the endIndex chosen before this call rather than a random one.
-            messageQueues = new Vector[1];
-            messageQueues[0] = new Vector(3, 2);
-            addRouteEffects(endIndex, activeNode, messageQueues[0]);
-            animFrameCount = messageQueues[0].size();
+            routeEffects = new Vector[1];
+            routeEffects[0] = new Vector(3, 2);
+            addRouteEffects(endIndex, activeNode, routeEffects[0]);
+            animFrameCount = routeEffects[0].size();
 
         }
     }
@@ -3029,10 +3019,10 @@ public final class PlayerData implements Screen {
         // root comes out in hundredths, and then +50 and /100 round it. For dx 3 and dy 4:
         // isqrt(250000) = 500, and (500 + 50) / 100 = 5. Routes of 22 or less get only start,
         // midpoint and end markers.
-        if ((distance = (int) (isqrt((long) ((dx100 = 100 * (x1 - x2)) * dx100 + (dy100 = 100 * (y1 - y2)) * dy100)) + 50L) / 100) <= 22) {
-            effects.addElement(new Effect(overlayImage, x1, y1));
-            effects.addElement(new Effect(overlayImage, x1 + (x2 - x1) / 2, y1 + (y2 - y1) / 2));
-            effects.addElement(new Effect(overlayImage, x2, y2));
+        if ((distance = (int) (isqrt((dx100 = 100 * (x1 - x2)) * dx100 + (dy100 = 100 * (y1 - y2)) * dy100) + 50L) / 100) <= 22) {
+            effects.addElement(new Effect(routeMarkImage, x1, y1));
+            effects.addElement(new Effect(routeMarkImage, x1 + (x2 - x1) / 2, y1 + (y2 - y1) / 2));
+            effects.addElement(new Effect(routeMarkImage, x2, y2));
             return;
         }
         // Vertical and horizontal routes return here, because the general branch below divides by
@@ -3047,7 +3037,7 @@ public final class PlayerData implements Screen {
             // count moves add up to the full length. Length 100 gives {9, 11, 1}: one move of 10,
             // then ten moves of 9.
             for (int n = 0; n <= count; n++) {
-                effects.addElement(new Effect(overlayImage, x1, y1));
+                effects.addElement(new Effect(routeMarkImage, x1, y1));
                 if (n < remainder) {
                     y1 += (stepSize + 1) * (length > 0 ? 1 : -1);
                 } else {
@@ -3063,7 +3053,7 @@ public final class PlayerData implements Screen {
             int count = steps[1];
             int remainder = steps[2];
             for (int n = 0; n <= count; n++) {
-                effects.addElement(new Effect(overlayImage, x1, y1));
+                effects.addElement(new Effect(routeMarkImage, x1, y1));
                 if (n < remainder) {
                     x1 += (stepSize + 1) * (length > 0 ? 1 : -1);
                 } else {
@@ -3092,7 +3082,7 @@ public final class PlayerData implements Screen {
         int px = x1;
         int py = y1;
         for (int n = 0; n <= segments; n++) {
-            effects.addElement(new Effect(overlayImage, px, py));
+            effects.addElement(new Effect(routeMarkImage, px, py));
             if (stepAlongX) {
                 if (n < remainder) {
                     px += (stepSize + 1) * (x2 - x1 > 0 ? 1 : -1);
@@ -3188,10 +3178,10 @@ public final class PlayerData implements Screen {
             this.gameSave.kills = this.offsetY;
             this.gameSave.flags = cursor2;
             // The store is reused while it is non-null. load replaces it with a fresh one.
-            if (sceneA == null) {
-                sceneA = new SaveStore(SAVE_KEY, this.gameSave);
+            if (saveStore == null) {
+                saveStore = new SaveStore(SAVE_KEY, this.gameSave);
             }
-            sceneA.write(this.gameSave, 1);
+            saveStore.write(this.gameSave, 1);
             return;
         }
         if (section == 2) {
@@ -3203,10 +3193,10 @@ public final class PlayerData implements Screen {
                 cityStates[n][2] = this.cities[n].getSupply();
             }
             this.stage.cityStates = cityStates;
-            if (sceneA == null) {
-                sceneA = new SaveStore(SAVE_KEY, this.stage);
+            if (saveStore == null) {
+                saveStore = new SaveStore(SAVE_KEY, this.stage);
             }
-            sceneA.write(this.stage, 2);
+            saveStore.write(this.stage, 2);
             return;
         }
         if (section == 3) {
@@ -3216,10 +3206,10 @@ public final class PlayerData implements Screen {
                 activeFlags[n] = players[n].isEnabled();
             }
             this.flagSave.activeFlags = activeFlags;
-            if (sceneA == null) {
-                sceneA = new SaveStore(SAVE_KEY, this.flagSave);
+            if (saveStore == null) {
+                saveStore = new SaveStore(SAVE_KEY, this.flagSave);
             }
-            sceneA.write(this.flagSave, 3);
+            saveStore.write(this.flagSave, 3);
             return;
         }
         if (section == 4) {
@@ -3229,26 +3219,26 @@ public final class PlayerData implements Screen {
             this.hud.flags = this.unlocked;
             this.hud.allCaptured = this.allCaptured;
             this.hud.soundOn = GameScene.soundOn;
-            if (sceneA == null) {
-                sceneA = new SaveStore(SAVE_KEY, this.hud);
+            if (saveStore == null) {
+                saveStore = new SaveStore(SAVE_KEY, this.hud);
             }
-            sceneA.write(this.hud, 4);
+            saveStore.write(this.hud, 4);
         }
     }
 
     private boolean load(int section) {
         // When a record is missing, the null from read stays in the matching field and false is
         // returned. Unknown sections also return false.
-        sceneA = null;
+        saveStore = null;
         if (section == 1) {
             this.gameSave = new SaveData();
-            sceneA = new SaveStore(SAVE_KEY, this.gameSave);
-            this.gameSave = (SaveData) sceneA.read(1);
+            saveStore = new SaveStore(SAVE_KEY, this.gameSave);
+            this.gameSave = (SaveData) saveStore.read(1);
             if (this.gameSave != null) {
                 players[0].setGold(this.gameSave.gold);
                 players[0].setMorale(this.gameSave.mana);
-                setSoundLevel(this.gameSave.timer);
-                setSliderPos(this.gameSave.stage);
+                setMonth(this.gameSave.timer);
+                setYear(this.gameSave.stage);
                 app.mapState.setLevel(this.gameSave.health);
                 app.mapState.setSelectedItems(this.gameSave.slots);
                 app.bonusState.armorLevel = this.gameSave.defense;
@@ -3261,8 +3251,8 @@ public final class PlayerData implements Screen {
             }
         } else if (section == 2) {
             this.stage = new UnitSave();
-            sceneA = new SaveStore(SAVE_KEY, this.stage);
-            this.stage = (UnitSave) sceneA.read(2);
+            saveStore = new SaveStore(SAVE_KEY, this.stage);
+            this.stage = (UnitSave) saveStore.read(2);
             if (this.stage != null) {
                 int[][] cityStates = this.stage.cityStates;
                 // The saved array must not have more rows than cities holds.
@@ -3276,8 +3266,8 @@ public final class PlayerData implements Screen {
             }
         } else if (section == 3) {
             this.flagSave = new FlagSave();
-            sceneA = new SaveStore(SAVE_KEY, this.flagSave);
-            this.flagSave = (FlagSave) sceneA.read(3);
+            saveStore = new SaveStore(SAVE_KEY, this.flagSave);
+            this.flagSave = (FlagSave) saveStore.read(3);
             if (this.flagSave != null) {
                 // The saved flag array must have at least as many entries as players.
                 for (int n = 0; n < players.length; n++) {
@@ -3287,8 +3277,8 @@ public final class PlayerData implements Screen {
             }
         } else if (section == 4) {
             this.hud = new SaveState();
-            sceneA = new SaveStore(SAVE_KEY, this.hud);
-            this.hud = (SaveState) sceneA.read(4);
+            saveStore = new SaveStore(SAVE_KEY, this.hud);
+            this.hud = (SaveState) saveStore.read(4);
             if (this.hud != null) {
                 campaignFlag = this.hud.stage;
                 accel = this.hud.difficulty;
@@ -3301,7 +3291,7 @@ public final class PlayerData implements Screen {
         return false;
     }
 
-    // Returns the other end of the current route when exactly one end has no owner yet.
+    // Returns the end of the current route not held by faction 0, or null when neither end is.
     public final City getUnownedEndpoint() {
         // activeNode and endIndex start at -1, so a route must be set before this call. When both
         // ends have owner 0, the endIndex city is returned.
@@ -3431,28 +3421,28 @@ public final class PlayerData implements Screen {
 
     public final void show() {
         random = new Random();
-        battleMap = new GlyphTextRenderer();
-        eventQueue = new FontRenderer(0);
+        glyphText = new GlyphTextRenderer();
+        tipText = new FontRenderer(0);
 
-        buttonImages = new Image[12];
+        mapTiles = new Image[12];
         // Entries 0 to 2 get a zero-padded name and the rest do not. For example, i = 0 gives
         // "/b07", i = 2 gives "/b09" and i = 3 gives "/b10", so the twelve images run from /b07 to
         // /b18.
-        for (int i = 0; i < buttonImages.length; i++) {
+        for (int i = 0; i < mapTiles.length; i++) {
             String fileName = null;
             if (i < 3)
-                fileName = "/b0".concat(String.valueOf((int) (i + 7)));
+                fileName = "/b0".concat(String.valueOf(i + 7));
             else
-                fileName = "/b".concat(String.valueOf((int) (i + 7)));
-            buttonImages[i] = Util.loadImage(fileName);
+                fileName = "/b".concat(String.valueOf(i + 7));
+            mapTiles[i] = Util.loadImage(fileName);
         }
     }
 
     public final void pause() {
         // Every panel here is built inactive, so none of them draws until other code activates it.
-        this.fullPanelA = new UiPanel("/system_ui", 0, false);
-        this.bgmPlayer = new UiPanel("/system_ui", 1, false);
-        this.endSprite = new UiPanel("/system_ui", 11, false);
+        this.pauseFrame = new UiPanel("/system_ui", 0, false);
+        this.pauseMenu = new UiPanel("/system_ui", 1, false);
+        this.soundToggle = new UiPanel("/system_ui", 11, false);
         this.ambiencePlayer = new UiPanel("/dialog_ui", 0, false);
         bannerPanel = new UiPanel("/help_ui", 0, false);
         dialogButton = new UiPanel("/dialog_ui", 6, false);
@@ -3460,12 +3450,12 @@ public final class PlayerData implements Screen {
         this.centerDialog = new UiPanel("/message_ui", 0, false);
         this.centerDialog.active = false;
         this.ambiencePlayer.active = false;
-        this.fullPanelA.setStateAndIndex(0, -1);
-        this.fullPanelA.active = false;
-        this.bgmPlayer.setStateAndIndex(1, -1);
-        this.bgmPlayer.active = false;
-        this.endSprite.setStateAndIndex(11, -1);
-        this.endSprite.active = false;
+        this.pauseFrame.setStateAndIndex(0, -1);
+        this.pauseFrame.active = false;
+        this.pauseMenu.setStateAndIndex(1, -1);
+        this.pauseMenu.active = false;
+        this.soundToggle.setStateAndIndex(11, -1);
+        this.soundToggle.active = false;
     }
 
     public final void resume() {
@@ -3504,8 +3494,8 @@ public final class PlayerData implements Screen {
                 if (allegiance != 5)
                     this.players[allegiance].addCity(cities[i]);
             }
-            setSliderPos(209);
-            setSoundLevel(1);
+            setYear(209);
+            setMonth(1);
             for (int i = 0; i < players.length; i++) {
                 players[i].addGold(1000);
                 players[i].updateMorale();
@@ -3529,7 +3519,7 @@ public final class PlayerData implements Screen {
                         this.players[allegiance].addCity(cities[i]);
                 }
             }
-            // A faction that ends up holding no city is flagged through setControlled(true).
+            // A faction that ends up holding no city is flagged through setEnabled(true).
             for (int i = 0; i < players.length; i++) {
                 if (players[i].getMemberCount() == 0)
                     players[i].setEnabled(true);
@@ -3539,7 +3529,7 @@ public final class PlayerData implements Screen {
             alertCity = players[0].getCity(0).getNameIndex();
             app.menuState.choice = 2;
             // untouched starting state: begin the introductory campaign
-            if ((scrollX) == 209 && monthNumber == 1 && players[0].getGold() == 1000 && players[0].getMorale() == 4) {
+            if (scrollX == 209 && monthNumber == 1 && players[0].getGold() == 1000 && players[0].getMorale() == 4) {
                 campaignFlag = 1;
                 accel = 1;
                 unlocked = new boolean[5];
@@ -3562,12 +3552,12 @@ public final class PlayerData implements Screen {
     public final void hide() {
         backgroundImage = Util.loadImage("/b02");
         background = Util.loadImage("/b24");
-        iconImage = Util.loadImage("/b00");
-        boardImage = Util.loadImage("/c08");
-        borderImage = Util.loadImage("/b04");
+        topBarImage = Util.loadImage("/b00");
+        iconStrip = Util.loadImage("/c08");
+        factionFlags = Util.loadImage("/b04");
         cursorImage = Util.loadImage("/b25");
-        backgroundImage2 = Util.loadImage("/b21");
-        overlayImage = Util.loadImage("/b20");
+        targetMarkImage = Util.loadImage("/b21");
+        routeMarkImage = Util.loadImage("/b20");
 
         boardButton = new UiPanel("/b19", 0, false);
         this.actionPanel = new UiPanel("/slg_ui", 2, false);
