@@ -35,7 +35,7 @@ public class Actor extends Sprite {
    private boolean recording;
    private boolean active = true;
    public int speed;
-   private int turnChance = 10;
+   private int wanderChance = 10;
    private int sightRange;
    public boolean needsRefresh = true;
    private int targetX;
@@ -162,7 +162,7 @@ public class Actor extends Sprite {
 
       this.updateCell();
       boolean idle;
-      if((this.dx != 0 || this.dy != 0)) {
+      if(this.dx != 0 || this.dy != 0) {
          idle = false;
       } else {
          idle = true;
@@ -190,17 +190,16 @@ public class Actor extends Sprite {
       if(other.equals(this)) {
          return false;
       } else {
-         int otherCellX = other.cellX;
          int frontY = other.cellY;
-         int frontX = otherCellX;
+         int frontX = other.cellX;
          if(this.direction == 0) {
             frontY = other.cellY + 1;
          } else if(this.direction == 21) {
             frontY = other.cellY - 1;
          } else if(this.direction == 42) {
-            frontX = otherCellX + 1;
+            frontX = other.cellX + 1;
          } else if(this.direction == 63) {
-            frontX = otherCellX - 1;
+            frontX = other.cellX - 1;
          }
 
          if(!(this.cellX == frontX && this.cellY == frontY) && (other.cellX != this.cellX || other.cellY != this.cellY)) {
@@ -328,7 +327,7 @@ public class Actor extends Sprite {
    }
 
    public final int distanceTo(Actor other) {
-      return (int)Util.isqrt((long)((super.x - other.x) * (super.x - other.x) + (super.y - other.y) * (super.y - other.y)));
+      return (int)Util.isqrt((super.x - other.x) * (super.x - other.x) + (super.y - other.y) * (super.y - other.y));
    }
 
    /**
@@ -680,8 +679,6 @@ public class Actor extends Sprite {
          break;
       case 1:
          if(!this.moved) {
-            Actor self = this;
-            TileMap tileMap = map;
             // Re-plans when the leader changed cell or the current path is used up.
             if(this.leader.needsRefresh || !this.hasPath()) {
                int leaderCol = this.leader.x / TileMap.tileSize;
@@ -690,19 +687,19 @@ public class Actor extends Sprite {
                int[][] candidates = new int[4][];
                int count = 0;
                int[] found;
-               if(tileMap.canStandAt(self, leaderCol - 1, leaderRow) && (found = self.mover.findPath(self, self.leader.x - TileMap.tileSize, self.leader.y)) != null) {
+               if(map.canStandAt(this, leaderCol - 1, leaderRow) && (found = this.mover.findPath(this, this.leader.x - TileMap.tileSize, this.leader.y)) != null) {
                   candidates[count++] = found;
                }
 
-               if(tileMap.canStandAt(self, leaderCol, leaderRow - 1) && (found = self.mover.findPath(self, self.leader.x, self.leader.y - TileMap.tileSize)) != null) {
+               if(map.canStandAt(this, leaderCol, leaderRow - 1) && (found = this.mover.findPath(this, this.leader.x, this.leader.y - TileMap.tileSize)) != null) {
                   candidates[count++] = found;
                }
 
-               if(tileMap.canStandAt(self, leaderCol + 1, leaderRow) && (found = self.mover.findPath(self, self.leader.x + TileMap.tileSize, self.leader.y)) != null) {
+               if(map.canStandAt(this, leaderCol + 1, leaderRow) && (found = this.mover.findPath(this, this.leader.x + TileMap.tileSize, this.leader.y)) != null) {
                   candidates[count++] = found;
                }
 
-               if(tileMap.canStandAt(self, leaderCol, leaderRow + 1) && (found = self.mover.findPath(self, self.leader.x, self.leader.y + TileMap.tileSize)) != null) {
+               if(map.canStandAt(this, leaderCol, leaderRow + 1) && (found = this.mover.findPath(this, this.leader.x, this.leader.y + TileMap.tileSize)) != null) {
                   candidates[count++] = found;
                }
 
@@ -716,20 +713,18 @@ public class Actor extends Sprite {
                   found = candidates[i].length < found.length?candidates[i]:found;
                }
 
-               self.path = found;
+               this.path = found;
             }
 
-            if(self.path == null) {
-               self.pickRandomDirection(tileMap);
-            } else if(self.pathIndex < self.path.length) {
-               self.followPath(tileMap);
+            if(this.path == null) {
+               this.pickRandomDirection(map);
+            } else if(this.pathIndex < this.path.length) {
+               this.followPath(map);
             }
          }
          break;
       case 2:
          if(!this.moved) {
-            Actor self = this;
-            TileMap tileMap = map;
             // Out of sight range the actor wanders. Within it, it repeats the leader's 0/11/22/33
             // facing.
             if(Math.abs(this.x - this.leader.x) > this.sightRange || Math.abs(this.y - this.leader.y) > this.sightRange) {
@@ -737,16 +732,16 @@ public class Actor extends Sprite {
             } else {
                switch(this.leader.direction) {
                case 0:
-                  self.moveUp(tileMap, true);
+                  this.moveUp(map, true);
                   return;
                case 11:
-                  self.moveDown(tileMap, true);
+                  this.moveDown(map, true);
                   return;
                case 22:
-                  self.moveLeft(tileMap, true);
+                  this.moveLeft(map, true);
                   return;
                case 33:
-                  self.moveRight(tileMap, true);
+                  this.moveRight(map, true);
                default:
                   return;
                }
@@ -910,12 +905,11 @@ public class Actor extends Sprite {
    }
 
    /**
-    * Acts only when MathUtil.randomChance(turnChance) is true. The destination is the top-left
+    * Acts only when Util.randomChance(wanderChance) is true. The destination is the top-left
     * corner of a random tile.
     */
    private void moveRandom(TileMap map) {
-      boolean chance;
-      if(!(chance = Util.randomChance(this.turnChance))) {
+      if(!Util.randomChance(this.wanderChance)) {
          return;
       }
 

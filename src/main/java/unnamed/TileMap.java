@@ -82,7 +82,7 @@ public final class TileMap extends ImageCache
             for (int i = 0; i < this.items.length; i++)
                 this.items[i].reset();
 
-            for (Actor a = this.actors.head; a != null; a = (Actor) a.next)
+            for (Actor a = this.actors.head; a != null; a = a.next)
                 a.reset();
         }
 
@@ -143,7 +143,7 @@ public final class TileMap extends ImageCache
             return;
 
         Image[] images       = new Image[this.imageNames.length];
-        int[]   tilesPerImage = new int[this.imageNames.length];
+        int[]   imageEnds = new int[this.imageNames.length];
         int     totalTiles    = 0;
 
         for (int n = 0; n < images.length; n++)
@@ -152,18 +152,18 @@ public final class TileMap extends ImageCache
                                                    this.tileData[0][this.imageIndex++]);
             int count = (images[n].getWidth()  / tileSize) *
                         (images[n].getHeight() / tileSize);
-            if (n == 0) tilesPerImage[n] = count;
-            else        tilesPerImage[n] = tilesPerImage[n - 1] + count;
+            if (n == 0) imageEnds[n] = count;
+            else        imageEnds[n] = imageEnds[n - 1] + count;
             totalTiles += count;
         }
 
         Image[] slices = new Image[totalTiles];
 
-        for (int n = 0; n < tilesPerImage.length; n++)
+        for (int n = 0; n < imageEnds.length; n++)
         {
             int tilesWide = images[n].getWidth() / tileSize;
-            int start     = (n == 0) ? 0 : tilesPerImage[n - 1];
-            for (int k = start; k < tilesPerImage[n]; k++)
+            int start     = (n == 0) ? 0 : imageEnds[n - 1];
+            for (int k = start; k < imageEnds[n]; k++)
             {
                 int sx = ((k - start) % tilesWide) * tileSize;
                 int sy = ((k - start) / tilesWide) * tileSize;
@@ -221,7 +221,7 @@ public final class TileMap extends ImageCache
                 this.items[n].update();
         }
 
-        for (Actor a = this.actors.head; a != null; a = (Actor) a.next)
+        for (Actor a = this.actors.head; a != null; a = a.next)
             a.update();
 
         // The start direction 0..3 is turned into animation frame indices for the hero and for the
@@ -323,7 +323,7 @@ public final class TileMap extends ImageCache
             tileSize  = tileHeight;
 
             Image[] images        = new Image[this.imageNames.length];
-            int[]   imageOffsets  = new int[this.imageNames.length];
+            int[]   imageEnds  = new int[this.imageNames.length];
             int     totalTiles    = 0;
 
             for (int n = 0; n < images.length; n++)
@@ -332,10 +332,10 @@ public final class TileMap extends ImageCache
                                                        this.tileData[0][this.imageIndex++]);
                 int tilesWide = images[n].getWidth()  / tileWidth;
                 int tilesHigh = images[n].getHeight() / tileHeight;
-                // imageOffsets[n] holds the end (exclusive) of image n's range in the global tile
+                // imageEnds[n] holds the end (exclusive) of image n's range in the global tile
                 // index. Example: a 4x3 sheet followed by a 2x2 sheet gives offsets 12 and 16, so
                 // indices 12..15 come from the second sheet.
-                imageOffsets[n] = totalTiles + tilesWide * tilesHigh;
+                imageEnds[n] = totalTiles + tilesWide * tilesHigh;
                 totalTiles += tilesWide * tilesHigh;
             }
 
@@ -350,13 +350,13 @@ public final class TileMap extends ImageCache
             // Slice all source images into individual tiles
             Image[] slices = new Image[totalTiles];
 
-            for (int n = 0; n < imageOffsets.length; n++)
+            for (int n = 0; n < imageEnds.length; n++)
             {
                 int tilesWide = images[n].getWidth() / tileSize;
-                int start     = (n == 0) ? 0 : imageOffsets[n - 1];
+                int start     = (n == 0) ? 0 : imageEnds[n - 1];
                 // Tiles are numbered left to right, then top to bottom within each sheet: local
                 // index k - start maps to column k % tilesWide and row k / tilesWide.
-                for (int k = start; k < imageOffsets[n]; k++)
+                for (int k = start; k < imageEnds[n]; k++)
                 {
                     int sx = ((k - start) % tilesWide) * tileSize;
                     int sy = ((k - start) / tilesWide) * tileSize;
@@ -447,7 +447,6 @@ public final class TileMap extends ImageCache
                     ((ImageSprite) block).image =
                         loadImage(((ImageSprite) block).imageName,
                                   this.tileData[0][this.imageIndex++]);
-                    block = (ImageSprite) block;
                 }
 
                 // state holds the sprite's index within its own array.
@@ -495,7 +494,6 @@ public final class TileMap extends ImageCache
                     ((ImageSprite) enemy).image =
                         loadImage(((ImageSprite) enemy).imageName,
                                   this.tileData[0][this.imageIndex++]);
-                    enemy = (ImageSprite) enemy;
                 }
 
                 enemy.state  = n;
@@ -536,7 +534,6 @@ public final class TileMap extends ImageCache
                     ((ImageSprite) item).image =
                         loadImage(((ImageSprite) item).imageName,
                                   this.tileData[0][this.imageIndex++]);
-                    item = (ImageSprite) item;
                 }
 
                 item.state  = n;
@@ -744,7 +741,7 @@ public final class TileMap extends ImageCache
     }
 
     // -------------------------------------------------------------------------
-    private static void sortByPriority(Sprite[] sprites)
+    private static void sortByBottom(Sprite[] sprites)
     {
         for (int i = 0; i < sprites.length; i++)
             for (int j = i + 1; j < sprites.length; j++)
@@ -789,7 +786,7 @@ public final class TileMap extends ImageCache
             case 2: this.items = updated; break;
         }
 
-        sortByPriority(updated);
+        sortByBottom(updated);
     }
 
     // -------------------------------------------------------------------------
@@ -837,7 +834,7 @@ public final class TileMap extends ImageCache
                 break;
         }
 
-        sortByPriority(updated);
+        sortByBottom(updated);
     }
 
     // -------------------------------------------------------------------------
@@ -951,12 +948,12 @@ public final class TileMap extends ImageCache
         this.cacheTop    = this.camY / tileSize;
         this.cacheRight  = (this.camX + GameUtil.screenWidth)  / tileSize;
         this.cacheBottom = (this.camY + GameUtil.screenHeight) / tileSize;
-        this.markVisible(this.cacheLeft, this.cacheTop,
-                         this.cacheRight, this.cacheBottom);
+        this.drawToBuffer(this.cacheLeft, this.cacheTop,
+                          this.cacheRight, this.cacheBottom);
     }
 
     // -------------------------------------------------------------------------
-    private final void markVisible(int col0, int row0, int col1, int row1)
+    private final void drawToBuffer(int col0, int row0, int col1, int row1)
     {
         int bufCols = this.bufferWidth  / tileSize;
         int bufRows = this.bufferHeight / tileSize;
@@ -995,7 +992,7 @@ public final class TileMap extends ImageCache
                     if (engine.stages[i].visible)
                         engine.stages[i].draw(g, this.camX, this.camY);
 
-            for (Actor a = this.actors.head; a != null; a = (Actor) a.next)
+            for (Actor a = this.actors.head; a != null; a = a.next)
                 if (onScreen(a.x, a.y, a.width, a.height))
                     a.draw(g, this.camX, this.camY);
 
@@ -1026,18 +1023,18 @@ public final class TileMap extends ImageCache
                 // single frame would therefore leave stale tiles, and updateVisible redraws the
                 // whole view for that case.
                 if (newRight > this.cacheRight)
-                    markVisible(this.cacheRight + 1, newTop, newRight, newBottom);
+                    drawToBuffer(this.cacheRight + 1, newTop, newRight, newBottom);
                 else if (newLeft < this.cacheLeft)
-                    markVisible(newLeft, newTop, this.cacheLeft - 1, newBottom);
+                    drawToBuffer(newLeft, newTop, this.cacheLeft - 1, newBottom);
                 this.cacheLeft  = newLeft;
                 this.cacheRight = newRight;
             }
             if (newTop != this.cacheTop || newBottom != this.cacheBottom)
             {
                 if (newBottom > this.cacheBottom)
-                    markVisible(newLeft, this.cacheBottom + 1, newRight, newBottom);
+                    drawToBuffer(newLeft, this.cacheBottom + 1, newRight, newBottom);
                 else if (newTop < this.cacheTop)
-                    markVisible(newLeft, newTop, newRight, this.cacheTop - 1);
+                    drawToBuffer(newLeft, newTop, newRight, this.cacheTop - 1);
                 this.cacheTop    = newTop;
                 this.cacheBottom = newBottom;
             }
@@ -1096,9 +1093,9 @@ public final class TileMap extends ImageCache
                         if (minSoFar.getBottom() > node.next.getBottom())
                         {
                             prevMin  = node;
-                            minSoFar = (Actor) node.next;
+                            minSoFar = node.next;
                         }
-                        node = (Actor) node.next;
+                        node = node.next;
                     }
                     if (actor != minSoFar)
                     {
@@ -1107,7 +1104,7 @@ public final class TileMap extends ImageCache
                         else
                             lastPlaced.next = minSoFar;
 
-                        Actor afterMin = (Actor) minSoFar.next;
+                        Actor afterMin = minSoFar.next;
                         if (actor.next == minSoFar)
                         {
                             minSoFar.next = actor;
@@ -1121,7 +1118,7 @@ public final class TileMap extends ImageCache
                         }
                     }
                     lastPlaced = minSoFar;
-                    actor      = (Actor) minSoFar.next;
+                    actor      = minSoFar.next;
                 }
             }
 
@@ -1147,7 +1144,7 @@ public final class TileMap extends ImageCache
                                 if (onScreen(nextActor.x, nextActor.y,
                                              nextActor.width, nextActor.height))
                                     nextActor.draw(g, offsetX, offsetY);
-                                nextActor = (Actor) nextActor.next;
+                                nextActor = nextActor.next;
                                 // Steps i back so the same enemy is compared again against the
                                 // next actor after an actor is emitted.
                                 i--;
@@ -1186,7 +1183,7 @@ public final class TileMap extends ImageCache
                         nextActor.draw(g, offsetX, offsetY);
                     while (nextActor.next != null)
                     {
-                        nextActor = (Actor) nextActor.next;
+                        nextActor = nextActor.next;
                         this.drawOrder[this.drawOrderCount++] = nextActor;
                         if (onScreen(nextActor.x, nextActor.y,
                                      nextActor.width, nextActor.height))
@@ -1202,7 +1199,7 @@ public final class TileMap extends ImageCache
                     nextActor.draw(g, offsetX, offsetY);
                 while (nextActor.next != null)
                 {
-                    nextActor = (Actor) nextActor.next;
+                    nextActor = nextActor.next;
                     this.drawOrder[this.drawOrderCount++] = nextActor;
                     if (onScreen(nextActor.x, nextActor.y,
                                  nextActor.width, nextActor.height))
@@ -1270,7 +1267,7 @@ public final class TileMap extends ImageCache
         if (GameScreen.pendingFlashes > 0)
         {
             engine.game.paintBackground(g);
-            for (Actor a = this.actors.head; a != null; a = (Actor) a.next)
+            for (Actor a = this.actors.head; a != null; a = a.next)
                 if (onScreen(a.x, a.y, a.width, a.height))
                     a.draw(g, this.camX, this.camY);
         }
@@ -1369,7 +1366,7 @@ public final class TileMap extends ImageCache
 
         // Solid actors block the tile that contains their pixel position; the actor being moved is
         // not counted.
-        for (Actor a = this.actors.head; a != null; a = (Actor) a.next)
+        for (Actor a = this.actors.head; a != null; a = a.next)
             if (a.isSolid() && !a.equals(actor) &&
                 a.x / tileSize == tileX && a.y / tileSize == tileY)
                 return false;
@@ -1408,7 +1405,7 @@ public final class TileMap extends ImageCache
     }
 
     /**
-     * Runs only once per cameraPending. It centres on the actor found by the key code, clamped so
+     * Runs only once per cameraPending. It centres on the GameUtil.scrollX actor, clamped so
      * the view stays inside the map, with 0 as the lower bound. Example: hero.x 50 on a 176-wide
      * screen gives 50 - 88 < 0, so camX is 0.
      */
@@ -1453,8 +1450,8 @@ public final class TileMap extends ImageCache
             !showText)
             return;
 
-        TextBox peek = this.textBoxes[1];
-        Rect    rect = peek.rect;
+        TextBox textBox = this.textBoxes[1];
+        Rect    rect = textBox.rect;
         int     rw   = rect.width;
         int     rh   = rect.height;
         boolean hit;
@@ -1493,7 +1490,7 @@ public final class TileMap extends ImageCache
         if (hit && GameScene.stageIndex < GameScene.stageOrder.length - 1)
         {
             GameScene.stageIndex++;
-            ScreenEffects.drawMessage(engine.game, peek.text, peek.x, peek.y);
+            ScreenEffects.drawMessage(engine.game, textBox.text, textBox.x, textBox.y);
         }
     }
 
