@@ -12,9 +12,9 @@ public final class EnemyUnit
   extends BattleUnit
   implements MonsterData
 {
-  public EnemyUnit(int paramInt, Actor paramActor, PathFinder paramPathFinder)
+  public EnemyUnit(int kind, Actor parent, PathFinder pathFinder)
   {
-    super(paramInt, null, paramPathFinder);
+    super(kind, null, pathFinder);
     resetSteps();
 
     setPosition(100, 100);
@@ -24,9 +24,9 @@ public final class EnemyUnit
     team = 3;
     // The constructor id is offset by 2, so ids 2..10 map to types 0..8; any other id keeps type 0
     // and only prints a stack trace.
-    byte b = (byte)(paramInt - 2);
-    if ((b >= 0) && (b <= 8)) {
-      type = b;
+    byte enemyType = (byte)(kind - 2);
+    if ((enemyType >= 0) && (enemyType <= 8)) {
+      type = enemyType;
     } else {
       new Exception("敌人类型设置错误~~").printStackTrace();
     }
@@ -37,30 +37,30 @@ public final class EnemyUnit
   /**
    * Starts a wave: spawnsLeft and spawnedCount both begin at the given level.
    */
-  public static void setWaveLevel(int paramInt)
+  public static void setWaveLevel(int startLevel)
   {
-    waveLevel = paramInt;
-    spawnsLeft = paramInt;
+    waveLevel = startLevel;
+    spawnsLeft = startLevel;
     spawnedCount = waveLevel;
   }
 
-  public static void setKillLimit(int paramInt)
+  public static void setKillLimit(int newLimit)
   {
-    killLimit = paramInt;
+    killLimit = newLimit;
   }
 
-  public final void setLevel(int paramInt)
+  public final void setLevel(int rawLevel)
   {
     // Level is a tenth of the input, capped at 100; for example 537 gives 53 and 2000 gives 100.
-    level = (paramInt / 10);
+    level = (rawLevel / 10);
     level = level > 100 ? 100 : level;
   }
 
-  public final void setHp(int paramInt)
+  public final void setHp(int newHp)
   {
     // Values outside 0..500000 are rejected with a printed trace and hp stays unchanged.
-    if ((paramInt <= 500000) && (paramInt >= 0)) {
-      hp = paramInt;
+    if ((newHp <= 500000) && (newHp >= 0)) {
+      hp = newHp;
       health = hp;
     } else {
       new Exception("敌人的HP超出范围！").printStackTrace();
@@ -89,10 +89,10 @@ public final class EnemyUnit
     return (1500 + (level * 50 + level / 5 * 250 + level / 10 * 1000)) * MonsterData.stats[type][2] / 100;
   }
 
-  public final int[] getFrames()
+  public final int[] getDamageTable()
   {
-    int[] arrayOfInt = this.currentFrames = MonsterData.frames[type];
-    return arrayOfInt;
+    this.damageRow = MonsterData.frames[type];
+    return this.damageRow;
   }
 
   public final int computeReward()
@@ -115,20 +115,20 @@ public final class EnemyUnit
   public final byte getSubtypeCode()
   {
     // Math.abs makes the remainder of a negative nextInt a valid index.
-    byte b = (byte)Math.abs(this.random.nextInt() % MonsterData.drops[type].length);
-    return MonsterData.drops[type][b];
+    byte variantIndex = (byte)Math.abs(this.random.nextInt() % MonsterData.drops[type].length);
+    return MonsterData.drops[type][variantIndex];
   }
 
-  public final void drawLabel(Graphics paramGraphics)
+  public final void drawLabel(Graphics g)
   {
     // The name is indexed by state minus 2, the same offset as the constructor's type id.
-    this.name = MonsterData.names[(super.state - 2)];
-    String str = this.name + this.level + "级";
+    this.name = MonsterData.names[super.state - 2];
+    String labelText = this.name + this.level + "级";
     // Centers the text and widens the panel by 5 px on each side.
-    int j = (GameUtil.screenWidth - GameUtil.smallFont.stringWidth(str) >> 1) - 5;
-    SpriteDrawer.drawPanel(paramGraphics, SpriteDrawer.panelLeft, SpriteDrawer.panelRight, j, 0, GameUtil.smallFont.stringWidth(str) + 10, GameUtil.smallFontHeight + 10, 3740945);
-    paramGraphics.setColor(-662881);
-    SpriteDrawer.drawText(paramGraphics, str, GameUtil.screenWidth >> 1, 5, 17);
+    int labelLeft = (GameUtil.screenWidth - GameUtil.smallFont.stringWidth(labelText) >> 1) - 5;
+    SpriteDrawer.drawPanel(g, SpriteDrawer.panelLeft, SpriteDrawer.panelRight, labelLeft, 0, GameUtil.smallFont.stringWidth(labelText) + 10, GameUtil.smallFontHeight + 10, 3740945);
+    g.setColor(-662881);
+    SpriteDrawer.drawText(g, labelText, GameUtil.screenWidth >> 1, 5, 17);
   }
 
   public final void update()
@@ -143,7 +143,7 @@ public final class EnemyUnit
   public final void updateWave()
   {
     super.state2 = 0;
-    ((Sprite)this).visible = false;
+    visible = false;
 
     if (super.state > 5) {
       inWave = true;
@@ -151,12 +151,12 @@ public final class EnemyUnit
         attackCount = (byte)(attackCount + 1);
         // a defeated leader takes every remaining enemy down with it
         for (int i = 0; i < GameScene.instance.enemies.length; i++) {
-          EnemyUnit localP = GameScene.instance.enemies[i];
+          EnemyUnit survivor = GameScene.instance.enemies[i];
 
-          if (localP.visible) {
-            localP.setHp(0);
-            localP.setState2(37);
-            spawnEffect(localP, GameScene.instance.getSelectedActor().state, AttackEffect.DEFAULT_FLAG);
+          if (survivor.visible) {
+            survivor.setHp(0);
+            survivor.setState2(37);
+            spawnEffect(survivor, GameScene.instance.getSelectedActor().state, AttackEffect.DEFAULT_FLAG);
           }
         }
       } else {
@@ -174,8 +174,7 @@ public final class EnemyUnit
     if ((inWave) && (spawnsLeft == 0)) {
       int i = 0;
       for (int j = 0; j < GameScene.instance.enemies.length; j++) {
-        Sprite localObject = GameScene.instance.enemies[j];
-        if (((Sprite)localObject).visible) {
+        if (GameScene.instance.enemies[j].visible) {
           i++;
         }
       }
@@ -191,13 +190,13 @@ public final class EnemyUnit
 
   public static int computeScore()
   {
-    int i = 0;
+    int enemyTotal = 0;
     for (int j = 1; j < GameScene.stageDelays.length; j++) {
-      i += GameScene.stageDelays[j];
+      enemyTotal += GameScene.stageDelays[j];
     }
     // Divides by stageOrder.length - 2 and by the sum of stageDelays from index 1, so both must be
     // nonzero.
-    return attackCount * 50 + idleCount * 25 / (GameScene.stageOrder.length - 2) + retreatCount * 25 / i;
+    return attackCount * 50 + idleCount * 25 / (GameScene.stageOrder.length - 2) + retreatCount * 25 / enemyTotal;
   }
 
   public final boolean isReady()
@@ -205,7 +204,7 @@ public final class EnemyUnit
     return super.state2 == 0;
   }
 
-  public final void runMode(TileMap paramTileMap)
+  public final void runMode(TileMap tileMap)
   {
     // State 10 enemies do nothing at all.
     if (super.state == 10) {
@@ -213,19 +212,19 @@ public final class EnemyUnit
     }
     if (spawnPending) {
       // Only hidden, non-defeated instances are reused as new spawns.
-      if ((((Sprite)this).visible == false) && (super.state <= 5))
+      if (!visible && (super.state <= 5))
       {
-        ((Sprite)this).visible = true;
+        visible = true;
         target = null;
-        int[][] arrayOfInt = GameScene.instance.getStageLayout(GameScene.stageIndex);
+        int[][] spawnAreas = GameScene.instance.getStageLayout(GameScene.stageIndex);
 
         int i = 0;
         int j = 0;
 
         // even spawns use the first area, odd spawns a random other area
-        i = spawnsLeft % 2 == 0 ? Util.randomRange(arrayOfInt[0][0], arrayOfInt[0][0] + arrayOfInt[0][2]) : Util.randomRange(arrayOfInt[(j = Util.randomRange(1, arrayOfInt.length - 1))][0], arrayOfInt[j][0] + arrayOfInt[j][2]);
+        i = spawnsLeft % 2 == 0 ? Util.randomRange(spawnAreas[0][0], spawnAreas[0][0] + spawnAreas[0][2]) : Util.randomRange(spawnAreas[(j = Util.randomRange(1, spawnAreas.length - 1))][0], spawnAreas[j][0] + spawnAreas[j][2]);
 
-        j = spawnsLeft % 2 == 0 ? Util.randomRange(arrayOfInt[0][1], arrayOfInt[0][1] + arrayOfInt[0][3]) : Util.randomRange(arrayOfInt[j][1], arrayOfInt[j][1] + arrayOfInt[j][3]);
+        j = spawnsLeft % 2 == 0 ? Util.randomRange(spawnAreas[0][1], spawnAreas[0][1] + spawnAreas[0][3]) : Util.randomRange(spawnAreas[j][1], spawnAreas[j][1] + spawnAreas[j][3]);
 
         setPosition(i, j);
         engaged = false;
@@ -249,12 +248,12 @@ public final class EnemyUnit
     }
     else if (canAttack()) {
       // Enemies that walk off the map are treated as killed.
-      if ((x < 0) || (x > paramTileMap.widthPx) || (y < 0) || (y > paramTileMap.heightPx))
+      if ((x < 0) || (x > tileMap.widthPx) || (y < 0) || (y > tileMap.heightPx))
       {
         setHp(0);
         setState2(37);
       }
-      super.runMode(paramTileMap);
+      super.runMode(tileMap);
     }
   }
 
@@ -264,27 +263,27 @@ public final class EnemyUnit
   }
 
   /**
-   * Damage dealt by paramUnit, which must be a Monster or the cast fails.
+   * Damage dealt by attacker, which must be a Hero or the cast fails.
    */
-  public final void attackTarget(BattleUnit paramUnit)
+  public final void attackTarget(BattleUnit attacker)
   {
-    Hero localMonster = (Hero)paramUnit;
-    int l = localMonster.level / 2 + localMonster.weaponLevel;
+    Hero attackingHero = (Hero)attacker;
+    int effectiveLevel = attackingHero.level / 2 + attackingHero.weaponLevel;
     // Level-difference factor, clamped to 50..150 percent.
-    int i = 100 + (l - level);
-    i = i > 150 ? 150 : i;
-    i = i < 50 ? 50 : i;
-    int j = 0;
-    for (int k = 0; k < localMonster.buffs.size(); k++) {
-      ShopItem localObject = (ShopItem)localMonster.buffs.elementAt(k);
+    int levelFactor = 100 + (effectiveLevel - level);
+    levelFactor = levelFactor > 150 ? 150 : levelFactor;
+    levelFactor = levelFactor < 50 ? 50 : levelFactor;
+    int buffBonus = 0;
+    for (int k = 0; k < attackingHero.buffs.size(); k++) {
+      ShopItem buff = (ShopItem)attackingHero.buffs.elementAt(k);
       // Holding an item of type 9 adds 50 to the factor.
-      if (((ShopItem)localObject).kind() == 9) {
-        j = 50;
+      if (buff.kind() == 9) {
+        buffBonus = 50;
         break;
       }
     }
     int armor;
-    if (localMonster.state == 0) {
+    if (attackingHero.state == 0) {
       physicalArmor = MonsterData.stats[type][0];
       armor = physicalArmor;
     } else {
@@ -292,52 +291,52 @@ public final class EnemyUnit
       armor = magicArmor;
     }
 
-    int k;
+    int attackPower;
     // Cooldown 1..15 is a normal attack frame; 16 is a skill whose bonus depends on which skill id
     // is active.
-    if ((localMonster.state2 >= 1) && (localMonster.state2 <= 15)) {
-      if (localMonster.fleeing) {
-        localMonster.setAttack(localMonster.growthTable[(localMonster.state2 - 1)] << 1);
+    if ((attackingHero.state2 >= 1) && (attackingHero.state2 <= 15)) {
+      if (attackingHero.fleeing) {
+        attackingHero.setAttack(attackingHero.growthTable[(attackingHero.state2 - 1)] << 1);
       } else {
-        localMonster.setAttack(localMonster.growthTable[(localMonster.state2 - 1)]);
+        attackingHero.setAttack(attackingHero.growthTable[(attackingHero.state2 - 1)]);
       }
-      k = localMonster.attack + 5 * GameScene.swordPickups * localMonster.attack / 100;
+      attackPower = attackingHero.attack + 5 * GameScene.swordPickups * attackingHero.attack / 100;
 
     }
-    else if ((localMonster.state2 == 16) && (localMonster.walkSprite.actionId == localMonster.direction + UnitConstants.SPECIAL_ACTIONS[0])) {
-      k = 0;
-    } else if (localMonster.state2 == 16) {
-      if (localMonster.walkSprite.actionId == localMonster.direction + UnitConstants.SPECIAL_ACTIONS[1]) {
-        localMonster.setAttack(localMonster.growthTable[7] << 1);
+    else if ((attackingHero.state2 == 16) && (attackingHero.walkSprite.actionId == attackingHero.direction + UnitConstants.SPECIAL_ACTIONS[0])) {
+      attackPower = 0;
+    } else if (attackingHero.state2 == 16) {
+      if (attackingHero.walkSprite.actionId == attackingHero.direction + UnitConstants.SPECIAL_ACTIONS[1]) {
+        attackingHero.setAttack(attackingHero.growthTable[7] << 1);
       }
-      else if (localMonster.walkSprite.actionId == localMonster.direction + UnitConstants.SPECIAL_ACTIONS[2]) {
-        localMonster.setAttack(localMonster.growthTable[9] << 1);
+      else if (attackingHero.walkSprite.actionId == attackingHero.direction + UnitConstants.SPECIAL_ACTIONS[2]) {
+        attackingHero.setAttack(attackingHero.growthTable[9] << 1);
       }
-      else if (localMonster.walkSprite.actionId == localMonster.direction + UnitConstants.SPECIAL_ACTIONS[3]) {
-        localMonster.setAttack(localMonster.growthTable[11] << 1);
+      else if (attackingHero.walkSprite.actionId == attackingHero.direction + UnitConstants.SPECIAL_ACTIONS[3]) {
+        attackingHero.setAttack(attackingHero.growthTable[11] << 1);
       }
-      else if (localMonster.walkSprite.actionId == localMonster.direction + UnitConstants.SPECIAL_ACTIONS[4]) {
-        localMonster.setAttack(localMonster.growthTable[13] << 1);
+      else if (attackingHero.walkSprite.actionId == attackingHero.direction + UnitConstants.SPECIAL_ACTIONS[4]) {
+        attackingHero.setAttack(attackingHero.growthTable[13] << 1);
       } else {
-        localMonster.attack = 0;
+        attackingHero.attack = 0;
       }
-      k = localMonster.attack + 5 * GameScene.swordPickups * localMonster.attack / 100;
+      attackPower = attackingHero.attack + 5 * GameScene.swordPickups * attackingHero.attack / 100;
     } else {
-      k = 0;
+      attackPower = 0;
     }
 
-    // Example: k 100, rank 0, factor 100, armor 20, roll 100 gives 100*100/10*80*100/100000 = 80.
-    int m = k * (100 + localMonster.weaponLevel) / 10 * (i + j - armor) * Util.randomRange(90, 110) / 100000;
+    // Example: power 100, rank 0, factor 100, armor 20, roll 100 gives 100*100/10*80*100/100000 = 80.
+    int hitDamage = attackPower * (100 + attackingHero.weaponLevel) / 10 * (levelFactor + buffBonus - armor) * Util.randomRange(90, 110) / 100000;
 
     // Hits below 10 become 10..12 so every hit shows some damage.
-    m = m < 10 ? 10 + Util.randomInt(3) : m;
+    hitDamage = hitDamage < 10 ? 10 + Util.randomInt(3) : hitDamage;
 
-    setHp(hp - m < 0 ? 0 : hp - m);
-    localMonster.addRage(1);
+    setHp(hp - hitDamage < 0 ? 0 : hp - hitDamage);
+    attackingHero.addRage(1);
     // Half the digit string width, used to center the floating number.
-    int n = new StringBuffer().append(m).append("").toString().length() * FloatingScore.digitWidth / 2;
-    FloatingScore localObject = new FloatingScore(getX() + n - cameraX, getBottom() - height - cameraY, (byte)0, m);
-    GameScene.instance.floatingTexts.addElement(localObject);
+    int textOffset = new StringBuffer().append(hitDamage).append("").toString().length() * FloatingScore.digitWidth / 2;
+    FloatingScore damageText = new FloatingScore(getX() + textOffset - cameraX, getBottom() - height - cameraY, FloatingScore.KIND_NEUTRAL, hitDamage);
+    GameScene.instance.floatingTexts.addElement(damageText);
   }
 
   public static int waveLevel = 0;
@@ -354,7 +353,7 @@ public final class EnemyUnit
 
   private int hp = 0;
 
-  private int[] currentFrames = null;
+  private int[] damageRow = null;
 
   private int physicalArmor = 0;
   private int magicArmor = 0;

@@ -18,7 +18,7 @@ public final class GameScene implements ScriptText, Screen {
     public EnemyUnit[] enemies;
     public PathFinder unitList;
     public Image[] images = new Image[2];
-    private int[] unitIds = {8, 12};
+    private int[] heroStepSizes = {8, 12};
 
     public static GameScene instance;
     public static boolean paused = false;
@@ -47,7 +47,7 @@ public final class GameScene implements ScriptText, Screen {
     private Animation breakAnim;
     private boolean showBreak = false;
     public boolean breakDone = false;
-    private Animation[] hudIcons = new Animation[3];
+    private Animation[] menuIcons = new Animation[3];
     private Animation statusAnim;
     private byte statusStep = 1;
     private Animation[] tipIcons = new Animation[2];
@@ -96,7 +96,7 @@ public final class GameScene implements ScriptText, Screen {
             for (int i = 0; i < stages.length; i++) {
                 stages[i] = new Hero(i, null, unitList, true);
                 stages[i].visible = false;
-                stages[i].setStepSize(unitIds[i]);
+                stages[i].setStepSize(heroStepSizes[i]);
             }
         }
         for (int i = 0; i < stages.length; i++) {
@@ -332,10 +332,10 @@ public final class GameScene implements ScriptText, Screen {
         }
         // The loop above already emptied the Vector; this makes sure it ends up empty.
         effects.removeAllElements();
-        for (int i = 0; i < hudIcons.length; i++) {
-            if (hudIcons[i] != null) {
-                hudIcons[i].release();
-                hudIcons[i] = null;
+        for (int i = 0; i < menuIcons.length; i++) {
+            if (menuIcons[i] != null) {
+                menuIcons[i].release();
+                menuIcons[i] = null;
             }
         }
         for (int i = 0; i < tipIcons.length; i++) {
@@ -399,11 +399,11 @@ public final class GameScene implements ScriptText, Screen {
         map.setTextBoxes("", mapSourceRect, 100, 100, nextStageDisplay, mapTargetRect, nextStageIconRectLeft, nextStageIconRectTop);
         images[0] = Util.loadImage("/c05");
         images[1] = Util.loadImage("/c09");
-        for (int i = 0; i < hudIcons.length; i++) {
+        for (int i = 0; i < menuIcons.length; i++) {
             // Null checks let load run again after unload without leaking animations that are
             // still held.
-            if (hudIcons[i] == null) {
-                hudIcons[i] = new Animation("/system_ui", false);
+            if (menuIcons[i] == null) {
+                menuIcons[i] = new Animation("/system_ui", false);
             }
         }
         for (int i = 0; i < tipIcons.length; i++) {
@@ -478,13 +478,13 @@ public final class GameScene implements ScriptText, Screen {
      */
     public final void selectStage(int index) {
         this.selectedIndex = index;
-        Hero activeStage = this.stages[index];
-        activeStage.visible = true;
-        activeStage.setMode(0);
+        Hero activeHero = this.stages[index];
+        activeHero.visible = true;
+        activeHero.setMode(0);
 
         if (this.enemies != null) {
             for (int i = 0; i < this.enemies.length; i++) {
-                this.enemies[i].setLeader(activeStage);
+                this.enemies[i].setLeader(activeHero);
             }
         }
         GameUtil.scrollX = index;
@@ -516,7 +516,7 @@ public final class GameScene implements ScriptText, Screen {
                     }
 
                     // While decaying, the hero loses 1 point every 500 ms, and decaying switches
-                    // off once level reaches 1 or less.
+                    // off once rage reaches 1 or less.
                     if (hero.fleeing && (int) (System.currentTimeMillis() - this.lastDecayTick) >= 500) {
                         hero.addRage(-1);
                         this.lastDecayTick = System.currentTimeMillis();
@@ -596,7 +596,7 @@ public final class GameScene implements ScriptText, Screen {
                         } else if (GameUtil.isKeyCode(48)) {
                             Hero selectedHero = this.stages[this.selectedIndex];
                             if (selectedHero.isActionable()) {
-                                // Outside decay any positive level starts action 15. Inside decay
+                                // Outside decay any positive rage starts action 15. Inside decay
                                 // the action costs 50 points and clears the pending combo.
                                 if (!selectedHero.fleeing) {
                                     if (selectedHero.rage > 0) {
@@ -616,7 +616,7 @@ public final class GameScene implements ScriptText, Screen {
                             Hero activeActor = this.stages[this.selectedIndex];
                             GameScene sceneRef = instance;
                             // Switching heroes copies pose, position and stats from the current
-                            // hero to every other hero. statuses is assigned, so all heroes end up
+                            // hero to every other hero. buffs is assigned, so all heroes end up
                             // sharing one Vector.
                             if (activeActor.state2 == 0 && !activeActor.showHint) {
                                 activeActor.setState2(20);
@@ -692,69 +692,69 @@ public final class GameScene implements ScriptText, Screen {
                         // Only sprites whose frameCount is 3 are tested against the hero, and only
                         // when their team differs from the hero's.
                         if (projectile.frameCount == 3) {
-                            Actor localSelected = this.actorManager.scene.getSelectedActor();
-                            Hitbox[] boxes1 = localSelected.walkSprite.getFrame().getZones();
+                            Actor selectedActor = this.actorManager.scene.getSelectedActor();
+                            Hitbox[] heroBoxes = selectedActor.walkSprite.getFrame().getZones();
                             if (projectile != null && projectile.host != null) {
-                                Hitbox[] boxes2 = projectile.host.getFrame().getZones();
+                                Hitbox[] projectileBoxes = projectile.host.getFrame().getZones();
 
                                 hitTest:
-                                for (int j = 0; j < boxes1.length; j++) {
-                                    Hitbox localBox = boxes1[j];
+                                for (int j = 0; j < heroBoxes.length; j++) {
+                                    Hitbox heroBox = heroBoxes[j];
 
-                                    for (int k = 0; k < boxes2.length; k++) {
-                                        Hitbox projBox = boxes2[k];
+                                    for (int k = 0; k < projectileBoxes.length; k++) {
+                                        Hitbox projBox = projectileBoxes[k];
                                         // Only hero boxes of kind 0 can be hit. The first
                                         // overlapping pair ends the test for this projectile.
-                                        if (projectile.frameCount != localSelected.team && localBox.type == 0 && Util.rectsOverlap(projBox.x + projectile.x, projBox.y + projectile.y, projBox.width, projBox.height, localBox.x + localSelected.x, localBox.y + localSelected.y, localBox.width, localBox.height)) {
-                                            Hero mHit = (Hero) localSelected;
-                                            mHit.attackTarget((EnemyUnit) ((Combatant) projectile).getOwner());
-                                            if (mHit.hp <= 0) {
-                                                mHit.setState2(18);
+                                        if (projectile.frameCount != selectedActor.team && heroBox.type == 0 && Util.rectsOverlap(projBox.x + projectile.x, projBox.y + projectile.y, projBox.width, projBox.height, heroBox.x + selectedActor.x, heroBox.y + selectedActor.y, heroBox.width, heroBox.height)) {
+                                            Hero struckHero = (Hero) selectedActor;
+                                            struckHero.attackTarget((EnemyUnit) ((Combatant) projectile).getOwner());
+                                            if (struckHero.hp <= 0) {
+                                                struckHero.setState2(18);
                                             } else if (projBox.type == 1) {
-                                                // hitStreak counts hits within a 3-second window
+                                                // retryCount counts hits within a 3-second window
                                                 // from the first hit. The third hit in that window
                                                 // triggers action 18 facing 1 and restarts the
                                                 // count.
-                                                if (mHit.retryCount == 0) {
-                                                    mHit.lastTickMillis = System.currentTimeMillis();
+                                                if (struckHero.retryCount == 0) {
+                                                    struckHero.lastTickMillis = System.currentTimeMillis();
                                                 }
 
-                                                ++mHit.retryCount;
+                                                ++struckHero.retryCount;
                                                 long elapsedHit;
-                                                if (!mHit.fleeing) {
-                                                    elapsedHit = System.currentTimeMillis() - mHit.lastTickMillis;
+                                                if (!struckHero.fleeing) {
+                                                    elapsedHit = System.currentTimeMillis() - struckHero.lastTickMillis;
                                                     if (elapsedHit < 3000L) {
-                                                        if (mHit.retryCount >= 3) {
-                                                            mHit.setState2(18);
-                                                            mHit.retryCount = 0;
-                                                            mHit.startOverlay((byte) 1);
+                                                        if (struckHero.retryCount >= 3) {
+                                                            struckHero.setState2(18);
+                                                            struckHero.retryCount = 0;
+                                                            struckHero.startOverlay((byte) 1);
                                                         } else {
-                                                            mHit.setState2(17);
-                                                            mHit.startOverlay((byte) 0);
+                                                            struckHero.setState2(17);
+                                                            struckHero.startOverlay((byte) 0);
                                                         }
                                                     } else {
-                                                        mHit.setState2(17);
-                                                        mHit.retryCount = 0;
-                                                        mHit.startOverlay((byte) 0);
+                                                        struckHero.setState2(17);
+                                                        struckHero.retryCount = 0;
+                                                        struckHero.startOverlay((byte) 0);
                                                     }
                                                 } else {
                                                     // While decaying, single hits cause no reaction.
                                                     // Only the third hit within 3 seconds knocks the
                                                     // hero down.
-                                                    elapsedHit = System.currentTimeMillis() - mHit.lastTickMillis;
+                                                    elapsedHit = System.currentTimeMillis() - struckHero.lastTickMillis;
                                                     if (elapsedHit < 3000L) {
-                                                        if (mHit.retryCount >= 3) {
-                                                            mHit.setState2(18);
-                                                            mHit.retryCount = 0;
-                                                            mHit.startOverlay((byte) 1);
+                                                        if (struckHero.retryCount >= 3) {
+                                                            struckHero.setState2(18);
+                                                            struckHero.retryCount = 0;
+                                                            struckHero.startOverlay((byte) 1);
                                                         }
                                                     } else {
-                                                        mHit.retryCount = 0;
+                                                        struckHero.retryCount = 0;
                                                     }
                                                 }
                                             } else if (projBox.type == 3) {
-                                                mHit.setState2(18);
-                                                mHit.startOverlay((byte) 1);
+                                                struckHero.setState2(18);
+                                                struckHero.startOverlay((byte) 1);
                                             }
 
                                             // A reversed sprite that is not visible is reset once
@@ -773,79 +773,79 @@ public final class GameScene implements ScriptText, Screen {
                     int index = 0;
 
                     while (index < this.effects.size()) {
-                        Particle localEffect = (Particle) this.effects.elementAt(index);
+                        Particle loot = (Particle) this.effects.elementAt(index);
                         // kind serves as a start delay here: the effect stays hidden until it
                         // counts down to 0.
-                        --localEffect.kind;
-                        if (localEffect.kind <= 0 && !localEffect.visible) {
-                            localEffect.kind = 0;
-                            localEffect.visible = true;
+                        --loot.kind;
+                        if (loot.kind <= 0 && !loot.visible) {
+                            loot.kind = 0;
+                            loot.visible = true;
                         }
 
-                        if (!localEffect.settled && localEffect.visible) {
-                            localEffect.x += localEffect.velocityX;
-                            localEffect.y += localEffect.velocityY;
-                            ++localEffect.frame;
+                        if (!loot.settled && loot.visible) {
+                            loot.x += loot.velocityX;
+                            loot.y += loot.velocityY;
+                            ++loot.frame;
                             // The last bob offset is held once the drift frames run out.
-                            if (localEffect.frame >= localEffect.bobOffsets.length) {
-                                localEffect.settled = true;
-                                localEffect.frame = (byte) (localEffect.bobOffsets.length - 1);
+                            if (loot.frame >= loot.bobOffsets.length) {
+                                loot.settled = true;
+                                loot.frame = (byte) (loot.bobOffsets.length - 1);
                             }
                         }
 
                         // Once settled, an effect homes in on the hero within 120 pixels, but only
                         // while the hero's score is above 0.
-                        if (localEffect.settled) {
+                        if (loot.settled) {
                             Hero target = (Hero) GameScene.instance.getSelectedActor();
                             if (target.hp > 0) {
                                 int fx = target.x;
                                 int fy = target.y;
-                                int dist = Util.distance(localEffect.x, localEffect.y, fx, fy);
+                                int dist = Util.distance(loot.x, loot.y, fx, fy);
                                 // The step never exceeds the remaining distance, so the effect
                                 // lands exactly on the hero instead of overshooting. For example,
                                 // dist 5 with speed 8 moves by 5 and hits.
-                                localEffect.maxFrames = (byte) (dist < localEffect.maxFrames ? dist : localEffect.maxFrames);
+                                loot.maxFrames = (byte) (dist < loot.maxFrames ? dist : loot.maxFrames);
                                 if (dist <= 120) {
-                                    int stepX = dist == 0 ? 0 : localEffect.maxFrames * (fx - localEffect.x) / dist;
-                                    int stepY = dist == 0 ? 0 : localEffect.maxFrames * (fy - localEffect.y) / dist;
-                                    localEffect.x += stepX;
-                                    localEffect.y += stepY;
+                                    int stepX = dist == 0 ? 0 : loot.maxFrames * (fx - loot.x) / dist;
+                                    int stepY = dist == 0 ? 0 : loot.maxFrames * (fy - loot.y) / dist;
+                                    loot.x += stepX;
+                                    loot.y += stepY;
                                     // Speed grows by level each frame, capped at 12.
-                                    localEffect.maxFrames += localEffect.level;
-                                    localEffect.maxFrames = localEffect.maxFrames > 12 ? (byte) 12 : localEffect.maxFrames;
-                                    if (localEffect.x == fx && localEffect.y == fy) {
-                                        localEffect.isHit = true;
+                                    loot.maxFrames += loot.level;
+                                    loot.maxFrames = loot.maxFrames > 12 ? (byte) 12 : loot.maxFrames;
+                                    if (loot.x == fx && loot.y == fy) {
+                                        loot.isHit = true;
                                     }
                                 }
                             }
                         }
 
-                        if (localEffect.isHit) {
+                        if (loot.isHit) {
                             int[] scores = new int[]{100, 300, 500};
                             Hero hitHero = (Hero) this.getSelectedActor();
-                            switch (localEffect.state) {
+                            switch (loot.state) {
                                 case 0:
                                 case 1:
                                 case 2:
                                     // Types 0..2 map to 100, 300 and 500 score; the floating
                                     // number is shifted by half its digit count in width.
-                                    hitHero.setHp(hitHero.hp + scores[localEffect.state]);
-                                    int textWidth = (new StringBuffer().append(scores[localEffect.state]).append("").toString()).length() * FloatingScore.digitWidth / 2;
-                                    FloatingScore numberScore = new FloatingScore(hitHero.getX() + textWidth - hitHero.cameraX, hitHero.getBottom() - hitHero.height - hitHero.cameraY, FloatingScore.KIND_PLUS_ONE, scores[localEffect.state]);
+                                    hitHero.setHp(hitHero.hp + scores[loot.state]);
+                                    int textWidth = (new StringBuffer().append(scores[loot.state]).append("").toString()).length() * FloatingScore.digitWidth / 2;
+                                    FloatingScore numberScore = new FloatingScore(hitHero.getX() + textWidth - hitHero.cameraX, hitHero.getBottom() - hitHero.height - hitHero.cameraY, FloatingScore.KIND_PLUS_ONE, scores[loot.state]);
                                     this.floatingTexts.addElement(numberScore);
-                                    this.showGainMessage(0, scores[localEffect.state]);
+                                    this.showGainMessage(0, scores[loot.state]);
                                     break;
                                 case 3:
                                     hitHero.addRage(100);
-                                    int lifeWidth = (new StringBuffer().append(100).append("").toString()).length() * FloatingScore.digitWidth / 2;
-                                    FloatingScore lifeScore = new FloatingScore(hitHero.getX() + lifeWidth - hitHero.cameraX, hitHero.getBottom() - hitHero.height - hitHero.cameraY, FloatingScore.KIND_PLUS_TWO, 100);
-                                    this.floatingTexts.addElement(lifeScore);
+                                    int rageWidth = (new StringBuffer().append(100).append("").toString()).length() * FloatingScore.digitWidth / 2;
+                                    FloatingScore rageScore = new FloatingScore(hitHero.getX() + rageWidth - hitHero.cameraX, hitHero.getBottom() - hitHero.height - hitHero.cameraY, FloatingScore.KIND_PLUS_TWO, 100);
+                                    this.floatingTexts.addElement(rageScore);
                                     this.showGainMessage(1, 100);
                                     break;
                                 case 4:
-                                    // The reward is computed by the effect's owner and added to hp
+                                    // The reward is computed by the effect's owner and added to exp
                                     // directly.
-                                    int reward = localEffect.owner.computeReward();
+                                    int reward = loot.owner.computeReward();
                                     hitHero.gainExp(hitHero.exp + reward);
                                     this.showGainMessage(2, reward);
                                     break;
@@ -871,7 +871,7 @@ public final class GameScene implements ScriptText, Screen {
                                     break;
                             }
 
-                            this.map.removeSprite(localEffect, 0);
+                            this.map.removeSprite(loot, 0);
                             // Steps the index back so the increment below revisits the element
                             // that shifted into this slot.
                             this.effects.removeElementAt(index--);
@@ -982,13 +982,13 @@ public final class GameScene implements ScriptText, Screen {
                     BaseLayer.clearKeys();
                 }
 
-                this.hudIcons[0].play(0, -1);
-                this.hudIcons[1].play(this.menuIndex, -1);
+                this.menuIcons[0].play(0, -1);
+                this.menuIcons[1].play(this.menuIndex, -1);
                 // The icon frame combines both flags: 7..8 when soundOn is set, 9..10 otherwise.
                 if (soundOn) {
-                    this.hudIcons[2].play(this.game.menuState.soundOn ? 8 : 7, -1);
+                    this.menuIcons[2].play(this.game.menuState.soundOn ? 8 : 7, -1);
                 } else {
-                    this.hudIcons[2].play(this.game.menuState.soundOn ? 10 : 9, -1);
+                    this.menuIcons[2].play(this.game.menuState.soundOn ? 10 : 9, -1);
                 }
                 break;
             case 3:
@@ -1063,7 +1063,7 @@ public final class GameScene implements ScriptText, Screen {
                     case 2:
                         // Waits until the camera scroll has fully drained before starting the next
                         // part.
-                        if (this.hasStamina()) {
+                        if (this.stepCameraScroll()) {
                             dialogStep = 3;
                             animFrame = 7;
                             dialogAnim.play(animFrame, 1);
@@ -1095,7 +1095,7 @@ public final class GameScene implements ScriptText, Screen {
                         }
                         break;
                     case 5:
-                        if (this.hasStamina()) {
+                        if (this.stepCameraScroll()) {
                             // nameIndex is static, so the dialogue line advances across scenes and
                             // wraps to 0 after the last one.
                             ++nameIndex;
@@ -1152,10 +1152,10 @@ public final class GameScene implements ScriptText, Screen {
     }
 
     // Scrolls the camera by up to 10 pixels per axis; true once no scroll is pending.
-    private boolean hasStamina() {
-        boolean equalsNine = false;
+    private boolean stepCameraScroll() {
+        boolean scrollDone = false;
         if (GameUtil.scrollDx == 0 && GameUtil.scrollDy == 0) {
-            equalsNine = true;
+            scrollDone = true;
         } else {
             TileMap targetMap = this.game.battle.map;
 
@@ -1188,7 +1188,7 @@ public final class GameScene implements ScriptText, Screen {
             targetMap.cameraDirty = true;
             targetMap.cameraPending = false;
         }
-        return equalsNine;
+        return scrollDone;
     }
 
     private static String fillName(String template, String replacement) {
@@ -1232,13 +1232,13 @@ public final class GameScene implements ScriptText, Screen {
         if (TileMap.showText) {
             this.visible[0] = true;
             this.visible[1] = true;
-            int spawnCenterX = this.layout[1][0] + this.layout[1][2] / 2;
-            int spawnCenterY = this.layout[1][1] + this.layout[1][3] / 2;
-            int dialogKey = this.layout[1][4];
+            int exitCenterX = this.layout[1][0] + this.layout[1][2] / 2;
+            int exitCenterY = this.layout[1][1] + this.layout[1][3] / 2;
+            int exitSide = this.layout[1][4];
             Hero actor = (Hero) this.getSelectedActor();
-            this.positions[0][0] = spawnCenterX - actor.cameraX;
-            this.positions[0][1] = spawnCenterY - actor.cameraY;
-            this.positions[0][2] = dialogKey;
+            this.positions[0][0] = exitCenterX - actor.cameraX;
+            this.positions[0][1] = exitCenterY - actor.cameraY;
+            this.positions[0][2] = exitSide;
             this.positions[1][0] = actor.getX() - actor.cameraX;
             this.positions[1][1] = actor.getBottom() - actor.cameraY;
             // Half the shorter screen side, minus 10; a 240x320 screen gives 110.
@@ -1255,7 +1255,7 @@ public final class GameScene implements ScriptText, Screen {
                     } else if (this.positions[1][0] < this.positions[0][0] - threshold) {
                         this.positions[1][2] = 3;
                     } else {
-                        this.positions[1][2] = dialogKey;
+                        this.positions[1][2] = exitSide;
                     }
                     break;
                 case 2:
@@ -1265,7 +1265,7 @@ public final class GameScene implements ScriptText, Screen {
                     } else if (this.positions[1][1] > this.positions[0][1] + threshold) {
                         this.positions[1][2] = 0;
                     } else {
-                        this.positions[1][2] = dialogKey;
+                        this.positions[1][2] = exitSide;
                     }
                     break;
                 default:
@@ -1365,8 +1365,8 @@ public final class GameScene implements ScriptText, Screen {
                     g.setColor(6035459);
                     g.fillRect(36, 59, 167, 207);
 
-                    for(int i = 0; i < this.hudIcons.length; ++i) {
-                        this.hudIcons[i].draw(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    for(int i = 0; i < this.menuIcons.length; ++i) {
+                        this.menuIcons[i].draw(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     }
                 }
                 break;
@@ -1375,14 +1375,14 @@ public final class GameScene implements ScriptText, Screen {
                     this.statusAnim.draw(g, GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1);
                     if (this.statusStep == 2) {
                         Hero player = (Hero)this.getSelectedActor();
-                        String scoreText = player.hp + "/" + player.computeMaxHp();
-                        FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], scoreText, 175, 115, GameUtil.margin);
-                        // Shown attack is 100 + 2*armor + defense + 5 per sword. For example,
-                        // armor 3, defense 4 and 2 swords gives 120.
+                        String hpLine = player.hp + "/" + player.computeMaxHp();
+                        FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], hpLine, 175, 115, GameUtil.margin);
+                        // Shown attack is 100 + 2*weapon level + level + 5 per sword. For example,
+                        // weapon level 3, level 4 and 2 swords gives 120.
                         String attackText = "" + (100 + (player.weaponLevel << 1) + player.level + swordPickups * 5);
                         FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], attackText, 175, 135, GameUtil.margin);
-                        String hpText = player.exp + "/" + player.expForNextLevel();
-                        FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], hpText, 175, 155, GameUtil.margin);
+                        String expLine = player.exp + "/" + player.expForNextLevel();
+                        FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], expLine, 175, 155, GameUtil.margin);
                     }
                 }
                 break;
@@ -1463,42 +1463,42 @@ public final class GameScene implements ScriptText, Screen {
 
         counts[2] = this.currentNode.startX;
         counts[3] = this.currentNode.startY;
-        int spawnRadius = this.game.shopState.getUnownedEndpoint().getLevel() == 0 ? 6
+        int soldierCount = this.game.shopState.getUnownedEndpoint().getLevel() == 0 ? 6
                 : (this.game.shopState.getUnownedEndpoint().getLevel() == 1 ? 8 : 10);
         if (this.currentNode.id / 10 == 400) {
-            spawnRadius += 2;
+            soldierCount += 2;
         }
         // Division binds tighter than the shift, so this is an even number from 4 up to
-        // spawnRadius. With spawnRadius 10: a remainder of 0..5, plus 1, gives 1..6; halved and
-        // doubled gives 0..6; plus 4 gives 4..10. Because it never exceeds spawnRadius,
-        // spawnRadius - stackLimit is never negative.
-        int stackLimit = ((Math.abs(this.random.nextInt()) % (spawnRadius - 4) + 1) / 2 << 1) + 4;
+        // soldierCount. With soldierCount 10: a remainder of 0..5, plus 1, gives 1..6; halved and
+        // doubled gives 0..6; plus 4 gives 4..10. Because it never exceeds soldierCount,
+        // soldierCount - meleeCount is never negative.
+        int meleeCount = ((Math.abs(this.random.nextInt()) % (soldierCount - 4) + 1) / 2 << 1) + 4;
         int[] remaining = new int[4];
-        // Both stackLimit and spawnRadius are even (6, 8 or 10, plus 2 for group 400), so the
-        // halves in mode 1 are exact. In every listed mode the four counts add up to spawnRadius,
+        // Both meleeCount and soldierCount are even (6, 8 or 10, plus 2 for group 400), so the
+        // halves in mode 1 are exact. In every listed mode the four counts add up to soldierCount,
         // one per table row.
         switch (this.game.shopState.getUnownedEndpoint().getLevel()) {
             case 0:
-                remaining[0] = stackLimit;
-                remaining[2] = spawnRadius - stackLimit;
+                remaining[0] = meleeCount;
+                remaining[2] = soldierCount - meleeCount;
                 break;
             case 1:
-                remaining[0] = stackLimit / 2;
-                remaining[1] = stackLimit / 2;
-                remaining[2] = (spawnRadius - stackLimit) / 2;
-                remaining[3] = (spawnRadius - stackLimit) / 2;
+                remaining[0] = meleeCount / 2;
+                remaining[1] = meleeCount / 2;
+                remaining[2] = (soldierCount - meleeCount) / 2;
+                remaining[3] = (soldierCount - meleeCount) / 2;
                 break;
             case 2:
-                remaining[1] = stackLimit;
-                remaining[3] = spawnRadius - stackLimit;
+                remaining[1] = meleeCount;
+                remaining[3] = soldierCount - meleeCount;
                 break;
             default:
                 break;
         }
 
-        // Row 0 is a header (count, flipped side, node start x/y). Rows 1..spawnRadius each hold
+        // Row 0 is a header (count, flipped side, node start x/y). Rows 1..soldierCount each hold
         // one spawn: type, side, x, y.
-        int[][] table = new int[spawnRadius + 1][4];
+        int[][] table = new int[soldierCount + 1][4];
         int[] primary = new int[]{1, 2, 0, 3};
         int[] secondary = new int[]{1, 3, 0, 4};
         int originX = 0;
@@ -1528,20 +1528,20 @@ public final class GameScene implements ScriptText, Screen {
         }
 
         System.arraycopy(counts, 0, table[0], 0, counts.length);
-        // This order is undone by the type mapping below: counts2[0] holds remaining[1], and index
+        // This order is undone by the type mapping below: bucketCounts[0] holds remaining[1], and index
         // 0 maps to type 1. As a result remaining[k] always produces rows of type k, filled in the
         // order 1, 0, 3, 2.
-        int[] counts2 = new int[]{remaining[1], remaining[0], remaining[3], remaining[2]};
+        int[] bucketCounts = new int[]{remaining[1], remaining[0], remaining[3], remaining[2]};
 
-        for(int j = 0; j < spawnRadius; ++j) {
+        for(int j = 0; j < soldierCount; ++j) {
             int i = 0;
 
-            while(i < counts2.length) {
-                if (counts2[i] != 0) {
+            while(i < bucketCounts.length) {
+                if (bucketCounts[i] != 0) {
                     // Maps 0->1, 1->0, 2->3, 3->2. Each row consumes one unit from the first
                     // non-empty bucket.
                     table[j + 1][0] = i % 2 == 0 ? i + 1 : i - 1;
-                    --counts2[i];
+                    --bucketCounts[i];
                     break;
                 }
 

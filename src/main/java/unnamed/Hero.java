@@ -77,7 +77,6 @@ extends BattleUnit {
         this.exp = exp;
         while (this.level < 99 && this.exp >= this.expForNextLevel()) {
             int needed = this.expForNextLevel();
-            Hero hero = this;
             this.setLevel(this.level + 1);
             this.showHint = true;
             this.setHp(this.computeMaxHp());
@@ -113,9 +112,7 @@ extends BattleUnit {
      * At level 1 with armor 0 and no pickups this gives 980; each armor level adds 20.
      */
     public final int computeMaxHp() {
-        Hero hero = this;
         int base = 970 + this.armorLevel * 20;
-        Hero hero2 = this;
         this.maxHp = base + this.level * 10 + GameScene.armorPickups * 10;
         return this.maxHp;
     }
@@ -167,7 +164,7 @@ extends BattleUnit {
             }
             int skipped = 0;
             while (skipped < skipCount) {
-                dataInputStream.skip((long)(StatLayout.columns.length << 2));
+                dataInputStream.skip(StatLayout.columns.length << 2);
                 ++skipped;
             }
             this.data = null;
@@ -205,8 +202,7 @@ extends BattleUnit {
     public final void findTarget(TileMap world) {
         for (Actor actor = world.actors.head; actor != null; actor = actor.next) {
             int direction;
-            Actor unit = actor;
-            if (!unit.visible || actor.team != 3 || (direction = this.directionTo(actor)) == -1) continue;
+            if (!actor.visible || actor.team != 3 || (direction = this.directionTo(actor)) == -1) continue;
             this.turnTo(direction);
             return;
         }
@@ -241,23 +237,18 @@ extends BattleUnit {
      * attacker must be a EnemyUnit.
      */
     public final void attackTarget(BattleUnit attacker) {
-        Hero hero = this;
-        int level = this.level;
-        Hero hero2 = this;
-        int factor = 100 - (level + this.armorLevel - (attacker.getLevel() << 1));
+        int factor = 100 - (this.level + this.armorLevel - (attacker.getLevel() << 1));
         factor = factor > 125 ? 125 : factor;
         int defenseFactor = factor < 75 ? 75 : factor;
         int reduction = 0;
         for (int i = 0; i < this.buffs.size(); ++i) {
-            int buffType;
-            if ((buffType = ((ShopItem)this.buffs.elementAt(i)).kind()) != 10) continue;
+            if (((ShopItem)this.buffs.elementAt(i)).kind() != 10) continue;
             reduction = 25;
             break;
         }
-        int[] damageTable = ((EnemyUnit)attacker).getFrames();
+        int[] damageTable = ((EnemyUnit)attacker).getDamageTable();
         byte tier = attacker.subState < 1 ? (byte)1 : attacker.subState;
         int baseDamage = damageTable[tier - 1];
-        Hero hero3 = this;
         int damage = baseDamage * (100 - this.armorLevel / 2) * (defenseFactor - reduction) * Util.randomRange(90, 110) / 1000000;
         damage = damage < 10 ? 10 + Util.randomInt(3) : damage;
         // Half the pixel width of the number at 18 pixels per digit, used to centre the floating
@@ -265,7 +256,6 @@ extends BattleUnit {
         int halfWidth = new StringBuffer().append(damage).append("").toString().length() * 18 / 2;
         FloatingScore floatingScore = new FloatingScore(this.getX() + halfWidth - this.cameraX, this.getBottom() - this.height - this.cameraY, FloatingScore.KIND_MINUS, damage);
         GameScene.instance.floatingTexts.addElement(floatingScore);
-        Hero hero4 = this;
         int remaining = this.hp - damage;
         this.setHp(remaining < 0 ? 0 : remaining);
         this.addRage(3);
