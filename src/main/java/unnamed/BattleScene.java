@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
 
 public final class BattleScene implements Screen {
     public static int idleAction = 0;
-    private static byte stopAction = 0;
-    private static byte moveAction = 1;
+    private static byte firstHeroAction = 0;
+    private static byte secondHeroAction = 1;
     public static byte attackAction = (byte)2;
     public static byte skillAction = (byte)3;
-    private static byte guardAction = (byte)4;
-    private static byte retreatAction = 5;
+    private static byte startBannerAction = (byte)4;
+    private static byte wonBannerAction = 5;
     private GameScreen parent;
     private Animation actionSprite;
     private Animation valueSprite;
@@ -18,10 +18,10 @@ public final class BattleScene implements Screen {
     private GlyphText textRenderer;
     private byte rankLevel = 0;
     private boolean panelVisible = true;
-    private int lastTargetId = -1;
-    private boolean targetFlashing = false;
-    private byte targetFlashFrame = (byte)0;
-    private byte[][] targetFlashOffsets = new byte[][]{{-4, -4}, {0, 0}, {0, 1}};
+    private int lastLevel = -1;
+    private boolean levelFlashing = false;
+    private byte levelFlashFrame = (byte)0;
+    private byte[][] levelFlashOffsets = new byte[][]{{-4, -4}, {0, 0}, {0, 1}};
     private int lastScore = -1;
     private boolean scoreFlashing = false;
     private byte scoreFlashFrame = (byte)0;
@@ -106,31 +106,31 @@ public final class BattleScene implements Screen {
            FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], timeStr, 21, 6, GameUtil.margin);
            if (!this.panelVisible) return;
            final Hero sel = (Hero)this.parent.battle.getSelectedActor();
-           int targetId = sel.level;
-           int targetX = 25;
-           int targetY = 300;
-           Image targetSpr = FloatingScore.digitImages[4];
-           if (lastTargetId != targetId && !targetFlashing) {
-              targetFlashing = true;
-              targetFlashFrame = 0;
+           int currentLevel = sel.level;
+           int levelX = 25;
+           int levelY = 300;
+           Image levelSpr = FloatingScore.digitImages[4];
+           if (lastLevel != currentLevel && !levelFlashing) {
+              levelFlashing = true;
+              levelFlashFrame = 0;
            }
-           if (targetFlashing) {
-              targetSpr = (targetFlashFrame == 0) ? FloatingScore.digitImages[5] : FloatingScore.digitImages[4];
-              targetX += targetFlashOffsets[targetFlashFrame][0];
-              targetY += targetFlashOffsets[targetFlashFrame][1];
-              targetFlashFrame++;
-              if (targetFlashFrame >= targetFlashOffsets.length) {
-                 targetFlashing = false;
+           if (levelFlashing) {
+              levelSpr = (levelFlashFrame == 0) ? FloatingScore.digitImages[5] : FloatingScore.digitImages[4];
+              levelX += levelFlashOffsets[levelFlashFrame][0];
+              levelY += levelFlashOffsets[levelFlashFrame][1];
+              levelFlashFrame++;
+              if (levelFlashFrame >= levelFlashOffsets.length) {
+                 levelFlashing = false;
               }
            }
-           FloatingScore.drawNumber(g, targetSpr, targetId, targetX, targetY, 5);
-           lastTargetId = targetId;
+           FloatingScore.drawNumber(g, levelSpr, currentLevel, levelX, levelY, 5);
+           lastLevel = currentLevel;
            final int healthFullW = this.barImages[0].getWidth();
            // The health image holds three equal rows stacked vertically, so one row is a third of
            // its height.
            final int healthFullH = this.barImages[0].getHeight() / 3;
-           final int energyFullW = this.barImages[1].getWidth();
-           final int energyFullH = this.barImages[1].getHeight();
+           final int expFullW = this.barImages[1].getWidth();
+           final int expFullH = this.barImages[1].getHeight();
            final Hero actor = (Hero)this.parent.battle.getSelectedActor();
            // Integer math truncates; with a 60-pixel bar, 33 of 100 hp gives 60 * 33 / 100 = 19
            // pixels. hp times width must stay below int range.
@@ -138,11 +138,11 @@ public final class BattleScene implements Screen {
            final Image healthImg = this.barImages[0];
            g.setClip(60, 299, healthW, healthFullH);
            g.drawImage(healthImg, 60, 299, 0);
-           int healthBarW = healthFullW * actor.rage / 100;
+           int rageW = healthFullW * actor.rage / 100;
            // from half upward the bar alternates frames, faster when full
            if (actor.rage >= 50) {
                final int timer = (int) (System.currentTimeMillis() - this.barBobTime);
-               // Period is 100 << 1 = 200 ms below full health and 100 << 0 = 100 ms at exactly
+               // Period is 100 << 1 = 200 ms below full rage and 100 << 0 = 100 ms at exactly
                // 100 percent, so a full bar flickers twice as fast.
                if (timer >= (100 << ((actor.rage != 100) ? 1 : 0))) {
                    this.barBobPhase = ((this.barBobPhase == 1) ? ((byte)2) : 1);
@@ -153,14 +153,14 @@ public final class BattleScene implements Screen {
                this.barBobPhase = 1;
            }
            
-           g.setClip(60, 306, healthBarW, healthFullH);
+           g.setClip(60, 306, rageW, healthFullH);
            // Shifts the three-row health strip up by barBobPhase rows (1 or 2), so only row 1 or
            // row 2 shows through the clip at y 306; row 0 is the base bar drawn at 299.
            g.drawImage(healthImg, 60, 306 - this.barBobPhase * healthFullH, 0);
-           final int energyW = energyFullW * actor.exp / actor.expForNextLevel();
-           final Image energyImg = this.barImages[1];
-           g.setClip(57, 316, energyW, energyFullH);
-           g.drawImage(energyImg, 57, 316, 0);
+           final int expW = expFullW * actor.exp / actor.expForNextLevel();
+           final Image expImg = this.barImages[1];
+           g.setClip(57, 316, expW, expFullH);
+           g.drawImage(expImg, 57, 316, 0);
            
            for (int i = 0; i < actor.buffs.size(); ++i) {
                final int frame = ((ShopItem)actor.buffs.elementAt(i)).kind();
@@ -233,7 +233,7 @@ public final class BattleScene implements Screen {
           
           if (this.actionSprite != null) {
              if (this.parent.battle.dirty) {
-                this.actionSprite.play(guardAction, 1);
+                this.actionSprite.play(startBannerAction, 1);
                 // The dirty banner plays once and clears its own flag when finished, letting
                 // normal HUD drawing resume.
                 if (this.actionSprite.isFinished()) this.parent.battle.dirty = false;
@@ -241,7 +241,7 @@ public final class BattleScene implements Screen {
              }
              
              if (this.parent.battle.won) {
-                this.actionSprite.play(retreatAction, 1);
+                this.actionSprite.play(wonBannerAction, 1);
                 if (this.actionSprite.isFinished()) {
                    this.parent.battle.won = false;
                    this.parent.battle.state = 3;
@@ -280,9 +280,9 @@ public final class BattleScene implements Screen {
              if (sel.getState2() == 20) {
                 this.actionSprite.play(idleAction, 1);
              } else if (sel.state == 0) {
-                this.actionSprite.play(0, -1);
+                this.actionSprite.play(firstHeroAction, -1);
              } else if (this.parent.battle.getSelectedActor().state == 1) {
-                this.actionSprite.play(moveAction, -1);
+                this.actionSprite.play(secondHeroAction, -1);
              } 
           }
           updateMessages();
@@ -297,11 +297,11 @@ public final class BattleScene implements Screen {
              if (this.wonSprite.isFinished()) {
                 this.resultStage = (byte)1;
                 this.stageTicks = 0;
-                int maxTicks = 0;
+                int killQuota = 0;
                 // Sums every stageDelays entry except index 0; this divisor must be non-zero or
                 // the division below throws.
-                for (int i = 1; i < GameScene.stageDelays.length; i++) maxTicks += GameScene.stageDelays[i];
-                this.ratingScores[0] = EnemyUnit.retreatCount * 25 / maxTicks;
+                for (int i = 1; i < GameScene.stageDelays.length; i++) killQuota += GameScene.stageDelays[i];
+                this.ratingScores[0] = EnemyUnit.retreatCount * 25 / killQuota;
                 // Divides by stageOrder length minus 2, so stageOrder needs at least three
                 // entries.
                 this.ratingScores[1] = EnemyUnit.idleCount * 25 / (GameScene.stageOrder.length - 2);
@@ -438,8 +438,8 @@ public final class BattleScene implements Screen {
     public final void load() {
        if (this.actionSprite == null) {
            this.actionSprite = new Animation("/act_ui");
-           // Starts on animation 0 when the selected actor is idle and on moveAction otherwise.
-           this.actionSprite.play(this.parent.battle.getSelectedActor().state == 0 ? 0 : moveAction, 1);
+           // Starts on firstHeroAction for hero type 0 and on secondHeroAction otherwise.
+           this.actionSprite.play(this.parent.battle.getSelectedActor().state == 0 ? firstHeroAction : secondHeroAction, 1);
        }
        for (int i = 0; i < this.barImages.length; ++i) {
            if (this.barImages[i] == null)

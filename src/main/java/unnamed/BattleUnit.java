@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for all battle units. Types 0 and 1 are heroes (checked as unitType < 2), types up to 9 are
+ * Base for all battle units. Types 0 and 1 are heroes (checked as state < 2), types up to 9 are
  * other fighters, and type 10 is hit only through setStatus(3).
  */
 public abstract class BattleUnit extends Actor implements Tickable, UnitConstants {
@@ -101,34 +101,32 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
     * map. Team 2 never takes part on either side.
     */
    private void resolveEncounters(TileMap tileMap) {
-      RoleList roles = tileMap.actors;
-      Actor current = roles.head;
+      Actor current = tileMap.actors.head;
 
       while(current != null) {
-         BattleUnit other;
-         if(current instanceof BattleUnit && !(other = (BattleUnit)current).equals(this) && other.isActive() >= 0 && other.visible && other.team != this.team && other.team != 2 && this.team != 2) {
-            if(this.walkSprite.getFrame() == null || other.walkSprite.getFrame() == null) {
+         BattleUnit target;
+         if(current instanceof BattleUnit && !(target = (BattleUnit)current).equals(this) && target.getHealth() >= 0 && target.visible && target.team != this.team && target.team != 2 && this.team != 2) {
+            if(this.walkSprite.getFrame() == null || target.walkSprite.getFrame() == null) {
                current = current.next;
                continue;
             }
 
-            if(other.state < 2 && other.state2 == 16) {
+            if(target.state < 2 && target.state2 == 16) {
                current = current.next;
                continue;
             }
 
             // engaged is set only when health is exactly zero. Negative health was already skipped
             // by the check above.
-            if(other.isActive() == 0) {
-               other.engaged = true;
+            if(target.getHealth() == 0) {
+               target.engaged = true;
             }
 
-            BattleUnit target = other;
             // The three collision tests are tried from the strongest to the weakest: depth 3, then
             // depth 2, then any overlap. Only the first one that matches is applied. Depth 2 has
             // no branch for heroes, so a hero hit at that depth only gets attackTarget.
-            if(Animation.hitsOfType(this.walkSprite.getFrame().getZones(), this.getX(), this.getBottom(), other.walkSprite.getFrame().getZones(), other.getX(), other.getBottom(), 3)) {
-               // attackTarget runs before every health check below, so isActive() reads health
+            if(Animation.hitsOfType(this.walkSprite.getFrame().getZones(), this.getX(), this.getBottom(), target.walkSprite.getFrame().getZones(), target.getX(), target.getBottom(), 3)) {
+               // attackTarget runs before every health check below, so getHealth() reads health
                // after this hit has been applied.
                target.attackTarget(this);
                if(target.state < 2) {
@@ -149,11 +147,11 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                } else if(target.state == 10) {
                   target.setStatus(3);
                }
-            } else if(Animation.hitsOfType(this.walkSprite.getFrame().getZones(), this.getX(), this.getBottom(), other.walkSprite.getFrame().getZones(), other.getX(), other.getBottom(), 2)) {
+            } else if(Animation.hitsOfType(this.walkSprite.getFrame().getZones(), this.getX(), this.getBottom(), target.walkSprite.getFrame().getZones(), target.getX(), target.getBottom(), 2)) {
                target.attackTarget(this);
                if(target.state >= 2) {
                   if(target.state < 10 && !target.engaged) {
-                     if(target.isActive() <= 0) {
+                     if(target.getHealth() <= 0) {
                         target.state2 = 37;
                         target.resolveTurn(this.getDirection());
                      } else if(this.canTarget(target)) {
@@ -167,10 +165,10 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                      target.setStatus(3);
                   }
                }
-            } else if(Animation.attackHits(this.walkSprite.getFrame().getZones(), this.getX(), this.getBottom(), other.walkSprite.getFrame().getZones(), other.getX(), other.getBottom())) {
+            } else if(Animation.attackHits(this.walkSprite.getFrame().getZones(), this.getX(), this.getBottom(), target.walkSprite.getFrame().getZones(), target.getX(), target.getBottom())) {
                target.attackTarget(this);
                if(target.state < 2) {
-                  if(target.isActive() <= 0) {
+                  if(target.getHealth() <= 0) {
                      target.state2 = 18;
                      target.startOverlay((byte)1);
                   } else {
@@ -217,7 +215,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
 
                   target.resolveTurn(this.getDirection());
                } else if(target.state < 10 && !target.engaged) {
-                  if(target.isActive() <= 0) {
+                  if(target.getHealth() <= 0) {
                      this.spawnEffect(target, this.state, AttackEffect.DEFAULT_FLAG);
                      target.state2 = 37;
                      target.resolveTurn(this.getDirection());
@@ -275,7 +273,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       case 6:
       case 7:
          // For types 6 to 9 this test reads the attacker's own health, not the target's.
-         if(this.isActive() <= 0) {
+         if(this.getHealth() <= 0) {
             return true;
          }
 
@@ -291,7 +289,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          break;
       case 8:
       case 9:
-         if(this.isActive() <= 0) {
+         if(this.getHealth() <= 0) {
             return true;
          }
 
@@ -372,7 +370,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                direction = 0;
             }
          } else {
-            // When this.posX >= other.posX, horizontal always resolves to left.
+            // When this.x >= other.x, horizontal always resolves to left.
             direction = this.state < 2?42:22;
          }
 
@@ -562,15 +560,15 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
 
    private void onArrived() {}
 
-   private void triggerTileEvent(int firstFrame, int firstId, int firstArg, int secondFrame, int secondId, int secondArg, boolean flag) {
-      // The first sound plays directly and the second is queued. Each plays only when frameIndex
+   private void triggerScreenEffects(int flashFrame, int flashCount, int flashColor, int shakeFrame, int shakeFrames, int shakeMode, boolean unused) {
+      // The first part starts a flash and the second a shake. Each starts only when frameIndex
       // equals its frame, so the same call made on every tick of that frame repeats it.
-      if(this.walkSprite.frameIndex == firstFrame) {
-         ScreenEffects.startFlash(firstId, firstArg, true);
+      if(this.walkSprite.frameIndex == flashFrame) {
+         ScreenEffects.startFlash(flashCount, flashColor, true);
       }
 
-      if(this.walkSprite.frameIndex == secondFrame) {
-         ScreenEffects.startShake(secondId, secondArg);
+      if(this.walkSprite.frameIndex == shakeFrame) {
+         ScreenEffects.startShake(shakeFrames, shakeMode);
       }
 
    }
@@ -622,9 +620,9 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          break;
       case 8:
          if(this.state == 0 && this.walkSprite.frameIndex == 1) {
-            this.triggerTileEvent(1, 2, -1, 1, 4, 1, true);
+            this.triggerScreenEffects(1, 2, -1, 1, 4, 1, true);
          } else if(this.state == 1 && this.walkSprite.frameIndex == 2) {
-            this.triggerTileEvent(2, 1, -1, 2, 2, 0, true);
+            this.triggerScreenEffects(2, 1, -1, 2, 2, 0, true);
          }
 
          this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[0], 1);
@@ -634,9 +632,9 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          break;
       case 10:
          if(this.state == 0) {
-            this.triggerTileEvent(3, 2, -1, 2, 4, 1, true);
+            this.triggerScreenEffects(3, 2, -1, 2, 4, 1, true);
          } else if(this.state == 1) {
-            this.triggerTileEvent(3, 1, -1, 3, 2, 0, true);
+            this.triggerScreenEffects(3, 1, -1, 3, 2, 0, true);
          }
 
          this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[1], 1);
@@ -646,14 +644,14 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          break;
       case 12:
          if(this.state == 0) {
-            this.triggerTileEvent(1, 2, -1, -1, -1, -1, true);
-            this.triggerTileEvent(5, 2, -1, -1, -1, -1, true);
+            this.triggerScreenEffects(1, 2, -1, -1, -1, -1, true);
+            this.triggerScreenEffects(5, 2, -1, -1, -1, -1, true);
          } else if(this.state == 1) {
-            this.triggerTileEvent(1, 1, -1, 1, 2, 0, true);
-            this.triggerTileEvent(3, 1, -1, 3, 2, 0, true);
-            this.triggerTileEvent(5, 1, -1, 5, 2, 0, true);
-            this.triggerTileEvent(7, 2, -1, 7, 2, 0, true);
-            this.triggerTileEvent(9, 2, -1, 9, 2, 0, true);
+            this.triggerScreenEffects(1, 1, -1, 1, 2, 0, true);
+            this.triggerScreenEffects(3, 1, -1, 3, 2, 0, true);
+            this.triggerScreenEffects(5, 1, -1, 5, 2, 0, true);
+            this.triggerScreenEffects(7, 2, -1, 7, 2, 0, true);
+            this.triggerScreenEffects(9, 2, -1, 9, 2, 0, true);
          }
 
          this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[2], 1);
@@ -666,10 +664,10 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          break;
       case 14:
          if(this.state == 0) {
-            this.triggerTileEvent(3, 3, -1, 3, 4, 1, true);
+            this.triggerScreenEffects(3, 3, -1, 3, 4, 1, true);
          } else if(this.state == 1) {
-            this.triggerTileEvent(0, 10, 0, -1, -1, 1, true);
-            this.triggerTileEvent(10, 3, -1, 10, 4, 0, true);
+            this.triggerScreenEffects(0, 10, 0, -1, -1, 1, true);
+            this.triggerScreenEffects(10, 3, -1, 10, 4, 0, true);
          }
 
          this.walkSprite.play(this.direction + UnitConstants.SKILL_ACTIONS[3], 1);
@@ -689,7 +687,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                tileMap.started = false;
             }
 
-            this.triggerTileEvent(9, 4, -1, 9, 4, 0, true);
+            this.triggerScreenEffects(9, 4, -1, 9, 4, 0, true);
          } else if(this.state == 1) {
             if(this.walkSprite.frameIndex == 0) {
                spawnParticles(this.state);
@@ -705,7 +703,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                tileMap.started = false;
             }
 
-            this.triggerTileEvent(9, 4, -1, 9, 4, 0, true);
+            this.triggerScreenEffects(9, 4, -1, 9, 4, 0, true);
          }
 
          this.walkSprite.play(this.direction + 16, 1);
@@ -746,33 +744,33 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             }
          } else if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[1]) {
             if(this.state == 0 && this.walkSprite.frameIndex == 1) {
-               this.triggerTileEvent(1, 2, -1, 1, 4, 1, true);
+               this.triggerScreenEffects(1, 2, -1, 1, 4, 1, true);
             } else if(this.state == 1 && this.walkSprite.frameIndex == 2) {
-               this.triggerTileEvent(2, 1, -1, 2, 2, 0, true);
+               this.triggerScreenEffects(2, 1, -1, 2, 2, 0, true);
             }
          } else if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[2]) {
             if(this.state == 0) {
-               this.triggerTileEvent(3, 2, -1, 2, 4, 1, true);
+               this.triggerScreenEffects(3, 2, -1, 2, 4, 1, true);
             } else if(this.state == 1) {
-               this.triggerTileEvent(3, 1, -1, 3, 2, 0, true);
+               this.triggerScreenEffects(3, 1, -1, 3, 2, 0, true);
             }
          } else if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[3]) {
             if(this.state == 0) {
-               this.triggerTileEvent(1, 2, -1, -1, -1, -1, true);
-               this.triggerTileEvent(5, 2, -1, -1, -1, -1, true);
+               this.triggerScreenEffects(1, 2, -1, -1, -1, -1, true);
+               this.triggerScreenEffects(5, 2, -1, -1, -1, -1, true);
             } else if(this.state == 1) {
-               this.triggerTileEvent(2, 1, -1, 2, 2, 0, true);
-               this.triggerTileEvent(4, 1, -1, 4, 2, 0, true);
-               this.triggerTileEvent(6, 1, -1, 6, 2, 0, true);
-               this.triggerTileEvent(8, 2, -1, 8, 2, 0, true);
-               this.triggerTileEvent(10, 2, -1, 10, 2, 0, true);
+               this.triggerScreenEffects(2, 1, -1, 2, 2, 0, true);
+               this.triggerScreenEffects(4, 1, -1, 4, 2, 0, true);
+               this.triggerScreenEffects(6, 1, -1, 6, 2, 0, true);
+               this.triggerScreenEffects(8, 2, -1, 8, 2, 0, true);
+               this.triggerScreenEffects(10, 2, -1, 10, 2, 0, true);
             }
          } else if(this.walkSprite.actionId == this.direction + UnitConstants.SPECIAL_ACTIONS[4]) {
             if(this.state == 0) {
-               this.triggerTileEvent(3, 3, -1, 3, 4, 1, true);
+               this.triggerScreenEffects(3, 3, -1, 3, 4, 1, true);
             } else if(this.state == 1) {
-               this.triggerTileEvent(0, 10, 0, -1, -1, 1, true);
-               this.triggerTileEvent(10, 3, -1, 10, 4, 0, true);
+               this.triggerScreenEffects(0, 10, 0, -1, -1, 1, true);
+               this.triggerScreenEffects(10, 3, -1, 10, 4, 0, true);
             }
          }
          break;
@@ -798,8 +796,8 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             // For unit type 9, subState follows the player's hero type. When the player is type 0,
             // even positive values drop by one (2 becomes 1, 4 becomes 3). When the player is type
             // 1, values 1 and 3 rise by one. The second line sees the result of the first.
-            this.subState = (byte)(GameScene.instance.getSelectedActor().state == 0 && this.subState % 2 == 0 && this.subState > 0?this.subState - 1:(int)this.subState);
-            this.subState = (byte)(GameScene.instance.getSelectedActor().state == 1 && (this.subState == 1 || this.subState == 3)?this.subState + 1:(int)this.subState);
+            this.subState = (byte)(GameScene.instance.getSelectedActor().state == 0 && this.subState % 2 == 0 && this.subState > 0?this.subState - 1:this.subState);
+            this.subState = (byte)(GameScene.instance.getSelectedActor().state == 1 && (this.subState == 1 || this.subState == 3)?this.subState + 1:this.subState);
          }
 
          // Example: facing 11 with subState 3 selects action 15. subState must be at least 1 here,
@@ -853,7 +851,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                   }
 
                   // For unit facings 0, 11, 22 and 33 this gives shot actions 47 to 50. shotTypes
-                  // is indexed by unitType - 4, so it is 0 or 1.
+                  // is indexed by state - 4, so it is 0 or 1.
                   int shotAction = 47 + this.direction / 11;
                   GameScreen.instance.battle.actorManager.addActor(new Combatant(this.x, this.y, targetX, targetY, Combatant.speed, Combatant.shotTypes[this.state - 4], this.team, 1, shotSprite, shotAction, this, -1), true);
                }
@@ -872,7 +870,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          // When a boss of type 8 or 9 dies, scene state 6 is set on frame 0 unless breakDone is
          // set, and a message is queued on frame 10.
          if(this.state >= 8 && this.state <= 9) {
-            if(this.isActive() <= 0) {
+            if(this.getHealth() <= 0) {
                if(this.walkSprite.frameIndex == 0) {
                   if(!GameScene.instance.breakDone) {
                      GameScene.instance.state = 6;
@@ -934,7 +932,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             offset = this.state >= 2 && this.state2 == 30 && this.subState == 0?0:step;
          }
 
-         // tileMap.engine is set whenever GameUtil.scrollX equals this unit's type.
+         // tileMap.cameraPending is set whenever GameUtil.scrollX equals this unit's type.
          if(GameUtil.scrollX == this.state) {
             tileMap.cameraPending = true;
          }
@@ -1054,7 +1052,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          // A knocked-down unit with health zero or below moves on to state 19. Otherwise it gets
          // back up to idle.
          if(this.state2 == 18) {
-            if(this.isActive() <= 0) {
+            if(this.getHealth() <= 0) {
                this.state2 = 19;
                return;
             }
@@ -1073,13 +1071,13 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             return;
          }
 
-         // State 38 with health at or below zero leads to state 39 and spawnBarrage, and both cast
+         // State 38 with health at or below zero leads to state 39 and spawnDrops, and both cast
          // this unit to EnemyUnit. Only a EnemyUnit may reach state 38 with non-positive health; any
          // other class fails with ClassCastException.
          if(this.state2 == 38) {
-            if(this.isActive() <= 0) {
+            if(this.getHealth() <= 0) {
                this.state2 = 39;
-               this.spawnBarrage(this);
+               this.spawnDrops(this);
                return;
             }
 
@@ -1098,7 +1096,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
 
    }
 
-   private void spawnBarrage(BattleUnit source) {
+   private void spawnDrops(BattleUnit source) {
       EnemyUnit monster = (EnemyUnit)source;
 
       // Each wave adds one kind-4 particle, then rolls out of 100. Below 5 gives kind 0, 5 to 9
@@ -1138,7 +1136,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             if(kind >= 0) {
                // The byte is twice the wave index. Wave 3 passes 6, and from wave 64 the cast
                // wraps negative.
-               addShot(new Particle(kind, this.x, this.y, (byte)(wave << 1), monster), true);
+               addPickup(new Particle(kind, this.x, this.y, (byte)(wave << 1), monster), true);
             }
          }
       }
@@ -1150,10 +1148,10 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
     */
    public final void fireMissile(BattleUnit source) {
       int kind = 9 + Util.randomInt(2);
-      addShot(new Particle(kind, this.x, this.y, (byte)1, (EnemyUnit)source), true);
+      addPickup(new Particle(kind, this.x, this.y, (byte)1, (EnemyUnit)source), true);
    }
 
-   private static void addShot(Particle particle, boolean unused) {
+   private static void addPickup(Particle particle, boolean unused) {
       GameScene.instance.map.addSprite(particle, 0);
       GameScene.instance.effects.addElement(particle);
    }
@@ -1174,7 +1172,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       ++this.idleCount;
    }
 
-   public int isActive() {
+   public int getHealth() {
       return this.health;
    }
 
@@ -1194,7 +1192,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                   // Integer division can round a small remaining health to zero width. Example: 3
                   // of 100 health gives width 0, which is raised to 1 so a living unit always
                   // shows a bar.
-                  if((barWidth = this.isActive() * 25 / this.computeMaxHp()) <= 0 && this.isActive() > 0) {
+                  if((barWidth = this.getHealth() * 25 / this.computeMaxHp()) <= 0 && this.getHealth() > 0) {
                      barWidth = 1;
                   }
 
@@ -1233,8 +1231,8 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          if(this.state2 == 20 && this.hitSprite != null) {
             this.hitSprite.play(85, 1);
             this.hitSprite.draw(graphics, this.x - offsetX, this.getBottom() - offsetY);
-            // On frame 3 of the death sprite the unit is hidden and a stage is selected: 1 for
-            // type 0, 0 for type 1.
+            // On frame 3 of the hero-switch sprite the unit is hidden and the other hero is
+            // selected: 1 for type 0, 0 for type 1.
             if(this.hitSprite.frameIndex == 3) {
                this.visible = false;
                if(this.state == 0) {

@@ -13,7 +13,7 @@ public final class GameScreen extends BaseLayer {
     public PlayerData shopState;
     public ShopScreen mapState;
     public WeaponUpgradeScreen bonusState;
-    private StoryScene pauseState;
+    private StoryScene storyState;
     
     public SoundPlayer music = new SoundPlayer();
     private Screen currentState;
@@ -93,7 +93,7 @@ public final class GameScreen extends BaseLayer {
         shopState = new PlayerData(this);
         mapState = new ShopScreen(this);
         bonusState = new WeaponUpgradeScreen(this);
-        pauseState = new StoryScene(this);
+        storyState = new StoryScene(this);
         titleState = new SplashScreen(this);
         // Mode -1 starts on state 15 without running a loading transition.
         setState(15, -1);
@@ -191,17 +191,17 @@ public final class GameScreen extends BaseLayer {
                     imageHeight = loadingImage[0].getHeight();
                 }
                 else {
-                    int widthRatioRight = 0;//百分比
+                    int filledWidth = 0;//百分比
                     graphics.drawImage(loadingImage[0],
                             GameUtil.screenWidth >> 1, 50,
                             GameUtil.anchorTopCenter);
                     // Width of the filled bar: progress 50, imageWidth 200 and target 100 give 100
                     // pixels.
-                    widthRatioRight = transitionProgress * imageWidth /
+                    filledWidth = transitionProgress * imageWidth /
                             transitionTarget;
                     graphics.setClip( (GameUtil.screenWidth - imageWidth) / 2,
                             50,
-                            widthRatioRight, imageHeight);
+                            filledWidth, imageHeight);
                     graphics.drawImage(loadingImage[1],
                             (GameUtil.screenWidth - imageWidth) / 2, 50, 0);
                     graphics.setClip(0, 0, GameUtil.screenWidth,
@@ -219,9 +219,9 @@ public final class GameScreen extends BaseLayer {
                         dialogIndex++;
                         dialogState = 2;
                         // Battle (state 2) shows battle tips; every other state shows map tips.
-                        String[] tipe = stateId == 2 ? tips[0] : tips[1];
-                        tipIndex = Util.randomInt(tipe.length);
-                        textRenderer.setText(tipe[tipIndex],
+                        String[] tipSet = stateId == 2 ? tips[0] : tips[1];
+                        tipIndex = Util.randomInt(tipSet.length);
+                        textRenderer.setText(tipSet[tipIndex],
                                 GameUtil.smallFont,
                                 tipX, tipY, 1, false);
                     }
@@ -305,11 +305,11 @@ public final class GameScreen extends BaseLayer {
                 return;
             }
             num = pendingFlashes > 4 ? 4 : pendingFlashes;
-            for (int m2 = 0; m2 < num; m2++) {
-                for (int k2 = 0; k2 < len2; k2++) {
-                    for (int j2 = 0; j2 < len; j2++) {
-                        graphics.drawImage(image, x + imageWidth * j2,
-                                y + imageHeight * k2, 0);
+            for (int i = 0; i < num; i++) {
+                for (int k = 0; k < len2; k++) {
+                    for (int j = 0; j < len; j++) {
+                        graphics.drawImage(image, x + imageWidth * j,
+                                y + imageHeight * k, 0);
                     }
                 }
             }
@@ -368,30 +368,30 @@ public final class GameScreen extends BaseLayer {
         previousStateId = stateId;
         previousState = currentState; //进入前态
         stateId = newId; //新场景
-        boolean isChange = false; //是否切换
+        boolean showLoading = false; //是否切换
         switch (stateId) {
             case 1:
                 currentState = menuState;
-                isChange = true;
+                showLoading = true;
                 break;
             case 2:
                 currentState = battle;
                 break;
             case 11:
                 currentState = shopState;
-                isChange = true;
+                showLoading = true;
                 break;
             case 12:
                 currentState = mapState;
-                isChange = true;
+                showLoading = true;
                 break;
             case 13:
                 currentState = bonusState;
-                isChange = true;
+                showLoading = true;
                 break;
             case 14:
-                currentState = pauseState;
-                isChange = true;
+                currentState = storyState;
+                showLoading = true;
                 break;
             case 15:
                 currentState = titleState;
@@ -411,7 +411,7 @@ public final class GameScreen extends BaseLayer {
             currentState.load();
         }
         // States 2 and 15 never start a loading transition, and neither does mode -1.
-        if ( (mode != -1) && isChange) {
+        if ( (mode != -1) && showLoading) {
             transitionProgress = 0;
             transitionTarget = 100;
         }
@@ -428,7 +428,7 @@ public final class GameScreen extends BaseLayer {
             }
             return;
         }
-        if (currentState == pauseState) {
+        if (currentState == storyState) {
             music.stop();
         }
         // The state's logic is frozen until the transition reaches 100.
@@ -446,8 +446,8 @@ public final class GameScreen extends BaseLayer {
         // The first key after a pause only resumes the game and is not passed on.
         if (paused) {
             paused = false;
-            // Music stays off when resuming into the pause screen.
-            if (menuState.soundOn && (currentState != pauseState)) {
+            // Music stays off when resuming into the story screen.
+            if (menuState.soundOn && (currentState != storyState)) {
                 music.play();
             }
             return;
@@ -485,7 +485,7 @@ public final class GameScreen extends BaseLayer {
      */
 	public final void pause() {
         paused = true; //暂停游戏
-        if (menuState.soundOn || (currentState == pauseState)) {
+        if (menuState.soundOn || (currentState == storyState)) {
             music.stop();
         }
         return;

@@ -1,27 +1,27 @@
 package unnamed;
 
 /**
- * Static helpers that set GameScreen fields for messages, transitions and scrolling.
+ * Static helpers that load a stage map and set the GameScreen fields for shakes and flashes.
  */
 public final class ScreenEffects
 {
-  public static void drawMessage(GameScreen paramGameScreen, String paramString, int paramInt1, int paramInt2)
+  public static void drawMessage(GameScreen screen, String mapName, int x, int y)
   {
-    paramGameScreen.battle.map.loadMap(paramString, paramInt1, paramInt2, false);
-    // Loads the message map, then switches the screen to state 2.
-    paramGameScreen.setState(2, 0);
+    screen.battle.map.loadMap(mapName, x, y, false);
+    // Loads the map, then switches the screen to state 2.
+    screen.setState(2, 0);
   }
 
-  public static void startShake(int paramInt1, int paramInt2)
+  public static void startShake(int frames, int mode)
   {
-    GameScreen.shakeFrames = paramInt1;
-    GameScreen.shakeMode = (byte)paramInt2;
+    GameScreen.shakeFrames = frames;
+    GameScreen.shakeMode = (byte)mode;
   }
 
-  public static void startFlash(int paramInt1, int paramInt2, boolean paramBoolean)
+  public static void startFlash(int count, int color, boolean useTiles)
   {
-    GameScreen.pendingFlashes = paramInt1;
-    GameScreen.flashColor = paramInt2;
-    GameScreen.useTiles = paramBoolean;
+    GameScreen.pendingFlashes = count;
+    GameScreen.flashColor = color;
+    GameScreen.useTiles = useTiles;
   }
 }
