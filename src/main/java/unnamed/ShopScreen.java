@@ -44,7 +44,7 @@ public final class ShopScreen implements Screen {
 
      public final void update() {
           // The right soft key leaves the shop from any state except the flight in state 5 and
-          // while no panel is open. It unlocks items 1 to 4 before switching to game state 11.
+          // while no panel is open. It saves sections 1 to 4 before switching to game state 11.
           if (GameUtil.isRightSoftPressed() && state != 5 && !dialogPanel.active && !messagePanel.active) {
                BaseLayer.clearKeys();
                game.shopState.save(1);
@@ -271,14 +271,14 @@ public final class ShopScreen implements Screen {
                     // 84.
                     graphics.setClip(LayoutConstants.TOP_BAR_X + 98, 7, 14, 14);
                     graphics.drawImage(cursorImage, (LayoutConstants.TOP_BAR_X + 98) - 70, 7, 0);
-                    String s;
+                    String moneyText;
                     // During the buy animation, money shows only on the tick where animTimer is
                     // 200, so the figure blinks.
                     if (state != 4 || animTimer == 200) {
-                         s = Integer.toString(game.shopState.getStartNodeId());
+                         moneyText = Integer.toString(game.shopState.getStartNodeId());
                          // Right-aligns money in five 9-pixel digit slots. For example, "500"
                          // shifts by (5-3)*9 = 18.
-                         textRenderer.drawText(graphics, s, LayoutConstants.TOP_BAR_X + 115 + (5 - s.length()) * 9, 7);
+                         textRenderer.drawText(graphics, moneyText, LayoutConstants.TOP_BAR_X + 115 + (5 - moneyText.length()) * 9, 7);
                     }
                     graphics.setClip(LayoutConstants.TOP_BAR_X + 165, 8, 14, 14);
                     graphics.drawImage(cursorImage, (LayoutConstants.TOP_BAR_X + 165) - 84, 8, 0);
@@ -289,14 +289,14 @@ public final class ShopScreen implements Screen {
                     int i;
                     // Draws exactly four rows, so items must hold at least four entries.
                     for (i = scrollOffset; i < scrollOffset + 4; i++) {
-                         ShopItem shopitem = items[i];
+                         ShopItem rowItem = items[i];
                          graphics.setClip(15, 42 + (i - scrollOffset) * 20, 14, 14);
                          // The icon is chosen by kind: an item of kind k uses the strip offset
                          // k*14.
-                         graphics.drawImage(cursorImage, 15 - shopitem.kind * 14, 42 + (i - scrollOffset) * 20, 0);
-                         textRenderer.drawText(graphics, shopitem.name(), 33, 42 + (i - scrollOffset) * 20);
-                         if (shopitem.isAvailable())
-                              textRenderer.drawText(graphics, Integer.toString(shopitem.cost()), 100, 42 + (i - scrollOffset) * 20);
+                         graphics.drawImage(cursorImage, 15 - rowItem.kind * 14, 42 + (i - scrollOffset) * 20, 0);
+                         textRenderer.drawText(graphics, rowItem.name(), 33, 42 + (i - scrollOffset) * 20);
+                         if (rowItem.isAvailable())
+                              textRenderer.drawText(graphics, Integer.toString(rowItem.cost()), 100, 42 + (i - scrollOffset) * 20);
                          else
                               textRenderer.drawText(graphics, "--", 100, 42 + (i - scrollOffset) * 20);
                     }
@@ -304,18 +304,18 @@ public final class ShopScreen implements Screen {
                     // Held items are drawn at 28-pixel spacing from x=21. The flight in
                     // setState(5) targets the next free slot here.
                     for (i = 0; i < selectedItems.size(); i++) {
-                         ShopItem shopitem1 = (ShopItem) selectedItems.elementAt(i);
+                         ShopItem heldItem = (ShopItem) selectedItems.elementAt(i);
                          graphics.setClip(21 + i * 28, 140, 14, 14);
-                         graphics.drawImage(cursorImage, 21 + i * 28 - shopitem1.kind * 14, 140, 0);
+                         graphics.drawImage(cursorImage, 21 + i * 28 - heldItem.kind * 14, 140, 0);
                     }
 
                     // While buying, or during the cursor's state 3 move animation, the description
                     // and footer are hidden.
                     if (state == 4 || state == 5 || cursor.state == 3) {
                          if (state == 5) {
-                              PathPoint pathpoint = (PathPoint) pathPoints.elementAt(animTimer / 100);
-                              graphics.setClip(pathpoint.x, pathpoint.y, 14, 14);
-                              graphics.drawImage(cursorImage, pathpoint.x - items[selectedIndex].kind * 14, pathpoint.y, 0);
+                              PathPoint flightPoint = (PathPoint) pathPoints.elementAt(animTimer / 100);
+                              graphics.setClip(flightPoint.x, flightPoint.y, 14, 14);
+                              graphics.drawImage(cursorImage, flightPoint.x - items[selectedIndex].kind * 14, flightPoint.y, 0);
                          }
                     } else {
                          textRenderer.drawText(graphics, items[selectedIndex].description(), 13, 257);
@@ -453,16 +453,16 @@ public final class ShopScreen implements Screen {
       * Fills held items from an id list. Reading stops at the first -1 or at the end of the array,
       * and existing entries are reused in place. Entries past the list are left as they are.
       */
-     public final void setSelectedItems(int ai[]) {
-          for (int i = 0; i < ai.length && ai[i] != -1; i++)
+     public final void setSelectedItems(int itemKinds[]) {
+          for (int i = 0; i < itemKinds.length && itemKinds[i] != -1; i++)
                if (i + 1 > selectedItems.size()) {
-                    ShopItem shopitem = new ShopItem(0);
-                    shopitem.setId(ai[i]);
-                    selectedItems.addElement(shopitem);
+                    ShopItem shopItem = new ShopItem(0);
+                    shopItem.setId(itemKinds[i]);
+                    selectedItems.addElement(shopItem);
                } else {
-                    ShopItem shopitem2 = (ShopItem) selectedItems.elementAt(i);
-                    shopitem2.setId(ai[i]);
-                    selectedItems.setElementAt(shopitem2, i);
+                    ShopItem heldItem = (ShopItem) selectedItems.elementAt(i);
+                    heldItem.setId(itemKinds[i]);
+                    selectedItems.setElementAt(heldItem, i);
                }
 
      }
@@ -543,10 +543,10 @@ public final class ShopScreen implements Screen {
 
           } else {
                for (int i = 0; i < selectedItems.size(); i++) {
-                    ShopItem shopitem = (ShopItem) selectedItems.elementAt(i);
-                    for (int i1 = 0; i1 < items.length; i1++)
-                         if (shopitem.kind() == items[i1].kind) {
-                              items[i1].setEnabled(false);
+                    ShopItem heldItem = (ShopItem) selectedItems.elementAt(i);
+                    for (int itemIndex = 0; itemIndex < items.length; itemIndex++)
+                         if (heldItem.kind() == items[itemIndex].kind) {
+                              items[itemIndex].setEnabled(false);
                               break;
                          }
 

@@ -19,7 +19,7 @@ public final class StoryScene implements Screen {
     private Vector missiles;
     private UiPanel leftSprite;
     private UiPanel rightSprite;
-    private boolean cityFell;
+    private boolean particleDied;
     private int textIndex;
     private String[] storyLines;
     private int textX;
@@ -124,7 +124,7 @@ public final class StoryScene implements Screen {
      */
     public final void resume() {
         this.timer = 10;
-        this.cityFell = false;
+        this.particleDied = false;
         this.phase = 0;
     }
 
@@ -135,26 +135,19 @@ public final class StoryScene implements Screen {
         // At most one particle spawns per update, up to 40 alive at once. Each starts at y 0 with
         // x in [0, screenWidth), vx 0..2, vy 2..7, speedTarget 1..2 and accel 1.
         if (this.missiles.size() < 40) {
-            final int n = Math.abs(this.random.nextInt()) % 4;
-            final int n2 = Math.abs(this.random.nextInt()) % GameUtil.screenWidth;
-            final int n3 = Math.abs(this.random.nextInt()) % 3;
-            final int n4 = Math.abs(this.random.nextInt()) % 6 + 2;
-            final int n5 = Math.abs(this.random.nextInt()) % 2 + 1;
+            final int unusedDraw = Math.abs(this.random.nextInt()) % 4;
+            final int x = Math.abs(this.random.nextInt()) % GameUtil.screenWidth;
+            final int vx = Math.abs(this.random.nextInt()) % 3;
+            final int vy = Math.abs(this.random.nextInt()) % 6 + 2;
+            final int speedTarget = Math.abs(this.random.nextInt()) % 2 + 1;
             final Missile missile = new Missile();
-            final Missile missile2 = missile;
-            final int n6 = n5;
-            final int n7 = n4;
-            final int n8 = n3;
-            final int n9 = n2;
-            int n10 = 0;
-            final Missile missile3 = missile;
-            missile.x = n9;
-            missile2.y = n10;
-            missile3.vx = n8;
-            missile2.vy = n7;
-            missile3.accel = 1;
-            missile2.speedTarget = n6;
-            missile3.alive = true;
+            missile.x = x;
+            missile.y = 0;
+            missile.vx = vx;
+            missile.vy = vy;
+            missile.accel = 1;
+            missile.speedTarget = speedTarget;
+            missile.alive = true;
             this.missiles.addElement(missile);
         }
         // The drift sign holds for 1 or 2 updates. After that a new hold length and a random sign
@@ -171,10 +164,10 @@ public final class StoryScene implements Screen {
             final Missile missileX = (Missile) this.missiles.elementAt(n);
             final Missile missile = missileX;
             if (!missileX.alive) {
-                // The first dead particle at y 10 or more sets cityFell once, and phase 0 waits on
+                // The first dead particle at y 10 or more sets particleDied once, and phase 0 waits on
                 // it.
-                if (!this.cityFell && missile.y >= 10) {
-                    this.cityFell = true;
+                if (!this.particleDied && missile.y >= 10) {
+                    this.particleDied = true;
                 }
                 this.missiles.removeElement(missile);
             }
@@ -225,7 +218,7 @@ public final class StoryScene implements Screen {
         // host leaves for state 11.
         switch (this.phase) {
             case 0: {
-                if (this.cityFell) {
+                if (this.particleDied) {
                     // Both sprites become visible here. The figures are created before phase 4
                     // first runs, since that phase uses them.
                     this.timer = 10;
@@ -480,10 +473,10 @@ public final class StoryScene implements Screen {
 
     /**
      * Draws one row per call and advances ringLayer, so the effect animates one row per frame and
-     * stops after the last row. n and n2 are subtracted from the centre as an offset. ringStyle
+     * stops after the last row. offsetX and offsetY are subtracted from the centre. ringStyle
      * must be 1 or 2 here.
      */
-    private void drawRings(final Graphics graphics, final int n, final int n2) {
+    private void drawRings(final Graphics graphics, final int offsetX, final int offsetY) {
         if (this.ringActive) {
             byte[][] array = null;
             if (StoryScene.ringStyle == 1) {
@@ -495,7 +488,7 @@ public final class StoryScene implements Screen {
             // Drawn outermost first so that smaller discs paint over larger ones. The diameter is
             // 20 + 10 * i, so i = 4 gives 60.
             for (int i = array[this.ringLayer].length - 1; i >= 0; --i) {
-                final int n3 = 20 + i * 10;
+                final int diameter = 20 + i * 10;
                 if (this.ringColorSet == 0) {
                     // Row entries are 1..8 and index the 9-entry colour tables.
                     graphics.setColor(this.ringColorsPrimary[array[this.ringLayer][i]]);
@@ -506,7 +499,7 @@ public final class StoryScene implements Screen {
                 else {
                     graphics.setColor(this.ringColorsTertiary[array[this.ringLayer][i]]);
                 }
-                graphics.fillArc(this.centerX - n3 / 2 - n, this.centerY - n3 / 2 - n2, n3, n3, 0, 360);
+                graphics.fillArc(this.centerX - diameter / 2 - offsetX, this.centerY - diameter / 2 - offsetY, diameter, diameter, 0, 360);
             }
             ++this.ringLayer;
             if (this.ringLayer >= array.length) {

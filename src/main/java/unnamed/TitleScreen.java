@@ -19,7 +19,7 @@ public final class TitleScreen implements Screen {
     public int choice;
     public boolean soundOn;
     private GameScreen game;
-    private boolean loaded;
+    private boolean firstLoad;
     private Image[] logos = new Image[1];
 
     /**
@@ -122,7 +122,7 @@ public final class TitleScreen implements Screen {
     private Image promoImageBackup;
 
     /**
-     * loaded is true until the first load(), which sets it to false so later loads take the
+     * firstLoad is true until the first load(), which sets it to false so later loads take the
      * lighter branch.
      */
     public TitleScreen(GameScreen gameScreen) {
@@ -130,16 +130,16 @@ public final class TitleScreen implements Screen {
         this.pendingFlag = false;
         this.helpString = null;
         this.game = gameScreen;
-        this.loaded = true;
-        this.state = 0;
+        this.firstLoad = true;
+        this.state = TitleScreen.STATE_IN;
     }
 
     @Override
     public void load() {
         // First load: fetch the logos, start the title sprite at index 1 for the fade, keep the
         // buttons hidden, and reset every reveal bar to fully covered (level 0).
-        if (this.loaded) {
-            this.loaded = false;
+        if (this.firstLoad) {
+            this.firstLoad = false;
             for (int i = 0; i < this.logos.length; ++i) {
                 this.logos[i] = Util.loadImage("/logo_" + i + ".png");
             }
@@ -221,7 +221,7 @@ public final class TitleScreen implements Screen {
                 // are never hit. The state already leaves at duration/3 (tick 20).
                 this.timer += 100;
                 if (this.timer == this.duration / 3) {
-                    this.state = 1;
+                    this.state = TitleScreen.STATE_PRESS;
                     this.logoIndex = 1;
                     break;
                 }
@@ -230,7 +230,7 @@ public final class TitleScreen implements Screen {
                     break;
                 }
                 if (this.timer == this.duration) {
-                    this.state = 1;
+                    this.state = TitleScreen.STATE_PRESS;
                     break;
                 }
                 break;
@@ -242,13 +242,13 @@ public final class TitleScreen implements Screen {
                     this.soundOn = true;
                     this.game.music.setLooping(true);
                     this.game.music.play();
-                    this.state = 2;
+                    this.state = TitleScreen.STATE_FADE;
                     break;
                 }
                 if (GameUtil.isRightSoftPressed()) {
                     BaseLayer.clearKeys();
                     this.soundOn = false;
-                    this.state = 2;
+                    this.state = TitleScreen.STATE_FADE;
                     break;
                 }
                 break;
@@ -262,7 +262,7 @@ public final class TitleScreen implements Screen {
                     this.duration = 500;
                     this.titleMenu.setStateAndIndex(0, -1);
                     this.titleButtons.active = true;
-                    this.state = 4;
+                    this.state = TitleScreen.STATE_REVEAL;
                     break;
                 }
                 break;
@@ -298,15 +298,15 @@ public final class TitleScreen implements Screen {
                         // old image is not held during loading.
                         this.promoImage = this.promoImageBackup = null;
                         this.promoImage = Util.loadImage("/last.png");
-                        this.state = 8;
+                        this.state = TitleScreen.STATE_PROMO;
                     } else if (this.selected == 3) {
                         this.loadHelp();
-                        this.state = 6;
+                        this.state = TitleScreen.STATE_HELP;
                     } else if (this.selected == 4) {
-                        // The about page uses the shared TextPanel instance, not helpText.
+                        // The about page uses the shared FontRenderer instance, not helpText.
                         // unload() clears that shared instance.
                         FontRenderer.getInstance().setText("\u793a\u4f8b\u6e38\u620f\n\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a\n000-00000000\n\u5ba2\u670d\u90ae\u7bb1\uff1a\nsupport@studio.example\n\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\u4e3a\u4e09\u56fd\u4f20\u8bb0\u4e4b\u4e00\u9a6c\u5f53\u5148\u6e38\u620f\u7684\u8f6f\u4ef6\u8457\u4f5c\u6743\u4eba\u3002\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\u6388\u6743\u793a\u4f8b\u8fd0\u8425\u5546\u5728\u4e2d\u56fd\u5927\u9646\u4ece\u4e8b\u672c\u6e38\u620f\u7684\u5546\u4e1a\u8fd0\u8425\u3002\u793a\u4f8b\u8fd0\u8425\u5546\u540c\u65f6\u8d1f\u8d23\u5904\u7406\u672c\u6e38\u620f\u8fd0\u8425\u7684\u76f8\u5173\u5ba2\u6237\u670d\u52a1\u53ca\u6280\u672f\u652f\u6301\u3002", GameUtil.smallFont, GameUtil.screenWidth - 16, GameUtil.screenHeight - (GameUtil.largeFont.getHeight() << 1) - 20, 0, false);
-                        this.state = 5;
+                        this.state = TitleScreen.STATE_ABOUT;
                     } else if (this.selected == 5) {
                         this.soundOn = !this.soundOn;
                         // selectItem must run after the toggle because the button frame for item 5
@@ -319,7 +319,7 @@ public final class TitleScreen implements Screen {
                             this.game.music.stop();
                         }
                     } else if (this.selected == 6) {
-                        this.state = 7;
+                        this.state = TitleScreen.STATE_EXIT;
                     }
                 }
                 break;
@@ -341,7 +341,7 @@ public final class TitleScreen implements Screen {
                     }
                 } else if (GameUtil.isRightSoftPressed() || GameUtil.isLeftSoftPressed()) {
                     BaseLayer.clearKeys();
-                    this.state = 3;
+                    this.state = TitleScreen.STATE_MENU;
                 }
                 break;
             }
@@ -360,7 +360,7 @@ public final class TitleScreen implements Screen {
                 this.titleButtons.sprite.play(this.titleButtons.state, this.titleButtons.index);
                 // The last bar starts last, so once it reaches 5 every bar is open.
                 if (this.levels[this.levels.length - 1] == 5) {
-                    this.state = 3;
+                    this.state = TitleScreen.STATE_MENU;
                     break;
                 }
                 break;
@@ -368,7 +368,7 @@ public final class TitleScreen implements Screen {
             case TitleScreen.STATE_HELP: {
                 if (GameUtil.isRightSoftPressed() || GameUtil.isLeftSoftPressed()) {
                     BaseLayer.clearKeys();
-                    this.state = 3;
+                    this.state = TitleScreen.STATE_MENU;
                     break;
                 }
                 break;
@@ -379,7 +379,7 @@ public final class TitleScreen implements Screen {
                     GameState.quitRequested = true;
                 } else if (GameUtil.isRightSoftPressed()) {
                     BaseLayer.clearKeys();
-                    this.state = 3;
+                    this.state = TitleScreen.STATE_MENU;
                 }
                 break;
             }
@@ -402,7 +402,7 @@ public final class TitleScreen implements Screen {
                 if (!GameUtil.isRightSoftPressed()) break;
                 // Leaving the promo drops both images, so the next visit loads a fresh one. The
                 // music that the link stopped plays again.
-                this.state = 3;
+                this.state = TitleScreen.STATE_MENU;
                 if (this.soundOn) {
                     this.game.music.play();
                 }

@@ -13,23 +13,23 @@ public final class WeaponUpgradeScreen implements Screen {
    private GameScreen game;
    public int armorLevel;
    public int weaponLevel;
-   private int weaponCost;
-   private int armorCost;
+   private int coinCost;
+   private int gemCost;
    private int state;
    private Vector pendingEvents;
    private UiPanel background;
-   private UiPanel weaponPanel;
+   private UiPanel selectorPanel;
    private UiPanel dialogPanel;
    private UiPanel messagePanel;
    private UiPanel cursorPanel;
-   private Image coinIcon;
+   private Image iconStrip;
    private Image backgroundImage;
    private int choice;
    private GlyphTextRenderer textRenderer;
    private int blinkTimer = 0;
    private int blinkLimit = 0;
    private boolean blinkOn;
-   private boolean toggled;
+   private boolean showCoinShortage;
    private int counter;
 
    public WeaponUpgradeScreen(GameScreen game) {
@@ -41,9 +41,9 @@ public final class WeaponUpgradeScreen implements Screen {
       UiPanel backdrop;
       (backdrop = this.background).sprite.release();
       this.background = null;
-      this.weaponPanel.sprite.release();
-      this.weaponPanel = null;
-      this.coinIcon = null;
+      this.selectorPanel.sprite.release();
+      this.selectorPanel = null;
+      this.iconStrip = null;
       this.backgroundImage = null;
       this.dialogPanel.sprite.release();
       this.dialogPanel = null;
@@ -70,7 +70,7 @@ public final class WeaponUpgradeScreen implements Screen {
          && this.game.shopState.accel != 300
          && this.game.shopState.accel != 301
          || !GameUtil.isRightSoftPressed()
-         || this.state != 0 && (this.state < 1 || this.state > 6 || (weapon = this.weaponPanel).state == 3)) {
+         || this.state != 0 && (this.state < 1 || this.state > 6 || (weapon = this.selectorPanel).state == 3)) {
          switch(this.state) {
          case 0:
             UiPanel idleDialog;
@@ -113,7 +113,7 @@ public final class WeaponUpgradeScreen implements Screen {
                // In state 4 the hint alternates between lacking coins and lacking gems every
                // second blink.
                if(this.state == 4 && this.blinkOn) {
-                  this.toggled = !this.toggled;
+                  this.showCoinShortage = !this.showCoinShortage;
                }
             }
 
@@ -128,7 +128,7 @@ public final class WeaponUpgradeScreen implements Screen {
                // Recomputes costs and the state for the newly chosen row, then replays the
                // selector's raising animation.
                this.advanceUpgrade();
-               this.weaponPanel.setStateAndIndex(3, 1);
+               this.selectorPanel.setStateAndIndex(3, 1);
             }
 
             // Only state 1 means both costs are affordable, so confirmation is accepted only
@@ -146,22 +146,22 @@ public final class WeaponUpgradeScreen implements Screen {
          }
 
          UiPanel weaponActive;
-         if((weaponActive = this.weaponPanel).active) {
+         if((weaponActive = this.selectorPanel).active) {
             UiPanel raising;
             UiPanel raisingEnd;
             // Panel state 3 raises the selector, 4 plays the upgrade, 5 finishes it; each moves on
             // when its animation ends.
-            if((raising = this.weaponPanel).state == 3 && (raisingEnd = this.weaponPanel).sprite.isFinished()) {
-               this.weaponPanel.setStateAndIndex(2, -1);
+            if((raising = this.selectorPanel).state == 3 && (raisingEnd = this.selectorPanel).sprite.isFinished()) {
+               this.selectorPanel.setStateAndIndex(2, -1);
             } else {
                UiPanel upgrading;
                UiPanel upgradingEnd;
-               if((upgrading = this.weaponPanel).state == 4 && (upgradingEnd = this.weaponPanel).sprite.isFinished()) {
+               if((upgrading = this.selectorPanel).state == 4 && (upgradingEnd = this.selectorPanel).sprite.isFinished()) {
                   this.setState(8);
                } else {
                   UiPanel finishing;
                   UiPanel finishingEnd;
-                  if((finishing = this.weaponPanel).state == 5 && (finishingEnd = this.weaponPanel).sprite.isFinished()) {
+                  if((finishing = this.selectorPanel).state == 5 && (finishingEnd = this.selectorPanel).sprite.isFinished()) {
                      this.setState(1);
                      // After an upgrade the costs are recomputed for the next level and the screen
                      // state is set from them.
@@ -173,7 +173,7 @@ public final class WeaponUpgradeScreen implements Screen {
             UiPanel frameTarget;
             UiPanel frameState;
             UiPanel frameIndex;
-            (frameTarget = this.weaponPanel).sprite.play((frameState = this.weaponPanel).state, (frameIndex = this.weaponPanel)
+            (frameTarget = this.selectorPanel).sprite.play((frameState = this.selectorPanel).state, (frameIndex = this.selectorPanel)
                .index);
          }
 
@@ -369,7 +369,7 @@ public final class WeaponUpgradeScreen implements Screen {
          monthRenderer.drawText(graphics, Integer.toString(player.monthNumber), LayoutConstants.TOP_BAR_X + 55 + (monthData.monthNumber < 10?16:9), 7);
          this.textRenderer.drawText(graphics, "\u6708", LayoutConstants.TOP_BAR_X + 81, 7);
          graphics.setClip(LayoutConstants.TOP_BAR_X + 98, 7, 14, 14);
-         graphics.drawImage(this.coinIcon, LayoutConstants.TOP_BAR_X + 98 - 70, 7, 0);
+         graphics.drawImage(this.iconStrip, LayoutConstants.TOP_BAR_X + 98 - 70, 7, 0);
          // In state 7 the counters are drawn only on the tick where the timer equals 200, so they
          // flash during the upgrade.
          if(this.state != 7 || this.blinkTimer == 200) {
@@ -379,7 +379,7 @@ public final class WeaponUpgradeScreen implements Screen {
          }
 
          graphics.setClip(LayoutConstants.TOP_BAR_X + 165, 8, 14, 14);
-         graphics.drawImage(this.coinIcon, LayoutConstants.TOP_BAR_X + 165 - 84, 8, 0);
+         graphics.drawImage(this.iconStrip, LayoutConstants.TOP_BAR_X + 165 - 84, 8, 0);
          if(this.state != 7 || this.blinkTimer == 200) {
             ShopScreen mapData = this.game.mapState;
             int level = mapData.level;
@@ -388,7 +388,7 @@ public final class WeaponUpgradeScreen implements Screen {
 
          int row = 0;
          graphics.setClip(116, 51, 14, 14);
-         graphics.drawImage(this.coinIcon, -10, 51, 0);
+         graphics.drawImage(this.iconStrip, -10, 51, 0);
          this.textRenderer.drawText(graphics, "\u6b66\u5668\u7b49\u7ea7", 136, 51);
          int weaponShown;
          int shownLevel = weaponShown = this.weaponLevel;
@@ -400,7 +400,7 @@ public final class WeaponUpgradeScreen implements Screen {
 
          this.textRenderer.drawText(graphics, Integer.toString(shownLevel), 207 + (weaponShown < 10?9:0), 51);
          graphics.setClip(116, 91, 14, 14);
-         graphics.drawImage(this.coinIcon, -24, 91, 0);
+         graphics.drawImage(this.iconStrip, -24, 91, 0);
          this.textRenderer.drawText(graphics, "\u9632\u5177\u7b49\u7ea7", 136, 91);
          int armorShown;
          shownLevel = armorShown = this.armorLevel;
@@ -412,13 +412,13 @@ public final class WeaponUpgradeScreen implements Screen {
 
          this.textRenderer.drawText(graphics, Integer.toString(shownLevel), 207 + (armorShown < 10?9:0), 91);
          UiPanel selectorCheck;
-         if((selectorCheck = this.weaponPanel).active) {
+         if((selectorCheck = this.selectorPanel).active) {
             UiPanel selector;
             if(this.state == 8) {
-               (selector = this.weaponPanel).sprite.draw(graphics, 214, 64 + this.choice * 40);
+               (selector = this.selectorPanel).sprite.draw(graphics, 214, 64 + this.choice * 40);
             } else {
                UiPanel listSelector;
-               (listSelector = this.weaponPanel).sprite.draw(graphics, 114, 131 + this.choice * 20);
+               (listSelector = this.selectorPanel).sprite.draw(graphics, 114, 131 + this.choice * 20);
             }
          }
 
@@ -435,7 +435,7 @@ public final class WeaponUpgradeScreen implements Screen {
          UiPanel weaponState;
          // The cost line shows in states 1 to 4 unless the selector is in its raising animation.
          if(this.state != 1 && this.state != 2 && this.state != 3 && this.state != 4
-            || (weaponState = this.weaponPanel).state == 3) {
+            || (weaponState = this.selectorPanel).state == 3) {
             if(this.state == 5) {
                this.textRenderer.drawText(graphics, "\u9632\u5177\u7b49\u7ea7\u6700\u9ad8", 13, 257);
                this.textRenderer.drawText(graphics, "\u4e0d\u80fd\u7ee7\u7eed\u5f3a\u5316", 13, 277);
@@ -450,16 +450,16 @@ public final class WeaponUpgradeScreen implements Screen {
          } else {
             this.textRenderer.drawText(graphics, label + "\u9700", 13, 257);
             graphics.setClip(83, 257, 14, 14);
-            graphics.drawImage(this.coinIcon, 13, 257, 0);
-            String costText = Integer.toString(this.weaponCost);
-            this.textRenderer.drawText(graphics, Integer.toString(this.weaponCost), 97, 257);
+            graphics.drawImage(this.iconStrip, 13, 257, 0);
+            String costText = Integer.toString(this.coinCost);
+            this.textRenderer.drawText(graphics, Integer.toString(this.coinCost), 97, 257);
             // The second icon follows the cost digits at 9 pixels each; for a cost of 100 it
             // starts at 124.
             int iconX = 97 + costText.length() * 9;
             graphics.setClip(iconX, 257, 14, 14);
-            graphics.drawImage(this.coinIcon, iconX - 84, 257, 0);
+            graphics.drawImage(this.iconStrip, iconX - 84, 257, 0);
             iconX += 14;
-            this.textRenderer.drawText(graphics, Integer.toString(this.armorCost), iconX, 257);
+            this.textRenderer.drawText(graphics, Integer.toString(this.gemCost), iconX, 257);
             if(!this.blinkOn) {
                if(this.state == 1) {
                   this.textRenderer.drawText(graphics, "\u63095\u952e\u5f3a\u5316", 13, 297);
@@ -467,7 +467,7 @@ public final class WeaponUpgradeScreen implements Screen {
                   this.textRenderer.drawText(graphics, "\u8d44\u91d1\u4e0d\u8db3", 22, 297);
                } else if(this.state != 3) {
                   if(this.state == 4) {
-                     if(this.toggled) {
+                     if(this.showCoinShortage) {
                         this.textRenderer.drawText(graphics, "\u8d44\u91d1\u4e0d\u8db3", 22, 297);
                      } else {
                         this.textRenderer.drawText(graphics, "\u5b9d\u77f3\u4e0d\u8db3", 22, 297);
@@ -532,7 +532,7 @@ public final class WeaponUpgradeScreen implements Screen {
          this.blinkOn = false;
          switch(newState) {
          case 0:
-            UiPanel hiddenPanel = this.weaponPanel;
+            UiPanel hiddenPanel = this.selectorPanel;
             boolean hide = false;
             UiPanel hiddenAlias = hiddenPanel;
             hiddenPanel.active = hide;
@@ -555,17 +555,17 @@ public final class WeaponUpgradeScreen implements Screen {
             UiPanel bgIndex;
             (bgTarget = this.background).sprite.play((bgState = this.background).state, (bgIndex = this.background).index);
             boolean show = true;
-            UiPanel shownAlias = bgTarget = this.weaponPanel;
+            UiPanel shownAlias = bgTarget = this.selectorPanel;
             bgTarget.active = show;
-            this.weaponPanel.setStateAndIndex(2, -1);
+            this.selectorPanel.setStateAndIndex(2, -1);
             break;
          case 7:
-            this.weaponPanel.setStateAndIndex(4, 2);
+            this.selectorPanel.setStateAndIndex(4, 2);
             this.setBlinkLimit(6);
             break;
          case 8:
             // upgrade done: raise the level and pay for it
-            this.weaponPanel.setStateAndIndex(5, 1);
+            this.selectorPanel.setStateAndIndex(5, 1);
             int raised;
             if(this.choice == 0) {
                raised = this.weaponLevel + 1;
@@ -580,8 +580,8 @@ public final class WeaponUpgradeScreen implements Screen {
             ShopScreen gemTarget;
             ShopScreen gemSource;
             (gemTarget = this.game.mapState)
-               .setLevel((gemSource = this.game.mapState).level - this.armorCost);
-            this.game.shopState.setStartNodeId(-this.weaponCost);
+               .setLevel((gemSource = this.game.mapState).level - this.gemCost);
+            this.game.shopState.setStartNodeId(-this.coinCost);
             // Queued so that each upgrade shows its own message even if one is already open.
             this.pendingEvents.addElement(new Integer(this.choice));
             UiPanel messageCheck;
@@ -619,27 +619,27 @@ public final class WeaponUpgradeScreen implements Screen {
          if(this.choice == 0) {
             // Coins cost ten times the next level and gems one plus the next level's tens; at
             // level 24 that is 250 coins and 3 gems.
-            this.weaponCost = (this.weaponLevel + 1) * 10;
+            this.coinCost = (this.weaponLevel + 1) * 10;
             nextLevel = this.weaponLevel + 1;
             nextLevel /= 10;
-            this.armorCost = nextLevel + 1;
+            this.gemCost = nextLevel + 1;
          } else {
-            this.weaponCost = (this.armorLevel + 1) * 10;
+            this.coinCost = (this.armorLevel + 1) * 10;
             nextLevel = this.armorLevel + 1;
             nextLevel /= 10;
-            this.armorCost = nextLevel + 1;
+            this.gemCost = nextLevel + 1;
          }
 
          ShopScreen mapData;
          // Both short gives 4, coins alone short gives 2, gems alone short gives 3, neither gives
          // 1.
-         if(this.weaponCost > this.game.shopState.getStartNodeId() && this.armorCost > (mapData = this.game.mapState).level) {
+         if(this.coinCost > this.game.shopState.getStartNodeId() && this.gemCost > (mapData = this.game.mapState).level) {
             this.setState(4);
-         } else if(this.weaponCost > this.game.shopState.getStartNodeId()) {
+         } else if(this.coinCost > this.game.shopState.getStartNodeId()) {
             this.setState(2);
          } else {
             mapData = this.game.mapState;
-            if(this.armorCost > this.game.mapState.level) {
+            if(this.gemCost > this.game.mapState.level) {
                this.setState(3);
             } else {
                this.setState(1);
@@ -652,8 +652,8 @@ public final class WeaponUpgradeScreen implements Screen {
       this.pendingEvents = new Vector();
       this.textRenderer = new GlyphTextRenderer();
       this.background = new UiPanel("/weapon_ui", 4, false);
-      this.weaponPanel = new UiPanel("/weapon_ui", 4, false);
-      this.coinIcon = Util.loadImage("/c08");
+      this.selectorPanel = new UiPanel("/weapon_ui", 4, false);
+      this.iconStrip = Util.loadImage("/c08");
       this.backgroundImage = Util.loadImage("/b00");
    }
 
