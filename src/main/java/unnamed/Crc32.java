@@ -24,7 +24,7 @@ final class Crc32 {
             }
         }
         // Reads len bytes starting at index 0. The parameter w is not used.
-        for(int j=0; j<len+0; j++){
+        for(int j=0; j<len; j++){
             crc = crcTable[(crc^mArr[j]) & 255]^(crc>>>8);
         }
         return ~crc;

@@ -22,7 +22,7 @@ public final class FloatingScore {
     /**
      * Vertical steps per update: up 24, down 8, up 8, then still. The net rise is 24 px.
      */
-    private final int[] dxOffsets = new int[]{-8, -8, -8, 8, -8, 0, 0, 0};
+    private final int[] dyOffsets = new int[]{-8, -8, -8, 8, -8, 0, 0, 0};
     /**
      * How many times each glyph is drawn on that step. The last step's 0 makes the number
      * invisible.
@@ -57,8 +57,8 @@ public final class FloatingScore {
 
     public final void update() {
         if (this.type <= KIND_MINUS) {
-            if (this.step < this.dxOffsets.length && this.alive) {
-                this.y += this.dxOffsets[this.step];
+            if (this.step < this.dyOffsets.length && this.alive) {
+                this.y += this.dyOffsets[this.step];
                 this.repeat = this.frameCounts[this.step];
             } else {
                 // Once the steps are used up, the next update marks it dead. With 8 steps that
@@ -66,7 +66,7 @@ public final class FloatingScore {
                 this.alive = false;
             }
         }
-        if (this.step < this.dxOffsets.length) {
+        if (this.step < this.dyOffsets.length) {
             ++this.step;
         }
     }

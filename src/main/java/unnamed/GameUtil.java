@@ -29,8 +29,8 @@ public final class GameUtil
   public static final boolean isRightPressed() {
     return (state == -4) || (state == 54);
   }
-  public static final boolean isKeyCode(int paramInt) {
-    return state == paramInt;
+  public static final boolean isKeyCode(int keyCode) {
+    return state == keyCode;
   }
   public static final boolean isFirePressed() {
     return (state == -5) || (state == 53);
@@ -82,18 +82,18 @@ public final class GameUtil
   private static void loadTextRecords() {
     try {
       String str = new StringBuffer().append("/").append(SettingsLoader.npcName).append(".bin").toString();
-      DataInputStream localDataInputStream = Util.openResource(str);
+      DataInputStream in = Util.openResource(str);
       // Skips a header string before the record count.
-      localDataInputStream.readUTF();
-      int i = localDataInputStream.readInt();
+      in.readUTF();
+      int i = in.readInt();
       textRecords = new TextRecord[i];
       for (int j = 0; j < i; j++) {
-        textRecords[j] = new TextRecord(localDataInputStream.readUTF(), localDataInputStream.readUTF(), localDataInputStream.readUTF());
+        textRecords[j] = new TextRecord(in.readUTF(), in.readUTF(), in.readUTF());
       }
 
-      localDataInputStream.close();
+      in.close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }

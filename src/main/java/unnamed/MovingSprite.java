@@ -51,8 +51,8 @@ public class MovingSprite extends Sprite {
         y += velY;
         velX += accX;
         velY += accY;
-        // hitWidth is used as the animation frame, and reversed plays that frame in the opposite
-        // direction.
+        // hitWidth is used as the animation action; a reversed sprite loops it, others play it
+        // once.
         if (reversed) {
             host.play(hitWidth, -1);
         }

@@ -16,7 +16,7 @@ public final class Particle
   {
   }
 
-  public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2)
+  public final void draw(Graphics g, int offsetX, int offsetY)
   {
     if (!super.visible) {
       return;
@@ -24,15 +24,15 @@ public final class Particle
     if (BattleScene.clockIcon != null) {
       // Cell 14 of the strip is drawn first at the base position; the clip limits each draw to one
       // cell.
-      paramGraphics.setClip(super.x - 7 - paramInt1, super.y - 14 - paramInt2, 14, 14);
-      paramGraphics.drawImage(BattleScene.clockIcon, super.x - 7 - paramInt1 - 14 * 14, super.y - 14 - paramInt2, 0);
+      g.setClip(super.x - 7 - offsetX, super.y - 14 - offsetY, 14, 14);
+      g.drawImage(BattleScene.clockIcon, super.x - 7 - offsetX - 14 * 14, super.y - 14 - offsetY, 0);
 
       // The second cell, picked by state, is raised by bobOffsets[frame].
-      paramGraphics.setClip(super.x - 7 - paramInt1, super.y - 14 - bobOffsets[frame] - paramInt2, 14, 14);
-      paramGraphics.drawImage(BattleScene.clockIcon, super.x - 7 - paramInt1 - super.state * 14, super.y - 14 - bobOffsets[frame] - paramInt2, 0);
+      g.setClip(super.x - 7 - offsetX, super.y - 14 - bobOffsets[frame] - offsetY, 14, 14);
+      g.drawImage(BattleScene.clockIcon, super.x - 7 - offsetX - super.state * 14, super.y - 14 - bobOffsets[frame] - offsetY, 0);
     }
 
-    paramGraphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+    g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
   }
 
   public byte velocityX;
@@ -55,21 +55,21 @@ public final class Particle
 
   public EnemyUnit owner;
 
-  public Particle(int paramInt1, int paramInt2, int paramInt3, byte paramByte, EnemyUnit paramMonster2) {
-    super.state = paramInt1;
-    super.x = paramInt2;
-    super.y = paramInt3;
-    kind = paramByte;
+  public Particle(int state, int x, int y, byte kind, EnemyUnit owner) {
+    super.state = state;
+    super.x = x;
+    super.y = y;
+    this.kind = kind;
     settled = false;
     frame = 0;
     super.visible = false;
     isHit = false;
-    owner = paramMonster2;
+    this.owner = owner;
     // Speed is drawn from 40..80; the y part is chosen so x²+y² matches speed², then both are
     // divided by the 10 offsets.
-    paramInt1 = Util.randomRange(speedRange[0], speedRange[1]);
-    velocityX = (byte)(Util.randomRange(-paramInt1, paramInt1) / bobOffsets.length);
-    velocityY = (byte)(int)(Util.isqrt((long)(paramInt1 * paramInt1 - velocityX * velocityX * bobOffsets.length * bobOffsets.length)) / bobOffsets.length);
+    int speed = Util.randomRange(speedRange[0], speedRange[1]);
+    velocityX = (byte)(Util.randomRange(-speed, speed) / bobOffsets.length);
+    velocityY = (byte)(Util.isqrt(speed * speed - velocityX * velocityX * bobOffsets.length * bobOffsets.length) / bobOffsets.length);
     velocityY = (byte)(Util.randomInt(2) == 0 ? -velocityY : velocityY);
   }
 }

@@ -18,7 +18,7 @@ public final class SaveState extends Persistable {
 	 * @throws IOException
 	 */
 	public final void read(DataInputStream in) throws IOException {
-		// The fields are read in exactly the order writeTo writes them. Any change to one method
+		// The fields are read in exactly the order write writes them. Any change to one method
 		// must be mirrored in the other, or older saves will be misread.
 		this.stage = in.readInt();
 		this.difficulty = in.readInt();

@@ -16,7 +16,7 @@ public final class ShopItem {
     public int kind;
     public int cost;
     // true while the item can still be bought
-    private boolean purchased = true;
+    private boolean available = true;
     private int row;
 
     public ShopItem(int row) {
@@ -44,11 +44,11 @@ public final class ShopItem {
     }
 
     public final boolean isAvailable() {
-        return purchased;
+        return available;
     }
 
     public final void setEnabled(boolean enabled) {
-        purchased = enabled;
+        available = enabled;
     }
 
     public final String name() {

@@ -15,17 +15,17 @@ public final class SoundPlayer
     player = null;
   }
 
-  public final void load(String paramString)
+  public final void load(String path)
   {
     // Returns early when the resource is missing, keeping the old player.
-    stream = SoundPlayer.class.getResourceAsStream(paramString);
+    stream = SoundPlayer.class.getResourceAsStream(path);
     if (stream == null) {
       System.out.println("媒体资源为空");
       return;
     }
-    if (paramString.endsWith(".wav"))
+    if (path.endsWith(".wav"))
       mimeType = "audio/X-wav";
-    else if (paramString.endsWith(".mid")) {
+    else if (path.endsWith(".mid")) {
       mimeType = "audio/midi";
     }
     try {
@@ -37,7 +37,7 @@ public final class SoundPlayer
       }
       player = Manager.createPlayer(stream, mimeType);
       stream = null;
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -69,16 +69,16 @@ public final class SoundPlayer
   public final void stop()
   {
     if ((player != null) && 
-      (player.getState() == 400))
+      (player.getState() == Player.STARTED))
       try {
         player.stop();
       } catch (Exception e) {
       }
   }
 
-  public final void setLooping(boolean paramBoolean)
+  public final void setLooping(boolean loop)
   {
-    if (paramBoolean)
+    if (loop)
       looping = true;
     else
       looping = false;

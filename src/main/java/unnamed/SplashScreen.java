@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class SplashScreen implements Screen
 {
-  public SplashScreen(GameScreen paramGameScreen)
+  public SplashScreen(GameScreen game)
   {
     // soft-key label areas at the bottom corners; not used further
     int[][] softKeyAreas = { { 0, GameUtil.screenHeight - GameUtil.smallFontHeight, GameUtil.chineseCharWidth, GameUtil.screenHeight }, { GameUtil.screenWidth - GameUtil.chineseCharWidth, GameUtil.screenHeight - GameUtil.smallFontHeight, GameUtil.screenWidth, GameUtil.screenHeight } };
-    game = paramGameScreen;
+    this.game = game;
   }
 
   private GameScreen game;

@@ -22,7 +22,7 @@ public abstract class Sprite
 
   public abstract void reset();
 
-  public abstract void draw(Graphics paramGraphics, int paramInt1, int paramInt2);
+  public abstract void draw(Graphics g, int offsetX, int offsetY);
 
   public int getBottom()
   {
@@ -34,8 +34,8 @@ public abstract class Sprite
     return this.x;
   }
 
-  public void setPosition(int paramInt1, int paramInt2) {
-    x = paramInt1; y = paramInt2;
+  public void setPosition(int x, int y) {
+    this.x = x; this.y = y;
   }
 
   public Sprite() {

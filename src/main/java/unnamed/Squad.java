@@ -72,7 +72,6 @@ public final class Squad {
 
     // morale grows with the number of members
     public final void updateMorale() {
-        Squad squad = this;
         int count = this.members.size();
         if (count == 1) {
             this.setMorale(3);
@@ -95,7 +94,6 @@ public final class Squad {
      * Adds every member's income in one call, so the total is clamped only once, at the end.
      */
     public final void beginTurn() {
-        Squad squad = this;
         int count = this.members.size();
         int total = 0;
         for (int i = 0; i < count; ++i) {

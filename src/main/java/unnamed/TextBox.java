@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain mutable holder pairing a label and icon rect with an index and count.
+ * Plain mutable holder pairing a label and icon rect with a marker position.
  */
 public final class TextBox {
     public String text;
@@ -9,11 +9,11 @@ public final class TextBox {
     public int x;
     public int y;
 
-    public TextBox(final String label, final Rect icon, final int index, final int count) {
+    public TextBox(final String label, final Rect icon, final int x, final int y) {
         super();
         this.text = label;
         this.rect = icon;
-        this.x = index;
-        this.y = count;
+        this.x = x;
+        this.y = y;
     }
 }

@@ -18,12 +18,8 @@ public final class UiPanel {
     */
    public final void setStateAndIndex(int state, int index) {
       if(this.state != state || this.index != index) {
-         int value = state;
-         UiPanel target = this;
-         this.state = value;
-         value = index;
-         target = this;
-         this.index = value;
+         this.state = state;
+         this.index = index;
       }
 
    }
