@@ -43,8 +43,8 @@ public final class BattleScene implements Screen {
     }
      
     private static void drawMessages(final Graphics g) {
-        if (GameScene.instance.droppedItems.size() > 0) {
-            final Bubble msg = (Bubble)GameScene.instance.droppedItems.elementAt(0);
+        if (GameScene.instance.bubbleQueue.size() > 0) {
+            final Bubble msg = (Bubble)GameScene.instance.bubbleQueue.elementAt(0);
             if (Bubble.messageAnim != null) Bubble.messageAnim.draw(g, GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1);
             if (msg.phase == 4) 
                 msg.text.draw(g, (GameUtil.screenWidth  - msg.text.width) / 2, 130 + (36 - msg.text.image.getHeight()) / 2 - 76, 0, 20);
@@ -64,7 +64,7 @@ public final class BattleScene implements Screen {
            actionSprite.draw(g, GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1);
            // The HUD is hidden while the start or end banner animation plays.
            if (this.parent.battle.dirty || this.parent.battle.won) return;
-           final int score = EnemyUnit.retreatCount + EnemyUnit.idleCount + EnemyUnit.attackCount;
+           final int score = EnemyUnit.soldiersDefeated + EnemyUnit.officersDefeated + EnemyUnit.generalsDefeated;
            int scoreX = 192;
            int scoreY = 6;
            Image scoreSpr = FloatingScore.digitImages[4];
@@ -251,7 +251,7 @@ public final class BattleScene implements Screen {
                    GameScene.stageCount = EnemyUnit.computeScore();
                    GameScene.paused = true;
                    // Clears pending messages so the result screen starts with an empty queue.
-                   GameScene.instance.droppedItems.removeAllElements();
+                   GameScene.instance.bubbleQueue.removeAllElements();
                    // Rank 0 needs 96 or more, then steps of 15 down to 51; anything below 51 is
                    // rank 4. Ranks 0 and 1 earn bonus gems in stage 6.
                    if (GameScene.stageCount >= 96) {
@@ -298,14 +298,14 @@ public final class BattleScene implements Screen {
                 this.resultStage = (byte)1;
                 this.stageTicks = 0;
                 int killQuota = 0;
-                // Sums every stageDelays entry except index 0; this divisor must be non-zero or
+                // Sums every killLimits entry except index 0; this divisor must be non-zero or
                 // the division below throws.
-                for (int i = 1; i < GameScene.stageDelays.length; i++) killQuota += GameScene.stageDelays[i];
-                this.ratingScores[0] = EnemyUnit.retreatCount * 25 / killQuota;
+                for (int i = 1; i < GameScene.killLimits.length; i++) killQuota += GameScene.killLimits[i];
+                this.ratingScores[0] = EnemyUnit.soldiersDefeated * 25 / killQuota;
                 // Divides by stageOrder length minus 2, so stageOrder needs at least three
                 // entries.
-                this.ratingScores[1] = EnemyUnit.idleCount * 25 / (GameScene.stageOrder.length - 2);
-                this.ratingScores[2] = EnemyUnit.attackCount * 50;
+                this.ratingScores[1] = EnemyUnit.officersDefeated * 25 / (GameScene.stageOrder.length - 2);
+                this.ratingScores[2] = EnemyUnit.generalsDefeated * 50;
                 this.ratingScores[3] = EnemyUnit.computeScore();
                 // Clamps each part to its share: 25, 25 and 50, adding up to the 100 cap on the
                 // total.
@@ -346,14 +346,14 @@ public final class BattleScene implements Screen {
                    
                    final String bonusMessage = this.rankLevel == 0 ? "“真三国无双”评价奖励！强化宝石+2！" : "“无双”评价奖励！强化宝石+1";
                    final Bubble msg = new Bubble(bonusMessage, 1);
-                   this.parent.battle.droppedItems.addElement(msg);
+                   this.parent.battle.bubbleQueue.addElement(msg);
                 } else {
                    this.resultStage = (byte)8;
                 }
                 
                 final String summary = "本战役共获得" + GameScene.hitCount + "资金，" + GameScene.bonusCount + "强化宝石";
                 final Bubble msg = new Bubble(summary, 2);
-                this.parent.battle.droppedItems.addElement(msg);
+                this.parent.battle.bubbleQueue.addElement(msg);
              } 
              
              if (this.valueSprite != null) {
@@ -384,8 +384,8 @@ public final class BattleScene implements Screen {
     private void updateMessages() {
        // Only the head of the queue is animated; each bubble goes through phase 3 (open), 4
        // (text), 5 (close) and then back to 3 marked done.
-       if (GameScene.instance.droppedItems.size() <= 0) return;
-       final Bubble msg = (Bubble)GameScene.instance.droppedItems.elementAt(0);
+       if (GameScene.instance.bubbleQueue.size() <= 0) return;
+       final Bubble msg = (Bubble)GameScene.instance.bubbleQueue.elementAt(0);
        if (!msg.done) {
           if (msg.phase == 3) {
               Bubble.messageAnim.play(msg.phase, 1);
@@ -407,7 +407,7 @@ public final class BattleScene implements Screen {
        if (msg.done) {
           // The bubble is removed before acting on its kind, so the next one starts on the
           // following update.
-          GameScene.instance.droppedItems.removeElementAt(0);
+          GameScene.instance.bubbleQueue.removeElementAt(0);
           switch (msg.kind) {
              case 1: 
                 // After the reward bubble, stage 8 keeps the remaining summary bubble processing.
@@ -418,14 +418,14 @@ public final class BattleScene implements Screen {
                 sel.buffs.removeAllElements();
                 // The summary bubble hands the battle results to the shop state and then switches
                 // state, so it must be the last message queued.
-                this.parent.shopState.aiThreshold = GameScene.stageCount;
-                this.parent.shopState.setStartNodeId(GameScene.hitCount);
-                this.parent.mapState.setLevel(this.parent.mapState.level + GameScene.bonusCount);
-                this.parent.shopState.phase = sel.level;
-                this.parent.shopState.focusIndex = sel.exp;
-                this.parent.shopState.offsetY = GameScene.swordPickups;
-                this.parent.shopState.cursor2 = GameScene.armorPickups;
-                this.parent.shopState.needsRefresh = true;
+                this.parent.strategyState.battleResult = GameScene.stageCount;
+                this.parent.strategyState.addPlayerGold(GameScene.hitCount);
+                this.parent.itemShopState.setLevel(this.parent.itemShopState.level + GameScene.bonusCount);
+                this.parent.strategyState.heroLevel = sel.level;
+                this.parent.strategyState.heroExp = sel.exp;
+                this.parent.strategyState.heroSwordCount = GameScene.swordPickups;
+                this.parent.strategyState.heroArmorCount = GameScene.armorPickups;
+                this.parent.strategyState.battleDone = true;
                 this.parent.setState(11, 0);
                 return;
              case 3:

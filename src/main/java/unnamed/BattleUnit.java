@@ -877,7 +877,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                   }
                } else if(this.walkSprite.frameIndex == 10) {
                   Bubble message = new Bubble("\u6218\u5f79\u7ed3\u675f\uff0110\u79d2\u540e\u8fd4\u56de\u6218\u7565\u5730\u56fe\uff01", 3);
-                  GameScene.instance.droppedItems.addElement(message);
+                  GameScene.instance.bubbleQueue.addElement(message);
                }
             }
          }
@@ -1124,7 +1124,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                } else if(roll < 72) {
                   kind = -1;
                   EnemyUnit spawned;
-                  (spawned = new EnemyUnit(10, null, GameScene.instance.unitList)).walkSprite.play(11, 1);
+                  (spawned = new EnemyUnit(10, null, GameScene.instance.pathFinder)).walkSprite.play(11, 1);
                   spawned.setPosition(this.x, this.y);
                   spawned.setHp(1);
                   spawned.setStatus(1);
@@ -1237,10 +1237,10 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                this.visible = false;
                if(this.state == 0) {
                   if(GameScene.instance != null) {
-                     GameScene.instance.selectStage(1);
+                     GameScene.instance.selectHero(1);
                   }
                } else if(this.state == 1 && GameScene.instance != null) {
-                  GameScene.instance.selectStage(0);
+                  GameScene.instance.selectHero(0);
                }
             }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One pop-up message queued in GameScene.droppedItems and shown in the /message_ui box: phase 3
+ * One pop-up message queued in GameScene.bubbleQueue and shown in the /message_ui box: phase 3
  * opens the box, 4 shows the text until it is done, 5 closes it. kind says what happens after it
  * (BattleScene.updateMessages).
  */

@@ -137,8 +137,8 @@ public final class EnemyUnit
   }
 
   /**
-   * Runs when this enemy leaves play; states above 5 count as a defeat, otherwise as a retreat
-   * that may trigger more spawns.
+   * Runs when this enemy leaves play; states above 5 count as a defeated officer (6, 7) or
+   * general, the others as a defeated soldier that may trigger more spawns.
    */
   public final void updateWave()
   {
@@ -148,7 +148,7 @@ public final class EnemyUnit
     if (super.state > 5) {
       inWave = true;
       if ((super.state != 6) && (super.state != 7)) {
-        attackCount = (byte)(attackCount + 1);
+        generalsDefeated = (byte)(generalsDefeated + 1);
         // a defeated leader takes every remaining enemy down with it
         for (int i = 0; i < GameScene.instance.enemies.length; i++) {
           EnemyUnit survivor = GameScene.instance.enemies[i];
@@ -160,10 +160,10 @@ public final class EnemyUnit
           }
         }
       } else {
-        idleCount = (byte)(idleCount + 1);
+        officersDefeated = (byte)(officersDefeated + 1);
       }
     } else {
-      retreatCount++;
+      soldiersDefeated++;
       // spawnsLeft is clamped at 0 before the test; spawning resumes only below killLimit and
       // outside a wave.
       if (((spawnsLeft = --spawnsLeft < 0 ? 0 : spawnsLeft) <= 0) && (spawnedCount < killLimit) && (!inWave)) {
@@ -191,12 +191,12 @@ public final class EnemyUnit
   public static int computeScore()
   {
     int enemyTotal = 0;
-    for (int j = 1; j < GameScene.stageDelays.length; j++) {
-      enemyTotal += GameScene.stageDelays[j];
+    for (int j = 1; j < GameScene.killLimits.length; j++) {
+      enemyTotal += GameScene.killLimits[j];
     }
-    // Divides by stageOrder.length - 2 and by the sum of stageDelays from index 1, so both must be
+    // Divides by stageOrder.length - 2 and by the sum of killLimits from index 1, so both must be
     // nonzero.
-    return attackCount * 50 + idleCount * 25 / (GameScene.stageOrder.length - 2) + retreatCount * 25 / enemyTotal;
+    return generalsDefeated * 50 + officersDefeated * 25 / (GameScene.stageOrder.length - 2) + soldiersDefeated * 25 / enemyTotal;
   }
 
   public final boolean isReady()
@@ -344,9 +344,9 @@ public final class EnemyUnit
   public static int spawnsLeft = waveLevel;
   public static int spawnedCount = waveLevel;
   public static boolean inWave = false;
-  public static byte attackCount = 0;
-  public static byte idleCount = 0;
-  public static int retreatCount = 0;
+  public static byte generalsDefeated = 0;
+  public static byte officersDefeated = 0;
+  public static int soldiersDefeated = 0;
   private byte type = 0;
 
   private int level = 0;

@@ -14,9 +14,9 @@ public final class GameScene implements ScriptText, Screen {
     public TileMap map;
     public ActorManager actorManager;
     private int selectedIndex;
-    public Hero[] stages;
+    public Hero[] heroUnits;
     public EnemyUnit[] enemies;
-    public PathFinder unitList;
+    public PathFinder pathFinder;
     public Image[] images = new Image[2];
     private int[] heroStepSizes = {8, 12};
 
@@ -36,7 +36,7 @@ public final class GameScene implements ScriptText, Screen {
     public Vector effects = new Vector();
     public Vector messages = new Vector(3);
     public Vector activeUnits = new Vector();
-    public Vector droppedItems = new Vector();
+    public Vector bubbleQueue = new Vector();
 
     public static boolean soundOn = true;
     private Animation dialogAnim;
@@ -70,7 +70,7 @@ public final class GameScene implements ScriptText, Screen {
 
     public static int[] stageOrder;
     public static int stageIndex;
-    public static int[] stageDelays;
+    public static int[] killLimits;
     // Battle time in minutes for each of the 30 cities, indexed by the fought city's index
     // (GameScreen.startBattle).
     public static int[] stageTimes = {5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
@@ -83,7 +83,7 @@ public final class GameScene implements ScriptText, Screen {
     public GameScene(GameScreen game) {
         instance = this;
         this.game = game;
-        unitList = new PathFinder(this);
+        pathFinder = new PathFinder(this);
         actorManager = new ActorManager(this);
         hud = new BattleScene(game);
     }
@@ -91,17 +91,17 @@ public final class GameScene implements ScriptText, Screen {
     public final void init() {
         GameUtil.actorCache.clear();
         // Heroes are built once and reused by later inits; each init only hides them again.
-        if (stages == null) {
-            stages = new Hero[2];
-            for (int i = 0; i < stages.length; i++) {
-                stages[i] = new Hero(i, null, unitList, true);
-                stages[i].visible = false;
-                stages[i].setStepSize(heroStepSizes[i]);
+        if (heroUnits == null) {
+            heroUnits = new Hero[2];
+            for (int i = 0; i < heroUnits.length; i++) {
+                heroUnits[i] = new Hero(i, null, pathFinder, true);
+                heroUnits[i].visible = false;
+                heroUnits[i].setStepSize(heroStepSizes[i]);
             }
         }
-        for (int i = 0; i < stages.length; i++) {
-            if (stages[i] != null) {
-                stages[i].visible = false;
+        for (int i = 0; i < heroUnits.length; i++) {
+            if (heroUnits[i] != null) {
+                heroUnits[i].visible = false;
             }
         }
         // Units from a previous stage must not carry over into the new map.
@@ -181,7 +181,7 @@ public final class GameScene implements ScriptText, Screen {
             mapNodes[i] = new MapNode(nodeData[i]);
         }
 
-        byte difficulty = this.game.shopState.getUnownedEndpoint().getLevel();
+        byte difficulty = this.game.strategyState.getEnemyCity().getLevel();
         if (difficulty == 0) {
             stageOrder = new int[]{0, 1, 2, 3, 4};
         } else if (difficulty == 1) {
@@ -265,18 +265,18 @@ public final class GameScene implements ScriptText, Screen {
 
         // Index 0 is left at 0 because the first stage spawns no enemies. Mode 1 with 6 stages
         // gives {0, 24, 24, 24, 24, 30}: the last stage gets the longer value.
-        stageDelays = new int[stageOrder.length];
-        for (int i = 1; i < stageDelays.length; i++) {
+        killLimits = new int[stageOrder.length];
+        for (int i = 1; i < killLimits.length; i++) {
             int delay = 0;
-            if (stageDelays.length - 1 == i) {
-                if (difficulty == 0) stageDelays[i] = 16;
-                else if (difficulty == 1) stageDelays[i] = 30;
-                else if (difficulty == 2) stageDelays[i] = 36;
+            if (killLimits.length - 1 == i) {
+                if (difficulty == 0) killLimits[i] = 16;
+                else if (difficulty == 1) killLimits[i] = 30;
+                else if (difficulty == 2) killLimits[i] = 36;
             } else {
                 if (difficulty == 0) delay = 12;
                 else if (difficulty == 1) delay = 24;
                 else if (difficulty == 2) delay = 30;
-                stageDelays[i] = delay;
+                killLimits[i] = delay;
             }
         }
         stageIndex = 0;
@@ -299,19 +299,19 @@ public final class GameScene implements ScriptText, Screen {
         ScreenEffects.drawMessage(this.game, num, start[0], start[1]);
     }
 
-    public final void visitStages(RoleList roleList) {
-        for (int i = 0; i < stages.length; i++) {
-            stages[i].next = null;
+    public final void visitHeroes(RoleList roleList) {
+        for (int i = 0; i < heroUnits.length; i++) {
+            heroUnits[i].next = null;
         }
-        for (int i = 0; i < stages.length; i++) {
-            stages[i].update();
-            roleList.addRole(stages[i]);
+        for (int i = 0; i < heroUnits.length; i++) {
+            heroUnits[i].update();
+            roleList.addRole(heroUnits[i]);
         }
     }
 
     public final void setAllPositions(int pixelX, int pixelY) {
-        for (int i = 0; i < stages.length; i++) {
-            stages[i].setPosition(pixelX, pixelY);
+        for (int i = 0; i < heroUnits.length; i++) {
+            heroUnits[i].setPosition(pixelX, pixelY);
         }
     }
 
@@ -426,10 +426,10 @@ public final class GameScene implements ScriptText, Screen {
         }
     }
 
-    public final void resetStages() {
-        for (int i = 0; i < stages.length; i++) {
-            stages[i].reset();
-            stages[i].resetState();
+    public final void resetHeroes() {
+        for (int i = 0; i < heroUnits.length; i++) {
+            heroUnits[i].reset();
+            heroUnits[i].resetState();
         }
     }
 
@@ -444,12 +444,12 @@ public final class GameScene implements ScriptText, Screen {
         // Every row of the table becomes an enemy, header row 0 included. The header row spawns at
         // the node's start point using the header's own first two values.
         EnemyUnit.setWaveLevel(spawnTable.length - 1);
-        int level = game.shopState.getUnownedEndpoint().getSupply();
-        EnemyUnit.setKillLimit(stageDelays[stageIndex]);
+        int level = game.strategyState.getEnemyCity().getSupply();
+        EnemyUnit.setKillLimit(killLimits[stageIndex]);
         Actor target = getSelectedActor();
         enemies = new EnemyUnit[EnemyUnit.waveLevel + 1];
         for (int i = 0; i < enemies.length; i++) {
-            enemies[i] = new EnemyUnit(spawnTable[i][0] + 2, null, unitList);
+            enemies[i] = new EnemyUnit(spawnTable[i][0] + 2, null, pathFinder);
             enemies[i].visible = true;
             enemies[i].setLeader(target);
             enemies[i].setMode(1);
@@ -467,18 +467,18 @@ public final class GameScene implements ScriptText, Screen {
     }
 
     public final Actor getSelectedActor() {
-        if (this.stages == null) {
+        if (this.heroUnits == null) {
             return null;
         }
-        return this.stages[this.selectedIndex];
+        return this.heroUnits[this.selectedIndex];
     }
 
     /**
      * Existing enemies are retargeted to the newly selected hero.
      */
-    public final void selectStage(int index) {
+    public final void selectHero(int index) {
         this.selectedIndex = index;
-        Hero activeHero = this.stages[index];
+        Hero activeHero = this.heroUnits[index];
         activeHero.visible = true;
         activeHero.setMode(0);
 
@@ -570,31 +570,31 @@ public final class GameScene implements ScriptText, Screen {
                         }
                     }
 
-                    if (this.stages[this.selectedIndex].needsRefresh) {
-                        this.map.advanceText(this.stages[this.selectedIndex].x / TileMap.tileSize, this.stages[this.selectedIndex].y / TileMap.tileSize);
+                    if (this.heroUnits[this.selectedIndex].needsRefresh) {
+                        this.map.advanceText(this.heroUnits[this.selectedIndex].x / TileMap.tileSize, this.heroUnits[this.selectedIndex].y / TileMap.tileSize);
                     }
 
                     // Input is accepted only when the hero is not moving, not on cooldown and not
                     // busy. At most one key is handled per frame, in the priority order below.
-                    if (this.stages[this.selectedIndex].dx == 0 && this.stages[this.selectedIndex].dy == 0 && !this.stages[this.selectedIndex].hasPath()) {
+                    if (this.heroUnits[this.selectedIndex].dx == 0 && this.heroUnits[this.selectedIndex].dy == 0 && !this.heroUnits[this.selectedIndex].hasPath()) {
                         if (GameUtil.isUpPressed()) {
-                            this.stages[this.selectedIndex].moveUp(this.map, true);
+                            this.heroUnits[this.selectedIndex].moveUp(this.map, true);
                         } else if (GameUtil.isDownPressed()) {
-                            this.stages[this.selectedIndex].moveDown(this.map, true);
+                            this.heroUnits[this.selectedIndex].moveDown(this.map, true);
                         } else if (GameUtil.isLeftPressed()) {
-                            this.stages[this.selectedIndex].moveLeft(this.map, true);
+                            this.heroUnits[this.selectedIndex].moveLeft(this.map, true);
                         } else if (GameUtil.isRightPressed()) {
-                            this.stages[this.selectedIndex].moveRight(this.map, true);
+                            this.heroUnits[this.selectedIndex].moveRight(this.map, true);
                         } else if (GameUtil.isFirePressed()) {
-                            this.stages[this.selectedIndex].act(this.map);
+                            this.heroUnits[this.selectedIndex].act(this.map);
                         } else if (GameUtil.isKeyCode(49)) {
-                            Hero selectedHero = this.stages[this.selectedIndex];
+                            Hero selectedHero = this.heroUnits[this.selectedIndex];
                             if (selectedHero.isActionable()) {
                                 selectedHero.findTarget(this.map);
                                 selectedHero.enterAttackState();
                             }
                         } else if (GameUtil.isKeyCode(48)) {
-                            Hero selectedHero = this.stages[this.selectedIndex];
+                            Hero selectedHero = this.heroUnits[this.selectedIndex];
                             if (selectedHero.isActionable()) {
                                 // Outside decay any positive rage starts action 15. Inside decay
                                 // the action costs 50 points and clears the pending combo.
@@ -613,7 +613,7 @@ public final class GameScene implements ScriptText, Screen {
                                 }
                             }
                         } else if (GameUtil.isKeyCode(57)) {
-                            Hero activeActor = this.stages[this.selectedIndex];
+                            Hero activeActor = this.heroUnits[this.selectedIndex];
                             GameScene sceneRef = instance;
                             // Switching heroes copies pose, position and stats from the current
                             // hero to every other hero. buffs is assigned, so all heroes end up
@@ -626,13 +626,13 @@ public final class GameScene implements ScriptText, Screen {
                                     BattleScene.idleAction = BattleScene.skillAction;
                                 }
 
-                                // stages is indexed by kind here, so a hero's kind must equal its
-                                // slot in stages.
-                                Hero sourceActor = sceneRef.stages[sceneRef.getSelectedActor().state];
+                                // heroUnits is indexed by kind here, so a hero's kind must equal its
+                                // slot in heroUnits.
+                                Hero sourceActor = sceneRef.heroUnits[sceneRef.getSelectedActor().state];
                                 if (sceneRef != null) {
-                                    for (int i = 0; i < sceneRef.stages.length; i++) {
+                                    for (int i = 0; i < sceneRef.heroUnits.length; i++) {
                                         if (activeActor.state != i) {
-                                            Hero targetActor = sceneRef.stages[i];
+                                            Hero targetActor = sceneRef.heroUnits[i];
                                             targetActor.setDirection(sourceActor.getDirection());
                                             targetActor.setPosition(sourceActor.x, sourceActor.getBottom());
                                             targetActor.fleeing = sourceActor.fleeing;
@@ -860,12 +860,12 @@ public final class GameScene implements ScriptText, Screen {
                                 case 9:
                                     ++swordPickups;
                                     Bubble swordBubble = new Bubble("获得秘宝剑，攻击力+5", 6);
-                                    this.game.battle.droppedItems.addElement(swordBubble);
+                                    this.game.battle.bubbleQueue.addElement(swordBubble);
                                     break;
                                 case 10:
                                     ++armorPickups;
                                     Bubble armorBubble = new Bubble("获得秘宝铠，最大生命值+10", 6);
-                                    this.game.battle.droppedItems.addElement(armorBubble);
+                                    this.game.battle.bubbleQueue.addElement(armorBubble);
                                     break;
                                 default:
                                     break;
@@ -960,7 +960,7 @@ public final class GameScene implements ScriptText, Screen {
                             soundOn = !soundOn;
                             if (!soundOn) {
                                 // Turning this flag off discards the pending pickup bubbles.
-                                this.droppedItems.removeAllElements();
+                                this.bubbleQueue.removeAllElements();
                             }
                             break;
                         case 4:
@@ -1031,7 +1031,7 @@ public final class GameScene implements ScriptText, Screen {
                         if (dialogAnim.isStopped()) {
                             ++dialogStep;
                             ++animFrame;
-                            int modeOffset = game.shopState.getUnownedEndpoint().getAllegiance() - 1;
+                            int modeOffset = game.strategyState.getEnemyCity().getAllegiance() - 1;
                             // The name group is chosen by progress step: 2*(step-1), plus 1 when
                             // the header spawn type is 9.
                             int groupIndex = spawnTable[0][0] + 2 == 9 ? (modeOffset << 1) + 1 : modeOffset << 1;
@@ -1463,8 +1463,8 @@ public final class GameScene implements ScriptText, Screen {
 
         counts[2] = this.currentNode.startX;
         counts[3] = this.currentNode.startY;
-        int soldierCount = this.game.shopState.getUnownedEndpoint().getLevel() == 0 ? 6
-                : (this.game.shopState.getUnownedEndpoint().getLevel() == 1 ? 8 : 10);
+        int soldierCount = this.game.strategyState.getEnemyCity().getLevel() == 0 ? 6
+                : (this.game.strategyState.getEnemyCity().getLevel() == 1 ? 8 : 10);
         if (this.currentNode.id / 10 == 400) {
             soldierCount += 2;
         }
@@ -1477,7 +1477,7 @@ public final class GameScene implements ScriptText, Screen {
         // Both meleeCount and soldierCount are even (6, 8 or 10, plus 2 for group 400), so the
         // halves in mode 1 are exact. In every listed mode the four counts add up to soldierCount,
         // one per table row.
-        switch (this.game.shopState.getUnownedEndpoint().getLevel()) {
+        switch (this.game.strategyState.getEnemyCity().getLevel()) {
             case 0:
                 remaining[0] = meleeCount;
                 remaining[2] = soldierCount - meleeCount;

@@ -9,10 +9,10 @@ public final class GameScreen extends BaseLayer {
 	
     public GameScene battle;
     public TitleScreen menuState;
-    private SplashScreen titleState;
-    public PlayerData shopState;
-    public ShopScreen mapState;
-    public WeaponUpgradeScreen bonusState;
+    private SplashScreen splashState;
+    public PlayerData strategyState;
+    public ShopScreen itemShopState;
+    public WeaponUpgradeScreen weaponShopState;
     private StoryScene storyState;
     
     public SoundPlayer music = new SoundPlayer();
@@ -90,11 +90,11 @@ public final class GameScreen extends BaseLayer {
     public GameScreen() {
         menuState = new TitleScreen(this);
         battle = new GameScene(this);
-        shopState = new PlayerData(this);
-        mapState = new ShopScreen(this);
-        bonusState = new WeaponUpgradeScreen(this);
+        strategyState = new PlayerData(this);
+        itemShopState = new ShopScreen(this);
+        weaponShopState = new WeaponUpgradeScreen(this);
         storyState = new StoryScene(this);
-        titleState = new SplashScreen(this);
+        splashState = new SplashScreen(this);
         // Mode -1 starts on state 15 without running a loading transition.
         setState(15, -1);
         instance = this;
@@ -326,32 +326,32 @@ public final class GameScreen extends BaseLayer {
         battle.init();
         battle.showStageTitle();
         Hero hero = (Hero) battle.getSelectedActor();
-        hero.gainExp(shopState.focusIndex);
+        hero.gainExp(strategyState.heroExp);
         hero.fleeing = false;
-        hero.setLevel(shopState.phase);
+        hero.setLevel(strategyState.heroLevel);
         battle.state = 1;
         GameScene.countdown = GameScene.stageTimes[
-                shopState.getUnownedEndpoint().getNameIndex()] * 60;
+                strategyState.getEnemyCity().getNameIndex()] * 60;
         GameScene.hitCount = 0;
         GameScene.bonusCount = 0;
         battle.dirty = true;
         battle.won = false;
-        hero.buffs = mapState.selectedItems;
-        hero.setArmorLevel( (byte) bonusState.armorLevel);
-        hero.setWeaponLevel( (byte) bonusState.weaponLevel);
+        hero.buffs = itemShopState.selectedItems;
+        hero.setArmorLevel( (byte) weaponShopState.armorLevel);
+        hero.setWeaponLevel( (byte) weaponShopState.weaponLevel);
         hero.setHp(hero.computeMaxHp());
         hero.setRage(0);
         hero.setMode(0);
         battle.breakDone = false;
         battle.timerRunning = true;
         GameScene.paused = false;
-        EnemyUnit.attackCount = 0;
-        EnemyUnit.idleCount = 0;
-        EnemyUnit.retreatCount = 0;
+        EnemyUnit.generalsDefeated = 0;
+        EnemyUnit.officersDefeated = 0;
+        EnemyUnit.soldiersDefeated = 0;
         GameScene.paused = false;
         GameScene.stageCount = 0;
-        GameScene.swordPickups = shopState.offsetY;
-        GameScene.armorPickups = shopState.cursor2;
+        GameScene.swordPickups = strategyState.heroSwordCount;
+        GameScene.armorPickups = strategyState.heroArmorCount;
         music.load("/1_battle.mid");
         music.setLooping(true);
         if (menuState.soundOn) {
@@ -378,15 +378,15 @@ public final class GameScreen extends BaseLayer {
                 currentState = battle;
                 break;
             case 11:
-                currentState = shopState;
+                currentState = strategyState;
                 showLoading = true;
                 break;
             case 12:
-                currentState = mapState;
+                currentState = itemShopState;
                 showLoading = true;
                 break;
             case 13:
-                currentState = bonusState;
+                currentState = weaponShopState;
                 showLoading = true;
                 break;
             case 14:
@@ -394,7 +394,7 @@ public final class GameScreen extends BaseLayer {
                 showLoading = true;
                 break;
             case 15:
-                currentState = titleState;
+                currentState = splashState;
                 break;
         }
         // The previous state is unloaded only when the id actually changes, so re-entering the

@@ -82,7 +82,7 @@ extends BattleUnit {
             this.setHp(this.computeMaxHp());
             this.gainExp(this.exp - needed);
             Bubble bubble = new Bubble("升级了！最大生命值+10，攻击力+1，按右软键可查看人物属性", 7);
-            GameScene.instance.droppedItems.addElement(bubble);
+            GameScene.instance.bubbleQueue.addElement(bubble);
         }
         this.exp = this.exp > 9999 ? 9999 : this.exp;
         this.exp = this.exp < 0 ? 0 : this.exp;

@@ -33,10 +33,10 @@ public final class PlayerData implements Screen {
     private int timerLimit = 0;
     private int[] scores;
     private int choiceIndex = 0;
-    public int phase = 1;
-    public int focusIndex = 0;
-    public int offsetY = 0;
-    public int cursor2 = 0;
+    public int heroLevel = 1;
+    public int heroExp = 0;
+    public int heroSwordCount = 0;
+    public int heroArmorCount = 0;
     private Image[] mapTiles;
     private Image backgroundImage;
     private Image background;
@@ -75,8 +75,8 @@ public final class PlayerData implements Screen {
     private int recruitLevel;
     private int activeNode = -1;
     private int endIndex = -1;
-    public int aiThreshold = 0;
-    public boolean needsRefresh = false;
+    public int battleResult = 0;
+    public boolean battleDone = false;
     private Animation camera;
     private boolean hasTarget;
     private int eventCode = -1;
@@ -379,7 +379,7 @@ public final class PlayerData implements Screen {
                                 BaseLayer.clearKeys();
                                 this.setButtonFlags(true, true);
                                 this.boardButton.setStateAndIndex(2, 1);
-                                this.app.mapState.setSelectedItems(new int[] {7, 9, 10, 13});
+                                this.app.itemShopState.setSelectedItems(new int[] {7, 9, 10, 13});
                             }
                             break;
                         }
@@ -593,14 +593,14 @@ public final class PlayerData implements Screen {
                             }
                             break;
                         case 9:
-                            // Event 9 follows the player's paid attack. needsRefresh is cleared
+                            // Event 9 follows the player's paid attack. battleDone is cleared
                             // before the battle so that menuState 6 waits for it to be set again.
                             if (this.advanceTimerSkippable()) {
                                 this.paused = false;
                                 this.cityInfoPanel.active = false;
                                 this.actionPanel.active = false;
                                 this.menuState = 6;
-                                this.needsRefresh = false;
+                                this.battleDone = false;
                                 this.app.startBattle();
                                 this.app.setState(2, 0);
                             }
@@ -743,7 +743,7 @@ public final class PlayerData implements Screen {
                                     this.cityInfoPanel.active = false;
                                     this.actionPanel.active = false;
                                     this.menuState = 6;
-                                    this.needsRefresh = false;
+                                    this.battleDone = false;
                                     this.app.startBattle();
                                     this.app.setState(2, 0);
                                     break;
@@ -760,7 +760,7 @@ public final class PlayerData implements Screen {
                                 } else if (resultValue < 0) {
                                     resultValue = 0;
                                 }
-                                this.aiThreshold = resultValue;
+                                this.battleResult = resultValue;
                                 this.applyBattleResult();
                             }
                             break;
@@ -863,8 +863,8 @@ public final class PlayerData implements Screen {
                                     // An empty list means city 0 is the only city or has strictly
                                     // the lowest supply, so that city is harvested. Otherwise the
                                     // tied lowest cities are harvested only while their supply is
-                                    // below 10 * (weaponLevel + phase + armorLevel) / 3. For
-                                    // example, weapon 2, phase 1 and armor 3 give 20. Above that
+                                    // below 10 * (weaponLevel + heroLevel + armorLevel) / 3. For
+                                    // example, weapon 2, hero level 1 and armor 3 give 20. Above that
                                     // threshold the step goes to attacking.
                                     City poorestCity = this.players[this.currentPlayer].getCity(0);
                                     for (int j = 1; j < cityCount; j++) {
@@ -884,7 +884,7 @@ public final class PlayerData implements Screen {
                                         break;
                                     }
                                     if (poorestCity.getSupply() < 10
-                                            * (this.app.bonusState.weaponLevel + this.phase + this.app.bonusState.armorLevel) / 3) {
+                                            * (this.app.weaponShopState.weaponLevel + this.heroLevel + this.app.weaponShopState.armorLevel) / 3) {
                                         ((City) tiedCities.elementAt(Math.abs(this.random.nextInt()) % tiedCities.size())).harvest();
                                         this.players[this.currentPlayer].refreshTotals();
                                         this.menuState = 5;
@@ -1494,9 +1494,9 @@ public final class PlayerData implements Screen {
                 this.startTimer(24);
                 break;
             case 6:
-                // needsRefresh was cleared before the battle started. Once it is set again,
+                // battleDone was cleared before the battle started. Once it is set again,
                 // applyBattleResult takes the result.
-                if (this.needsRefresh) {
+                if (this.battleDone) {
                     this.applyBattleResult();
                 }
                 break;
@@ -2023,13 +2023,13 @@ public final class PlayerData implements Screen {
             } else if (this.centerDialog.state == 2 && this.centerDialog.sprite.isFinished()) {
                 // A non-zero elapsed marks a one-off message. 100, 101 and 102 are the capture
                 // rewards drawn at event 11. 100 gives 500 gold times the captured city's level
-                // plus one, so level 1 gives 1000. 101 raises mapState's level by 2, and 102 adds
+                // plus one, so level 1 gives 1000. 101 raises itemShopState's level by 2, and 102 adds
                 // one rank. Other values, such as 201 or 500, only close the dialog.
                 if (this.elapsed != 0) {
                     if (this.elapsed == 100) {
                         this.players[0].addGold(500 * (this.cities[this.activeNode].getLevel() + 1));
                     } else if (this.elapsed == 101) {
-                        this.app.mapState.setLevel(this.app.mapState.level + 2);
+                        this.app.itemShopState.setLevel(this.app.itemShopState.level + 2);
                     } else if (this.elapsed == 102) {
                         this.players[0].setMorale(this.players[0].getMorale() + 1);
                     }
@@ -2882,11 +2882,11 @@ public final class PlayerData implements Screen {
         monthNumber = v;
     }
 
-    public final int getStartNodeId() {
+    public final int getPlayerGold() {
         return players[0].getGold();
     }
 
-    public final void setStartNodeId(int i) {
+    public final void addPlayerGold(int i) {
         players[0].addGold(i);
     }
 
@@ -2906,12 +2906,12 @@ public final class PlayerData implements Screen {
     }
 
     private void applyBattleResult() {
-        // A city with allegiance 0 loses the complement of aiThreshold; e.g. with aiThreshold 30
+        // A city with allegiance 0 loses the complement of battleResult; e.g. with battleResult 30
         // it loses 70 soldiers, any other city loses 30.
         if (cities[activeNode].getAllegiance() == 0) {
-            soldierChange = 100 - aiThreshold;
+            soldierChange = 100 - battleResult;
         } else {
-            soldierChange = aiThreshold;
+            soldierChange = battleResult;
         }
         cities[activeNode].addSoldiers(-soldierChange);
         eventCode = 10;
@@ -3159,8 +3159,8 @@ public final class PlayerData implements Screen {
             this.gameSave.mana = players[0].getMorale();
             this.gameSave.timer = this.monthNumber;
             this.gameSave.stage = this.scrollX;
-            this.gameSave.health = app.mapState.level;
-            ShopScreen inventory = app.mapState;
+            this.gameSave.health = app.itemShopState.level;
+            ShopScreen inventory = app.itemShopState;
             // Only the first four inventory items are kept, and empty slots are stored as -1.
             int[] itemIds = new int[4];
             for (int n = 0; n < itemIds.length; n++) {
@@ -3171,12 +3171,12 @@ public final class PlayerData implements Screen {
                 }
             }
             this.gameSave.slots = itemIds;
-            this.gameSave.attack = app.bonusState.weaponLevel;
-            this.gameSave.defense = app.bonusState.armorLevel;
-            this.gameSave.level = this.phase;
-            this.gameSave.experience = this.focusIndex;
-            this.gameSave.kills = this.offsetY;
-            this.gameSave.flags = cursor2;
+            this.gameSave.attack = app.weaponShopState.weaponLevel;
+            this.gameSave.defense = app.weaponShopState.armorLevel;
+            this.gameSave.level = this.heroLevel;
+            this.gameSave.experience = this.heroExp;
+            this.gameSave.kills = this.heroSwordCount;
+            this.gameSave.flags = heroArmorCount;
             // The store is reused while it is non-null. load replaces it with a fresh one.
             if (saveStore == null) {
                 saveStore = new SaveStore(SAVE_KEY, this.gameSave);
@@ -3239,14 +3239,14 @@ public final class PlayerData implements Screen {
                 players[0].setMorale(this.gameSave.mana);
                 setMonth(this.gameSave.timer);
                 setYear(this.gameSave.stage);
-                app.mapState.setLevel(this.gameSave.health);
-                app.mapState.setSelectedItems(this.gameSave.slots);
-                app.bonusState.armorLevel = this.gameSave.defense;
-                app.bonusState.weaponLevel = this.gameSave.attack;
-                this.phase = this.gameSave.level;
-                this.focusIndex = this.gameSave.experience;
-                offsetY = this.gameSave.kills;
-                cursor2 = this.gameSave.flags;
+                app.itemShopState.setLevel(this.gameSave.health);
+                app.itemShopState.setSelectedItems(this.gameSave.slots);
+                app.weaponShopState.armorLevel = this.gameSave.defense;
+                app.weaponShopState.weaponLevel = this.gameSave.attack;
+                this.heroLevel = this.gameSave.level;
+                this.heroExp = this.gameSave.experience;
+                heroSwordCount = this.gameSave.kills;
+                heroArmorCount = this.gameSave.flags;
                 return true;
             }
         } else if (section == 2) {
@@ -3292,7 +3292,7 @@ public final class PlayerData implements Screen {
     }
 
     // Returns the end of the current route not held by faction 0, or null when neither end is.
-    public final City getUnownedEndpoint() {
+    public final City getEnemyCity() {
         // activeNode and endIndex start at -1, so a route must be set before this call. When both
         // ends have owner 0, the endIndex city is returned.
         if (cities[activeNode].getAllegiance() == 0) {
@@ -3535,15 +3535,15 @@ public final class PlayerData implements Screen {
                 unlocked = new boolean[5];
                 allCaptured = false;
                 countdown = 8;
-                app.bonusState.armorLevel = 10;
-                app.bonusState.weaponLevel = 10;
-                phase = 1;
-                focusIndex = 0;
-                offsetY = 0;
-                cursor2 = 0;
-                app.mapState.setLevel(0);
-                if (app.mapState.selectedItems != null) {
-                    app.mapState.selectedItems.removeAllElements();
+                app.weaponShopState.armorLevel = 10;
+                app.weaponShopState.weaponLevel = 10;
+                heroLevel = 1;
+                heroExp = 0;
+                heroSwordCount = 0;
+                heroArmorCount = 0;
+                app.itemShopState.setLevel(0);
+                if (app.itemShopState.selectedItems != null) {
+                    app.itemShopState.selectedItems.removeAllElements();
                 }
             }
         }

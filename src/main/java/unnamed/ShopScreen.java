@@ -47,10 +47,10 @@ public final class ShopScreen implements Screen {
           // while no panel is open. It saves sections 1 to 4 before switching to game state 11.
           if (GameUtil.isRightSoftPressed() && state != 5 && !dialogPanel.active && !messagePanel.active) {
                BaseLayer.clearKeys();
-               game.shopState.save(1);
-               game.shopState.save(2);
-               game.shopState.save(3);
-               game.shopState.save(4);
+               game.strategyState.save(1);
+               game.strategyState.save(2);
+               game.strategyState.save(3);
+               game.strategyState.save(4);
                game.setState(11, 0);
                return;
           }
@@ -71,7 +71,7 @@ public final class ShopScreen implements Screen {
                               BaseLayer.clearKeys();
                               dialogPanel.active = true;
                               dialogPanel.setStateAndIndex(0, 1);
-                              game.shopState.accel = 24;
+                              game.strategyState.accel = 24;
                          }
                     }
                     break;
@@ -174,7 +174,7 @@ public final class ShopScreen implements Screen {
                dialogPanel.sprite.play(dialogPanel.state, dialogPanel.index);
                if (dialogPanel.state == 0 && dialogPanel.sprite.isFinished()) {
                     dialogPanel.setStateAndIndex(1, -1);
-                    FontRenderer.getInstance().setText(game.shopState.getMessage(game.shopState.accel), GameUtil.defaultFont, 222, 78, 4, false);
+                    FontRenderer.getInstance().setText(game.strategyState.getMessage(game.strategyState.accel), GameUtil.defaultFont, 222, 78, 4, false);
                } else if (dialogPanel.state == 1) {
                     if (GameUtil.isFirePressed() || GameUtil.isDownPressed()) {
                          BaseLayer.clearKeys();
@@ -194,12 +194,12 @@ public final class ShopScreen implements Screen {
                     if (FontRenderer.getInstance().done && --messageTimer == 0) {
                          // Dialog 24 leads into message 25. Dialog 36 is the closing text and only
                          // closes the panel.
-                         if (game.shopState.accel == 24) {
-                              game.shopState.accel = 25;
+                         if (game.strategyState.accel == 24) {
+                              game.strategyState.accel = 25;
                               dialogPanel.active = false;
                               messagePanel.active = true;
                               messagePanel.setStateAndIndex(0, 1);
-                         } else if (game.shopState.accel == 36)
+                         } else if (game.strategyState.accel == 36)
                               dialogPanel.active = false;
                     }
                }
@@ -208,29 +208,29 @@ public final class ShopScreen implements Screen {
                messagePanel.sprite.play(messagePanel.state, messagePanel.index);
                if (messagePanel.state == 0 && messagePanel.sprite.isFinished()) {
                     messagePanel.setStateAndIndex(1, -1);
-                    FontRenderer.getInstance().setText(game.shopState.getMessage(game.shopState.accel), GameUtil.defaultFont, 200, 30, 5);
+                    FontRenderer.getInstance().setText(game.strategyState.getMessage(game.strategyState.accel), GameUtil.defaultFont, 200, 30, 5);
                } else if (messagePanel.state == 1 && FontRenderer.getInstance().done) {
                     messagePanel.setStateAndIndex(2, 1);
                } else if (messagePanel.state == 2 && messagePanel.sprite.isFinished())
-                    if (game.shopState.accel == 25) {
-                         if (!game.shopState.unlocked[2]) {
-                              game.shopState.accel = 26;
+                    if (game.strategyState.accel == 25) {
+                         if (!game.strategyState.unlocked[2]) {
+                              game.strategyState.accel = 26;
                               messagePanel.setStateAndIndex(0, 1);
                          } else {
                               messagePanel.active = false;
                          }
-                    } else if (game.shopState.accel == 26) {
-                         game.shopState.setStartNodeId(500);
+                    } else if (game.strategyState.accel == 26) {
+                         game.strategyState.addPlayerGold(500);
                          setLevel(level + 10);
-                         game.shopState.unlocked[2] = true;
+                         game.strategyState.unlocked[2] = true;
                          messagePanel.active = false;
                          // When the shop state reports completion, the closing dialog 36 is opened
                          // right away with its first frame set.
-                         if (game.shopState.isAllCaptured()) {
+                         if (game.strategyState.isAllCaptured()) {
                               dialogPanel.active = true;
                               dialogPanel.setStateAndIndex(0, 1);
                               dialogPanel.sprite.play(0, 1);
-                              game.shopState.accel = 36;
+                              game.strategyState.accel = 36;
                          }
                     }
           }
@@ -260,11 +260,11 @@ public final class ShopScreen implements Screen {
                case 7:
                     graphics.drawImage(background, LayoutConstants.TOP_BAR_X, 0, 0);
                     // The header row at y=7 shows year, month, money and level.
-                    textRenderer.drawText(graphics, Integer.toString(game.shopState.scrollX), LayoutConstants.TOP_BAR_X + 25, 7);
+                    textRenderer.drawText(graphics, Integer.toString(game.strategyState.scrollX), LayoutConstants.TOP_BAR_X + 25, 7);
                     textRenderer.drawText(graphics, "\u5E74", LayoutConstants.TOP_BAR_X + 52, 7);
                     // A single-digit month gets a larger offset than a two-digit one: 16 instead
                     // of 9 pixels past the base.
-                    textRenderer.drawText(graphics, Integer.toString(game.shopState.monthNumber), (LayoutConstants.TOP_BAR_X + 55) + (game.shopState.monthNumber >= 10 ? 9 : 16), 7);
+                    textRenderer.drawText(graphics, Integer.toString(game.strategyState.monthNumber), (LayoutConstants.TOP_BAR_X + 55) + (game.strategyState.monthNumber >= 10 ? 9 : 16), 7);
                     textRenderer.drawText(graphics, "\u6708", LayoutConstants.TOP_BAR_X + 81, 7);
                     // cursorImage is a strip of 14-pixel icons. Clipping a 14x14 box and
                     // offsetting the image selects one icon. This one sits 70 pixels in, the next
@@ -275,7 +275,7 @@ public final class ShopScreen implements Screen {
                     // During the buy animation, money shows only on the tick where animTimer is
                     // 200, so the figure blinks.
                     if (state != 4 || animTimer == 200) {
-                         moneyText = Integer.toString(game.shopState.getStartNodeId());
+                         moneyText = Integer.toString(game.strategyState.getPlayerGold());
                          // Right-aligns money in five 9-pixel digit slots. For example, "500"
                          // shifts by (5-3)*9 = 18.
                          textRenderer.drawText(graphics, moneyText, LayoutConstants.TOP_BAR_X + 115 + (5 - moneyText.length()) * 9, 7);
@@ -400,7 +400,7 @@ public final class ShopScreen implements Screen {
                     animTimer = 0;
                     animLimit = 700;
                     // Money is deducted once, on entry to state 5, before the flight runs.
-                    game.shopState.setStartNodeId(-items[selectedIndex].cost());
+                    game.strategyState.addPlayerGold(-items[selectedIndex].cost());
                     // The level item flies to the level icon in the header. Other items fly from
                     // their visible row to the next held slot.
                     if (selectedIndex == 0)
@@ -428,7 +428,7 @@ public final class ShopScreen implements Screen {
       */
      private void selectItem(ShopItem item) {
           if (item.isAvailable()) {
-               if (game.shopState.getStartNodeId() - item.cost < 0)
+               if (game.strategyState.getPlayerGold() - item.cost < 0)
                     state = 2;
                else
                     state = 1;
@@ -560,10 +560,10 @@ public final class ShopScreen implements Screen {
           if (level == 99)
                items[0].setEnabled(false);
           // At tutorial step 2, before the bonus has been paid, the shop opens on dialog 24.
-          if (game.shopState.campaignFlag == 2 && !game.shopState.unlocked[2]) {
+          if (game.strategyState.campaignFlag == 2 && !game.strategyState.unlocked[2]) {
                dialogPanel.active = true;
                dialogPanel.setStateAndIndex(0, 1);
-               game.shopState.accel = 24;
+               game.strategyState.accel = 24;
           }
           // Forcing state to -1 makes setState(0) run its setup even if the state is already 0.
           state = -1;

@@ -590,7 +590,7 @@ public final class TileMap extends ImageCache
                                        posY * tileSize + tileSize / 2);
 
             pumpLoading();
-            engine.resetStages();
+            engine.resetHeroes();
             pumpLoading();
 
             // Sized for every actor plus every enemy, as the merge in paint requires.
@@ -657,7 +657,7 @@ public final class TileMap extends ImageCache
         throws IOException
     {
         boolean heroPlaced = false;
-        engine.visitStages(this.actors);
+        engine.visitHeroes(this.actors);
 
         int actorCount = stream.readInt();
         for (int n = 0; n < actorCount; n++)
@@ -677,7 +677,7 @@ public final class TileMap extends ImageCache
             }
             else
             {
-                actor = new Actor(actorId, engine.getSelectedActor(), engine.unitList);
+                actor = new Actor(actorId, engine.getSelectedActor(), engine.pathFinder);
                 this.actors.addRole(actor);
             }
 
@@ -703,7 +703,7 @@ public final class TileMap extends ImageCache
         engine.dialogStep = 0;
         engine.actorManager.queue.removeAllElements();
         engine.actorManager.actors.removeAllElements();
-        engine.droppedItems.removeAllElements();
+        engine.bubbleQueue.removeAllElements();
 
         if (GameScene.soundOn)
         {
@@ -719,8 +719,8 @@ public final class TileMap extends ImageCache
                     engine.hud.layouts[overlayIndex], 4);
                 Bubble       panel2 = new Bubble(
                     engine.hud.layouts[overlayIndex + 1], 5);
-                engine.droppedItems.addElement(panel);
-                engine.droppedItems.addElement(panel2);
+                engine.bubbleQueue.addElement(panel);
+                engine.bubbleQueue.addElement(panel2);
             }
         }
 
@@ -978,7 +978,7 @@ public final class TileMap extends ImageCache
         g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         g.translate(0, 0);
 
-        // Once started is set, only friends, stages and actors are drawn; tiles, blocks, enemies,
+        // Once started is set, only friends, heroes and actors are drawn; tiles, blocks, enemies,
         // items and effects are skipped.
         if (this.started)
         {
@@ -987,10 +987,10 @@ public final class TileMap extends ImageCache
                     if (engine.friends[i].visible)
                         engine.friends[i].draw(g, this.camX, this.camY);
 
-            if (engine.stages != null)
-                for (int i = 0; i < engine.stages.length; i++)
-                    if (engine.stages[i].visible)
-                        engine.stages[i].draw(g, this.camX, this.camY);
+            if (engine.heroUnits != null)
+                for (int i = 0; i < engine.heroUnits.length; i++)
+                    if (engine.heroUnits[i].visible)
+                        engine.heroUnits[i].draw(g, this.camX, this.camY);
 
             for (Actor a = this.actors.head; a != null; a = a.next)
                 if (onScreen(a.x, a.y, a.width, a.height))
@@ -1052,10 +1052,10 @@ public final class TileMap extends ImageCache
                 if (engine.friends[i].visible)
                     engine.friends[i].draw(g, this.camX, this.camY);
 
-        if (engine.stages != null)
-            for (int i = 0; i < engine.stages.length; i++)
-                if (engine.stages[i].visible)
-                    engine.stages[i].draw(g, this.camX, this.camY);
+        if (engine.heroUnits != null)
+            for (int i = 0; i < engine.heroUnits.length; i++)
+                if (engine.heroUnits[i].visible)
+                    engine.heroUnits[i].draw(g, this.camX, this.camY);
 
         drawSprites(this.blocks,  g, this.camX, this.camY);
         drawSprites(this.friends, g, this.camX, this.camY);

@@ -67,8 +67,8 @@ public final class WeaponUpgradeScreen implements Screen {
       // or message blocks it (or a queued 300/301 message is showing) and the state is 0, or 1 to
       // 6 with the weapon panel not in its raising animation; in that case the screen exits.
       if(((dialog = this.dialogPanel).active || (message = this.messagePanel).active)
-         && this.game.shopState.accel != 300
-         && this.game.shopState.accel != 301
+         && this.game.strategyState.accel != 300
+         && this.game.strategyState.accel != 301
          || !GameUtil.isRightSoftPressed()
          || this.state != 0 && (this.state < 1 || this.state > 6 || (weapon = this.selectorPanel).state == 3)) {
          switch(this.state) {
@@ -96,7 +96,7 @@ public final class WeaponUpgradeScreen implements Screen {
                   UiPanel tutorialAlias = tutorial = this.dialogPanel;
                   tutorial.active = show;
                   this.dialogPanel.setStateAndIndex(0, 1);
-                  this.game.shopState.accel = 27;
+                  this.game.strategyState.accel = 27;
                }
             }
             break;
@@ -188,7 +188,7 @@ public final class WeaponUpgradeScreen implements Screen {
             UiPanel openingEnd;
             if((opening = this.dialogPanel).state == 0 && (openingEnd = this.dialogPanel).sprite.isFinished()) {
                this.dialogPanel.setStateAndIndex(1, -1);
-               FontRenderer.getInstance().setText(this.game.shopState.getMessage(this.game.shopState.accel),
+               FontRenderer.getInstance().setText(this.game.strategyState.getMessage(this.game.strategyState.accel),
                   GameUtil.defaultFont, 222, 78, 4, false);
             } else {
                UiPanel reading;
@@ -223,8 +223,8 @@ public final class WeaponUpgradeScreen implements Screen {
                   // The counter is decremented only while text is done, so the action fires once
                   // when it reaches zero.
                   if((finished = FontRenderer.getInstance()).done && --this.counter == 0) {
-                     if(this.game.shopState.accel == 27) {
-                        this.game.shopState.accel = 28;
+                     if(this.game.strategyState.accel == 27) {
+                        this.game.strategyState.accel = 28;
                         UiPanel closing;
                         boolean hide = false;
                         UiPanel closingAlias = closing = this.dialogPanel;
@@ -234,7 +234,7 @@ public final class WeaponUpgradeScreen implements Screen {
                         UiPanel openedAlias = opened = this.messagePanel;
                         opened.active = show;
                         this.messagePanel.setStateAndIndex(0, 1);
-                     } else if(this.game.shopState.accel == 36) {
+                     } else if(this.game.strategyState.accel == 36) {
                         UiPanel closing;
                         boolean hide = false;
                         UiPanel closingAlias = closing = this.dialogPanel;
@@ -256,7 +256,7 @@ public final class WeaponUpgradeScreen implements Screen {
             UiPanel openingEnd;
             if((opening = this.messagePanel).state == 0 && (openingEnd = this.messagePanel).sprite.isFinished()) {
                this.messagePanel.setStateAndIndex(1, -1);
-               FontRenderer.getInstance().setText(this.game.shopState.getMessage(this.game.shopState.accel),
+               FontRenderer.getInstance().setText(this.game.strategyState.getMessage(this.game.strategyState.accel),
                   GameUtil.defaultFont, 200, 30, 5);
             } else {
                UiPanel reading;
@@ -271,10 +271,10 @@ public final class WeaponUpgradeScreen implements Screen {
                   if((closing = this.messagePanel).state == 2 && (closingEnd = this.messagePanel).sprite.isFinished()) {
                      // Scene 28 chains into the reward message 29 only if the tutorial reward was
                      // not yet granted.
-                     if(this.game.shopState.accel == 28) {
-                        if(!this.game.shopState.unlocked[3]) {
+                     if(this.game.strategyState.accel == 28) {
+                        if(!this.game.strategyState.unlocked[3]) {
                            this.messagePanel.setStateAndIndex(0, 1);
-                           this.game.shopState.accel = 29;
+                           this.game.strategyState.accel = 29;
                            return;
                         }
 
@@ -288,16 +288,16 @@ public final class WeaponUpgradeScreen implements Screen {
                      boolean show;
                      UiPanel hiddenAlias;
                      boolean hide;
-                     if(this.game.shopState.accel == 29) {
+                     if(this.game.strategyState.accel == 29) {
                         // tutorial reward
-                        this.game.shopState.setStartNodeId(500);
-                        this.game.mapState.setLevel(this.game.mapState.level + 10);
-                        this.game.shopState.unlocked[3] = true;
+                        this.game.strategyState.addPlayerGold(500);
+                        this.game.itemShopState.setLevel(this.game.itemShopState.level + 10);
+                        this.game.strategyState.unlocked[3] = true;
                         UiPanel hidden;
                         hide = false;
                         hiddenAlias = hidden = this.messagePanel;
                         hiddenAlias.active = hide;
-                        if(this.game.shopState.isAllCaptured()) {
+                        if(this.game.strategyState.isAllCaptured()) {
                            UiPanel shown;
                            show = true;
                            UiPanel shownAlias = shown = this.dialogPanel;
@@ -305,10 +305,10 @@ public final class WeaponUpgradeScreen implements Screen {
                            this.dialogPanel.setStateAndIndex(0, 1);
                            UiPanel dialogSprite;
                            (dialogSprite = this.dialogPanel).sprite.play(0, 1);
-                           this.game.shopState.accel = 36;
+                           this.game.strategyState.accel = 36;
                            return;
                         }
-                     } else if(this.game.shopState.accel == 300 || this.game.shopState.accel == 301) {
+                     } else if(this.game.strategyState.accel == 300 || this.game.strategyState.accel == 301) {
                         // Each completed upgrade queued its choice, the first of them being the one
                         // just shown; queued messages play one after another as scene 300 (weapon)
                         // or 301 (armor).
@@ -316,7 +316,7 @@ public final class WeaponUpgradeScreen implements Screen {
                         if(this.pendingEvents.size() > 0) {
                            int queuedChoice = ((Integer)this.pendingEvents.elementAt(0)).intValue();
                            this.messagePanel.setStateAndIndex(0, 1);
-                           this.game.shopState.accel = 300 + queuedChoice;
+                           this.game.strategyState.accel = 300 + queuedChoice;
                            return;
                         }
 
@@ -333,10 +333,10 @@ public final class WeaponUpgradeScreen implements Screen {
       } else {
          // leave the shop
          BaseLayer.clearKeys();
-         this.game.shopState.save(1);
-         this.game.shopState.save(2);
-         this.game.shopState.save(3);
-         this.game.shopState.save(4);
+         this.game.strategyState.save(1);
+         this.game.strategyState.save(2);
+         this.game.strategyState.save(3);
+         this.game.strategyState.save(4);
          this.game.setState(11, 0);
       }
    }
@@ -360,12 +360,12 @@ public final class WeaponUpgradeScreen implements Screen {
          graphics.drawImage(this.backgroundImage, LayoutConstants.TOP_BAR_X, 0, 0);
          PlayerData player;
          GlyphTextRenderer yearRenderer = this.textRenderer;
-         player = this.game.shopState;
+         player = this.game.strategyState;
          yearRenderer.drawText(graphics, Integer.toString(player.scrollX), LayoutConstants.TOP_BAR_X + 25, 7);
          this.textRenderer.drawText(graphics, "\u5e74", LayoutConstants.TOP_BAR_X + 52, 7);
          GlyphTextRenderer monthRenderer = this.textRenderer;
-         player = this.game.shopState;
-         PlayerData monthData = this.game.shopState;
+         player = this.game.strategyState;
+         PlayerData monthData = this.game.strategyState;
          monthRenderer.drawText(graphics, Integer.toString(player.monthNumber), LayoutConstants.TOP_BAR_X + 55 + (monthData.monthNumber < 10?16:9), 7);
          this.textRenderer.drawText(graphics, "\u6708", LayoutConstants.TOP_BAR_X + 81, 7);
          graphics.setClip(LayoutConstants.TOP_BAR_X + 98, 7, 14, 14);
@@ -373,7 +373,7 @@ public final class WeaponUpgradeScreen implements Screen {
          // In state 7 the counters are drawn only on the tick where the timer equals 200, so they
          // flash during the upgrade.
          if(this.state != 7 || this.blinkTimer == 200) {
-            String coins = Integer.toString(this.game.shopState.getStartNodeId());
+            String coins = Integer.toString(this.game.strategyState.getPlayerGold());
             // Right-aligns up to five digits at 9 pixels each; for example 500 shifts right by 18.
             this.textRenderer.drawText(graphics, coins, LayoutConstants.TOP_BAR_X + 115 + (5 - coins.length()) * 9, 7);
          }
@@ -381,7 +381,7 @@ public final class WeaponUpgradeScreen implements Screen {
          graphics.setClip(LayoutConstants.TOP_BAR_X + 165, 8, 14, 14);
          graphics.drawImage(this.iconStrip, LayoutConstants.TOP_BAR_X + 165 - 84, 8, 0);
          if(this.state != 7 || this.blinkTimer == 200) {
-            ShopScreen mapData = this.game.mapState;
+            ShopScreen mapData = this.game.itemShopState;
             int level = mapData.level;
             this.textRenderer.drawText(graphics, Integer.toString(level), LayoutConstants.TOP_BAR_X + 188 + (level < 10?0:-4), 7);
          }
@@ -579,9 +579,9 @@ public final class WeaponUpgradeScreen implements Screen {
 
             ShopScreen gemTarget;
             ShopScreen gemSource;
-            (gemTarget = this.game.mapState)
-               .setLevel((gemSource = this.game.mapState).level - this.gemCost);
-            this.game.shopState.setStartNodeId(-this.coinCost);
+            (gemTarget = this.game.itemShopState)
+               .setLevel((gemSource = this.game.itemShopState).level - this.gemCost);
+            this.game.strategyState.addPlayerGold(-this.coinCost);
             // Queued so that each upgrade shows its own message even if one is already open.
             this.pendingEvents.addElement(new Integer(this.choice));
             UiPanel messageCheck;
@@ -591,7 +591,7 @@ public final class WeaponUpgradeScreen implements Screen {
                messageCheck.active = showMessage;
                this.messagePanel.setStateAndIndex(0, 1);
                // The first message opens right away; later ones wait in the queue until it closes.
-               this.game.shopState.accel = 300 + this.choice;
+               this.game.strategyState.accel = 300 + this.choice;
             }
          }
       }
@@ -633,13 +633,13 @@ public final class WeaponUpgradeScreen implements Screen {
          ShopScreen mapData;
          // Both short gives 4, coins alone short gives 2, gems alone short gives 3, neither gives
          // 1.
-         if(this.coinCost > this.game.shopState.getStartNodeId() && this.gemCost > (mapData = this.game.mapState).level) {
+         if(this.coinCost > this.game.strategyState.getPlayerGold() && this.gemCost > (mapData = this.game.itemShopState).level) {
             this.setState(4);
-         } else if(this.coinCost > this.game.shopState.getStartNodeId()) {
+         } else if(this.coinCost > this.game.strategyState.getPlayerGold()) {
             this.setState(2);
          } else {
-            mapData = this.game.mapState;
-            if(this.gemCost > this.game.mapState.level) {
+            mapData = this.game.itemShopState;
+            if(this.gemCost > this.game.itemShopState.level) {
                this.setState(3);
             } else {
                this.setState(1);
@@ -667,8 +667,8 @@ public final class WeaponUpgradeScreen implements Screen {
       this.cursorPanel.setStateAndIndex(6, -1);
       this.messagePanel = new UiPanel("/message_ui", 0, false);
       // The tutorial dialog opens automatically in phase 2 until its reward has been taken.
-      if(this.game.shopState.campaignFlag == 2 && !this.game.shopState.unlocked[3]) {
-         this.game.shopState.accel = 27;
+      if(this.game.strategyState.campaignFlag == 2 && !this.game.strategyState.unlocked[3]) {
+         this.game.strategyState.accel = 27;
          UiPanel dialog = this.dialogPanel;
          boolean show = true;
          UiPanel dialogAlias = dialog;

@@ -33,25 +33,25 @@ public class ActorsTest {
     @Before
     public void arena() {
         scene = GameScreen.instance.battle;
-        scene.stages = null;
+        scene.heroUnits = null;
         scene.init();
         map = scene.map;
         map.loadMap("arena", 3, 3, false);
-        hero = scene.stages[0];
+        hero = scene.heroUnits[0];
         map.rebuildImages();
-        scene.selectStage(0);
+        scene.selectHero(0);
         GameScene.swordPickups = 0;
         GameScene.armorPickups = 0;
         hero.setHp(hero.computeMaxHp());
         TileMap.showText = false;
         EnemyUnit.setWaveLevel(0);
         EnemyUnit.inWave = false;
-        EnemyUnit.attackCount = 0;
-        EnemyUnit.idleCount = 0;
+        EnemyUnit.generalsDefeated = 0;
+        EnemyUnit.officersDefeated = 0;
     }
 
     private EnemyUnit enemy(int id, int x, int y) {
-        EnemyUnit enemy = new EnemyUnit(id, null, scene.unitList);
+        EnemyUnit enemy = new EnemyUnit(id, null, scene.pathFinder);
         enemy.setLeader(hero);
         enemy.setPosition(x, y);
         enemy.setLevel(0);
@@ -90,7 +90,7 @@ public class ActorsTest {
     @Test
     public void aWanderingFigureOfTheHeroesKindsStepsEveryWay() {
         // A map figure with id 1 that wanders in mode 5, as readActors makes it.
-        Actor figure = new Actor(1, hero, scene.unitList);
+        Actor figure = new Actor(1, hero, scene.pathFinder);
         map.actors.addRole(figure);
         figure.setPosition(88, 136);
         figure.setMode(5);
@@ -168,7 +168,7 @@ public class ActorsTest {
         }
         assertFalse(general.visible);
         assertEquals(6, scene.state);
-        assertEquals(1, EnemyUnit.attackCount);
+        assertEquals(1, EnemyUnit.generalsDefeated);
         assertEquals(0, soldier.getHp());
         assertEquals(37, soldier.getState2());
         // The soldier still stands, so the stage is not cleared yet.
@@ -185,7 +185,7 @@ public class ActorsTest {
         for (int i = 0; i < 40 && lieutenant.visible; ++i) {
             lieutenant.stepMovement(map);
         }
-        assertEquals(1, EnemyUnit.idleCount);
+        assertEquals(1, EnemyUnit.officersDefeated);
         assertEquals(1, EnemyUnit.spawnsLeft);
         assertFalse(TileMap.showText);
     }

@@ -148,9 +148,9 @@ public class Midp {
     /** A fresh campaign whose next battle is own city from against city to, as the map's attack leaves it. */
     public static void attack(int from, int to) {
         GameScreen.instance.menuState.choice = 0;
-        GameScreen.instance.shopState.resume();
-        setInt(GameScreen.instance.shopState, "activeNode", from);
-        setInt(GameScreen.instance.shopState, "endIndex", to);
+        GameScreen.instance.strategyState.resume();
+        setInt(GameScreen.instance.strategyState, "activeNode", from);
+        setInt(GameScreen.instance.strategyState, "endIndex", to);
     }
 
     /** The screen GameScreen runs. */

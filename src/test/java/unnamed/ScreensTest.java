@@ -46,7 +46,7 @@ public class ScreensTest {
 
     @Test
     public void soundQuestionThenLogosThenTitle() {
-        SplashScreen splash = (SplashScreen) field(game, "titleState");
+        SplashScreen splash = (SplashScreen) field(game, "splashState");
         game.setState(15, -1);
         setInt(splash, "phase", 0);
         setInt(splash, "frameCounter", 0);
@@ -84,17 +84,17 @@ public class ScreensTest {
 
     @Test
     public void newGameSkipsTheStoryToAFreshMap() {
-        game.shopState.scrollX = 250;
+        game.strategyState.scrollX = 250;
         toMenu();
         press(FIRE);
         assertFalse(musicPlaying());
         until("story", new Midp.Condition() { public boolean holds() { return current() instanceof StoryScene && GameScreen.transitionProgress >= 100; } });
         ticks(5);
         press(RIGHT_SOFT);
-        until("map", new Midp.Condition() { public boolean holds() { return current() == game.shopState && GameScreen.transitionProgress >= 100; } });
+        until("map", new Midp.Condition() { public boolean holds() { return current() == game.strategyState && GameScreen.transitionProgress >= 100; } });
         ticks(2);
-        assertEquals(209, game.shopState.scrollX);
-        assertEquals(1, game.shopState.monthNumber);
+        assertEquals(209, game.strategyState.scrollX);
+        assertEquals(1, game.strategyState.monthNumber);
     }
 
     @Test
@@ -108,7 +108,7 @@ public class ScreensTest {
             String[] lines = (String[]) field(FontRenderer.getInstance(), "lines");
             if (lines.length > 0 && shown.indexOf(lines[0]) < 0) shown.append(lines[0]).append('|');
         }
-        assertTrue(current() == game.shopState);
+        assertTrue(current() == game.strategyState);
         until("map", LOADED);
         assertTrue(shown.toString(), shown.indexOf("更不幸的是") >= 0);
         assertTrue(shown.toString(), shown.indexOf("他的脸先着地了") >= 0);
@@ -117,23 +117,23 @@ public class ScreensTest {
     @Test
     public void continueOpensTheSavedGame() throws Exception {
         enterMap(0);
-        game.shopState.scrollX = 250;
-        for (int i = 1; i <= 4; i++) game.shopState.save(i);
-        game.shopState.scrollX = 0;
+        game.strategyState.scrollX = 250;
+        for (int i = 1; i <= 4; i++) game.strategyState.save(i);
+        game.strategyState.scrollX = 0;
         toMenu();
         press(RIGHT);
         press(FIRE);
-        until("map", new Midp.Condition() { public boolean holds() { return current() == game.shopState && GameScreen.transitionProgress >= 100; } });
+        until("map", new Midp.Condition() { public boolean holds() { return current() == game.strategyState && GameScreen.transitionProgress >= 100; } });
         ticks(2);
-        assertEquals(250, game.shopState.scrollX);
+        assertEquals(250, game.strategyState.scrollX);
         // with no save, a fresh campaign
         deleteSave();
         toMenu();
         press(RIGHT);
         press(FIRE);
-        until("map", new Midp.Condition() { public boolean holds() { return current() == game.shopState && GameScreen.transitionProgress >= 100; } });
+        until("map", new Midp.Condition() { public boolean holds() { return current() == game.strategyState && GameScreen.transitionProgress >= 100; } });
         ticks(2);
-        assertEquals(209, game.shopState.scrollX);
+        assertEquals(209, game.strategyState.scrollX);
     }
 
     @Test
@@ -257,70 +257,70 @@ public class ScreensTest {
         assertEquals(1, intField(shop, "state"));
         int gems = shop.level;
         press(FIRE);
-        until("gem bought", new Midp.Condition() { public boolean holds() { return intField(game.mapState, "state") == 1; } });
+        until("gem bought", new Midp.Condition() { public boolean holds() { return intField(game.itemShopState, "state") == 1; } });
         assertEquals(gems + 1, shop.level);
-        assertEquals(1000 - 100, game.shopState.getStartNodeId());
+        assertEquals(1000 - 100, game.strategyState.getPlayerGold());
         press(DOWN);
         press(DOWN);
         press(DOWN);
         press(FIRE);
-        until("item bought", new Midp.Condition() { public boolean holds() { return game.mapState.selectedItems.size() == 1; } });
+        until("item bought", new Midp.Condition() { public boolean holds() { return game.itemShopState.selectedItems.size() == 1; } });
         ticks(2);
         assertEquals(3, intField(shop, "state"));
         assertEquals(1, shop.selectedItems.size());
         assertEquals(9, ((ShopItem) shop.selectedItems.elementAt(0)).kind);
-        assertEquals(1000 - 100 - 800, game.shopState.getStartNodeId());
+        assertEquals(1000 - 100 - 800, game.strategyState.getPlayerGold());
         // the held item cannot be bought again, and the rest is too dear
         press(FIRE);
         assertEquals(1, shop.selectedItems.size());
         press(UP);
         assertEquals(2, intField(shop, "state"));
         press(RIGHT_SOFT);
-        assertTrue(current() == game.shopState);
+        assertTrue(current() == game.strategyState);
         shop.selectedItems.removeAllElements();
     }
 
     @Test
     public void weaponShopUpgradesWithGoldAndGems() {
         final WeaponUpgradeScreen weapons = enterWeaponShop(1000);
-        game.mapState.setLevel(0);
+        game.itemShopState.setLevel(0);
         int level = weapons.weaponLevel;
         press(FIRE);
         assertEquals("no gems: no upgrade", 3, intField(weapons, "state"));
         press(FIRE);
         assertEquals(level, weapons.weaponLevel);
-        game.mapState.setLevel(10);
+        game.itemShopState.setLevel(10);
         press(DOWN);
         press(UP);
         assertEquals(1, intField(weapons, "state"));
         press(FIRE);
         until("upgraded", new Midp.Condition() { public boolean holds() { return intField(weapons, "state") == 1; } });
         assertEquals(level + 1, weapons.weaponLevel);
-        assertEquals(1000 - (level + 1) * 10, game.shopState.getStartNodeId());
-        assertEquals(10 - ((level + 1) / 10 + 1), game.mapState.level);
-        assertEquals("升级武器成功！攻击力+2", game.shopState.getMessage(game.shopState.accel));
+        assertEquals(1000 - (level + 1) * 10, game.strategyState.getPlayerGold());
+        assertEquals(10 - ((level + 1) / 10 + 1), game.itemShopState.level);
+        assertEquals("升级武器成功！攻击力+2", game.strategyState.getMessage(game.strategyState.accel));
         press(RIGHT_SOFT);
-        assertTrue(current() == game.shopState);
+        assertTrue(current() == game.strategyState);
     }
 
     @Test
     public void shopLessonPaysItsRewardOnce() {
         ShopScreen shop = enterShop(12, 0);
-        game.shopState.unlocked[2] = false;
+        game.strategyState.unlocked[2] = false;
         int gems = shop.level;
         press(KEY_0);
-        assertEquals(24, game.shopState.accel);
+        assertEquals(24, game.strategyState.accel);
         pageLessons(shop);
-        assertTrue(game.shopState.unlocked[2]);
-        assertEquals(500, game.shopState.getStartNodeId());
+        assertTrue(game.strategyState.unlocked[2]);
+        assertEquals(500, game.strategyState.getPlayerGold());
         assertEquals(gems + 10, shop.level);
         // every lesson seen: the closing message 36 followed
-        assertEquals(36, game.shopState.accel);
+        assertEquals(36, game.strategyState.accel);
         press(KEY_0);
-        assertEquals(24, game.shopState.accel);
+        assertEquals(24, game.strategyState.accel);
         pageLessons(shop);
-        assertEquals(25, game.shopState.accel);
-        assertEquals(500, game.shopState.getStartNodeId());
+        assertEquals(25, game.strategyState.accel);
+        assertEquals(500, game.strategyState.getPlayerGold());
     }
 
     @Test
@@ -331,7 +331,7 @@ public class ScreensTest {
             press(DOWN);
             press(FIRE);
             final int held = row;
-            until("bought", new Midp.Condition() { public boolean holds() { return game.mapState.selectedItems.size() == held; } });
+            until("bought", new Midp.Condition() { public boolean holds() { return game.itemShopState.selectedItems.size() == held; } });
             ticks(2);
         }
         assertEquals(6, intField(shop, "state"));
@@ -345,7 +345,7 @@ public class ScreensTest {
     @Test
     public void weaponShopRefusesWithoutGoldAndAtTheTopLevel() {
         final WeaponUpgradeScreen weapons = enterWeaponShop(0);
-        game.mapState.setLevel(10);
+        game.itemShopState.setLevel(10);
         press(FIRE);
         assertEquals("no gold", 2, intField(weapons, "state"));
         weapons.armorLevel = 99;
@@ -359,13 +359,13 @@ public class ScreensTest {
     @Test
     public void weaponShopLessonPaysGoldAndGems() {
         final WeaponUpgradeScreen weapons = enterWeaponShop(0);
-        game.shopState.unlocked[3] = false;
-        game.mapState.setLevel(0);
+        game.strategyState.unlocked[3] = false;
+        game.itemShopState.setLevel(0);
         press(KEY_0);
-        assertEquals(27, game.shopState.accel);
-        for (int i = 0; i < 300 && !game.shopState.unlocked[3]; i++) press(FIRE);
-        assertEquals(500, game.shopState.getStartNodeId());
-        assertEquals(10, game.mapState.level);
+        assertEquals(27, game.strategyState.accel);
+        for (int i = 0; i < 300 && !game.strategyState.unlocked[3]; i++) press(FIRE);
+        assertEquals(500, game.strategyState.getPlayerGold());
+        assertEquals(10, game.itemShopState.level);
         assertEquals(0, intField(weapons, "state"));
     }
 
@@ -381,13 +381,13 @@ public class ScreensTest {
     /** A campaign past its lessons with the gold given, then the shop (12) or the weapon shop (13). */
     static ShopScreen enterShop(int state, int gold) {
         enterMap(0);
-        game.shopState.campaignFlag = 2;
-        for (int i = 0; i < 5; i++) game.shopState.unlocked[i] = true;
-        game.shopState.setStartNodeId(gold - game.shopState.getStartNodeId());
+        game.strategyState.campaignFlag = 2;
+        for (int i = 0; i < 5; i++) game.strategyState.unlocked[i] = true;
+        game.strategyState.addPlayerGold(gold - game.strategyState.getPlayerGold());
         game.setState(state, 0);
         until("shop", LOADED);
         ticks(2);
-        return game.mapState;
+        return game.itemShopState;
     }
 
     /** Opens the list of the shop, and goes up to its first row (the shop keeps the row of the last visit). */
@@ -398,7 +398,7 @@ public class ScreensTest {
 
     static WeaponUpgradeScreen enterWeaponShop(int gold) {
         enterShop(13, gold);
-        return game.bonusState;
+        return game.weaponShopState;
     }
 
     /** Pages the shop's lesson boxes with fire until they are closed. */

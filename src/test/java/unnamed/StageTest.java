@@ -32,8 +32,8 @@ public class StageTest {
     @Before
     public void startBattle() throws Exception {
         attack(6, 26);
-        game.shopState.needsRefresh = false;
-        game.mapState.selectedItems.removeAllElements();
+        game.strategyState.battleDone = false;
+        game.itemShopState.selectedItems.removeAllElements();
         game.startBattle();
         game.setState(2, 0);
         assertTrue(run(new Midp.Condition() {
@@ -43,7 +43,7 @@ public class StageTest {
 
     /** An archer's arrow flying from (x, y) to (toX, y), put in the battle as an archer looses it. */
     private static Combatant loose(GameScene battle, int x, int y, int toX) {
-        EnemyUnit archer = new EnemyUnit(4, null, battle.unitList);
+        EnemyUnit archer = new EnemyUnit(4, null, battle.pathFinder);
         Combatant shot = new Combatant(x, y, toX, y, Combatant.speed, Combatant.shotTypes[0], archer.team, 1,
                 new Animation("/archer"), 50, archer, -1);
         battle.actorManager.addActor(shot, true);
@@ -182,7 +182,7 @@ public class StageTest {
     /** Runs the game in real time (the countdown counts seconds) until the map takes over again. */
     private static boolean runToTheMap(int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!game.shopState.needsRefresh) {
+        while (!game.strategyState.battleDone) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
@@ -217,9 +217,9 @@ public class StageTest {
         general.setHp(0);
         general.state2 = 37;
         assertTrue(runToTheMap(20));
-        assertEquals(1, EnemyUnit.attackCount);
-        assertEquals(EnemyUnit.computeScore(), game.shopState.aiThreshold);
-        assertTrue(game.shopState.aiThreshold >= 50);
+        assertEquals(1, EnemyUnit.generalsDefeated);
+        assertEquals(EnemyUnit.computeScore(), game.strategyState.battleResult);
+        assertTrue(game.strategyState.battleResult >= 50);
     }
 
     @Test
@@ -227,9 +227,9 @@ public class StageTest {
         final GameScene battle = game.battle;
         final Hero hero = (Hero) battle.getSelectedActor();
         // The hero carries the shop's list: kind 7 heals, 11 stops the clock, 13 fills the burst.
-        game.mapState.selectedItems.addElement(new ShopItem(1));
-        game.mapState.selectedItems.addElement(new ShopItem(5));
-        game.mapState.selectedItems.addElement(new ShopItem(6));
+        game.itemShopState.selectedItems.addElement(new ShopItem(1));
+        game.itemShopState.selectedItems.addElement(new ShopItem(5));
+        game.itemShopState.selectedItems.addElement(new ShopItem(6));
         hero.setHp(100);
         Thread.sleep(350);
         tick();
@@ -240,14 +240,14 @@ public class StageTest {
 
     @Test
     public void theBattleIsLostWhenTheHeroFalls() throws Exception {
-        game.mapState.selectedItems.addElement(new ShopItem(1));
+        game.itemShopState.selectedItems.addElement(new ShopItem(1));
         Hero hero = (Hero) game.battle.getSelectedActor();
         hero.setHp(0);
         hero.state2 = 18;
         assertTrue(runToTheMap(20));
-        assertEquals(0, game.shopState.aiThreshold);
+        assertEquals(0, game.strategyState.battleResult);
         // What was carried into the battle is used up.
-        assertEquals(0, game.mapState.selectedItems.size());
+        assertEquals(0, game.itemShopState.selectedItems.size());
     }
 
     @Test
@@ -255,7 +255,7 @@ public class StageTest {
         final GameScene battle = game.battle;
         final Hero hero = (Hero) battle.getSelectedActor();
         // He falls with a soldier on the map, and the battle is lost.
-        EnemyUnit soldier = new EnemyUnit(2, null, battle.unitList);
+        EnemyUnit soldier = new EnemyUnit(2, null, battle.pathFinder);
         soldier.setLeader(hero);
         soldier.setPosition(hero.x + 64, hero.y);
         battle.map.actors.addRole(soldier);
@@ -282,6 +282,6 @@ public class StageTest {
             assertTrue("state " + hero.state2, hero.state2 >= 18);
         }
         assertTrue(runToTheMap(20));
-        assertEquals(0, game.shopState.aiThreshold);
+        assertEquals(0, game.strategyState.battleResult);
     }
 }

@@ -26,7 +26,7 @@ public class StrategyTest {
     public static void startGame() throws Exception {
         holdLoop();
         game = GameScreen.instance;
-        map = game.shopState;
+        map = game.strategyState;
     }
 
     @AfterClass
@@ -43,7 +43,7 @@ public class StrategyTest {
         enterMap(0);
         map.campaignFlag = 2;
         for (int i = 0; i < 5; i++) map.unlocked[i] = true;
-        map.setStartNodeId(1000);
+        map.addPlayerGold(1000);
         map.save(1);
         map.save(2);
         map.save(3);
@@ -85,7 +85,7 @@ public class StrategyTest {
     @Test
     public void developCostsGoldAndRaisesTax() throws Exception {
         City c = city(26);
-        int supply = c.getSupply(), gold = map.getStartNodeId();
+        int supply = c.getSupply(), gold = map.getPlayerGold();
         int actions = squad(0).getMorale();
         command(26, 0);
         assertEquals(1, intField("eventCode"));
@@ -97,7 +97,7 @@ public class StrategyTest {
         until("lesson 17", new Midp.Condition() { public boolean holds() { return map.accel == 17; } });
         pageDialogs();
         waitForMap();
-        assertEquals(gold - supply / 2, map.getStartNodeId());
+        assertEquals(gold - supply / 2, map.getPlayerGold());
         assertEquals(supply + (c.getSizeType() == 0 ? 40 : 20), c.getSupply());
         assertEquals(actions - 1, squad(0).getMorale());
         // refusals: tax already at 999, then no gold
@@ -106,12 +106,12 @@ public class StrategyTest {
         press(LEFT_SOFT);
         until("tax at 999", new Midp.Condition() { public boolean holds() { return intField("eventCode") == 24; } });
         waitForMap();
-        map.setStartNodeId(-99999);
+        map.addPlayerGold(-99999);
         command(26, 1);
         press(LEFT_SOFT);
         until("no gold", new Midp.Condition() { public boolean holds() { return intField("eventCode") == 0; } });
         waitForMap();
-        assertEquals(0, map.getStartNodeId());
+        assertEquals(0, map.getPlayerGold());
     }
 
     @Test
@@ -123,13 +123,13 @@ public class StrategyTest {
         press(LEFT_SOFT);
         until("defence at its cap", new Midp.Condition() { public boolean holds() { return intField("eventCode") == 25; } });
         waitForMap();
-        assertEquals(2000, map.getStartNodeId());
+        assertEquals(2000, map.getPlayerGold());
         c.setSoldiers(soldiers);
         int supply = c.getSupply();
         command(24, 3);
         press(LEFT_SOFT);
         waitForMap();
-        assertEquals(2000 + 3 * supply, map.getStartNodeId());
+        assertEquals(2000 + 3 * supply, map.getPlayerGold());
         assertEquals(supply - (c.getSizeType() == 0 ? 100 : 50), c.getSupply());
         assertEquals(soldiers - (c.getSizeType() == 0 ? 50 : 100), c.getSoldiers());
     }
@@ -139,24 +139,24 @@ public class StrategyTest {
         command(0, 0);
         press(LEFT_SOFT);
         until("cannot attack", new Midp.Condition() { public boolean holds() { return intField("eventCode") == 5; } });
-        assertEquals(2000, map.getStartNodeId());
+        assertEquals(2000, map.getPlayerGold());
         enterMap(1);
         command(18, 0);
         press(LEFT_SOFT);
         until("battle", new Midp.Condition() { public boolean holds() { return menuState() == 6; } });
-        assertEquals(1900, map.getStartNodeId());
-        assertEquals(18, map.getUnownedEndpoint().getNameIndex());
+        assertEquals(1900, map.getPlayerGold());
+        assertEquals(18, map.getEnemyCity().getNameIndex());
         // what the battle's summary hands back: the score, then the map again
-        map.aiThreshold = 100;
-        map.needsRefresh = true;
+        map.battleResult = 100;
+        map.battleDone = true;
         game.setState(11, 0);
         until("captured", new Midp.Condition() { public boolean holds() { return intField("eventCode") == 11; } });
         assertEquals(0, city(18).getAllegiance());
         assertEquals(city(18).getSizeType() == 0 ? 50 : 100, city(18).getSoldiers());
         // the reward: gold, two gems or an action
-        int gems = game.mapState.level, actions = squad(0).getMorale();
+        int gems = game.itemShopState.level, actions = squad(0).getMorale();
         waitForMap();
-        assertTrue(map.getStartNodeId() == 1900 + 500 * (city(18).getLevel() + 1) || game.mapState.level == gems + 2 || squad(0).getMorale() == actions + 1);
+        assertTrue(map.getPlayerGold() == 1900 + 500 * (city(18).getLevel() + 1) || game.itemShopState.level == gems + 2 || squad(0).getMorale() == actions + 1);
     }
 
     @Test
@@ -167,24 +167,24 @@ public class StrategyTest {
         press(LEFT_SOFT);
         waitForMap();
         assertEquals(soldiers - 100, c.getSoldiers());
-        assertEquals(0, map.getStartNodeId());
-        map.setStartNodeId(2000);
+        assertEquals(0, map.getPlayerGold());
+        map.addPlayerGold(2000);
         command(23, 1);
         press(LEFT_SOFT);
         until("only down to 10", new Midp.Condition() { public boolean holds() { return intField("eventCode") == 20; } });
         waitForMap();
-        assertEquals(2000, map.getStartNodeId());
+        assertEquals(2000, map.getPlayerGold());
     }
 
     @Test
     public void endingTheMonthRunsTheOtherFactionsPaysIncomeAndSaves() throws Exception {
-        int gold = map.getStartNodeId();
+        int gold = map.getPlayerGold();
         deleteSave();
         endMonth(new Midp.Condition() { public boolean holds() { return map.monthNumber == 2 && intField("currentPlayer") == 0 && menuState() != 5; } });
         int income = 0;
         for (int i = 0; i < squad(0).getMemberCount(); i++) income += squad(0).getCity(i).getSupply();
         assertEquals(209, map.scrollX);
-        assertEquals(gold + income, map.getStartNodeId());
+        assertEquals(gold + income, map.getPlayerGold());
         RecordStore store = RecordStore.openRecordStore("RMS_STR", false);
         assertEquals(4, store.getNumRecords());
         store.closeRecordStore();
@@ -246,13 +246,13 @@ public class StrategyTest {
     public void saveAndContinueBringBackTheCampaign() throws Exception {
         map.scrollX = 215;
         map.monthNumber = 7;
-        map.setStartNodeId(345);
+        map.addPlayerGold(345);
         squad(0).setMorale(3);
-        game.mapState.setLevel(12);
-        game.mapState.setSelectedItems(new int[] {7, 9, -1, -1});
-        game.bonusState.weaponLevel = 13;
-        game.bonusState.armorLevel = 14;
-        map.phase = 3;
+        game.itemShopState.setLevel(12);
+        game.itemShopState.setSelectedItems(new int[] {7, 9, -1, -1});
+        game.weaponShopState.weaponLevel = 13;
+        game.weaponShopState.armorLevel = 14;
+        map.heroLevel = 3;
         map.unlocked[3] = false;
         city(18).setAllegiance((byte) 0);
         city(23).setSupply(650);
@@ -263,20 +263,20 @@ public class StrategyTest {
         press(DOWN);
         press(FIRE);
 
-        game.mapState.setLevel(0);
-        game.bonusState.weaponLevel = 10;
-        map.phase = 1;
+        game.itemShopState.setLevel(0);
+        game.weaponShopState.weaponLevel = 10;
+        map.heroLevel = 1;
         enterMap(1);
         assertEquals(215, map.scrollX);
         assertEquals(7, map.monthNumber);
-        assertEquals(2345, map.getStartNodeId());
+        assertEquals(2345, map.getPlayerGold());
         assertEquals(3, squad(0).getMorale());
-        assertEquals(12, game.mapState.level);
-        assertEquals(2, game.mapState.selectedItems.size());
-        assertEquals(9, ((ShopItem) game.mapState.selectedItems.elementAt(1)).kind());
-        assertEquals(13, game.bonusState.weaponLevel);
-        assertEquals(14, game.bonusState.armorLevel);
-        assertEquals(3, map.phase);
+        assertEquals(12, game.itemShopState.level);
+        assertEquals(2, game.itemShopState.selectedItems.size());
+        assertEquals(9, ((ShopItem) game.itemShopState.selectedItems.elementAt(1)).kind());
+        assertEquals(13, game.weaponShopState.weaponLevel);
+        assertEquals(14, game.weaponShopState.armorLevel);
+        assertEquals(3, map.heroLevel);
         assertEquals(2, map.campaignFlag);
         assertFalse(map.unlocked[3]);
         assertEquals(0, city(18).getAllegiance());
@@ -310,7 +310,7 @@ public class StrategyTest {
     public void tutorialOpensLessonsInTurnAndPaysThem() throws Exception {
         // stage 2: the first develop opens its lesson, and reading it to the end pays 1000 gold
         map.unlocked[0] = false;
-        int gold = map.getStartNodeId(), cost = city(26).getSupply() / 2;
+        int gold = map.getPlayerGold(), cost = city(26).getSupply() / 2;
         command(26, 0);
         until("lesson 16", new Midp.Condition() { public boolean holds() { return map.accel == 16; } });
         pageDialog();
@@ -318,13 +318,13 @@ public class StrategyTest {
         until("lesson 17", new Midp.Condition() { public boolean holds() { return map.accel == 17; } });
         pageDialogs();
         assertTrue(map.unlocked[0]);
-        assertEquals(gold - cost + 1000, map.getStartNodeId());
+        assertEquals(gold - cost + 1000, map.getPlayerGold());
         // all five seen: message 36
         assertEquals(36, map.accel);
         // a new game opens Liu Bei's first lesson; fire and down page on; the hero starts again
-        map.phase = 5;
+        map.heroLevel = 5;
         enterMap(0);
-        assertEquals(1, map.phase);
+        assertEquals(1, map.heroLevel);
         assertEquals(1, map.campaignFlag);
         assertEquals(1, map.accel);
         pageDialog();
@@ -369,8 +369,8 @@ public class StrategyTest {
         command(18, 0);
         press(LEFT_SOFT);
         until("battle", new Midp.Condition() { public boolean holds() { return menuState() == 6; } });
-        map.aiThreshold = 100;
-        map.needsRefresh = true;
+        map.battleResult = 100;
+        map.battleDone = true;
         game.setState(11, 0);
         until("victory text", new Midp.Condition() { public boolean holds() { return menuState() == 7; } });
     }
@@ -415,8 +415,8 @@ public class StrategyTest {
         press(LEFT_SOFT);
         for (int i = 0; i < 20000 && !done.holds(); i++) {
             if (field(game, "stateId").equals(new Integer(2)) && GameScreen.transitionProgress >= 100) {
-                map.aiThreshold = 100;
-                map.needsRefresh = true;
+                map.battleResult = 100;
+                map.battleDone = true;
                 game.setState(11, 0);
             }
             tick();
