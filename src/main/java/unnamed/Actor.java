@@ -155,7 +155,7 @@ public class Actor extends Sprite {
             }
          }
 
-         if(GameUtil.scrollX == super.state) {
+         if(GameUtil.cameraActorId == super.state) {
             map.cameraPending = true;
          }
       }

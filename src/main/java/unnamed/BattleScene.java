@@ -390,7 +390,7 @@ public final class BattleScene implements Screen {
           if (msg.phase == 3) {
               Bubble.messageAnim.play(msg.phase, 1);
               if (Bubble.messageAnim.isFinished()) {
-                 msg.text.setText(msg.color, GameUtil.smallFont, 200, 30, 5);
+                 msg.text.setText(msg.message, GameUtil.smallFont, 200, 30, 5);
                  msg.phase = 4;
               } 
            } else if (msg.phase == 4) {

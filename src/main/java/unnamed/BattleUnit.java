@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BattleUnit extends Actor implements Tickable, UnitConstants {
 
    public boolean hidden = false;
-   public boolean fleeing = false;
-   public boolean showHint = false;
+   public boolean rageMode = false;
+   public boolean showLevelUp = false;
    private boolean hitThisTick = false;
    /**
     * isActionable requires at least 12 points, so a unit starts able to act.
     */
    public int actionPoints = 12;
-   public long lastTickMillis = 0L;
-   public byte retryCount = 0;
+   public long streakStartMillis = 0L;
+   public byte hitStreak = 0;
    public boolean engaged = false;
    public byte subState = 0;
    public int state2;
@@ -56,7 +56,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
 
    public BattleUnit(int kind, Actor parent, PathFinder pathFinder) {
       super(kind, parent, pathFinder);
-      this.fleeing = false;
+      this.rageMode = false;
    }
 
    /**
@@ -172,20 +172,20 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                      target.state2 = 18;
                      target.startOverlay((byte)1);
                   } else {
-                     // lastTickMillis marks the first hit of a streak. The window is measured from
+                     // streakStartMillis marks the first hit of a streak. The window is measured from
                      // that hit, not from the latest one. Example: hits at 0 ms, 1000 ms and 2500
                      // ms reach count 3 inside 3000 ms and cause a knockdown.
-                     if(target.retryCount == 0) {
-                        target.lastTickMillis = System.currentTimeMillis();
+                     if(target.hitStreak == 0) {
+                        target.streakStartMillis = System.currentTimeMillis();
                      }
 
-                     ++target.retryCount;
+                     ++target.hitStreak;
                      // three hits within three seconds knock the hero down
-                     if(!target.fleeing) {
-                        if(System.currentTimeMillis() - target.lastTickMillis < 3000L) {
-                           if(target.retryCount >= 3) {
+                     if(!target.rageMode) {
+                        if(System.currentTimeMillis() - target.streakStartMillis < 3000L) {
+                           if(target.hitStreak >= 3) {
                               target.state2 = 18;
-                              target.retryCount = 0;
+                              target.hitStreak = 0;
                               target.startOverlay((byte)1);
                            } else {
                               if(this.canTarget(target)) {
@@ -199,17 +199,17 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                               target.state2 = 17;
                            }
 
-                           target.retryCount = 0;
+                           target.hitStreak = 0;
                            target.startOverlay((byte)0);
                         }
-                     } else if(System.currentTimeMillis() - target.lastTickMillis < 3000L) {
-                        if(target.retryCount >= 3) {
+                     } else if(System.currentTimeMillis() - target.streakStartMillis < 3000L) {
+                        if(target.hitStreak >= 3) {
                            target.state2 = 18;
-                           target.retryCount = 0;
+                           target.hitStreak = 0;
                            target.startOverlay((byte)1);
                         }
                      } else {
-                        target.retryCount = 0;
+                        target.hitStreak = 0;
                      }
                   }
 
@@ -932,8 +932,8 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             offset = this.state >= 2 && this.state2 == 30 && this.subState == 0?0:step;
          }
 
-         // tileMap.cameraPending is set whenever GameUtil.scrollX equals this unit's type.
-         if(GameUtil.scrollX == this.state) {
+         // tileMap.cameraPending is set whenever GameUtil.cameraActorId equals this unit's type.
+         if(GameUtil.cameraActorId == this.state) {
             tileMap.cameraPending = true;
          }
 
@@ -1018,11 +1018,11 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             return;
          }
 
-         // Finishing state 15 leaves the unit in fleeing mode, and the mark sprite switches to
-         // action 84. This matches the fleeing branch in draw.
+         // Finishing state 15 leaves the unit in rage mode, and the mark sprite switches to
+         // action 84. This matches the rageMode branch in draw.
          if(this.state2 == 15) {
             this.state2 = 0;
-            this.fleeing = true;
+            this.rageMode = true;
             if(this.runSprite != null) {
                this.runSprite.play(84, -1);
             }
@@ -1072,7 +1072,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          }
 
          // State 38 with health at or below zero leads to state 39 and spawnDrops, and both cast
-         // this unit to EnemyUnit. Only a EnemyUnit may reach state 38 with non-positive health; any
+         // this unit to EnemyUnit. Only an EnemyUnit may reach state 38 with non-positive health; any
          // other class fails with ClassCastException.
          if(this.state2 == 38) {
             if(this.getHealth() <= 0) {
@@ -1144,9 +1144,9 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
    }
 
    /**
-    * The source must be a EnemyUnit.
+    * The source must be an EnemyUnit.
     */
-   public final void fireMissile(BattleUnit source) {
+   public final void dropPickup(BattleUnit source) {
       int kind = 9 + Util.randomInt(2);
       addPickup(new Particle(kind, this.x, this.y, (byte)1, (EnemyUnit)source), true);
    }
@@ -1206,7 +1206,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
 
          if(this.runSprite != null) {
             if(this.state < 2) {
-               if(this.fleeing) {
+               if(this.rageMode) {
                   this.runSprite.play(84, -1);
                } else {
                   this.runSprite.play(86, -1);
@@ -1218,11 +1218,11 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
             this.runSprite.draw(graphics, this.x - offsetX, this.getBottom() - offsetY);
          }
 
-         if(this.showHint && this.state < 2) {
+         if(this.showLevelUp && this.state < 2) {
             levelUpSprite.play(0, 1);
             levelUpSprite.draw(graphics, this.x - offsetX, this.getBottom() - offsetY);
             if(levelUpSprite.isFinished()) {
-               this.showHint = false;
+               this.showLevelUp = false;
                levelUpSprite.reset();
             }
          }

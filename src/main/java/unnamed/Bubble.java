@@ -11,11 +11,10 @@ public final class Bubble {
     public boolean done;
     public int kind;
     public FontRenderer text = new FontRenderer(0);
-    // The message itself, under the name BattleScene reads it by.
-    public String color;
+    public String message;
 
     public Bubble(String message, int kind) {
-        this.color = message;
+        this.message = message;
         this.kind = kind;
     }
 }

@@ -7,8 +7,8 @@ package unnamed;
 public final class City {
     private byte nameIndex;
     private String name;
-    private int population;
-    private int wealth;
+    private int mapX;
+    private int mapY;
     private byte sizeType;
     private byte level;
     private int supply;
@@ -22,14 +22,14 @@ public final class City {
     }
 
     /**
-     * Array layout is nameIndex, population, wealth, sizeType, supply, soldiers, allegiance, and
+     * Array layout is nameIndex, mapX, mapY, sizeType, supply, soldiers, allegiance, and
      * nameIndex must index cityNames. Supply is set before soldiers because the soldier cap
      * depends on the level that supply sets.
      */
     public City(final int[] array) {
         this.nameIndex = (byte) array[0];
-        this.population = array[1];
-        this.wealth = array[2];
+        this.mapX = array[1];
+        this.mapY = array[2];
         this.sizeType = (byte) array[3];
         this.setSupply(array[4]);
         this.setSoldiers(array[5]);
@@ -45,12 +45,12 @@ public final class City {
         return this.name;
     }
 
-    public final int getPopulation() {
-        return this.population;
+    public final int getMapX() {
+        return this.mapX;
     }
 
-    public final int getWealth() {
-        return this.wealth;
+    public final int getMapY() {
+        return this.mapY;
     }
 
     public final byte getSizeType() {

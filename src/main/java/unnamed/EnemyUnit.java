@@ -295,7 +295,7 @@ public final class EnemyUnit
     // Cooldown 1..15 is a normal attack frame; 16 is a skill whose bonus depends on which skill id
     // is active.
     if ((attackingHero.state2 >= 1) && (attackingHero.state2 <= 15)) {
-      if (attackingHero.fleeing) {
+      if (attackingHero.rageMode) {
         attackingHero.setAttack(attackingHero.growthTable[(attackingHero.state2 - 1)] << 1);
       } else {
         attackingHero.setAttack(attackingHero.growthTable[(attackingHero.state2 - 1)]);

@@ -296,7 +296,7 @@ public final class GameScene implements ScriptText, Screen {
             num = Integer.toString(stageNum);
         }
         int[] start = getStartPoint();
-        ScreenEffects.drawMessage(this.game, num, start[0], start[1]);
+        ScreenEffects.loadStageMap(this.game, num, start[0], start[1]);
     }
 
     public final void visitHeroes(RoleList roleList) {
@@ -487,7 +487,7 @@ public final class GameScene implements ScriptText, Screen {
                 this.enemies[i].setLeader(activeHero);
             }
         }
-        GameUtil.scrollX = index;
+        GameUtil.cameraActorId = index;
     }
 
     public final void update() {
@@ -517,11 +517,11 @@ public final class GameScene implements ScriptText, Screen {
 
                     // While decaying, the hero loses 1 point every 500 ms, and decaying switches
                     // off once rage reaches 1 or less.
-                    if (hero.fleeing && (int) (System.currentTimeMillis() - this.lastDecayTick) >= 500) {
+                    if (hero.rageMode && (int) (System.currentTimeMillis() - this.lastDecayTick) >= 500) {
                         hero.addRage(-1);
                         this.lastDecayTick = System.currentTimeMillis();
                         if (hero.rage <= 1) {
-                            hero.fleeing = false;
+                            hero.rageMode = false;
                         }
                     }
 
@@ -598,11 +598,11 @@ public final class GameScene implements ScriptText, Screen {
                             if (selectedHero.isActionable()) {
                                 // Outside decay any positive rage starts action 15. Inside decay
                                 // the action costs 50 points and clears the pending combo.
-                                if (!selectedHero.fleeing) {
+                                if (!selectedHero.rageMode) {
                                     if (selectedHero.rage > 0) {
                                         selectedHero.setState2(15);
                                     }
-                                } else if (selectedHero.fleeing) {
+                                } else if (selectedHero.rageMode) {
                                     if (selectedHero.rage >= 50) {
                                         selectedHero.addRage(-50);
                                         selectedHero.setState2(16);
@@ -618,7 +618,7 @@ public final class GameScene implements ScriptText, Screen {
                             // Switching heroes copies pose, position and stats from the current
                             // hero to every other hero. buffs is assigned, so all heroes end up
                             // sharing one Vector.
-                            if (activeActor.state2 == 0 && !activeActor.showHint) {
+                            if (activeActor.state2 == 0 && !activeActor.showLevelUp) {
                                 activeActor.setState2(20);
                                 if (activeActor.state == 0) {
                                     BattleScene.idleAction = BattleScene.attackAction;
@@ -635,7 +635,7 @@ public final class GameScene implements ScriptText, Screen {
                                             Hero targetActor = sceneRef.heroUnits[i];
                                             targetActor.setDirection(sourceActor.getDirection());
                                             targetActor.setPosition(sourceActor.x, sourceActor.getBottom());
-                                            targetActor.fleeing = sourceActor.fleeing;
+                                            targetActor.rageMode = sourceActor.rageMode;
                                             targetActor.setRage(sourceActor.rage);
                                             targetActor.setLevel(sourceActor.level);
                                             targetActor.gainExp(sourceActor.exp);
@@ -675,7 +675,7 @@ public final class GameScene implements ScriptText, Screen {
                     for (int i = 0; i < actorManagerRef.actors.size(); i++) {
                         MovingSprite entity = (MovingSprite) actorManagerRef.actors.elementAt(i);
                         entity.advance();
-                        if (entity.reversed) {
+                        if (entity.looping) {
                             if (entity.x < 0 || entity.y < 0 || entity.x > actorManagerRef.scene.map.widthPx || entity.y > actorManagerRef.scene.map.heightPx) {
                                 entity.reset2();
                             }
@@ -711,22 +711,22 @@ public final class GameScene implements ScriptText, Screen {
                                             if (struckHero.hp <= 0) {
                                                 struckHero.setState2(18);
                                             } else if (projBox.type == 1) {
-                                                // retryCount counts hits within a 3-second window
+                                                // hitStreak counts hits within a 3-second window
                                                 // from the first hit. The third hit in that window
                                                 // triggers action 18 facing 1 and restarts the
                                                 // count.
-                                                if (struckHero.retryCount == 0) {
-                                                    struckHero.lastTickMillis = System.currentTimeMillis();
+                                                if (struckHero.hitStreak == 0) {
+                                                    struckHero.streakStartMillis = System.currentTimeMillis();
                                                 }
 
-                                                ++struckHero.retryCount;
+                                                ++struckHero.hitStreak;
                                                 long elapsedHit;
-                                                if (!struckHero.fleeing) {
-                                                    elapsedHit = System.currentTimeMillis() - struckHero.lastTickMillis;
+                                                if (!struckHero.rageMode) {
+                                                    elapsedHit = System.currentTimeMillis() - struckHero.streakStartMillis;
                                                     if (elapsedHit < 3000L) {
-                                                        if (struckHero.retryCount >= 3) {
+                                                        if (struckHero.hitStreak >= 3) {
                                                             struckHero.setState2(18);
-                                                            struckHero.retryCount = 0;
+                                                            struckHero.hitStreak = 0;
                                                             struckHero.startOverlay((byte) 1);
                                                         } else {
                                                             struckHero.setState2(17);
@@ -734,22 +734,22 @@ public final class GameScene implements ScriptText, Screen {
                                                         }
                                                     } else {
                                                         struckHero.setState2(17);
-                                                        struckHero.retryCount = 0;
+                                                        struckHero.hitStreak = 0;
                                                         struckHero.startOverlay((byte) 0);
                                                     }
                                                 } else {
                                                     // While decaying, single hits cause no reaction.
                                                     // Only the third hit within 3 seconds knocks the
                                                     // hero down.
-                                                    elapsedHit = System.currentTimeMillis() - struckHero.lastTickMillis;
+                                                    elapsedHit = System.currentTimeMillis() - struckHero.streakStartMillis;
                                                     if (elapsedHit < 3000L) {
-                                                        if (struckHero.retryCount >= 3) {
+                                                        if (struckHero.hitStreak >= 3) {
                                                             struckHero.setState2(18);
-                                                            struckHero.retryCount = 0;
+                                                            struckHero.hitStreak = 0;
                                                             struckHero.startOverlay((byte) 1);
                                                         }
                                                     } else {
-                                                        struckHero.retryCount = 0;
+                                                        struckHero.hitStreak = 0;
                                                     }
                                                 }
                                             } else if (projBox.type == 3) {
@@ -757,9 +757,9 @@ public final class GameScene implements ScriptText, Screen {
                                                 struckHero.startOverlay((byte) 1);
                                             }
 
-                                            // A reversed sprite that is not visible is reset once
+                                            // A looping sprite that is not visible is reset once
                                             // it hits.
-                                            if (!projectile.visible2 && projectile.reversed) {
+                                            if (!projectile.visible2 && projectile.looping) {
                                                 projectile.reset2();
                                             }
                                             break hitTest;
@@ -1219,7 +1219,7 @@ public final class GameScene implements ScriptText, Screen {
             } else if (unit.phase == 3) {
                 unit.walkSprite.play(7, 1);
                 if (unit.walkSprite.isStopped()) {
-                    unit.fireMissile(unit);
+                    unit.dropPickup(unit);
                     unit.setStatus(unit.phase + 1);
                 }
             } else if (unit.phase == 4) {

@@ -327,7 +327,7 @@ public final class GameScreen extends BaseLayer {
         battle.showStageTitle();
         Hero hero = (Hero) battle.getSelectedActor();
         hero.gainExp(strategyState.heroExp);
-        hero.fleeing = false;
+        hero.rageMode = false;
         hero.setLevel(strategyState.heroLevel);
         battle.state = 1;
         GameScene.countdown = GameScene.stageTimes[

@@ -66,7 +66,7 @@ public final class GameUtil
   public static int screenWidth = 240;
   public static int screenHeight = 320;
   public static TextRecord[] textRecords;
-  public static int scrollX;
+  public static int cameraActorId;
   public static int scrollDx;
   public static int scrollDy;
 

@@ -78,7 +78,7 @@ extends BattleUnit {
         while (this.level < 99 && this.exp >= this.expForNextLevel()) {
             int needed = this.expForNextLevel();
             this.setLevel(this.level + 1);
-            this.showHint = true;
+            this.showLevelUp = true;
             this.setHp(this.computeMaxHp());
             this.gainExp(this.exp - needed);
             Bubble bubble = new Bubble("升级了！最大生命值+10，攻击力+1，按右软键可查看人物属性", 7);
@@ -234,7 +234,7 @@ extends BattleUnit {
     /**
      * The factor is clamped to 75..125. Buff type 10 takes off 25 more. The divisor of 1000000
      * undoes the three percent-scale factors, and results under 10 are raised to 10..12. The
-     * attacker must be a EnemyUnit.
+     * attacker must be an EnemyUnit.
      */
     public final void attackTarget(BattleUnit attacker) {
         int factor = 100 - (this.level + this.armorLevel - (attacker.getLevel() << 1));

@@ -24,7 +24,7 @@ public final class Hud {
         return instance;
     }
 
-    public final void setFrame(PathPoint target) {
+    public final void setTarget(PathPoint target) {
         this.target = target;
     }
 

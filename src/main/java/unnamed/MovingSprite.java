@@ -6,7 +6,7 @@ public class MovingSprite extends Sprite {
     private int velX, velY, accX, accY;
     public int startX, startY;
     private int startVelX, startVelY, startAccX, startAccY;
-    public boolean visible2, reversed;
+    public boolean visible2, looping;
     public int frameCount, lifetime;
     public Animation host;
 
@@ -35,7 +35,7 @@ public class MovingSprite extends Sprite {
         frameCount = 3;
         lifetime = zorder;
         visible2 = true;
-        reversed = false;
+        looping = false;
         this.host = host;
         hitWidth = speed;
     }
@@ -51,9 +51,9 @@ public class MovingSprite extends Sprite {
         y += velY;
         velX += accX;
         velY += accY;
-        // hitWidth is used as the animation action; a reversed sprite loops it, others play it
+        // hitWidth is used as the animation action; a looping sprite repeats it, others play it
         // once.
-        if (reversed) {
+        if (looping) {
             host.play(hitWidth, -1);
         }
         else {

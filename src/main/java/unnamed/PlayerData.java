@@ -65,7 +65,7 @@ public final class PlayerData implements Screen {
     private int animFrame = 0;
     private int animFrameCount = 0;
     private Effect animation;
-    public int scrollX;
+    public int currentYear;
     public int monthNumber;
     private UiPanel pauseFrame;
     private UiPanel pauseMenu;
@@ -202,9 +202,9 @@ public final class PlayerData implements Screen {
                         }
                         this.countdown = 10;
                         byte cityIndex = this.players[0].getCity(this.delay).getNameIndex();
-                        // getPopulation() and getWealth() serve as the city's screen x and y
+                        // getMapX() and getMapY() give the city's screen x and y
                         // wherever the cursor is put on a city.
-                        this.cursor.setPosition(this.cities[cityIndex].getPopulation(), this.cities[cityIndex].getWealth());
+                        this.cursor.setPosition(this.cities[cityIndex].getMapX(), this.cities[cityIndex].getMapY());
                     }
                     break;
                 }
@@ -495,11 +495,11 @@ public final class PlayerData implements Screen {
                                 this.paused = false;
                                 if (this.eventCode != 0 && this.eventCode != 6 && this.eventCode != 7 && this.eventCode != 8 && this.eventCode != 24 && this.eventCode != 25) {
                                     if (this.eventCode >= 20 && this.eventCode <= 24) {
-                                        this.cursor.setPosition(this.cities[this.activeNode].getPopulation(), this.cities[this.activeNode].getWealth());
+                                        this.cursor.setPosition(this.cities[this.activeNode].getMapX(), this.cities[this.activeNode].getMapY());
                                     }
                                     break;
                                 }
-                                this.cursor.setPosition(this.cities[this.alertCity].getPopulation(), this.cities[this.alertCity].getWealth());
+                                this.cursor.setPosition(this.cities[this.alertCity].getMapX(), this.cities[this.alertCity].getMapY());
                             }
                             break;
                         case 1:
@@ -932,7 +932,7 @@ public final class PlayerData implements Screen {
                                     // If the cursor already sits on the target, aiStep 6 only
                                     // waits out this 16-frame timer. Otherwise the cursor first
                                     // glides there.
-                                    if (this.cursor.x == this.cities[this.activeNode].getPopulation() && this.cursor.y == this.cities[this.activeNode].getWealth()) {
+                                    if (this.cursor.x == this.cities[this.activeNode].getMapX() && this.cursor.y == this.cities[this.activeNode].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
                                         break;
@@ -953,7 +953,7 @@ public final class PlayerData implements Screen {
                                     // 100, 116, 130 for a city at 130. On arrival the 16-frame
                                     // timer starts; when it ends, event 14 settles the attack
                                     // after 30 more frames.
-                                    if (this.cursor.x == this.cities[this.activeNode].getPopulation() && this.cursor.y == this.cities[this.activeNode].getWealth()) {
+                                    if (this.cursor.x == this.cities[this.activeNode].getMapX() && this.cursor.y == this.cities[this.activeNode].getMapY()) {
                                         if (this.isTimerDone()) {
                                             this.eventCode = 14;
                                             this.startTimer(30);
@@ -963,29 +963,29 @@ public final class PlayerData implements Screen {
                                         }
                                         break;
                                     }
-                                    if (this.cursor.x < this.cities[this.activeNode].getPopulation()) {
+                                    if (this.cursor.x < this.cities[this.activeNode].getMapX()) {
                                         this.cursor.x = this.cursor.x + 16;
-                                        if (this.cursor.x > this.cities[this.activeNode].getPopulation()) {
-                                            this.cursor.x = this.cities[this.activeNode].getPopulation();
+                                        if (this.cursor.x > this.cities[this.activeNode].getMapX()) {
+                                            this.cursor.x = this.cities[this.activeNode].getMapX();
                                         }
-                                    } else if (this.cursor.x > this.cities[this.activeNode].getPopulation()) {
+                                    } else if (this.cursor.x > this.cities[this.activeNode].getMapX()) {
                                         this.cursor.x = this.cursor.x - 16;
-                                        if (this.cursor.x < this.cities[this.activeNode].getPopulation()) {
-                                            this.cursor.x = this.cities[this.activeNode].getPopulation();
+                                        if (this.cursor.x < this.cities[this.activeNode].getMapX()) {
+                                            this.cursor.x = this.cities[this.activeNode].getMapX();
                                         }
                                     }
-                                    if (this.cursor.y < this.cities[this.activeNode].getWealth()) {
+                                    if (this.cursor.y < this.cities[this.activeNode].getMapY()) {
                                         this.cursor.y = this.cursor.y + 16;
-                                        if (this.cursor.y > this.cities[this.activeNode].getWealth()) {
-                                            this.cursor.y = this.cities[this.activeNode].getWealth();
+                                        if (this.cursor.y > this.cities[this.activeNode].getMapY()) {
+                                            this.cursor.y = this.cities[this.activeNode].getMapY();
                                         }
-                                    } else if (this.cursor.y > this.cities[this.activeNode].getWealth()) {
+                                    } else if (this.cursor.y > this.cities[this.activeNode].getMapY()) {
                                         this.cursor.y = this.cursor.y - 16;
-                                        if (this.cursor.y < this.cities[this.activeNode].getWealth()) {
-                                            this.cursor.y = this.cities[this.activeNode].getWealth();
+                                        if (this.cursor.y < this.cities[this.activeNode].getMapY()) {
+                                            this.cursor.y = this.cities[this.activeNode].getMapY();
                                         }
                                     }
-                                    if (this.cursor.x == this.cities[this.activeNode].getPopulation() && this.cursor.y == this.cities[this.activeNode].getWealth()) {
+                                    if (this.cursor.x == this.cities[this.activeNode].getMapX() && this.cursor.y == this.cities[this.activeNode].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
                                     }
@@ -1036,7 +1036,7 @@ public final class PlayerData implements Screen {
                                     this.buildPathSegments();
                                     this.aiStep = 6;
                                     this.players[this.currentPlayer].refreshTotals();
-                                    if (this.cursor.x == this.cities[this.activeNode].getPopulation() && this.cursor.y == this.cities[this.activeNode].getWealth()) {
+                                    if (this.cursor.x == this.cities[this.activeNode].getMapX() && this.cursor.y == this.cities[this.activeNode].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
                                         break;
@@ -1086,7 +1086,7 @@ public final class PlayerData implements Screen {
                                     this.buildPathSegments();
                                     this.aiStep = 6;
                                     this.players[this.currentPlayer].refreshTotals();
-                                    if (this.cursor.x == this.cities[this.activeNode].getPopulation() && this.cursor.y == this.cities[this.activeNode].getWealth()) {
+                                    if (this.cursor.x == this.cities[this.activeNode].getMapX() && this.cursor.y == this.cities[this.activeNode].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
                                         break;
@@ -1135,7 +1135,7 @@ public final class PlayerData implements Screen {
                                     this.buildPathSegments();
                                     this.aiStep = 6;
                                     this.players[this.currentPlayer].refreshTotals();
-                                    if (this.cursor.x == this.cities[this.activeNode].getPopulation() && this.cursor.y == this.cities[this.activeNode].getWealth()) {
+                                    if (this.cursor.x == this.cities[this.activeNode].getMapX() && this.cursor.y == this.cities[this.activeNode].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
                                         break;
@@ -1186,7 +1186,7 @@ public final class PlayerData implements Screen {
                                     this.buildPathSegments();
                                     this.aiStep = 6;
                                     this.players[this.currentPlayer].refreshTotals();
-                                    if (this.cursor.x == this.cities[this.activeNode].getPopulation() && this.cursor.y == this.cities[this.activeNode].getWealth()) {
+                                    if (this.cursor.x == this.cities[this.activeNode].getMapX() && this.cursor.y == this.cities[this.activeNode].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
                                         break;
@@ -1365,7 +1365,7 @@ public final class PlayerData implements Screen {
                         if (this.alertCity != -1) {
                             this.cityInfoPanel.active = true;
                             this.cityInfoPanel.setStateAndIndex(0, 1);
-                            this.cursor.setPosition(this.cities[this.alertCity].getPopulation(), this.cities[this.alertCity].getWealth());
+                            this.cursor.setPosition(this.cities[this.alertCity].getMapX(), this.cities[this.alertCity].getMapY());
                         } else {
                             this.cityInfoPanel.active = false;
                             this.cursor.setPosition(this.savedX, this.savedY);
@@ -1390,21 +1390,21 @@ public final class PlayerData implements Screen {
                     this.currentPlayer = 0;
                 }
                 if (this.currentPlayer == 0) {
-                    // scrollX 308 with month 12 ends the campaign with message 401. It is checked
+                    // currentYear 308 with month 12 ends the campaign with message 401. It is checked
                     // before the month advances.
-                    if (this.scrollX == 308 && this.monthNumber == 12) {
+                    if (this.currentYear == 308 && this.monthNumber == 12) {
                         FontRenderer.getInstance().setText(this.getMessage(401), GameUtil.smallFont, GameUtil.screenWidth - 16, GameUtil.screenHeight - (GameUtil.smallFontHeight << 1) - 20, 0, false);
                         this.bannerPanel.active = true;
                         this.menuState = 8;
                         break;
                     }
-                    // Month 13 moves scrollX on by one before both values reach the setters.
+                    // Month 13 moves currentYear on by one before both values reach the setters.
                     this.monthNumber++;
                     if (this.monthNumber == 13) {
-                        this.scrollX++;
+                        this.currentYear++;
                     }
                     this.setMonth(this.monthNumber);
-                    this.setYear(this.scrollX);
+                    this.setYear(this.currentYear);
                     // Every unfinished faction runs its turn start and end before the save below,
                     // so the saved state already includes them.
                     for (int i = 0; i < this.players.length; i++) {
@@ -1426,7 +1426,7 @@ public final class PlayerData implements Screen {
                         this.alertCity = this.activeNode;
                     }
                     if (this.alertCity != -1) {
-                        this.cursor.setPosition(this.cities[this.alertCity].getPopulation(), this.cities[this.alertCity].getWealth());
+                        this.cursor.setPosition(this.cities[this.alertCity].getMapX(), this.cities[this.alertCity].getMapY());
                         this.cityInfoPanel.active = true;
                         this.cityInfoPanel.setStateAndIndex(0, 1);
                     } else {
@@ -1611,30 +1611,30 @@ public final class PlayerData implements Screen {
             case 11:
                 // Glides the cursor 16 pixels per axis per frame to the threatened city, then
                 // holds for 5 frames in menuState 4.
-                if (this.cursor.x < this.cities[this.alertCity].getPopulation()) {
+                if (this.cursor.x < this.cities[this.alertCity].getMapX()) {
                     this.cursor.x = this.cursor.x + 16;
-                    if (this.cursor.x > this.cities[this.alertCity].getPopulation()) {
-                        this.cursor.x = this.cities[this.alertCity].getPopulation();
+                    if (this.cursor.x > this.cities[this.alertCity].getMapX()) {
+                        this.cursor.x = this.cities[this.alertCity].getMapX();
                     }
-                } else if (this.cursor.x > this.cities[this.alertCity].getPopulation()) {
+                } else if (this.cursor.x > this.cities[this.alertCity].getMapX()) {
                     this.cursor.x = this.cursor.x - 16;
-                    if (this.cursor.x < this.cities[this.alertCity].getPopulation()) {
-                        this.cursor.x = this.cities[this.alertCity].getPopulation();
+                    if (this.cursor.x < this.cities[this.alertCity].getMapX()) {
+                        this.cursor.x = this.cities[this.alertCity].getMapX();
                     }
                 }
-                if (this.cursor.y < this.cities[this.alertCity].getWealth()) {
+                if (this.cursor.y < this.cities[this.alertCity].getMapY()) {
                     this.cursor.y = this.cursor.y + 16;
-                    if (this.cursor.y > this.cities[this.alertCity].getWealth()) {
-                        this.cursor.y = this.cities[this.alertCity].getWealth();
+                    if (this.cursor.y > this.cities[this.alertCity].getMapY()) {
+                        this.cursor.y = this.cities[this.alertCity].getMapY();
                     }
-                } else if (this.cursor.y > this.cities[this.alertCity].getWealth()) {
+                } else if (this.cursor.y > this.cities[this.alertCity].getMapY()) {
                     this.cursor.y = this.cursor.y - 16;
-                    if (this.cursor.y < this.cities[this.alertCity].getWealth()) {
-                        this.cursor.y = this.cities[this.alertCity].getWealth();
+                    if (this.cursor.y < this.cities[this.alertCity].getMapY()) {
+                        this.cursor.y = this.cities[this.alertCity].getMapY();
                     }
                 }
                 Hud.getInstance().refresh();
-                if (this.cursor.x == this.cities[this.alertCity].getPopulation() && this.cursor.y == this.cities[this.alertCity].getWealth()) {
+                if (this.cursor.x == this.cities[this.alertCity].getMapX() && this.cursor.y == this.cities[this.alertCity].getMapY()) {
                     this.startTimer(5);
                     this.setButtonFlags(true, false);
                     this.boardButton.setStateAndIndex(0, -1);
@@ -1735,7 +1735,7 @@ public final class PlayerData implements Screen {
                                 case 19:
                                     if (this.players[this.currentPlayer].getGold() - this.cost >= 0) {
                                         this.setButtonFlags(true, true);
-                                        this.cursor.setPosition(this.cities[this.alertCity].getPopulation(), this.cities[this.alertCity].getWealth());
+                                        this.cursor.setPosition(this.cities[this.alertCity].getMapX(), this.cities[this.alertCity].getMapY());
                                         this.actionPanel.active = false;
                                         this.startTimer(12);
                                         this.menuState = 3;
@@ -1765,7 +1765,7 @@ public final class PlayerData implements Screen {
                                 this.cityInfoPanel.setStateAndIndex(0, 1);
                                 this.setButtonFlags(true, false);
                                 this.boardButton.setStateAndIndex(0, -1);
-                                this.cursor.setPosition(this.cities[this.alertCity].getPopulation(), this.cities[this.alertCity].getWealth());
+                                this.cursor.setPosition(this.cities[this.alertCity].getMapX(), this.cities[this.alertCity].getMapY());
                             } else {
                                 this.cityInfoPanel.active = false;
                                 this.cursor.setPosition(this.savedX, this.savedY);
@@ -1838,7 +1838,7 @@ public final class PlayerData implements Screen {
                     // on the selected city.
                     if (this.actionPanel.state == 4 && this.actionPanel.sprite.isFinished()) {
                         this.setButtonFlags(true, false);
-                        this.cursor.setPosition(this.cities[this.alertCity].getPopulation(), this.cities[this.alertCity].getWealth());
+                        this.cursor.setPosition(this.cities[this.alertCity].getMapX(), this.cities[this.alertCity].getMapY());
                         this.actionPanel.active = false;
                         this.paused = false;
                         this.menuState = 0;
@@ -1846,7 +1846,7 @@ public final class PlayerData implements Screen {
                     }
                     if (this.actionPanel.state == 9 && this.actionPanel.sprite.isFinished()) {
                         this.setButtonFlags(true, false);
-                        this.cursor.setPosition(this.cities[this.alertCity].getPopulation(), this.cities[this.alertCity].getWealth());
+                        this.cursor.setPosition(this.cities[this.alertCity].getMapX(), this.cities[this.alertCity].getMapY());
                         this.actionPanel.active = false;
                         this.paused = false;
                         this.menuState = 0;
@@ -2172,10 +2172,10 @@ public final class PlayerData implements Screen {
         int posY;
         int marker;
         for(posX = 0; posX < self.cities.length; ++posX) {
-            // The value from getPopulation is used as the marker's x and getWealth as its bottom
+            // The value from getMapX is used as the marker's x and getMapY as its bottom
             // y.
-            posY = self.cities[posX].getPopulation();
-            int cityY = self.cities[posX].getWealth();
+            posY = self.cities[posX].getMapX();
+            int cityY = self.cities[posX].getMapY();
             // Allegiance 0 draws the whole cursorImage with its bottom on the city's y. Allegiance
             // 5 draws nothing, and any other value picks a frame from factionFlags that sits 3 px
             // above that y.
@@ -2266,8 +2266,8 @@ public final class PlayerData implements Screen {
         // Top bar in screen coordinates: year, month, gold and food.
         graphics.translate(Hud.getInstance().offsetX, Hud.getInstance().offsetY);
         graphics.drawImage(self.topBarImage, LayoutConstants.TOP_BAR_X, 0, 0);
-        // scrollX is the number printed before the year glyph.
-        self.glyphText.drawText(graphics, Integer.toString(self.scrollX), LayoutConstants.TOP_BAR_X + 25, 7);
+        // currentYear is the number printed before the year glyph.
+        self.glyphText.drawText(graphics, Integer.toString(self.currentYear), LayoutConstants.TOP_BAR_X + 25, 7);
         self.glyphText.drawText(graphics, "年", LayoutConstants.TOP_BAR_X + 52, 7);
         // A one-digit month is drawn 7 px further right than a two-digit one.
         self.glyphText.drawText(graphics, Integer.toString(self.monthNumber), LayoutConstants.TOP_BAR_X + 55 + (self.monthNumber < 10?16:9), 7);
@@ -2688,13 +2688,13 @@ public final class PlayerData implements Screen {
                             countdown = 10;
                             // delay was just reset to 0, so this is the player's first city.
                             byte home = players[0].getCity(delay).getNameIndex();
-                            cursor.setPosition(cities[home].getPopulation(), cities[home].getWealth());
+                            cursor.setPosition(cities[home].getMapX(), cities[home].getMapY());
                             setButtonFlags(true, true);
                         } else if (accel == 11) {
                             ambiencePlayer.active = false;
                             startTimer(5);
                             alertCity = -1;
-                            cursor.setPosition(cities[23].getPopulation(), cities[23].getWealth());
+                            cursor.setPosition(cities[23].getMapX(), cities[23].getMapY());
                             setButtonFlags(true, true);
                         } else if (accel == 12) {
                             accel = 13;
@@ -2727,7 +2727,7 @@ public final class PlayerData implements Screen {
                     // alertCity is swapped for the player's nearest city; the return keeps the
                     // step-36 check from running on this pass.
                     if (accel == 33) {
-                        cursor.setPosition(cities[alertCity].getPopulation(), cities[alertCity].getWealth());
+                        cursor.setPosition(cities[alertCity].getMapX(), cities[alertCity].getMapY());
                         // pick the player's own city closest to the alerted one
                         byte nearest = players[0].getCity(0).getNameIndex();
                         // Larger than any distance expected on the board, so the first city always
@@ -2735,8 +2735,8 @@ public final class PlayerData implements Screen {
                         int minDist = 10000000;
                         for (int i = 0; i < players[0].getMemberCount(); i++) {
                             City o = players[0].getCity(i);
-                            int dx = cities[alertCity].getPopulation() - o.getPopulation();
-                            int dy = cities[alertCity].getWealth() - o.getWealth();
+                            int dx = cities[alertCity].getMapX() - o.getMapX();
+                            int dy = cities[alertCity].getMapY() - o.getMapY();
                             int dist = (int) isqrt(dx * dx + dy * dy);
                             if (minDist > dist) {
                                 minDist = dist;
@@ -2764,8 +2764,8 @@ public final class PlayerData implements Screen {
     }
 
     private boolean isNodeUnderCursor(int cityIndex) {
-        int ax = cities[cityIndex].getPopulation() - 14;
-        int ay = cities[cityIndex].getWealth() - 14;
+        int ax = cities[cityIndex].getMapX() - 14;
+        int ay = cities[cityIndex].getMapY() - 14;
         int cx = cursor.x - 5;
         int cy = cursor.y - 8;
         // Overlap test between a 28x28 box centred on the city and a 10x8 box above and left of
@@ -2812,7 +2812,7 @@ public final class PlayerData implements Screen {
             for (int i = 0; i < cities.length; i++) {
                 if (isNodeUnderCursor(i)) {
                     alertCity = i;
-                    cursor.setPosition(cities[i].getPopulation(), cities[i].getWealth());
+                    cursor.setPosition(cities[i].getMapX(), cities[i].getMapY());
                     cityInfoPanel.active = true;
                     cityInfoPanel.setStateAndIndex(0, 1);
                     setButtonFlags(true, true);
@@ -2821,7 +2821,7 @@ public final class PlayerData implements Screen {
                 }
             }
         } else {
-            cursor.setPosition(cities[alertCity].getPopulation(), cities[alertCity].getWealth());
+            cursor.setPosition(cities[alertCity].getMapX(), cities[alertCity].getMapY());
         }
     }
 
@@ -2871,7 +2871,7 @@ public final class PlayerData implements Screen {
         } else if (v > 308) {
             v = 308;
         }
-        scrollX = v;
+        currentYear = v;
     }
 
     private void setMonth(int v) {
@@ -2961,8 +2961,8 @@ public final class PlayerData implements Screen {
         animFrameCount = 0;
         if (!hasTarget) {
             Effect e = new Effect(targetMarkImage,
-                                      cities[activeNode].getPopulation(),
-                                      cities[activeNode].getWealth());
+                                      cities[activeNode].getMapX(),
+                                      cities[activeNode].getMapY());
             routeEffects = new Vector[1];
             routeEffects[0] = new Vector(3, 2);
             routeEffects[0].addElement(e);
@@ -3008,10 +3008,10 @@ public final class PlayerData implements Screen {
 
     // Fills the vector with effect markers placed along the line between two cities.
     private void addRouteEffects(int from, int to, Vector effects) {
-        int x1 = cities[from].getPopulation();
-        int y1 = cities[from].getWealth();
-        int x2 = cities[to].getPopulation();
-        int y2 = cities[to].getWealth();
+        int x1 = cities[from].getMapX();
+        int y1 = cities[from].getMapY();
+        int x2 = cities[to].getMapX();
+        int y2 = cities[to].getMapY();
         int dx100;
         int dy100;
         int distance;
@@ -3158,7 +3158,7 @@ public final class PlayerData implements Screen {
             this.gameSave.gold = players[0].getGold();
             this.gameSave.mana = players[0].getMorale();
             this.gameSave.timer = this.monthNumber;
-            this.gameSave.stage = this.scrollX;
+            this.gameSave.stage = this.currentYear;
             this.gameSave.health = app.itemShopState.level;
             ShopScreen inventory = app.itemShopState;
             // Only the first four inventory items are kept, and empty slots are stored as -1.
@@ -3529,7 +3529,7 @@ public final class PlayerData implements Screen {
             alertCity = players[0].getCity(0).getNameIndex();
             app.menuState.choice = 2;
             // untouched starting state: begin the introductory campaign
-            if (scrollX == 209 && monthNumber == 1 && players[0].getGold() == 1000 && players[0].getMorale() == 4) {
+            if (currentYear == 209 && monthNumber == 1 && players[0].getGold() == 1000 && players[0].getMorale() == 4) {
                 campaignFlag = 1;
                 accel = 1;
                 unlocked = new boolean[5];
@@ -3574,10 +3574,10 @@ public final class PlayerData implements Screen {
         // State 6 centres the cursor on activeNode, which starts at -1 and must be set to a real
         // city first.
         if (menuState == 6) {
-            cursor.setPosition(cities[activeNode].getPopulation(), cities[activeNode].getWealth());
+            cursor.setPosition(cities[activeNode].getMapX(), cities[activeNode].getMapY());
         } else {
             // alertCity starts at -1 and is set only in resume, so resume has to run before this.
-            cursor.setPosition(cities[alertCity].getPopulation(), cities[alertCity].getWealth());
+            cursor.setPosition(cities[alertCity].getMapX(), cities[alertCity].getMapY());
             // During the introductory campaign the dialog is shown instead of the city info panel
             // and timer.
             if (campaignFlag == 1 && accel == 1) {
@@ -3605,7 +3605,7 @@ public final class PlayerData implements Screen {
         hud.x = 0;
         hud.width = n;
         hud.height = n2;
-        Hud.getInstance().setFrame(cursor);
+        Hud.getInstance().setTarget(cursor);
         Hud.getInstance().setScreen(5);
         Hud.getInstance().start();
         // The track is always loaded and set to loop, but it starts only when sound is on.

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ScreenEffects
 {
-  public static void drawMessage(GameScreen screen, String mapName, int x, int y)
+  public static void loadStageMap(GameScreen screen, String mapName, int x, int y)
   {
     screen.battle.map.loadMap(mapName, x, y, false);
     // Loads the map, then switches the screen to state 2.

@@ -260,7 +260,7 @@ public final class ShopScreen implements Screen {
                case 7:
                     graphics.drawImage(background, LayoutConstants.TOP_BAR_X, 0, 0);
                     // The header row at y=7 shows year, month, money and level.
-                    textRenderer.drawText(graphics, Integer.toString(game.strategyState.scrollX), LayoutConstants.TOP_BAR_X + 25, 7);
+                    textRenderer.drawText(graphics, Integer.toString(game.strategyState.currentYear), LayoutConstants.TOP_BAR_X + 25, 7);
                     textRenderer.drawText(graphics, "\u5E74", LayoutConstants.TOP_BAR_X + 52, 7);
                     // A single-digit month gets a larger offset than a two-digit one: 16 instead
                     // of 9 pixels past the base.

@@ -692,7 +692,7 @@ public final class TileMap extends ImageCache
 
         engine.startStage();
         this.clearColor = 0;
-        ((Hero) engine.getSelectedActor()).fleeing = false;
+        ((Hero) engine.getSelectedActor()).rageMode = false;
         if (engine.messages != null)
             engine.messages.removeAllElements();
         engine.activeUnits.removeAllElements();
@@ -1405,7 +1405,7 @@ public final class TileMap extends ImageCache
     }
 
     /**
-     * Runs only once per cameraPending. It centres on the GameUtil.scrollX actor, clamped so
+     * Runs only once per cameraPending. It centres on the GameUtil.cameraActorId actor, clamped so
      * the view stays inside the map, with 0 as the lower bound. Example: hero.x 50 on a 176-wide
      * screen gives 50 - 88 < 0, so camX is 0.
      */
@@ -1414,7 +1414,7 @@ public final class TileMap extends ImageCache
         if (!this.cameraPending)
             return;
 
-        Actor hero     = this.actors.findRole(GameUtil.scrollX);
+        Actor hero     = this.actors.findRole(GameUtil.cameraActorId);
         int   centerX  = (hero.x - (GameUtil.screenWidth  >> 1) > 0)
                          ? hero.x - (GameUtil.screenWidth  >> 1) : 0;
         int   centerY  = (hero.y - (GameUtil.screenHeight >> 1) > 0)
@@ -1490,7 +1490,7 @@ public final class TileMap extends ImageCache
         if (hit && GameScene.stageIndex < GameScene.stageOrder.length - 1)
         {
             GameScene.stageIndex++;
-            ScreenEffects.drawMessage(engine.game, textBox.text, textBox.x, textBox.y);
+            ScreenEffects.loadStageMap(engine.game, textBox.text, textBox.x, textBox.y);
         }
     }
 

@@ -361,7 +361,7 @@ public final class WeaponUpgradeScreen implements Screen {
          PlayerData player;
          GlyphTextRenderer yearRenderer = this.textRenderer;
          player = this.game.strategyState;
-         yearRenderer.drawText(graphics, Integer.toString(player.scrollX), LayoutConstants.TOP_BAR_X + 25, 7);
+         yearRenderer.drawText(graphics, Integer.toString(player.currentYear), LayoutConstants.TOP_BAR_X + 25, 7);
          this.textRenderer.drawText(graphics, "\u5e74", LayoutConstants.TOP_BAR_X + 52, 7);
          GlyphTextRenderer monthRenderer = this.textRenderer;
          player = this.game.strategyState;

@@ -135,7 +135,7 @@ public class ActorsTest {
             }
         }
         assertEquals(18, hero.getState2());
-        assertEquals(0, hero.retryCount);
+        assertEquals(0, hero.hitStreak);
         assertEquals(9, hero.rage);
     }
 
@@ -221,7 +221,7 @@ public class ActorsTest {
         hero.gainExp(150);
         assertEquals(2, hero.level);
         assertEquals(48, hero.exp);
-        assertTrue(hero.showHint);
+        assertTrue(hero.showLevelUp);
         assertEquals(hero.computeMaxHp(), hero.hp);
     }
 }

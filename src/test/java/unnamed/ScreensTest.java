@@ -84,7 +84,7 @@ public class ScreensTest {
 
     @Test
     public void newGameSkipsTheStoryToAFreshMap() {
-        game.strategyState.scrollX = 250;
+        game.strategyState.currentYear = 250;
         toMenu();
         press(FIRE);
         assertFalse(musicPlaying());
@@ -93,7 +93,7 @@ public class ScreensTest {
         press(RIGHT_SOFT);
         until("map", new Midp.Condition() { public boolean holds() { return current() == game.strategyState && GameScreen.transitionProgress >= 100; } });
         ticks(2);
-        assertEquals(209, game.strategyState.scrollX);
+        assertEquals(209, game.strategyState.currentYear);
         assertEquals(1, game.strategyState.monthNumber);
     }
 
@@ -117,15 +117,15 @@ public class ScreensTest {
     @Test
     public void continueOpensTheSavedGame() throws Exception {
         enterMap(0);
-        game.strategyState.scrollX = 250;
+        game.strategyState.currentYear = 250;
         for (int i = 1; i <= 4; i++) game.strategyState.save(i);
-        game.strategyState.scrollX = 0;
+        game.strategyState.currentYear = 0;
         toMenu();
         press(RIGHT);
         press(FIRE);
         until("map", new Midp.Condition() { public boolean holds() { return current() == game.strategyState && GameScreen.transitionProgress >= 100; } });
         ticks(2);
-        assertEquals(250, game.strategyState.scrollX);
+        assertEquals(250, game.strategyState.currentYear);
         // with no save, a fresh campaign
         deleteSave();
         toMenu();
@@ -133,7 +133,7 @@ public class ScreensTest {
         press(FIRE);
         until("map", new Midp.Condition() { public boolean holds() { return current() == game.strategyState && GameScreen.transitionProgress >= 100; } });
         ticks(2);
-        assertEquals(209, game.strategyState.scrollX);
+        assertEquals(209, game.strategyState.currentYear);
     }
 
     @Test

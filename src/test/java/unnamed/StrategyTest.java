@@ -67,7 +67,7 @@ public class StrategyTest {
         assertEquals(480 - 240, Hud.getInstance().offsetX);
         moveTo(18);
         assertEquals(18, alertCity());
-        assertEquals(city(18).getPopulation(), cursor().x);
+        assertEquals(city(18).getMapX(), cursor().x);
         assertTrue(Hud.getInstance().offsetX < 240);
     }
 
@@ -183,7 +183,7 @@ public class StrategyTest {
         endMonth(new Midp.Condition() { public boolean holds() { return map.monthNumber == 2 && intField("currentPlayer") == 0 && menuState() != 5; } });
         int income = 0;
         for (int i = 0; i < squad(0).getMemberCount(); i++) income += squad(0).getCity(i).getSupply();
-        assertEquals(209, map.scrollX);
+        assertEquals(209, map.currentYear);
         assertEquals(gold + income, map.getPlayerGold());
         RecordStore store = RecordStore.openRecordStore("RMS_STR", false);
         assertEquals(4, store.getNumRecords());
@@ -244,7 +244,7 @@ public class StrategyTest {
 
     @Test
     public void saveAndContinueBringBackTheCampaign() throws Exception {
-        map.scrollX = 215;
+        map.currentYear = 215;
         map.monthNumber = 7;
         map.addPlayerGold(345);
         squad(0).setMorale(3);
@@ -267,7 +267,7 @@ public class StrategyTest {
         game.weaponShopState.weaponLevel = 10;
         map.heroLevel = 1;
         enterMap(1);
-        assertEquals(215, map.scrollX);
+        assertEquals(215, map.currentYear);
         assertEquals(7, map.monthNumber);
         assertEquals(2345, map.getPlayerGold());
         assertEquals(3, squad(0).getMorale());
@@ -333,10 +333,10 @@ public class StrategyTest {
 
     @Test
     public void hundredYearsEndTheGame() throws Exception {
-        map.scrollX = 307;
+        map.currentYear = 307;
         map.monthNumber = 12;
         endMonth(new Midp.Condition() { public boolean holds() { return map.monthNumber == 1 && intField("currentPlayer") == 0 && menuState() == 0; } });
-        assertEquals(308, map.scrollX);
+        assertEquals(308, map.currentYear);
         map.monthNumber = 12;
         endMonth(new Midp.Condition() { public boolean holds() { return menuState() == 8; } });
         press(RIGHT_SOFT);
@@ -392,8 +392,8 @@ public class StrategyTest {
     /** Steps the cursor 2 px a press to a city, then rests until it is selected. */
     static void moveTo(final int index) {
         final City c = city(index);
-        for (int i = 0; i < 400 && Math.abs(cursor().x - c.getPopulation()) > 1; i++) press(cursor().x < c.getPopulation() ? RIGHT : LEFT);
-        for (int i = 0; i < 400 && Math.abs(cursor().y - c.getWealth()) > 1; i++) press(cursor().y < c.getWealth() ? DOWN : UP);
+        for (int i = 0; i < 400 && Math.abs(cursor().x - c.getMapX()) > 1; i++) press(cursor().x < c.getMapX() ? RIGHT : LEFT);
+        for (int i = 0; i < 400 && Math.abs(cursor().y - c.getMapY()) > 1; i++) press(cursor().y < c.getMapY() ? DOWN : UP);
         until("city selected", new Midp.Condition() { public boolean holds() { return alertCity() == index && panelState("cityInfoPanel") == 1; } });
     }
 
