@@ -28,7 +28,7 @@ public final class PlayerData implements Screen {
     private int[][] adjacency;
     private Squad[] players;
     private int currentPlayer;
-    private int alertCity = -1;
+    private int selectedCity = -1;
     private int elapsedTicks = 0;
     private int timerLimit = 0;
     private int[] scores;
@@ -49,7 +49,7 @@ public final class PlayerData implements Screen {
     private UiPanel boardButton;
     private UiPanel actionPanel;
     private UiPanel cityInfoPanel;
-    private UiPanel ambiencePlayer;
+    private UiPanel tutorialDialog;
     private UiPanel centerDialog;
     private UiPanel dialogButton;
     private UiPanel bannerPanel;
@@ -73,8 +73,8 @@ public final class PlayerData implements Screen {
     private int menuIndex;
     private int menuState;
     private int recruitLevel;
-    private int activeNode = -1;
-    private int endIndex = -1;
+    private int targetCity = -1;
+    private int originCity = -1;
     public int battleResult = 0;
     public boolean battleDone = false;
     private Animation camera;
@@ -103,7 +103,7 @@ public final class PlayerData implements Screen {
     private int defeatedArmy = -1;
     private String SAVE_KEY = "RMS_STR";
     /**
-     * -1 means no city is set yet; the same holds for alertCity.
+     * -1 means no city is set yet; the same holds for selectedCity.
      */
     private int capturedCity=-1;
 
@@ -151,8 +151,8 @@ public final class PlayerData implements Screen {
         pauseMenu = null;
         soundToggle.sprite.release();
         soundToggle = null;
-        ambiencePlayer.sprite.release();
-        ambiencePlayer = null;
+        tutorialDialog.sprite.release();
+        tutorialDialog = null;
         dialogButton.sprite.release();
         dialogButton = null;
         centerDialog.sprite.release();
@@ -186,7 +186,7 @@ public final class PlayerData implements Screen {
             case 0:
                 // While tutorial step 8 runs with the ambience panel closed, the cursor is driven
                 // here and every key is ignored.
-                if (this.campaignFlag == 1 && this.accel == 8 && !this.ambiencePlayer.active) {
+                if (this.campaignFlag == 1 && this.accel == 8 && !this.tutorialDialog.active) {
                     // tutorial: walk the cursor over every city of the player
                     if (--this.countdown == 0 && this.delay < this.players[0].getMemberCount()) {
                         // delay is raised before it is used as an index, so each 10-frame step
@@ -267,7 +267,7 @@ public final class PlayerData implements Screen {
                 }
                 if (GameUtil.isFirePressed()) {
                     // Fire works only on an idle button with a city selected.
-                    if (this.boardButton.state == 0 && this.alertCity != -1) {
+                    if (this.boardButton.state == 0 && this.selectedCity != -1) {
                         BaseLayer.clearKeys();
                         this.boardButton.setStateAndIndex(2, 1);
                         this.setButtonFlags(true, true);
@@ -296,7 +296,7 @@ public final class PlayerData implements Screen {
                     BaseLayer.clearKeys();
                     // With a city selected, the end-turn request waits until the city panel has
                     // finished opening (state 1).
-                    if (this.alertCity != -1 && this.cityInfoPanel.state != 1) {
+                    if (this.selectedCity != -1 && this.cityInfoPanel.state != 1) {
                         break;
                     }
                     // The free cursor position is kept for the places that restore it when nothing
@@ -363,9 +363,9 @@ public final class PlayerData implements Screen {
                             this.countdown--;
                             if (this.countdown == 0) {
                                 this.accel = 12;
-                                this.ambiencePlayer.active = true;
-                                this.ambiencePlayer.setStateAndIndex(0, 1);
-                                this.ambiencePlayer.sprite.play(0, 1);
+                                this.tutorialDialog.active = true;
+                                this.tutorialDialog.setStateAndIndex(0, 1);
+                                this.tutorialDialog.sprite.play(0, 1);
                                 this.actionPanel.active = false;
                                 this.setButtonFlags(false, true);
                             }
@@ -450,30 +450,30 @@ public final class PlayerData implements Screen {
                             this.accel = 16;
                             this.actionPanel.active = false;
                             this.setButtonFlags(false, true);
-                            this.ambiencePlayer.active = true;
-                            this.ambiencePlayer.setStateAndIndex(0, 1);
+                            this.tutorialDialog.active = true;
+                            this.tutorialDialog.setStateAndIndex(0, 1);
                             break;
                         }
                         if (this.eventCode == 2 && !this.unlocked[1] && this.countdown == -10) {
                             this.accel = 20;
                             this.actionPanel.active = false;
                             this.setButtonFlags(false, true);
-                            this.ambiencePlayer.active = true;
-                            this.ambiencePlayer.setStateAndIndex(0, 1);
+                            this.tutorialDialog.active = true;
+                            this.tutorialDialog.setStateAndIndex(0, 1);
                             break;
                         }
                         if (this.eventCode == 3 && !this.unlocked[4] && this.countdown == -10) {
                             this.accel = 30;
                             this.actionPanel.active = false;
                             this.setButtonFlags(false, true);
-                            this.ambiencePlayer.active = true;
-                            this.ambiencePlayer.setStateAndIndex(0, 1);
+                            this.tutorialDialog.active = true;
+                            this.tutorialDialog.setStateAndIndex(0, 1);
                             break;
                         }
                     }
                     // Events 0, 6 to 8 and 20 to 25 are messages shown for the timer set when they
                     // were raised. When it ends or is skipped, play moves to the 5-frame wait in
-                    // menuState 4. The cursor goes back to the selected city, or to activeNode for
+                    // menuState 4. The cursor goes back to the selected city, or to targetCity for
                     // events 20 to 23.
                     switch (this.eventCode) {
                         case 0:
@@ -495,11 +495,11 @@ public final class PlayerData implements Screen {
                                 this.paused = false;
                                 if (this.eventCode != 0 && this.eventCode != 6 && this.eventCode != 7 && this.eventCode != 8 && this.eventCode != 24 && this.eventCode != 25) {
                                     if (this.eventCode >= 20 && this.eventCode <= 24) {
-                                        this.cursor.setPosition(this.cities[this.activeNode].getMapX(), this.cities[this.activeNode].getMapY());
+                                        this.cursor.setPosition(this.cities[this.targetCity].getMapX(), this.cities[this.targetCity].getMapY());
                                     }
                                     break;
                                 }
-                                this.cursor.setPosition(this.cities[this.alertCity].getMapX(), this.cities[this.alertCity].getMapY());
+                                this.cursor.setPosition(this.cities[this.selectedCity].getMapX(), this.cities[this.selectedCity].getMapY());
                             }
                             break;
                         case 1:
@@ -557,24 +557,24 @@ public final class PlayerData implements Screen {
                                     this.accel = 16;
                                     this.actionPanel.active = false;
                                     this.setButtonFlags(false, true);
-                                    this.ambiencePlayer.active = true;
-                                    this.ambiencePlayer.setStateAndIndex(0, 1);
+                                    this.tutorialDialog.active = true;
+                                    this.tutorialDialog.setStateAndIndex(0, 1);
                                     break;
                                 }
                                 if (this.eventCode == 2) {
                                     this.accel = 20;
                                     this.actionPanel.active = false;
                                     this.setButtonFlags(false, true);
-                                    this.ambiencePlayer.active = true;
-                                    this.ambiencePlayer.setStateAndIndex(0, 1);
+                                    this.tutorialDialog.active = true;
+                                    this.tutorialDialog.setStateAndIndex(0, 1);
                                     break;
                                 }
                                 if (this.eventCode == 3) {
                                     this.accel = 30;
                                     this.actionPanel.active = false;
                                     this.setButtonFlags(false, true);
-                                    this.ambiencePlayer.active = true;
-                                    this.ambiencePlayer.setStateAndIndex(0, 1);
+                                    this.tutorialDialog.active = true;
+                                    this.tutorialDialog.setStateAndIndex(0, 1);
                                 }
                             }
                             break;
@@ -586,8 +586,8 @@ public final class PlayerData implements Screen {
                                 this.cityInfoPanel.active = false;
                                 this.setButtonFlags(false, false);
                                 this.paused = false;
-                                this.ambiencePlayer.active = true;
-                                this.ambiencePlayer.setStateAndIndex(0, 1);
+                                this.tutorialDialog.active = true;
+                                this.tutorialDialog.setStateAndIndex(0, 1);
                                 this.accel = 33;
                                 this.menuState = 10;
                             }
@@ -615,22 +615,22 @@ public final class PlayerData implements Screen {
                                 // defeatedArmy keeps the old owner for event 11, or -1 when
                                 // nothing was taken.
                                 boolean captured = false;
-                                if (this.cities[this.activeNode].getSoldiers() == 0) {
+                                if (this.cities[this.targetCity].getSoldiers() == 0) {
                                     captured = true;
-                                    int owner = this.cities[this.activeNode].getAllegiance();
+                                    int owner = this.cities[this.targetCity].getAllegiance();
                                     this.defeatedArmy = owner;
                                     if (owner != 5) {
-                                        this.players[owner].removeCity(this.cities[this.activeNode]);
+                                        this.players[owner].removeCity(this.cities[this.targetCity]);
                                     }
-                                    this.cities[this.activeNode].setAllegiance((byte) this.currentPlayer);
-                                    if (this.cities[this.activeNode].getSizeType() == 0) {
-                                        this.cities[this.activeNode].setSoldiers(50);
-                                        this.cities[this.activeNode].addSupply(-100);
-                                    } else if (this.cities[this.activeNode].getSizeType() == 1) {
-                                        this.cities[this.activeNode].setSoldiers(100);
-                                        this.cities[this.activeNode].addSupply(-50);
+                                    this.cities[this.targetCity].setAllegiance((byte) this.currentPlayer);
+                                    if (this.cities[this.targetCity].getSizeType() == 0) {
+                                        this.cities[this.targetCity].setSoldiers(50);
+                                        this.cities[this.targetCity].addSupply(-100);
+                                    } else if (this.cities[this.targetCity].getSizeType() == 1) {
+                                        this.cities[this.targetCity].setSoldiers(100);
+                                        this.cities[this.targetCity].addSupply(-50);
                                     }
-                                    this.players[this.currentPlayer].addCity(this.cities[this.activeNode]);
+                                    this.players[this.currentPlayer].addCity(this.cities[this.targetCity]);
                                 } else {
                                     this.defeatedArmy = -1;
                                 }
@@ -697,7 +697,7 @@ public final class PlayerData implements Screen {
                                     // grants the matching reward when it closes, and event 17
                                     // waits for that dialog.
                                     this.elapsed = Math.abs(this.random.nextInt() % 3) + 100;
-                                    this.capturedCity = this.activeNode;
+                                    this.capturedCity = this.targetCity;
                                     break;
                                 }
                                 this.cityInfoPanel.active = false;
@@ -738,7 +738,7 @@ public final class PlayerData implements Screen {
                                 // Event 14 ends a computer attack. If the target belongs to the
                                 // player the battle is fought. Otherwise the result is settled
                                 // here without one.
-                                if (this.cities[this.activeNode].getAllegiance() == 0) {
+                                if (this.cities[this.targetCity].getAllegiance() == 0) {
                                     this.paused = false;
                                     this.cityInfoPanel.active = false;
                                     this.actionPanel.active = false;
@@ -753,7 +753,7 @@ public final class PlayerData implements Screen {
                                 // attacker supply 300 and target supply 100 it is 40 + 35..65 =
                                 // 75..105, so any random part of 25 or more caps at 100. A gap of
                                 // -500 gives -65..-35, which clamps to 0.
-                                int resultValue = (this.cities[this.endIndex].getSupply() - this.cities[this.activeNode].getSupply()) / 5
+                                int resultValue = (this.cities[this.originCity].getSupply() - this.cities[this.targetCity].getSupply()) / 5
                                         + Math.abs(this.random.nextInt() % 31) + 35;
                                 if (resultValue > 100) {
                                     resultValue = 100;
@@ -913,18 +913,18 @@ public final class PlayerData implements Screen {
                                         this.aiStep = 7;
                                         break;
                                     }
-                                    this.activeNode = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
+                                    this.targetCity = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
                                     // The origin is picked among the target's neighbours owned by
                                     // this faction. This relies on adjacency listing each link in
                                     // both directions. If the own city that found the target is
                                     // missing from the target's list, the list stays empty and the
                                     // modulo by its size throws ArithmeticException.
-                                    for (int k = 0; k < this.adjacency[this.activeNode].length; k++) {
-                                        if (this.cities[this.adjacency[this.activeNode][k]].getAllegiance() == this.currentPlayer) {
-                                            originCities.addElement(new Integer(this.adjacency[this.activeNode][k]));
+                                    for (int k = 0; k < this.adjacency[this.targetCity].length; k++) {
+                                        if (this.cities[this.adjacency[this.targetCity][k]].getAllegiance() == this.currentPlayer) {
+                                            originCities.addElement(new Integer(this.adjacency[this.targetCity][k]));
                                         }
                                     }
-                                    this.endIndex = ((Integer) originCities.elementAt(Math.abs(this.random.nextInt()) % originCities.size())).intValue();
+                                    this.originCity = ((Integer) originCities.elementAt(Math.abs(this.random.nextInt()) % originCities.size())).intValue();
                                     this.hasTarget = true;
                                     this.buildPathSegments();
                                     this.aiStep = 6;
@@ -932,7 +932,7 @@ public final class PlayerData implements Screen {
                                     // If the cursor already sits on the target, aiStep 6 only
                                     // waits out this 16-frame timer. Otherwise the cursor first
                                     // glides there.
-                                    if (this.cursor.x == this.cities[this.activeNode].getMapX() && this.cursor.y == this.cities[this.activeNode].getMapY()) {
+                                    if (this.cursor.x == this.cities[this.targetCity].getMapX() && this.cursor.y == this.cities[this.targetCity].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
                                         break;
@@ -953,7 +953,7 @@ public final class PlayerData implements Screen {
                                     // 100, 116, 130 for a city at 130. On arrival the 16-frame
                                     // timer starts; when it ends, event 14 settles the attack
                                     // after 30 more frames.
-                                    if (this.cursor.x == this.cities[this.activeNode].getMapX() && this.cursor.y == this.cities[this.activeNode].getMapY()) {
+                                    if (this.cursor.x == this.cities[this.targetCity].getMapX() && this.cursor.y == this.cities[this.targetCity].getMapY()) {
                                         if (this.isTimerDone()) {
                                             this.eventCode = 14;
                                             this.startTimer(30);
@@ -963,29 +963,29 @@ public final class PlayerData implements Screen {
                                         }
                                         break;
                                     }
-                                    if (this.cursor.x < this.cities[this.activeNode].getMapX()) {
+                                    if (this.cursor.x < this.cities[this.targetCity].getMapX()) {
                                         this.cursor.x = this.cursor.x + 16;
-                                        if (this.cursor.x > this.cities[this.activeNode].getMapX()) {
-                                            this.cursor.x = this.cities[this.activeNode].getMapX();
+                                        if (this.cursor.x > this.cities[this.targetCity].getMapX()) {
+                                            this.cursor.x = this.cities[this.targetCity].getMapX();
                                         }
-                                    } else if (this.cursor.x > this.cities[this.activeNode].getMapX()) {
+                                    } else if (this.cursor.x > this.cities[this.targetCity].getMapX()) {
                                         this.cursor.x = this.cursor.x - 16;
-                                        if (this.cursor.x < this.cities[this.activeNode].getMapX()) {
-                                            this.cursor.x = this.cities[this.activeNode].getMapX();
+                                        if (this.cursor.x < this.cities[this.targetCity].getMapX()) {
+                                            this.cursor.x = this.cities[this.targetCity].getMapX();
                                         }
                                     }
-                                    if (this.cursor.y < this.cities[this.activeNode].getMapY()) {
+                                    if (this.cursor.y < this.cities[this.targetCity].getMapY()) {
                                         this.cursor.y = this.cursor.y + 16;
-                                        if (this.cursor.y > this.cities[this.activeNode].getMapY()) {
-                                            this.cursor.y = this.cities[this.activeNode].getMapY();
+                                        if (this.cursor.y > this.cities[this.targetCity].getMapY()) {
+                                            this.cursor.y = this.cities[this.targetCity].getMapY();
                                         }
-                                    } else if (this.cursor.y > this.cities[this.activeNode].getMapY()) {
+                                    } else if (this.cursor.y > this.cities[this.targetCity].getMapY()) {
                                         this.cursor.y = this.cursor.y - 16;
-                                        if (this.cursor.y < this.cities[this.activeNode].getMapY()) {
-                                            this.cursor.y = this.cities[this.activeNode].getMapY();
+                                        if (this.cursor.y < this.cities[this.targetCity].getMapY()) {
+                                            this.cursor.y = this.cities[this.targetCity].getMapY();
                                         }
                                     }
-                                    if (this.cursor.x == this.cities[this.activeNode].getMapX() && this.cursor.y == this.cities[this.activeNode].getMapY()) {
+                                    if (this.cursor.x == this.cities[this.targetCity].getMapX() && this.cursor.y == this.cities[this.targetCity].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
                                     }
@@ -1023,20 +1023,20 @@ public final class PlayerData implements Screen {
                                         this.aiStep = 8;
                                         break;
                                     }
-                                    this.activeNode = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
+                                    this.targetCity = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
                                     Vector a = new Vector();
-                                    for (int k = 0; k < this.adjacency[this.activeNode].length; k++) {
-                                        Integer j = new Integer(this.adjacency[this.activeNode][k]);
+                                    for (int k = 0; k < this.adjacency[this.targetCity].length; k++) {
+                                        Integer j = new Integer(this.adjacency[this.targetCity][k]);
                                         if (originCities.contains(j)) {
                                             a.addElement(j);
                                         }
                                     }
-                                    this.endIndex = ((Integer) a.elementAt(Math.abs(this.random.nextInt()) % a.size())).intValue();
+                                    this.originCity = ((Integer) a.elementAt(Math.abs(this.random.nextInt()) % a.size())).intValue();
                                     this.hasTarget = true;
                                     this.buildPathSegments();
                                     this.aiStep = 6;
                                     this.players[this.currentPlayer].refreshTotals();
-                                    if (this.cursor.x == this.cities[this.activeNode].getMapX() && this.cursor.y == this.cities[this.activeNode].getMapY()) {
+                                    if (this.cursor.x == this.cities[this.targetCity].getMapX() && this.cursor.y == this.cities[this.targetCity].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
                                         break;
@@ -1073,20 +1073,20 @@ public final class PlayerData implements Screen {
                                         this.aiStep = 9;
                                         break;
                                     }
-                                    this.activeNode = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
+                                    this.targetCity = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
                                     Vector a = new Vector();
-                                    for (int k = 0; k < this.adjacency[this.activeNode].length; k++) {
-                                        Integer j = new Integer(this.adjacency[this.activeNode][k]);
+                                    for (int k = 0; k < this.adjacency[this.targetCity].length; k++) {
+                                        Integer j = new Integer(this.adjacency[this.targetCity][k]);
                                         if (originCities.contains(j)) {
                                             a.addElement(j);
                                         }
                                     }
-                                    this.endIndex = ((Integer) a.elementAt(Math.abs(this.random.nextInt()) % a.size())).intValue();
+                                    this.originCity = ((Integer) a.elementAt(Math.abs(this.random.nextInt()) % a.size())).intValue();
                                     this.hasTarget = true;
                                     this.buildPathSegments();
                                     this.aiStep = 6;
                                     this.players[this.currentPlayer].refreshTotals();
-                                    if (this.cursor.x == this.cities[this.activeNode].getMapX() && this.cursor.y == this.cities[this.activeNode].getMapY()) {
+                                    if (this.cursor.x == this.cities[this.targetCity].getMapX() && this.cursor.y == this.cities[this.targetCity].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
                                         break;
@@ -1122,20 +1122,20 @@ public final class PlayerData implements Screen {
                                         this.aiStep = 10;
                                         break;
                                     }
-                                    this.activeNode = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
+                                    this.targetCity = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
                                     Vector a = new Vector();
-                                    for (int k = 0; k < this.adjacency[this.activeNode].length; k++) {
-                                        Integer j = new Integer(this.adjacency[this.activeNode][k]);
+                                    for (int k = 0; k < this.adjacency[this.targetCity].length; k++) {
+                                        Integer j = new Integer(this.adjacency[this.targetCity][k]);
                                         if (originCities.contains(j)) {
                                             a.addElement(j);
                                         }
                                     }
-                                    this.endIndex = ((Integer) a.elementAt(Math.abs(this.random.nextInt()) % a.size())).intValue();
+                                    this.originCity = ((Integer) a.elementAt(Math.abs(this.random.nextInt()) % a.size())).intValue();
                                     this.hasTarget = true;
                                     this.buildPathSegments();
                                     this.aiStep = 6;
                                     this.players[this.currentPlayer].refreshTotals();
-                                    if (this.cursor.x == this.cities[this.activeNode].getMapX() && this.cursor.y == this.cities[this.activeNode].getMapY()) {
+                                    if (this.cursor.x == this.cities[this.targetCity].getMapX() && this.cursor.y == this.cities[this.targetCity].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
                                         break;
@@ -1173,20 +1173,20 @@ public final class PlayerData implements Screen {
                                             }
                                         }
                                     }
-                                    this.activeNode = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
+                                    this.targetCity = ((Integer) targetCities.elementAt(Math.abs(this.random.nextInt()) % targetCities.size())).intValue();
                                     Vector a = new Vector();
-                                    for (int k = 0; k < this.adjacency[this.activeNode].length; k++) {
-                                        Integer j = new Integer(this.adjacency[this.activeNode][k]);
+                                    for (int k = 0; k < this.adjacency[this.targetCity].length; k++) {
+                                        Integer j = new Integer(this.adjacency[this.targetCity][k]);
                                         if (originCities.contains(j)) {
                                             a.addElement(j);
                                         }
                                     }
-                                    this.endIndex = ((Integer) a.elementAt(Math.abs(this.random.nextInt()) % a.size())).intValue();
+                                    this.originCity = ((Integer) a.elementAt(Math.abs(this.random.nextInt()) % a.size())).intValue();
                                     this.hasTarget = true;
                                     this.buildPathSegments();
                                     this.aiStep = 6;
                                     this.players[this.currentPlayer].refreshTotals();
-                                    if (this.cursor.x == this.cities[this.activeNode].getMapX() && this.cursor.y == this.cities[this.activeNode].getMapY()) {
+                                    if (this.cursor.x == this.cities[this.targetCity].getMapX() && this.cursor.y == this.cities[this.targetCity].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
                                         break;
@@ -1222,12 +1222,12 @@ public final class PlayerData implements Screen {
                             // result.
                             this.players[this.currentPlayer].addGold(-this.cost);
                             this.players[this.currentPlayer].refreshTotals();
-                            if (this.cities[this.alertCity].getSizeType() == 0) {
+                            if (this.cities[this.selectedCity].getSizeType() == 0) {
                                 this.supplyChange = 40;
-                            } else if (this.cities[this.alertCity].getSizeType() == 1) {
+                            } else if (this.cities[this.selectedCity].getSizeType() == 1) {
                                 this.supplyChange = 20;
                             }
-                            this.cities[this.alertCity].addSupply(this.supplyChange);
+                            this.cities[this.selectedCity].addSupply(this.supplyChange);
                             this.eventCode = 6;
                             this.menuState = 2;
                             this.cityInfoPanel.active = false;
@@ -1239,12 +1239,12 @@ public final class PlayerData implements Screen {
                             // type 0, 100 for type 1.
                             this.players[this.currentPlayer].addGold(-this.cost);
                             this.players[this.currentPlayer].refreshTotals();
-                            if (this.cities[this.alertCity].getSizeType() == 0) {
+                            if (this.cities[this.selectedCity].getSizeType() == 0) {
                                 this.soldierChange = 50;
-                            } else if (this.cities[this.alertCity].getSizeType() == 1) {
+                            } else if (this.cities[this.selectedCity].getSizeType() == 1) {
                                 this.soldierChange = 100;
                             }
-                            this.cities[this.alertCity].addSoldiers(this.soldierChange);
+                            this.cities[this.selectedCity].addSoldiers(this.soldierChange);
                             this.eventCode = 7;
                             this.menuState = 2;
                             this.cityInfoPanel.active = false;
@@ -1256,17 +1256,17 @@ public final class PlayerData implements Screen {
                             // Harvest pays nothing and earns three times the supply, read before
                             // the cut below; supply 200 earns 600 gold. Size type 0 then loses 100
                             // supply and 50 soldiers, type 1 loses 50 supply and 100 soldiers.
-                            this.harvestGold = this.cities[this.alertCity].getSupply() * 3;
+                            this.harvestGold = this.cities[this.selectedCity].getSupply() * 3;
                             this.players[this.currentPlayer].addGold(this.harvestGold);
-                            if (this.cities[this.alertCity].getSizeType() == 0) {
+                            if (this.cities[this.selectedCity].getSizeType() == 0) {
                                 this.supplyChange = -100;
                                 this.soldierChange = -50;
-                            } else if (this.cities[this.alertCity].getSizeType() == 1) {
+                            } else if (this.cities[this.selectedCity].getSizeType() == 1) {
                                 this.supplyChange = -50;
                                 this.soldierChange = -100;
                             }
-                            this.cities[this.alertCity].addSoldiers(this.soldierChange);
-                            this.cities[this.alertCity].addSupply(this.supplyChange);
+                            this.cities[this.selectedCity].addSoldiers(this.soldierChange);
+                            this.cities[this.selectedCity].addSupply(this.supplyChange);
                             this.eventCode = 8;
                             this.menuState = 2;
                             this.cityInfoPanel.active = false;
@@ -1274,11 +1274,11 @@ public final class PlayerData implements Screen {
                             this.actionPanel.active = true;
                             break;
                         case 4:
-                            // Attack costs 100 gold. activeNode becomes the target, so event 9 and
+                            // Attack costs 100 gold. targetCity becomes the target, so event 9 and
                             // the battle use it.
                             this.players[this.currentPlayer].addGold(-this.cost);
                             this.players[this.currentPlayer].refreshTotals();
-                            this.activeNode = this.alertCity;
+                            this.targetCity = this.selectedCity;
                             this.eventCode = 9;
                             this.menuState = 2;
                             this.cityInfoPanel.active = false;
@@ -1288,11 +1288,11 @@ public final class PlayerData implements Screen {
                         case 18:
                             this.players[this.currentPlayer].addGold(-this.cost);
                             this.players[this.currentPlayer].refreshTotals();
-                            this.activeNode = this.alertCity;
+                            this.targetCity = this.selectedCity;
                             // Moves out at most 100 soldiers and leaves 10 behind when more than
                             // 10 are present: 150 soldiers give 100, 60 give 50.
-                            this.soldierChange = this.cities[this.activeNode].getSoldiers() - 10 > 100 ? 100 : this.cities[this.activeNode].getSoldiers() - 10;
-                            this.cities[this.activeNode].addSoldiers(-this.soldierChange);
+                            this.soldierChange = this.cities[this.targetCity].getSoldiers() - 10 > 100 ? 100 : this.cities[this.targetCity].getSoldiers() - 10;
+                            this.cities[this.targetCity].addSoldiers(-this.soldierChange);
                             this.eventCode = 22;
                             this.menuState = 2;
                             this.cityInfoPanel.active = false;
@@ -1303,10 +1303,10 @@ public final class PlayerData implements Screen {
                         case 19:
                             this.players[this.currentPlayer].addGold(-this.cost);
                             this.players[this.currentPlayer].refreshTotals();
-                            this.activeNode = this.alertCity;
+                            this.targetCity = this.selectedCity;
                             // Same rule for supply: at most 100 moves, and 10 stays behind.
-                            this.supplyChange = this.cities[this.activeNode].getSupply() - 10 > 100 ? 100 : this.cities[this.activeNode].getSupply() - 10;
-                            this.cities[this.activeNode].addSupply(-this.supplyChange);
+                            this.supplyChange = this.cities[this.targetCity].getSupply() - 10 > 100 ? 100 : this.cities[this.targetCity].getSupply() - 10;
+                            this.cities[this.targetCity].addSupply(-this.supplyChange);
                             this.eventCode = 23;
                             this.menuState = 2;
                             this.cityInfoPanel.active = false;
@@ -1327,27 +1327,27 @@ public final class PlayerData implements Screen {
                     this.eventCode = -1;
                     if (this.campaignFlag == 1 && this.accel == 13) {
                         this.accel = 14;
-                        this.ambiencePlayer.setStateAndIndex(0, 1);
-                        this.ambiencePlayer.active = true;
+                        this.tutorialDialog.setStateAndIndex(0, 1);
+                        this.tutorialDialog.active = true;
                         this.save(4);
                         break;
                     }
                     if (this.campaignFlag == 2) {
                         if (this.accel == 16) {
                             this.accel = 17;
-                            this.ambiencePlayer.setStateAndIndex(0, 1);
-                            this.ambiencePlayer.active = true;
+                            this.tutorialDialog.setStateAndIndex(0, 1);
+                            this.tutorialDialog.active = true;
                             break;
                         }
                         if (this.accel == 20) {
                             this.accel = 21;
-                            this.ambiencePlayer.setStateAndIndex(0, 1);
-                            this.ambiencePlayer.active = true;
+                            this.tutorialDialog.setStateAndIndex(0, 1);
+                            this.tutorialDialog.active = true;
                             break;
                         }
                         if (this.accel == 30) {
                             this.accel = 31;
-                            this.ambiencePlayer.active = false;
+                            this.tutorialDialog.active = false;
                             this.centerDialog.active = true;
                             this.centerDialog.setStateAndIndex(0, 1);
                             break;
@@ -1362,10 +1362,10 @@ public final class PlayerData implements Screen {
                 // Confirming the end-turn question sets rank to 0.
                 if (this.players[this.currentPlayer].getMorale() != 0) {
                     if (this.currentPlayer == 0) {
-                        if (this.alertCity != -1) {
+                        if (this.selectedCity != -1) {
                             this.cityInfoPanel.active = true;
                             this.cityInfoPanel.setStateAndIndex(0, 1);
-                            this.cursor.setPosition(this.cities[this.alertCity].getMapX(), this.cities[this.alertCity].getMapY());
+                            this.cursor.setPosition(this.cities[this.selectedCity].getMapX(), this.cities[this.selectedCity].getMapY());
                         } else {
                             this.cityInfoPanel.active = false;
                             this.cursor.setPosition(this.savedX, this.savedY);
@@ -1422,11 +1422,11 @@ public final class PlayerData implements Screen {
                     this.centerDialog.setStateAndIndex(0, 1);
                     // The city of the last action, if any, becomes the selection for the new
                     // month.
-                    if (this.activeNode != -1) {
-                        this.alertCity = this.activeNode;
+                    if (this.targetCity != -1) {
+                        this.selectedCity = this.targetCity;
                     }
-                    if (this.alertCity != -1) {
-                        this.cursor.setPosition(this.cities[this.alertCity].getMapX(), this.cities[this.alertCity].getMapY());
+                    if (this.selectedCity != -1) {
+                        this.cursor.setPosition(this.cities[this.selectedCity].getMapX(), this.cities[this.selectedCity].getMapY());
                         this.cityInfoPanel.active = true;
                         this.cityInfoPanel.setStateAndIndex(0, 1);
                     } else {
@@ -1465,7 +1465,7 @@ public final class PlayerData implements Screen {
                         }
                     }
                     if (lowest != 100) {
-                        this.alertCity = lowest;
+                        this.selectedCity = lowest;
                         this.setButtonFlags(true, true);
                         this.menuState = 11;
                         this.centerDialog.active = true;
@@ -1547,7 +1547,7 @@ public final class PlayerData implements Screen {
                         this.pauseFrame.active = false;
                         this.pauseMenu.active = false;
                         this.soundToggle.active = false;
-                        if (this.alertCity != -1) {
+                        if (this.selectedCity != -1) {
                             this.cityInfoPanel.active = true;
                         }
                     }
@@ -1559,7 +1559,7 @@ public final class PlayerData implements Screen {
                     this.pauseFrame.active = false;
                     this.pauseMenu.active = false;
                     this.soundToggle.active = false;
-                    if (this.alertCity != -1) {
+                    if (this.selectedCity != -1) {
                         this.cityInfoPanel.active = true;
                     }
                     break;
@@ -1590,7 +1590,7 @@ public final class PlayerData implements Screen {
                     this.pauseFrame.active = false;
                     this.pauseMenu.active = false;
                     this.soundToggle.active = false;
-                    if (this.alertCity != -1) {
+                    if (this.selectedCity != -1) {
                         this.cityInfoPanel.active = true;
                     }
                     break;
@@ -1611,30 +1611,30 @@ public final class PlayerData implements Screen {
             case 11:
                 // Glides the cursor 16 pixels per axis per frame to the threatened city, then
                 // holds for 5 frames in menuState 4.
-                if (this.cursor.x < this.cities[this.alertCity].getMapX()) {
+                if (this.cursor.x < this.cities[this.selectedCity].getMapX()) {
                     this.cursor.x = this.cursor.x + 16;
-                    if (this.cursor.x > this.cities[this.alertCity].getMapX()) {
-                        this.cursor.x = this.cities[this.alertCity].getMapX();
+                    if (this.cursor.x > this.cities[this.selectedCity].getMapX()) {
+                        this.cursor.x = this.cities[this.selectedCity].getMapX();
                     }
-                } else if (this.cursor.x > this.cities[this.alertCity].getMapX()) {
+                } else if (this.cursor.x > this.cities[this.selectedCity].getMapX()) {
                     this.cursor.x = this.cursor.x - 16;
-                    if (this.cursor.x < this.cities[this.alertCity].getMapX()) {
-                        this.cursor.x = this.cities[this.alertCity].getMapX();
+                    if (this.cursor.x < this.cities[this.selectedCity].getMapX()) {
+                        this.cursor.x = this.cities[this.selectedCity].getMapX();
                     }
                 }
-                if (this.cursor.y < this.cities[this.alertCity].getMapY()) {
+                if (this.cursor.y < this.cities[this.selectedCity].getMapY()) {
                     this.cursor.y = this.cursor.y + 16;
-                    if (this.cursor.y > this.cities[this.alertCity].getMapY()) {
-                        this.cursor.y = this.cities[this.alertCity].getMapY();
+                    if (this.cursor.y > this.cities[this.selectedCity].getMapY()) {
+                        this.cursor.y = this.cities[this.selectedCity].getMapY();
                     }
-                } else if (this.cursor.y > this.cities[this.alertCity].getMapY()) {
+                } else if (this.cursor.y > this.cities[this.selectedCity].getMapY()) {
                     this.cursor.y = this.cursor.y - 16;
-                    if (this.cursor.y < this.cities[this.alertCity].getMapY()) {
-                        this.cursor.y = this.cities[this.alertCity].getMapY();
+                    if (this.cursor.y < this.cities[this.selectedCity].getMapY()) {
+                        this.cursor.y = this.cities[this.selectedCity].getMapY();
                     }
                 }
                 Hud.getInstance().refresh();
-                if (this.cursor.x == this.cities[this.alertCity].getMapX() && this.cursor.y == this.cities[this.alertCity].getMapY()) {
+                if (this.cursor.x == this.cities[this.selectedCity].getMapX() && this.cursor.y == this.cities[this.selectedCity].getMapY()) {
                     this.startTimer(5);
                     this.setButtonFlags(true, false);
                     this.boardButton.setStateAndIndex(0, -1);
@@ -1673,14 +1673,14 @@ public final class PlayerData implements Screen {
             this.boardButton.sprite.play(this.boardButton.state, this.boardButton.index);
             switch (this.menuState) {
                 case 0:
-                    // Press animation done on the map: open the action menu for alertCity. Panel
+                    // Press animation done on the map: open the action menu for selectedCity. Panel
                     // state 2 is used for a city of faction 0 and state 7 for any other.
                     if (this.boardButton.state == 2 && this.boardButton.sprite.isFinished()) {
                         this.boardButton.setStateAndIndex(0, -1);
                         this.setButtonFlags(false, true);
                         this.menuState = 1;
                         this.actionPanel.active = true;
-                        if (this.cities[this.alertCity].getAllegiance() == 0) {
+                        if (this.cities[this.selectedCity].getAllegiance() == 0) {
                             this.actionPanel.setStateAndIndex(2, 1);
                             break;
                         }
@@ -1735,7 +1735,7 @@ public final class PlayerData implements Screen {
                                 case 19:
                                     if (this.players[this.currentPlayer].getGold() - this.cost >= 0) {
                                         this.setButtonFlags(true, true);
-                                        this.cursor.setPosition(this.cities[this.alertCity].getMapX(), this.cities[this.alertCity].getMapY());
+                                        this.cursor.setPosition(this.cities[this.selectedCity].getMapX(), this.cities[this.selectedCity].getMapY());
                                         this.actionPanel.active = false;
                                         this.startTimer(12);
                                         this.menuState = 3;
@@ -1760,12 +1760,12 @@ public final class PlayerData implements Screen {
                         // the action menu: the own-city panel (2) for choices below 5, the other
                         // panel (7) from 5 up.
                         if (this.eventCode == 16) {
-                            if (this.alertCity != -1) {
+                            if (this.selectedCity != -1) {
                                 this.cityInfoPanel.active = true;
                                 this.cityInfoPanel.setStateAndIndex(0, 1);
                                 this.setButtonFlags(true, false);
                                 this.boardButton.setStateAndIndex(0, -1);
-                                this.cursor.setPosition(this.cities[this.alertCity].getMapX(), this.cities[this.alertCity].getMapY());
+                                this.cursor.setPosition(this.cities[this.selectedCity].getMapX(), this.cities[this.selectedCity].getMapY());
                             } else {
                                 this.cityInfoPanel.active = false;
                                 this.cursor.setPosition(this.savedX, this.savedY);
@@ -1809,16 +1809,16 @@ public final class PlayerData implements Screen {
             switch (this.menuState) {
                 case 1:
                     // Own-city menu finished opening. The cursor goes to slot choiceIndex, and the
-                    // tip is read after buildMenuOptions has run for alertCity.
+                    // tip is read after buildMenuOptions has run for selectedCity.
                     if (this.actionPanel.state == 2 && this.actionPanel.sprite.isFinished()) {
                         this.setButtonFlags(true, false);
                         this.cursor.setPosition(44 + this.choiceIndex * 50, 307);
                         this.actionPanel.setStateAndIndex(3, -1);
-                        this.buildMenuOptions(this.alertCity);
+                        this.buildMenuOptions(this.selectedCity);
                         this.tipText.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
                         break;
                     }
-                    // Menu for another city. activeNode and hasTarget are set before
+                    // Menu for another city. targetCity and hasTarget are set before
                     // buildPathSegments runs, the same order the computer's attack steps use.
                     if (this.actionPanel.state == 7 && this.actionPanel.sprite.isFinished()) {
                         if (this.campaignFlag == 1) {
@@ -1827,9 +1827,9 @@ public final class PlayerData implements Screen {
                         this.setButtonFlags(true, false);
                         this.cursor.setPosition(44 + this.choiceIndex * 50, 307);
                         this.actionPanel.setStateAndIndex(8, -1);
-                        this.buildMenuOptions(this.alertCity);
-                        this.activeNode = this.alertCity;
-                        this.hasTarget = this.isAttackable(this.activeNode);
+                        this.buildMenuOptions(this.selectedCity);
+                        this.targetCity = this.selectedCity;
+                        this.hasTarget = this.isAttackable(this.targetCity);
                         this.buildPathSegments();
                         this.tipText.setText(getTip(this.scores[this.choiceIndex]), GameUtil.smallFont, 197, 30, 6);
                         break;
@@ -1838,7 +1838,7 @@ public final class PlayerData implements Screen {
                     // on the selected city.
                     if (this.actionPanel.state == 4 && this.actionPanel.sprite.isFinished()) {
                         this.setButtonFlags(true, false);
-                        this.cursor.setPosition(this.cities[this.alertCity].getMapX(), this.cities[this.alertCity].getMapY());
+                        this.cursor.setPosition(this.cities[this.selectedCity].getMapX(), this.cities[this.selectedCity].getMapY());
                         this.actionPanel.active = false;
                         this.paused = false;
                         this.menuState = 0;
@@ -1846,7 +1846,7 @@ public final class PlayerData implements Screen {
                     }
                     if (this.actionPanel.state == 9 && this.actionPanel.sprite.isFinished()) {
                         this.setButtonFlags(true, false);
-                        this.cursor.setPosition(this.cities[this.alertCity].getMapX(), this.cities[this.alertCity].getMapY());
+                        this.cursor.setPosition(this.cities[this.selectedCity].getMapX(), this.cities[this.selectedCity].getMapY());
                         this.actionPanel.active = false;
                         this.paused = false;
                         this.menuState = 0;
@@ -1884,13 +1884,13 @@ public final class PlayerData implements Screen {
                                 if (this.scores[this.choiceIndex] == 0) {
                                     // At 999 supply, develop is refused with event 24. The price
                                     // is half the supply: 300 supply costs 150 gold.
-                                    if (this.cities[this.alertCity].getSupply() >= 999) {
+                                    if (this.cities[this.selectedCity].getSupply() >= 999) {
                                         this.eventCode = 24;
                                         this.startTimer(30);
                                         this.setButtonFlags(false, false);
                                         break;
                                     }
-                                    this.cost = this.cities[this.alertCity].getSupply() / 2;
+                                    this.cost = this.cities[this.selectedCity].getSupply() / 2;
                                     this.setButtonFlags(true, false);
                                     this.setAnswer(true);
                                     this.eventCode = 1;
@@ -1899,15 +1899,15 @@ public final class PlayerData implements Screen {
                                 if (this.scores[this.choiceIndex] == 1) {
                                     // Soldier limits by level: 300 for level 0, 500 for level 1,
                                     // 999 for level 2. At or above the limit, event 25 refuses.
-                                    if (this.cities[this.alertCity].getLevel() == 0 && this.cities[this.alertCity].getSoldiers() >= 300
-                                            || this.cities[this.alertCity].getLevel() == 1 && this.cities[this.alertCity].getSoldiers() >= 500
-                                            || this.cities[this.alertCity].getLevel() == 2 && this.cities[this.alertCity].getSoldiers() >= 999) {
+                                    if (this.cities[this.selectedCity].getLevel() == 0 && this.cities[this.selectedCity].getSoldiers() >= 300
+                                            || this.cities[this.selectedCity].getLevel() == 1 && this.cities[this.selectedCity].getSoldiers() >= 500
+                                            || this.cities[this.selectedCity].getLevel() == 2 && this.cities[this.selectedCity].getSoldiers() >= 999) {
                                         this.eventCode = 25;
                                         this.startTimer(30);
                                         this.setButtonFlags(false, false);
                                         break;
                                     }
-                                    this.cost = this.cities[this.alertCity].getSupply() / 2;
+                                    this.cost = this.cities[this.selectedCity].getSupply() / 2;
                                     this.setButtonFlags(true, false);
                                     this.setAnswer(true);
                                     this.eventCode = 2;
@@ -1941,7 +1941,7 @@ public final class PlayerData implements Screen {
                                         // Choices 6 and 7 cost 2000 each. They need more than 10
                                         // soldiers or supply, because the move in menuState 3
                                         // keeps 10 back.
-                                        if (this.cities[this.alertCity].getSoldiers() <= 10) {
+                                        if (this.cities[this.selectedCity].getSoldiers() <= 10) {
                                             this.eventCode = 20;
                                             this.startTimer(30);
                                             this.setButtonFlags(false, false);
@@ -1954,7 +1954,7 @@ public final class PlayerData implements Screen {
                                         break;
                                     }
                                     if (this.scores[this.choiceIndex] == 7) {
-                                        if (this.cities[this.alertCity].getSupply() <= 10) {
+                                        if (this.cities[this.selectedCity].getSupply() <= 10) {
                                             this.eventCode = 21;
                                             this.startTimer(30);
                                             this.setButtonFlags(false, false);
@@ -2027,7 +2027,7 @@ public final class PlayerData implements Screen {
                 // one rank. Other values, such as 201 or 500, only close the dialog.
                 if (this.elapsed != 0) {
                     if (this.elapsed == 100) {
-                        this.players[0].addGold(500 * (this.cities[this.activeNode].getLevel() + 1));
+                        this.players[0].addGold(500 * (this.cities[this.targetCity].getLevel() + 1));
                     } else if (this.elapsed == 101) {
                         this.app.itemShopState.setLevel(this.app.itemShopState.level + 2);
                     } else if (this.elapsed == 102) {
@@ -2045,9 +2045,9 @@ public final class PlayerData implements Screen {
                     if (this.accel == 9) {
                         this.accel = 10;
                         this.centerDialog.active = false;
-                        this.ambiencePlayer.active = true;
-                        this.ambiencePlayer.setStateAndIndex(0, 1);
-                        this.ambiencePlayer.sprite.play(this.ambiencePlayer.state, this.ambiencePlayer.index);
+                        this.tutorialDialog.active = true;
+                        this.tutorialDialog.setStateAndIndex(0, 1);
+                        this.tutorialDialog.sprite.play(this.tutorialDialog.state, this.tutorialDialog.index);
                     } else if (this.accel == 13) {
                         this.centerDialog.active = false;
                     } else if (this.accel == 15) {
@@ -2074,9 +2074,9 @@ public final class PlayerData implements Screen {
                         // When every city is taken, the reward leads to step 36 instead of
                         // resuming play after 5 frames.
                         if (this.isAllCaptured()) {
-                            this.ambiencePlayer.active = true;
-                            this.ambiencePlayer.setStateAndIndex(0, 1);
-                            this.ambiencePlayer.sprite.play(this.ambiencePlayer.state, this.ambiencePlayer.index);
+                            this.tutorialDialog.active = true;
+                            this.tutorialDialog.setStateAndIndex(0, 1);
+                            this.tutorialDialog.sprite.play(this.tutorialDialog.state, this.tutorialDialog.index);
                             this.accel = 36;
                         } else {
                             this.countdown = -10;
@@ -2097,9 +2097,9 @@ public final class PlayerData implements Screen {
                         this.players[0].addGold(500);
                         this.players[0].setMorale(this.players[0].getMorale() + 1);
                         if (this.isAllCaptured()) {
-                            this.ambiencePlayer.active = true;
-                            this.ambiencePlayer.setStateAndIndex(0, 1);
-                            this.ambiencePlayer.sprite.play(this.ambiencePlayer.state, this.ambiencePlayer.index);
+                            this.tutorialDialog.active = true;
+                            this.tutorialDialog.setStateAndIndex(0, 1);
+                            this.tutorialDialog.sprite.play(this.tutorialDialog.state, this.tutorialDialog.index);
                             this.accel = 36;
                         } else {
                             this.countdown = -10;
@@ -2120,9 +2120,9 @@ public final class PlayerData implements Screen {
                         this.players[0].addGold(500);
                         this.players[0].setMorale(this.players[0].getMorale() + 1);
                         if (this.isAllCaptured()) {
-                            this.ambiencePlayer.active = true;
-                            this.ambiencePlayer.setStateAndIndex(0, 1);
-                            this.ambiencePlayer.sprite.play(this.ambiencePlayer.state, this.ambiencePlayer.index);
+                            this.tutorialDialog.active = true;
+                            this.tutorialDialog.setStateAndIndex(0, 1);
+                            this.tutorialDialog.sprite.play(this.tutorialDialog.state, this.tutorialDialog.index);
                             this.accel = 36;
                         } else {
                             this.countdown = -10;
@@ -2301,20 +2301,20 @@ public final class PlayerData implements Screen {
                 int textX = 0;
                 int textY = 0;
                 String factionName;
-                // cities is indexed with alertCity, which starts at -1, so it must name a city
+                // cities is indexed with selectedCity, which starts at -1, so it must name a city
                 // whenever this panel reaches state 1. An empty faction name is shown as "--".
-                if((factionName = Squad.heroNames[self.cities[self.alertCity].getAllegiance()]).equals("")) {
+                if((factionName = Squad.heroNames[self.cities[self.selectedCity].getAllegiance()]).equals("")) {
                     factionName = "--";
                 }
 
                 self.glyphText.drawText(graphics, new StringBuffer().append("所属").append(factionName).toString(), 36, 51);
-                self.glyphText.drawText(graphics, self.cities[self.alertCity].getName(), 116, 51);
+                self.glyphText.drawText(graphics, self.cities[self.selectedCity].getName(), 116, 51);
                 self.glyphText.drawText(graphics, "税收", 36, 67);
-                self.glyphText.drawText(graphics, Integer.toString(self.cities[self.alertCity].getSupply()), 116, 67);
+                self.glyphText.drawText(graphics, Integer.toString(self.cities[self.selectedCity].getSupply()), 116, 67);
                 self.glyphText.drawText(graphics, "城防", 36, 83);
-                self.glyphText.drawText(graphics, Integer.toString(self.cities[self.alertCity].getSoldiers()), 116, 83);
-                self.glyphText.drawText(graphics, new StringBuffer().append(City.typeNames[self.cities[self.alertCity].getSizeType()]).append("都市").toString(), 36, 99);
-                self.glyphText.drawText(graphics, City.sizeNames[self.cities[self.alertCity].getLevel()], 116, 99);
+                self.glyphText.drawText(graphics, Integer.toString(self.cities[self.selectedCity].getSoldiers()), 116, 83);
+                self.glyphText.drawText(graphics, new StringBuffer().append(City.typeNames[self.cities[self.selectedCity].getSizeType()]).append("都市").toString(), 36, 99);
+                self.glyphText.drawText(graphics, City.sizeNames[self.cities[self.selectedCity].getLevel()], 116, 99);
             }
         }
 
@@ -2371,7 +2371,7 @@ public final class PlayerData implements Screen {
                         self.glyphText.drawText(graphics, "资金不足", 22, 248);
                         break;
                     case 1:
-                        self.glyphText.drawText(graphics, new StringBuffer().append("发展").append(City.cityNames[self.alertCity]).append("的税收").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("发展").append(City.cityNames[self.selectedCity]).append("的税收").toString(), 22, 248);
                         self.glyphText.drawText(graphics, "需", 22, 264);
                         // The cost row reuses the top-bar icons: iconStrip at -34 under a clip at
                         // 36 shows columns 70..84 (gold), and at -83 under a clip at 85 shows
@@ -2390,7 +2390,7 @@ public final class PlayerData implements Screen {
                         }
                         break;
                     case 2:
-                        self.glyphText.drawText(graphics, new StringBuffer().append("巩固").append(City.cityNames[self.alertCity]).append("的城防").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("巩固").append(City.cityNames[self.selectedCity]).append("的城防").toString(), 22, 248);
                         self.glyphText.drawText(graphics, "需", 22, 264);
                         graphics.setClip(36, 264, 14, 14);
                         graphics.drawImage(self.iconStrip, -34, 264, 0);
@@ -2406,7 +2406,7 @@ public final class PlayerData implements Screen {
                         }
                         break;
                     case 3:
-                        self.glyphText.drawText(graphics, new StringBuffer().append("对").append(City.cityNames[self.alertCity]).append("征税会降低税收").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("对").append(City.cityNames[self.selectedCity]).append("征税会降低税收").toString(), 22, 248);
                         self.glyphText.drawText(graphics, "和城防!", 22, 264);
                         self.glyphText.drawText(graphics, "确认吗?", 78, 264);
                         self.glyphText.drawText(graphics, "是", 20, 296);
@@ -2416,7 +2416,7 @@ public final class PlayerData implements Screen {
                         }
                         break;
                     case 4:
-                        self.glyphText.drawText(graphics, new StringBuffer().append("进攻").append(City.cityNames[self.alertCity]).toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("进攻").append(City.cityNames[self.selectedCity]).toString(), 22, 248);
                         self.glyphText.drawText(graphics, "需", 22, 264);
                         graphics.setClip(36, 264, 14, 14);
                         graphics.drawImage(self.iconStrip, -34, 264, 0);
@@ -2435,36 +2435,36 @@ public final class PlayerData implements Screen {
                         self.glyphText.drawText(graphics, "不可进攻", 22, 248);
                         break;
                     case 6:
-                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的税收提高了").append(Integer.toString(self.supplyChange)).toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.selectedCity].getName()).append("的税收提高了").append(Integer.toString(self.supplyChange)).toString(), 22, 248);
                         break;
                     case 7:
-                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的城防提高了").append(Integer.toString(self.soldierChange)).toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.selectedCity].getName()).append("的城防提高了").append(Integer.toString(self.soldierChange)).toString(), 22, 248);
                         break;
                     case 8:
                         self.glyphText.drawText(graphics, new StringBuffer().append("获得资金").append(Integer.toString(self.harvestGold)).toString(), 22, 248);
                         // For code 8, supplyChange and soldierChange hold the decreases as negative numbers and
                         // are printed negated. Codes 6 and 7 print them as they are.
-                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的税收降低了").append(Integer.toString(-self.supplyChange)).toString(), 22, 264);
-                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的城防降低了").append(Integer.toString(-self.soldierChange)).toString(), 22, 280);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.selectedCity].getName()).append("的税收降低了").append(Integer.toString(-self.supplyChange)).toString(), 22, 264);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.selectedCity].getName()).append("的城防降低了").append(Integer.toString(-self.soldierChange)).toString(), 22, 280);
                         break;
                     case 9:
-                        // Codes 9–11, 14 and 20–23 index cities with activeNode, and 14 also with
-                        // endIndex; 12 and 13 index heroNames with defeatedArmy. All of these
+                        // Codes 9–11, 14 and 20–23 index cities with targetCity, and 14 also with
+                        // originCity; 12 and 13 index heroNames with defeatedArmy. All of these
                         // start at -1 and must hold valid indices before their code is shown.
-                        self.glyphText.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军进攻").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军进攻").append(self.cities[self.targetCity].getName()).toString(), 22, 248);
                         break;
                     case 10:
-                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的城防降低了").append(self.soldierChange).toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.targetCity].getName()).append("的城防降低了").append(self.soldierChange).toString(), 22, 248);
                         break;
                     case 11:
-                        self.glyphText.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军夺得了").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军夺得了").append(self.cities[self.targetCity].getName()).toString(), 22, 248);
                         break;
                     case 12:
                     case 13:
                         self.glyphText.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.defeatedArmy]).append("军灭亡了！").toString(), 22, 248);
                         break;
                     case 14:
-                        self.glyphText.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军从").append(self.cities[self.endIndex].getName()).append("进攻").append(self.cities[self.activeNode].getName()).toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(Squad.heroNames[self.currentPlayer]).append("军从").append(self.cities[self.originCity].getName()).append("进攻").append(self.cities[self.targetCity].getName()).toString(), 22, 248);
                         break;
                     case 15:
                         // Each draw adds 100. The text shows at 100..500 and hides at 600..800,
@@ -2488,7 +2488,7 @@ public final class PlayerData implements Screen {
                     default:
                         break;
                     case 18:
-                        self.glyphText.drawText(graphics, new StringBuffer().append("降低").append(City.cityNames[self.alertCity]).append("的城防").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("降低").append(City.cityNames[self.selectedCity]).append("的城防").toString(), 22, 248);
                         self.glyphText.drawText(graphics, "需", 22, 264);
                         graphics.setClip(36, 264, 14, 14);
                         graphics.drawImage(self.iconStrip, -34, 264, 0);
@@ -2503,7 +2503,7 @@ public final class PlayerData implements Screen {
                         self.glyphText.drawText(graphics, "否", 180, 296);
                         break;
                     case 19:
-                        self.glyphText.drawText(graphics, new StringBuffer().append("降低").append(City.cityNames[self.alertCity]).append("的税收").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("降低").append(City.cityNames[self.selectedCity]).append("的税收").toString(), 22, 248);
                         self.glyphText.drawText(graphics, "需", 22, 264);
                         graphics.setClip(36, 264, 14, 14);
                         graphics.drawImage(self.iconStrip, -34, 264, 0);
@@ -2516,27 +2516,27 @@ public final class PlayerData implements Screen {
                         self.glyphText.drawText(graphics, "否", 180, 296);
                         break;
                     case 20:
-                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的城防只能降低到10").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.targetCity].getName()).append("的城防只能降低到10").toString(), 22, 248);
                         self.glyphText.drawText(graphics, "不可继续降低", 22, 264);
                         break;
                     case 21:
-                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的税收只能降低到10").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.targetCity].getName()).append("的税收只能降低到10").toString(), 22, 248);
                         self.glyphText.drawText(graphics, "不可继续降低", 22, 264);
                         break;
                     case 22:
-                        self.glyphText.drawText(graphics, new StringBuffer().append("对").append(self.cities[self.activeNode].getName()).append("使用了降防之计").toString(), 22, 248);
-                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的城防降低了").append(self.soldierChange).toString(), 22, 264);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("对").append(self.cities[self.targetCity].getName()).append("使用了降防之计").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.targetCity].getName()).append("的城防降低了").append(self.soldierChange).toString(), 22, 264);
                         break;
                     case 23:
-                        self.glyphText.drawText(graphics, new StringBuffer().append("对").append(self.cities[self.activeNode].getName()).append("使用了降税之计").toString(), 22, 248);
-                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.activeNode].getName()).append("的税收降低了").append(self.supplyChange).toString(), 22, 264);
+                        self.glyphText.drawText(graphics, new StringBuffer().append("对").append(self.cities[self.targetCity].getName()).append("使用了降税之计").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.targetCity].getName()).append("的税收降低了").append(self.supplyChange).toString(), 22, 264);
                         break;
                     case 24:
-                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.alertCity].getName()).append("的税收最高只能到999").toString(), 22, 248);
+                        self.glyphText.drawText(graphics, new StringBuffer().append(self.cities[self.selectedCity].getName()).append("的税收最高只能到999").toString(), 22, 248);
                         self.glyphText.drawText(graphics, "不可继续发展", 22, 264);
                         break;
                     case 25:
-                        byte level = self.cities[self.alertCity].getLevel();
+                        byte level = self.cities[self.selectedCity].getLevel();
                         posY = 0;
                         // Defence cap depends on the city's size level.
                         if(level == 0) {
@@ -2599,9 +2599,9 @@ public final class PlayerData implements Screen {
         FontRenderer fontA;
         FontRenderer fontB;
         FontRenderer fontC;
-        if((current = self.ambiencePlayer).active) {
-            (current = self.ambiencePlayer).sprite.draw(graphics, LayoutConstants.DIALOG_X, LayoutConstants.DIALOG_Y);
-            if((currentRef = self.ambiencePlayer).state == 1) {
+        if((current = self.tutorialDialog).active) {
+            (current = self.tutorialDialog).sprite.draw(graphics, LayoutConstants.DIALOG_X, LayoutConstants.DIALOG_Y);
+            if((currentRef = self.tutorialDialog).state == 1) {
                 FontRenderer.getInstance().draw(graphics, 9, 233, 0, 20);
                 // The continue button is shown while more text remains.
                 if((fontA = FontRenderer.getInstance()).offset < (fontB = FontRenderer.getInstance()).lineCount - (fontC = FontRenderer.getInstance()).visibleLines) {
@@ -2649,15 +2649,15 @@ public final class PlayerData implements Screen {
 
     // Drives the tutorial dialog: shows each message and advances the tutorial step on confirm.
     private void handleConfirm() {
-        if (ambiencePlayer != null && ambiencePlayer.active) {
-            ambiencePlayer.sprite.play(ambiencePlayer.state, ambiencePlayer.index);
-            if (ambiencePlayer.state == 0 && ambiencePlayer.sprite.isFinished()) {
-                ambiencePlayer.setStateAndIndex(1, -1);
+        if (tutorialDialog != null && tutorialDialog.active) {
+            tutorialDialog.sprite.play(tutorialDialog.state, tutorialDialog.index);
+            if (tutorialDialog.state == 0 && tutorialDialog.sprite.isFinished()) {
+                tutorialDialog.setStateAndIndex(1, -1);
                 FontRenderer.getInstance().setText(getMessage(accel), GameUtil.defaultFont, 222, 78, 4, false);
                 return;
             }
 
-            if (ambiencePlayer.state == 1) {
+            if (tutorialDialog.state == 1) {
                 if (GameUtil.isFirePressed() || GameUtil.isDownPressed()) {
                     BaseLayer.clearKeys();
                     if (FontRenderer.getInstance().offset < FontRenderer.getInstance().lineCount - FontRenderer.getInstance().visibleLines) {
@@ -2683,7 +2683,7 @@ public final class PlayerData implements Screen {
                             accel++;
                             FontRenderer.getInstance().setText(getMessage(accel), GameUtil.defaultFont, 222, 78, 4, false);
                         } else if (accel == 8) {
-                            ambiencePlayer.active = false;
+                            tutorialDialog.active = false;
                             delay = 0;
                             countdown = 10;
                             // delay was just reset to 0, so this is the player's first city.
@@ -2691,43 +2691,43 @@ public final class PlayerData implements Screen {
                             cursor.setPosition(cities[home].getMapX(), cities[home].getMapY());
                             setButtonFlags(true, true);
                         } else if (accel == 11) {
-                            ambiencePlayer.active = false;
+                            tutorialDialog.active = false;
                             startTimer(5);
-                            alertCity = -1;
+                            selectedCity = -1;
                             cursor.setPosition(cities[23].getMapX(), cities[23].getMapY());
                             setButtonFlags(true, true);
                         } else if (accel == 12) {
                             accel = 13;
-                            ambiencePlayer.active = false;
+                            tutorialDialog.active = false;
                             actionPanel.active = true;
                             setButtonFlags(true, false);
                             centerDialog.active = true;
                             centerDialog.setStateAndIndex(0, 1);
                         } else if (accel == 14) {
                             accel = 15;
-                            ambiencePlayer.active = false;
+                            tutorialDialog.active = false;
                             centerDialog.active = true;
                             centerDialog.setStateAndIndex(0, 1);
                             save(4);
                         }
                     } else if (campaignFlag == 2) {
                         if (accel == 16 || accel == 20 || accel == 30) {
-                            ambiencePlayer.active = false;
+                            tutorialDialog.active = false;
                             actionPanel.active = true;
                             setButtonFlags(true, false);
                         } else if (accel == 17 || accel == 21) {
                             accel++;
-                            ambiencePlayer.active = false;
+                            tutorialDialog.active = false;
                             centerDialog.active = true;
                             centerDialog.setStateAndIndex(0, 1);
                         }
                     }
 
                     // Checked whatever campaignFlag is. The cursor stays on the alerted city while
-                    // alertCity is swapped for the player's nearest city; the return keeps the
+                    // selectedCity is swapped for the player's nearest city; the return keeps the
                     // step-36 check from running on this pass.
                     if (accel == 33) {
-                        cursor.setPosition(cities[alertCity].getMapX(), cities[alertCity].getMapY());
+                        cursor.setPosition(cities[selectedCity].getMapX(), cities[selectedCity].getMapY());
                         // pick the player's own city closest to the alerted one
                         byte nearest = players[0].getCity(0).getNameIndex();
                         // Larger than any distance expected on the board, so the first city always
@@ -2735,26 +2735,26 @@ public final class PlayerData implements Screen {
                         int minDist = 10000000;
                         for (int i = 0; i < players[0].getMemberCount(); i++) {
                             City o = players[0].getCity(i);
-                            int dx = cities[alertCity].getMapX() - o.getMapX();
-                            int dy = cities[alertCity].getMapY() - o.getMapY();
+                            int dx = cities[selectedCity].getMapX() - o.getMapX();
+                            int dy = cities[selectedCity].getMapY() - o.getMapY();
                             int dist = (int) isqrt(dx * dx + dy * dy);
                             if (minDist > dist) {
                                 minDist = dist;
                                 nearest = o.getNameIndex();
                             }
                         }
-                        alertCity = nearest;
+                        selectedCity = nearest;
                         setButtonFlags(true, true);
                         boardButton.setStateAndIndex(1, -1);
                         menuState = 11;
-                        ambiencePlayer.active = false;
+                        tutorialDialog.active = false;
                         centerDialog.active = true;
                         centerDialog.setStateAndIndex(0, 1);
                         accel = 34;
                         return;
                     }
                     if (accel == 36) {
-                        ambiencePlayer.active = false;
+                        tutorialDialog.active = false;
                         countdown = -10;
                         startTimer(5);
                     }
@@ -2808,10 +2808,10 @@ public final class PlayerData implements Screen {
     private void updateCursorSelection() {
         // Only the first city in array order under the cursor is taken; once one is held, the
         // cursor snaps to it instead of searching.
-        if (alertCity == -1) {
+        if (selectedCity == -1) {
             for (int i = 0; i < cities.length; i++) {
                 if (isNodeUnderCursor(i)) {
-                    alertCity = i;
+                    selectedCity = i;
                     cursor.setPosition(cities[i].getMapX(), cities[i].getMapY());
                     cityInfoPanel.active = true;
                     cityInfoPanel.setStateAndIndex(0, 1);
@@ -2821,7 +2821,7 @@ public final class PlayerData implements Screen {
                 }
             }
         } else {
-            cursor.setPosition(cities[alertCity].getMapX(), cities[alertCity].getMapY());
+            cursor.setPosition(cities[selectedCity].getMapX(), cities[selectedCity].getMapY());
         }
     }
 
@@ -2829,8 +2829,8 @@ public final class PlayerData implements Screen {
         startTimer(5);
         boardButton.setStateAndIndex(1, 1);
         // The selection survives release only while the cursor still overlaps the held city.
-        if (alertCity != -1 && !isNodeUnderCursor(alertCity)) {
-            alertCity = -1;
+        if (selectedCity != -1 && !isNodeUnderCursor(selectedCity)) {
+            selectedCity = -1;
             cityInfoPanel.active = false;
         }
         Hud.getInstance().refresh();
@@ -2908,12 +2908,12 @@ public final class PlayerData implements Screen {
     private void applyBattleResult() {
         // A city with allegiance 0 loses the complement of battleResult; e.g. with battleResult 30
         // it loses 70 soldiers, any other city loses 30.
-        if (cities[activeNode].getAllegiance() == 0) {
+        if (cities[targetCity].getAllegiance() == 0) {
             soldierChange = 100 - battleResult;
         } else {
             soldierChange = battleResult;
         }
-        cities[activeNode].addSoldiers(-soldierChange);
+        cities[targetCity].addSoldiers(-soldierChange);
         eventCode = 10;
         menuState = 2;
         cityInfoPanel.active = false;
@@ -2961,8 +2961,8 @@ public final class PlayerData implements Screen {
         animFrameCount = 0;
         if (!hasTarget) {
             Effect e = new Effect(targetMarkImage,
-                                      cities[activeNode].getMapX(),
-                                      cities[activeNode].getMapY());
+                                      cities[targetCity].getMapX(),
+                                      cities[targetCity].getMapY());
             routeEffects = new Vector[1];
             routeEffects[0] = new Vector(3, 2);
             routeEffects[0].addElement(e);
@@ -2976,8 +2976,8 @@ public final class PlayerData implements Screen {
             // one path from each adjacent city the player owns; the end city is chosen at random
             Vector vector = new Vector();
 
-            for (i = 0; i < adjacency[activeNode].length; i++) {
-                to = adjacency[activeNode][i];
+            for (i = 0; i < adjacency[targetCity].length; i++) {
+                to = adjacency[targetCity][i];
                 if (cities[to].getAllegiance() == currentPlayer) {
                     vector.addElement(new Integer(to));
                 }
@@ -2987,7 +2987,7 @@ public final class PlayerData implements Screen {
 
             for (i = 0; i < routeEffects.length; i++) {
                 routeEffects[i] = new Vector(3, 2);
-                addRouteEffects(((Integer) vector.elementAt(i)).intValue(), activeNode, routeEffects[i]);
+                addRouteEffects(((Integer) vector.elementAt(i)).intValue(), targetCity, routeEffects[i]);
                 // The frame count follows the longest path, so the animation runs until every path
                 // has finished.
                 if (routeEffects[i].size() > animFrameCount) {
@@ -2995,12 +2995,12 @@ public final class PlayerData implements Screen {
                 }
             }
 
-            endIndex = (Integer) vector.elementAt(Math.abs(random.nextInt()) % vector.size());
+            originCity = (Integer) vector.elementAt(Math.abs(random.nextInt()) % vector.size());
         } else {
-            // Other players use the endIndex chosen before this call rather than a random one.
+            // Other players use the originCity chosen before this call rather than a random one.
             routeEffects = new Vector[1];
             routeEffects[0] = new Vector(3, 2);
-            addRouteEffects(endIndex, activeNode, routeEffects[0]);
+            addRouteEffects(originCity, targetCity, routeEffects[0]);
             animFrameCount = routeEffects[0].size();
 
         }
@@ -3293,13 +3293,13 @@ public final class PlayerData implements Screen {
 
     // Returns the end of the current route not held by faction 0, or null when neither end is.
     public final City getEnemyCity() {
-        // activeNode and endIndex start at -1, so a route must be set before this call. When both
-        // ends have owner 0, the endIndex city is returned.
-        if (cities[activeNode].getAllegiance() == 0) {
-            return cities[endIndex];
+        // targetCity and originCity start at -1, so a route must be set before this call. When both
+        // ends have owner 0, the originCity city is returned.
+        if (cities[targetCity].getAllegiance() == 0) {
+            return cities[originCity];
         }
-        if (cities[endIndex].getAllegiance() == 0) {
-            return cities[activeNode];
+        if (cities[originCity].getAllegiance() == 0) {
+            return cities[targetCity];
         }
         return null;
     }
@@ -3361,9 +3361,9 @@ public final class PlayerData implements Screen {
                 case 400:return "在天才军师诸葛亮（虽然摔傻了）的帮助下，刘备终于统一了三国乱世。从此重振汉室，一统三国。\n\n\n恭喜通关，感谢您的支持！";
                 case 401:return "100年过去了……你居然还没通关？！我实在佩服你的耐心，不过很可惜，这游戏只能玩100年。不然你想啊，都100年了一群人还活蹦乱跳的到处乱打，那不成妖怪了么？所以，游戏结束！\n很遗憾你没有成功统一三国，不过我觉得你肯定是故意的。\n\n\n虽然没通关，不过仍然感谢您的支持，嘿嘿……";
                 case 402:return "天才军师诸葛亮被摔傻之后，刘备军失去了主心骨。从此一路兵败如山倒，最后终于被彻底消灭了……\n\n\n游戏失败，不过不要气馁，继续一桶之旅吧！";
-            // Needs alertCity set to a valid index; left at -1 this throws instead of returning
+            // Needs selectedCity set to a valid index; left at -1 this throws instead of returning
             // text.
-            case 500:return cities[alertCity].getName()+
+            case 500:return cities[selectedCity].getName()+
             "的城防过低，可能会被占领。请立刻巩固城防！";
             }
         // Any id without a case, such as 0, 37 or 103, yields null, so callers must check before
@@ -3443,13 +3443,13 @@ public final class PlayerData implements Screen {
         this.pauseFrame = new UiPanel("/system_ui", 0, false);
         this.pauseMenu = new UiPanel("/system_ui", 1, false);
         this.soundToggle = new UiPanel("/system_ui", 11, false);
-        this.ambiencePlayer = new UiPanel("/dialog_ui", 0, false);
+        this.tutorialDialog = new UiPanel("/dialog_ui", 0, false);
         bannerPanel = new UiPanel("/help_ui", 0, false);
         dialogButton = new UiPanel("/dialog_ui", 6, false);
         dialogButton.setStateAndIndex(6, -1);
         this.centerDialog = new UiPanel("/message_ui", 0, false);
         this.centerDialog.active = false;
-        this.ambiencePlayer.active = false;
+        this.tutorialDialog.active = false;
         this.pauseFrame.setStateAndIndex(0, -1);
         this.pauseFrame.active = false;
         this.pauseMenu.setStateAndIndex(1, -1);
@@ -3526,7 +3526,7 @@ public final class PlayerData implements Screen {
             }
             // This needs faction 0 to own at least one city. In the starting table city 0 has
             // allegiance 0.
-            alertCity = players[0].getCity(0).getNameIndex();
+            selectedCity = players[0].getCity(0).getNameIndex();
             app.menuState.choice = 2;
             // untouched starting state: begin the introductory campaign
             if (currentYear == 209 && monthNumber == 1 && players[0].getGold() == 1000 && players[0].getMorale() == 4) {
@@ -3571,18 +3571,18 @@ public final class PlayerData implements Screen {
     }
 
     public final void reset() {
-        // State 6 centres the cursor on activeNode, which starts at -1 and must be set to a real
+        // State 6 centres the cursor on targetCity, which starts at -1 and must be set to a real
         // city first.
         if (menuState == 6) {
-            cursor.setPosition(cities[activeNode].getMapX(), cities[activeNode].getMapY());
+            cursor.setPosition(cities[targetCity].getMapX(), cities[targetCity].getMapY());
         } else {
-            // alertCity starts at -1 and is set only in resume, so resume has to run before this.
-            cursor.setPosition(cities[alertCity].getMapX(), cities[alertCity].getMapY());
+            // selectedCity starts at -1 and is set only in resume, so resume has to run before this.
+            cursor.setPosition(cities[selectedCity].getMapX(), cities[selectedCity].getMapY());
             // During the introductory campaign the dialog is shown instead of the city info panel
             // and timer.
             if (campaignFlag == 1 && accel == 1) {
-                this.ambiencePlayer.setStateAndIndex(0, 1);
-                this.ambiencePlayer.active = true;
+                this.tutorialDialog.setStateAndIndex(0, 1);
+                this.tutorialDialog.active = true;
                 setButtonFlags(false, true);
             } else {
                 startTimer(5);

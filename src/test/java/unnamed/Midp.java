@@ -149,8 +149,8 @@ public class Midp {
     public static void attack(int from, int to) {
         GameScreen.instance.menuState.choice = 0;
         GameScreen.instance.strategyState.resume();
-        setInt(GameScreen.instance.strategyState, "activeNode", from);
-        setInt(GameScreen.instance.strategyState, "endIndex", to);
+        setInt(GameScreen.instance.strategyState, "targetCity", from);
+        setInt(GameScreen.instance.strategyState, "originCity", to);
     }
 
     /** The screen GameScreen runs. */

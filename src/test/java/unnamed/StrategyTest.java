@@ -56,7 +56,7 @@ public class StrategyTest {
     @Test
     public void cursorAcceleratesScrollsTheViewAndSelectsACity() throws Exception {
         int start = cursor().x;
-        assertTrue(alertCity() != -1);
+        assertTrue(selectedCity() != -1);
         game.handleKey(RIGHT);
         ticks(10);
         // 2, 4, 6, then 8 px a frame while held
@@ -66,7 +66,7 @@ public class StrategyTest {
         assertEquals(471, cursor().x);
         assertEquals(480 - 240, Hud.getInstance().offsetX);
         moveTo(18);
-        assertEquals(18, alertCity());
+        assertEquals(18, selectedCity());
         assertEquals(city(18).getMapX(), cursor().x);
         assertTrue(Hud.getInstance().offsetX < 240);
     }
@@ -382,7 +382,7 @@ public class StrategyTest {
         boolean reached = run(c, 2000);
         assertTrue("not reached: " + what + " menuState " + menuState() + " event " + intField("eventCode") + " accel " + map.accel
                 + " board " + panel("boardButton").state + (panel("boardButton").flagged ? "f" : "") + " action " + panelState("actionPanel") + (panel("actionPanel").active ? "a" : "")
-                + " amb " + panel("ambiencePlayer").active + " center " + panel("centerDialog").active, reached);
+                + " amb " + panel("tutorialDialog").active + " center " + panel("centerDialog").active, reached);
     }
 
     static void waitForMap() {
@@ -394,7 +394,7 @@ public class StrategyTest {
         final City c = city(index);
         for (int i = 0; i < 400 && Math.abs(cursor().x - c.getMapX()) > 1; i++) press(cursor().x < c.getMapX() ? RIGHT : LEFT);
         for (int i = 0; i < 400 && Math.abs(cursor().y - c.getMapY()) > 1; i++) press(cursor().y < c.getMapY() ? DOWN : UP);
-        until("city selected", new Midp.Condition() { public boolean holds() { return alertCity() == index && panelState("cityInfoPanel") == 1; } });
+        until("city selected", new Midp.Condition() { public boolean holds() { return selectedCity() == index && panelState("cityInfoPanel") == 1; } });
     }
 
     /** Selects a city, opens its command bar and picks the entry; leaves the question open. */
@@ -404,12 +404,12 @@ public class StrategyTest {
         until("menu", new Midp.Condition() { public boolean holds() { return menuState() == 1 && panel("boardButton").state == 0 && (panelState("actionPanel") == 3 || panelState("actionPanel") == 8); } });
         for (int i = 0; i < entry; i++) press(RIGHT);
         press(FIRE);
-        until("question", new Midp.Condition() { public boolean holds() { return menuState() == 2 && panelState("actionPanel") == 6 || panel("ambiencePlayer").active; } });
+        until("question", new Midp.Condition() { public boolean holds() { return menuState() == 2 && panelState("actionPanel") == 6 || panel("tutorialDialog").active; } });
     }
 
     /** Right soft, yes: the other factions play; a battle they start against the player is held. */
     static void endMonth(Midp.Condition done) {
-        until("map at rest", new Midp.Condition() { public boolean holds() { return menuState() == 0 && !panel("boardButton").flagged && (alertCity() == -1 || panelState("cityInfoPanel") == 1); } });
+        until("map at rest", new Midp.Condition() { public boolean holds() { return menuState() == 0 && !panel("boardButton").flagged && (selectedCity() == -1 || panelState("cityInfoPanel") == 1); } });
         press(RIGHT_SOFT);
         until("question", new Midp.Condition() { public boolean holds() { return intField("eventCode") == 16 && panelState("actionPanel") == 6; } });
         press(LEFT_SOFT);
@@ -439,12 +439,12 @@ public class StrategyTest {
     /** Waits for Liu Bei's box to show its text, then pages it with fire. */
     static void pageDialog() {
         final int step = map.accel;
-        until("dialog", new Midp.Condition() { public boolean holds() { return panel("ambiencePlayer").active && panel("ambiencePlayer").state == 1; } });
-        for (int i = 0; i < 100 && map.accel == step && panel("ambiencePlayer").active; i++) press(FIRE);
+        until("dialog", new Midp.Condition() { public boolean holds() { return panel("tutorialDialog").active && panel("tutorialDialog").state == 1; } });
+        for (int i = 0; i < 100 && map.accel == step && panel("tutorialDialog").active; i++) press(FIRE);
     }
 
     static void pageDialogs() {
-        for (int i = 0; i < 40 && (panel("ambiencePlayer").active || panel("centerDialog").active); i++) press(FIRE);
+        for (int i = 0; i < 40 && (panel("tutorialDialog").active || panel("centerDialog").active); i++) press(FIRE);
         ticks(20);
     }
 
@@ -458,8 +458,8 @@ public class StrategyTest {
         return intField("menuState");
     }
 
-    static int alertCity() {
-        return intField("alertCity");
+    static int selectedCity() {
+        return intField("selectedCity");
     }
 
     static PathPoint cursor() {
