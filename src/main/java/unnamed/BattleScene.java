@@ -103,7 +103,7 @@ public final class BattleScene implements Screen {
            }
            final String timeStr = mins + (colonVisible ? ":" : " ") 
                               + (secs > 9 ? secs + "" : "0" + secs);
-           FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], timeStr, 21, 6, GameUtil.margin);
+           FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], timeStr, 21, 6, Graphics.TOP | Graphics.LEFT);
            if (!this.panelVisible) return;
            final Hero sel = (Hero)this.parent.battle.getSelectedActor();
            int currentLevel = sel.level;
@@ -246,21 +246,21 @@ public final class BattleScene implements Screen {
                    this.parent.battle.won = false;
                    this.parent.battle.state = 3;
                    this.resultStage = (byte)0;
-                   // The score is computed once here and kept in stageCount; it later seeds the
+                   // The score is computed once here and kept in battleScore; it later seeds the
                    // rank thresholds and the shop state.
-                   GameScene.stageCount = EnemyUnit.computeScore();
+                   GameScene.battleScore = EnemyUnit.computeScore();
                    GameScene.paused = true;
                    // Clears pending messages so the result screen starts with an empty queue.
                    GameScene.instance.bubbleQueue.removeAllElements();
                    // Rank 0 needs 96 or more, then steps of 15 down to 51; anything below 51 is
                    // rank 4. Ranks 0 and 1 earn bonus gems in stage 6.
-                   if (GameScene.stageCount >= 96) {
+                   if (GameScene.battleScore >= 96) {
                       this.rankLevel = (byte)0;
-                   } else if (GameScene.stageCount >= 81) {
+                   } else if (GameScene.battleScore >= 81) {
                       this.rankLevel = (byte)1;
-                   } else if (GameScene.stageCount >= 66) {
+                   } else if (GameScene.battleScore >= 66) {
                       this.rankLevel = (byte)2;
-                   } else if (GameScene.stageCount >= 51) {
+                   } else if (GameScene.battleScore >= 51) {
                       this.rankLevel = (byte)3;
                    } else {
                       this.rankLevel = (byte)4;
@@ -339,9 +339,9 @@ public final class BattleScene implements Screen {
                 if (this.rankLevel < 2) {
                    this.resultStage = (byte)7;
                    if (this.rankLevel == 0) {
-                      GameScene.bonusCount += 2;
+                      GameScene.gemsEarned += 2;
                    } else if (this.rankLevel == 1) {
-                      GameScene.bonusCount += 1;
+                      GameScene.gemsEarned += 1;
                    } 
                    
                    final String bonusMessage = this.rankLevel == 0 ? "“真三国无双”评价奖励！强化宝石+2！" : "“无双”评价奖励！强化宝石+1";
@@ -351,7 +351,7 @@ public final class BattleScene implements Screen {
                    this.resultStage = (byte)8;
                 }
                 
-                final String summary = "本战役共获得" + GameScene.hitCount + "资金，" + GameScene.bonusCount + "强化宝石";
+                final String summary = "本战役共获得" + GameScene.fundsEarned + "资金，" + GameScene.gemsEarned + "强化宝石";
                 final Bubble msg = new Bubble(summary, 2);
                 this.parent.battle.bubbleQueue.addElement(msg);
              } 
@@ -418,9 +418,9 @@ public final class BattleScene implements Screen {
                 sel.buffs.removeAllElements();
                 // The summary bubble hands the battle results to the shop state and then switches
                 // state, so it must be the last message queued.
-                this.parent.strategyState.battleResult = GameScene.stageCount;
-                this.parent.strategyState.addPlayerGold(GameScene.hitCount);
-                this.parent.itemShopState.setLevel(this.parent.itemShopState.level + GameScene.bonusCount);
+                this.parent.strategyState.battleResult = GameScene.battleScore;
+                this.parent.strategyState.addPlayerGold(GameScene.fundsEarned);
+                this.parent.itemShopState.setLevel(this.parent.itemShopState.level + GameScene.gemsEarned);
                 this.parent.strategyState.heroLevel = sel.level;
                 this.parent.strategyState.heroExp = sel.exp;
                 this.parent.strategyState.heroSwordCount = GameScene.swordPickups;

@@ -124,11 +124,11 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
 
             // The three collision tests are tried from the strongest to the weakest: depth 3, then
             // depth 2, then any overlap. Only the first one that matches is applied. Depth 2 has
-            // no branch for heroes, so a hero hit at that depth only gets attackTarget.
+            // no branch for heroes, so a hero hit at that depth only gets takeHitFrom.
             if(Animation.hitsOfType(this.walkSprite.getFrame().getZones(), this.getX(), this.getBottom(), target.walkSprite.getFrame().getZones(), target.getX(), target.getBottom(), 3)) {
-               // attackTarget runs before every health check below, so getHealth() reads health
+               // takeHitFrom runs before every health check below, so getHealth() reads health
                // after this hit has been applied.
-               target.attackTarget(this);
+               target.takeHitFrom(this);
                if(target.state < 2) {
                   if(this.canTarget(target)) {
                      target.state2 = 18;
@@ -148,7 +148,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                   target.setStatus(3);
                }
             } else if(Animation.hitsOfType(this.walkSprite.getFrame().getZones(), this.getX(), this.getBottom(), target.walkSprite.getFrame().getZones(), target.getX(), target.getBottom(), 2)) {
-               target.attackTarget(this);
+               target.takeHitFrom(this);
                if(target.state >= 2) {
                   if(target.state < 10 && !target.engaged) {
                      if(target.getHealth() <= 0) {
@@ -166,7 +166,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
                   }
                }
             } else if(Animation.attackHits(this.walkSprite.getFrame().getZones(), this.getX(), this.getBottom(), target.walkSprite.getFrame().getZones(), target.getX(), target.getBottom())) {
-               target.attackTarget(this);
+               target.takeHitFrom(this);
                if(target.state < 2) {
                   if(target.getHealth() <= 0) {
                      target.state2 = 18;
@@ -1317,7 +1317,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
       this.overlayVisible = true;
    }
 
-   public abstract void attackTarget(BattleUnit attacker);
+   public abstract void takeHitFrom(BattleUnit attacker);
 
    public abstract int getLevel();
 

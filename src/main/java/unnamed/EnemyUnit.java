@@ -265,7 +265,7 @@ public final class EnemyUnit
   /**
    * Damage dealt by attacker, which must be a Hero or the cast fails.
    */
-  public final void attackTarget(BattleUnit attacker)
+  public final void takeHitFrom(BattleUnit attacker)
   {
     Hero attackingHero = (Hero)attacker;
     int effectiveLevel = attackingHero.level / 2 + attackingHero.weaponLevel;

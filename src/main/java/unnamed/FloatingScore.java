@@ -162,9 +162,9 @@ public final class FloatingScore {
         // uses index 100, which shifts the strip far out of the clip.
         int w = img.getWidth() / 12;
         int h = img.getHeight();
-        if (alignment == GameUtil.margin) {
+        if (alignment == (Graphics.TOP | Graphics.LEFT)) {
             // empty
-        } else if (alignment == GameUtil.rowHeight) {
+        } else if (alignment == (Graphics.TOP | Graphics.RIGHT)) {
             // With this alignment, x is the right edge: the start moves left by the full width of
             // len * (w - 1).
             x -= ch.length * (w - 1);

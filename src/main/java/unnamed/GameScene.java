@@ -22,10 +22,10 @@ public final class GameScene implements ScriptText, Screen {
 
     public static GameScene instance;
     public static boolean paused = false;
-    public static int stageCount = 0;
+    public static int battleScore = 0;
     public static int countdown = 0;
-    public static int hitCount = 0;
-    public static int bonusCount = 0;
+    public static int fundsEarned = 0;
+    public static int gemsEarned = 0;
     public static int swordPickups = 0;
     public static int armorPickups = 0;
     public boolean timerRunning = true;
@@ -707,7 +707,7 @@ public final class GameScene implements ScriptText, Screen {
                                         // overlapping pair ends the test for this projectile.
                                         if (projectile.frameCount != selectedActor.team && heroBox.type == 0 && Util.rectsOverlap(projBox.x + projectile.x, projBox.y + projectile.y, projBox.width, projBox.height, heroBox.x + selectedActor.x, heroBox.y + selectedActor.y, heroBox.width, heroBox.height)) {
                                             Hero struckHero = (Hero) selectedActor;
-                                            struckHero.attackTarget((EnemyUnit) ((Combatant) projectile).getOwner());
+                                            struckHero.takeHitFrom((EnemyUnit) ((Combatant) projectile).getOwner());
                                             if (struckHero.hp <= 0) {
                                                 struckHero.setState2(18);
                                             } else if (projBox.type == 1) {
@@ -850,11 +850,11 @@ public final class GameScene implements ScriptText, Screen {
                                     this.showGainMessage(2, reward);
                                     break;
                                 case 5:
-                                    ++hitCount;
+                                    ++fundsEarned;
                                     this.showGainMessage(3, 1);
                                     break;
                                 case 6:
-                                    ++bonusCount;
+                                    ++gemsEarned;
                                     this.showGainMessage(4, 1);
                                     break;
                                 case 9:
@@ -1376,13 +1376,13 @@ public final class GameScene implements ScriptText, Screen {
                     if (this.statusStep == 2) {
                         Hero player = (Hero)this.getSelectedActor();
                         String hpLine = player.hp + "/" + player.computeMaxHp();
-                        FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], hpLine, 175, 115, GameUtil.margin);
+                        FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], hpLine, 175, 115, Graphics.TOP | Graphics.LEFT);
                         // Shown attack is 100 + 2*weapon level + level + 5 per sword. For example,
                         // weapon level 3, level 4 and 2 swords gives 120.
                         String attackText = "" + (100 + (player.weaponLevel << 1) + player.level + swordPickups * 5);
-                        FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], attackText, 175, 135, GameUtil.margin);
+                        FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], attackText, 175, 135, Graphics.TOP | Graphics.LEFT);
                         String expLine = player.exp + "/" + player.expForNextLevel();
-                        FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], expLine, 175, 155, GameUtil.margin);
+                        FloatingScore.drawTextImage(g, FloatingScore.digitImages[6], expLine, 175, 155, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;

@@ -332,8 +332,8 @@ public final class GameScreen extends BaseLayer {
         battle.state = 1;
         GameScene.countdown = GameScene.stageTimes[
                 strategyState.getEnemyCity().getNameIndex()] * 60;
-        GameScene.hitCount = 0;
-        GameScene.bonusCount = 0;
+        GameScene.fundsEarned = 0;
+        GameScene.gemsEarned = 0;
         battle.dirty = true;
         battle.won = false;
         hero.buffs = itemShopState.selectedItems;
@@ -349,7 +349,7 @@ public final class GameScreen extends BaseLayer {
         EnemyUnit.officersDefeated = 0;
         EnemyUnit.soldiersDefeated = 0;
         GameScene.paused = false;
-        GameScene.stageCount = 0;
+        GameScene.battleScore = 0;
         GameScene.swordPickups = strategyState.heroSwordCount;
         GameScene.armorPickups = strategyState.heroArmorCount;
         music.load("/1_battle.mid");

@@ -55,8 +55,6 @@ public final class GameUtil
 
   public static Font defaultFont = smallFont;
 
-  public static int margin = 20;
-  public static int rowHeight = 24;
 
   public static int anchorTopCenter = 17;
   public static int anchorBottomCenter = 33;

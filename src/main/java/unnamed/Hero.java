@@ -236,7 +236,7 @@ extends BattleUnit {
      * undoes the three percent-scale factors, and results under 10 are raised to 10..12. The
      * attacker must be an EnemyUnit.
      */
-    public final void attackTarget(BattleUnit attacker) {
+    public final void takeHitFrom(BattleUnit attacker) {
         int factor = 100 - (this.level + this.armorLevel - (attacker.getLevel() << 1));
         factor = factor > 125 ? 125 : factor;
         int defenseFactor = factor < 75 ? 75 : factor;
