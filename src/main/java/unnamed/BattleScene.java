@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BattleScene implements Screen {
-    public static int idleAction = 0;
+    public static int switchAction = 0;
     private static byte firstHeroAction = 0;
     private static byte secondHeroAction = 1;
-    public static byte attackAction = (byte)2;
-    public static byte skillAction = (byte)3;
+    public static byte firstHeroSwitchAction = (byte)2;
+    public static byte secondHeroSwitchAction = (byte)3;
     private static byte startBannerAction = (byte)4;
     private static byte wonBannerAction = 5;
     private GameScreen parent;
@@ -29,14 +29,14 @@ public final class BattleScene implements Screen {
     private Image[] barImages = new Image[2];
     private byte barBobPhase = (byte)1;
     private long barBobTime = System.currentTimeMillis();
-    public static Image clockIcon;
+    public static Image iconStrip;
     private boolean colonVisible = true;
     private long colonBlinkTime = System.currentTimeMillis();
     private byte resultStage = (byte)0;
     private int stageTicks = 0;
     private String[] ratingLabels = {"战役评价", "击破敌兵", "击破副将", "击破主将", "总分"};
     private int[] ratingScores = new int[4];
-    public String[] layouts = {"战役开始！转为操作关羽和张飞！", "请跟随箭头方向移动！", "敌人出现！全灭敌军之后才可继续前进！", "5键攻击，9键切换主角，可选择关羽或张飞", "使用不同的攻击键可以运用不同的连招", "0键进入爆发状态，再按0键使用乱舞攻击", "注意！左上角倒计时归0后战役结束！", "左键进入系统菜单，右键查看人物属性", "在系统菜单中可关闭教学提示", "在系统菜单中可退出战役"};
+    public String[] tutorialTips = {"战役开始！转为操作关羽和张飞！", "请跟随箭头方向移动！", "敌人出现！全灭敌军之后才可继续前进！", "5键攻击，9键切换主角，可选择关羽或张飞", "使用不同的攻击键可以运用不同的连招", "0键进入爆发状态，再按0键使用乱舞攻击", "注意！左上角倒计时归0后战役结束！", "左键进入系统菜单，右键查看人物属性", "在系统菜单中可关闭教学提示", "在系统菜单中可退出战役"};
     
     public BattleScene(final GameScreen parent) {
         this.parent = parent;
@@ -89,10 +89,10 @@ public final class BattleScene implements Screen {
            }
            FloatingScore.drawNumberStacked(g, scoreSpr, score, scoreX, scoreY, 5);
            lastScore = score;
-           // Clips to a 14 by 14 window so only one cell of the clockIcon strip shows; drawing at
+           // Clips to a 14 by 14 window so only one cell of the iconStrip strip shows; drawing at
            // -148 selects the cell that begins 154 pixels in.
            g.setClip(6, 4, 14, 14);
-           g.drawImage(clockIcon, -148, 4, 0);
+           g.drawImage(iconStrip, -148, 4, 0);
            int mins = GameScene.countdown / 60;
            int secs = GameScene.countdown % 60;
            int timeDelta = (int) (System.currentTimeMillis() - colonBlinkTime);
@@ -165,9 +165,9 @@ public final class BattleScene implements Screen {
            for (int i = 0; i < actor.buffs.size(); ++i) {
                final int frame = ((ShopItem)actor.buffs.elementAt(i)).kind();
                // Each marker gets a 14-pixel cell spaced 24 pixels apart; its frame picks which
-               // 14-pixel column of clockIcon shows.
+               // 14-pixel column of iconStrip shows.
                g.setClip(149 + i * 24, 297, 14, 14);
-               g.drawImage(clockIcon, 149 + i * 24 - frame * 14, 297, 0);
+               g.drawImage(iconStrip, 149 + i * 24 - frame * 14, 297, 0);
            }
            
            // Restores the full-screen clip so later drawing is not cut by the last marker window.
@@ -278,7 +278,7 @@ public final class BattleScene implements Screen {
              } 
              
              if (sel.getState2() == 20) {
-                this.actionSprite.play(idleAction, 1);
+                this.actionSprite.play(switchAction, 1);
              } else if (sel.state == 0) {
                 this.actionSprite.play(firstHeroAction, -1);
              } else if (this.parent.battle.getSelectedActor().state == 1) {
@@ -445,7 +445,7 @@ public final class BattleScene implements Screen {
            if (this.barImages[i] == null)
                 this.barImages[i] = Util.loadImage("/c0" + (i + 1));
        }
-       if (clockIcon == null) clockIcon = Util.loadImage("/c08");
+       if (iconStrip == null) iconStrip = Util.loadImage("/c08");
        if (Bubble.messageAnim == null) Bubble.messageAnim = new Animation("/message_ui", false);
     }
  
@@ -478,9 +478,9 @@ public final class BattleScene implements Screen {
            Bubble.messageAnim.release();
            Bubble.messageAnim = null;
        }
-       // clockIcon and messageAnim are static, so unloading here also clears them for any other
+       // iconStrip and messageAnim are static, so unloading here also clears them for any other
        // user.
-       clockIcon = null;
+       iconStrip = null;
     }
     public void show() {
     }

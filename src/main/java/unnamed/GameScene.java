@@ -38,7 +38,7 @@ public final class GameScene implements ScriptText, Screen {
     public Vector activeUnits = new Vector();
     public Vector bubbleQueue = new Vector();
 
-    public static boolean soundOn = true;
+    public static boolean tipsOn = true;
     private Animation dialogAnim;
     public byte dialogStep = 0;
     private byte animFrame = 0;
@@ -621,9 +621,9 @@ public final class GameScene implements ScriptText, Screen {
                             if (activeActor.state2 == 0 && !activeActor.showLevelUp) {
                                 activeActor.setState2(20);
                                 if (activeActor.state == 0) {
-                                    BattleScene.idleAction = BattleScene.attackAction;
+                                    BattleScene.switchAction = BattleScene.firstHeroSwitchAction;
                                 } else if (activeActor.state == 1) {
-                                    BattleScene.idleAction = BattleScene.skillAction;
+                                    BattleScene.switchAction = BattleScene.secondHeroSwitchAction;
                                 }
 
                                 // heroUnits is indexed by kind here, so a hero's kind must equal its
@@ -957,8 +957,8 @@ public final class GameScene implements ScriptText, Screen {
                             }
                             break;
                         case 3:
-                            soundOn = !soundOn;
-                            if (!soundOn) {
+                            tipsOn = !tipsOn;
+                            if (!tipsOn) {
                                 // Turning this flag off discards the pending pickup bubbles.
                                 this.bubbleQueue.removeAllElements();
                             }
@@ -984,8 +984,8 @@ public final class GameScene implements ScriptText, Screen {
 
                 this.menuIcons[0].play(0, -1);
                 this.menuIcons[1].play(this.menuIndex, -1);
-                // The icon frame combines both flags: 7..8 when soundOn is set, 9..10 otherwise.
-                if (soundOn) {
+                // The icon frame combines both flags: 7..8 when tipsOn is set, 9..10 otherwise.
+                if (tipsOn) {
                     this.menuIcons[2].play(this.game.menuState.soundOn ? 8 : 7, -1);
                 } else {
                     this.menuIcons[2].play(this.game.menuState.soundOn ? 10 : 9, -1);

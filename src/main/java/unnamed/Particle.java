@@ -21,15 +21,15 @@ public final class Particle
     if (!super.visible) {
       return;
     }
-    if (BattleScene.clockIcon != null) {
+    if (BattleScene.iconStrip != null) {
       // Cell 14 of the strip is drawn first at the base position; the clip limits each draw to one
       // cell.
       g.setClip(super.x - 7 - offsetX, super.y - 14 - offsetY, 14, 14);
-      g.drawImage(BattleScene.clockIcon, super.x - 7 - offsetX - 14 * 14, super.y - 14 - offsetY, 0);
+      g.drawImage(BattleScene.iconStrip, super.x - 7 - offsetX - 14 * 14, super.y - 14 - offsetY, 0);
 
       // The second cell, picked by state, is raised by bobOffsets[frame].
       g.setClip(super.x - 7 - offsetX, super.y - 14 - bobOffsets[frame] - offsetY, 14, 14);
-      g.drawImage(BattleScene.clockIcon, super.x - 7 - offsetX - super.state * 14, super.y - 14 - bobOffsets[frame] - offsetY, 0);
+      g.drawImage(BattleScene.iconStrip, super.x - 7 - offsetX - super.state * 14, super.y - 14 - bobOffsets[frame] - offsetY, 0);
     }
 
     g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);

@@ -3218,7 +3218,7 @@ public final class PlayerData implements Screen {
             this.hud.difficulty = this.accel;
             this.hud.flags = this.unlocked;
             this.hud.allCaptured = this.allCaptured;
-            this.hud.soundOn = GameScene.soundOn;
+            this.hud.soundOn = GameScene.tipsOn;
             if (saveStore == null) {
                 saveStore = new SaveStore(SAVE_KEY, this.hud);
             }
@@ -3284,7 +3284,7 @@ public final class PlayerData implements Screen {
                 accel = this.hud.difficulty;
                 unlocked = this.hud.flags;
                 allCaptured = this.hud.allCaptured;
-                GameScene.soundOn = this.hud.soundOn;
+                GameScene.tipsOn = this.hud.soundOn;
                 return true;
             }
         }

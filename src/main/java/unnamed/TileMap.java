@@ -705,20 +705,20 @@ public final class TileMap extends ImageCache
         engine.actorManager.actors.removeAllElements();
         engine.bubbleQueue.removeAllElements();
 
-        if (GameScene.soundOn)
+        if (GameScene.tipsOn)
         {
             // Each stage uses two consecutive HUD layouts, at stageIndex * 2 and the next index.
             // Example: stage 2 uses layouts 4 and 5. Only the first index is bounds-checked, so
             // the layout count must be even.
             int overlayIndex = GameScene.stageIndex * 2;
-            if (overlayIndex > engine.hud.layouts.length - 1)
+            if (overlayIndex > engine.hud.tutorialTips.length - 1)
                 overlayIndex = -1;
             if (overlayIndex >= 0)
             {
                 Bubble panel = new Bubble(
-                    engine.hud.layouts[overlayIndex], 4);
+                    engine.hud.tutorialTips[overlayIndex], 4);
                 Bubble       panel2 = new Bubble(
-                    engine.hud.layouts[overlayIndex + 1], 5);
+                    engine.hud.tutorialTips[overlayIndex + 1], 5);
                 engine.bubbleQueue.addElement(panel);
                 engine.bubbleQueue.addElement(panel2);
             }
