@@ -403,16 +403,16 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
 
    }
 
-   public abstract byte getSubtypeCode();
+   public abstract byte pickAttackVariant();
 
-   public abstract byte getFacingIndex();
+   public abstract byte getTypeIndex();
 
    public abstract int computeReward();
 
    /**
     * For heroes this is the combo chain: 0 goes to 1, 1 or 2 go to 3, 3 or 4 go to 5, 6 goes to 7,
     * and any other state is left as it is. Other units start state 30 from idle only, with
-    * subState taken from getSubtypeCode.
+    * subState taken from pickAttackVariant.
     */
    public final void promoteState() {
       if(this.state < 2) {
@@ -431,7 +431,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          }
       } else if(this.state2 == 0) {
          this.state2 = 30;
-         this.subState = this.getSubtypeCode();
+         this.subState = this.pickAttackVariant();
       }
 
    }
@@ -918,7 +918,7 @@ public abstract class BattleUnit extends Actor implements Tickable, UnitConstant
          } else if(this.state == 1) {
             steps = UnitConstants.SECOND_HERO_STEPS;
          } else {
-            steps = UnitConstants.MONSTER_STEPS[this.getFacingIndex()];
+            steps = UnitConstants.MONSTER_STEPS[this.getTypeIndex()];
          }
 
          // The step table row for heroes is state2 - 1. For other units it is state2 - 30, and in

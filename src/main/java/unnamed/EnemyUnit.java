@@ -35,13 +35,13 @@ public final class EnemyUnit
   }
 
   /**
-   * Starts a wave: spawnsLeft and spawnedCount both begin at the given level.
+   * Starts a wave: spawnsLeft and spawnedCount both begin at the given size.
    */
-  public static void setWaveLevel(int startLevel)
+  public static void setWaveSize(int size)
   {
-    waveLevel = startLevel;
-    spawnsLeft = startLevel;
-    spawnedCount = waveLevel;
+    waveSize = size;
+    spawnsLeft = size;
+    spawnedCount = waveSize;
   }
 
   public static void setKillLimit(int newLimit)
@@ -67,7 +67,7 @@ public final class EnemyUnit
     }
   }
 
-  public final byte getFacingIndex()
+  public final byte getTypeIndex()
   {
     return type;
   }
@@ -112,7 +112,7 @@ public final class EnemyUnit
     return MonsterData.stats[type][5];
   }
 
-  public final byte getSubtypeCode()
+  public final byte pickAttackVariant()
   {
     // Math.abs makes the remainder of a negative nextInt a valid index.
     byte variantIndex = (byte)Math.abs(this.random.nextInt() % MonsterData.drops[type].length);
@@ -233,7 +233,7 @@ public final class EnemyUnit
 
         spawnsLeft += 1; spawnedCount += 1;
         // Spawning stops once the wave size or the kill limit is reached.
-        if ((spawnsLeft >= waveLevel) || (spawnedCount >= killLimit)) {
+        if ((spawnsLeft >= waveSize) || (spawnedCount >= killLimit)) {
           spawnPending = false;
         }
       }
@@ -339,10 +339,10 @@ public final class EnemyUnit
     GameScene.instance.floatingTexts.addElement(damageText);
   }
 
-  public static int waveLevel = 0;
+  public static int waveSize = 0;
   private static int killLimit = 0;
-  public static int spawnsLeft = waveLevel;
-  public static int spawnedCount = waveLevel;
+  public static int spawnsLeft = waveSize;
+  public static int spawnedCount = waveSize;
   public static boolean inWave = false;
   public static byte generalsDefeated = 0;
   public static byte officersDefeated = 0;

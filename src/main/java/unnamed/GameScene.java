@@ -443,11 +443,11 @@ public final class GameScene implements ScriptText, Screen {
         }
         // Every row of the table becomes an enemy, header row 0 included. The header row spawns at
         // the node's start point using the header's own first two values.
-        EnemyUnit.setWaveLevel(spawnTable.length - 1);
+        EnemyUnit.setWaveSize(spawnTable.length - 1);
         int level = game.strategyState.getEnemyCity().getSupply();
         EnemyUnit.setKillLimit(killLimits[stageIndex]);
         Actor target = getSelectedActor();
-        enemies = new EnemyUnit[EnemyUnit.waveLevel + 1];
+        enemies = new EnemyUnit[EnemyUnit.waveSize + 1];
         for (int i = 0; i < enemies.length; i++) {
             enemies[i] = new EnemyUnit(spawnTable[i][0] + 2, null, pathFinder);
             enemies[i].visible = true;
@@ -463,7 +463,7 @@ public final class GameScene implements ScriptText, Screen {
         EnemyUnit.inWave = false;
         EnemyUnit.spawnPending = false;
         // The enemy built from the header row is not counted as remaining.
-        EnemyUnit.spawnsLeft = EnemyUnit.waveLevel;
+        EnemyUnit.spawnsLeft = EnemyUnit.waveSize;
     }
 
     public final Actor getSelectedActor() {

@@ -212,11 +212,11 @@ extends BattleUnit {
         return 0;
     }
 
-    public final byte getSubtypeCode() {
+    public final byte pickAttackVariant() {
         return 0;
     }
 
-    public final byte getFacingIndex() {
+    public final byte getTypeIndex() {
         return 0;
     }
 

@@ -44,7 +44,7 @@ public class ActorsTest {
         GameScene.armorPickups = 0;
         hero.setHp(hero.computeMaxHp());
         TileMap.showText = false;
-        EnemyUnit.setWaveLevel(0);
+        EnemyUnit.setWaveSize(0);
         EnemyUnit.inWave = false;
         EnemyUnit.generalsDefeated = 0;
         EnemyUnit.officersDefeated = 0;
