@@ -223,14 +223,11 @@ public final class StoryScene implements Screen {
                     // first runs, since that phase uses them.
                     this.timer = 10;
                     this.leftSprite.setStateAndIndex(5, 1);
-                    final boolean b = true;
-                    this.leftSprite.active = b;
-                    final boolean b2 = true;
-                    this.rightSprite.active = b2;
+                    this.leftSprite.active = true;
+                    this.rightSprite.active = true;
                     this.rightSprite.setStateAndIndex(6, 1);
                     this.dialog.setText(this.storyLines[this.textIndex = 3], GameUtil.smallFont, this.textX, this.textY, 3, true);
-                    final int n11 = 4;
-                    this.phase = n11;
+                    this.phase = 4;
                     for (int i = 0; i < this.figures.length; ++i) {
                         this.figures[i] = new StoryScene();
                     }
@@ -244,12 +241,10 @@ public final class StoryScene implements Screen {
                 }
                 if (--this.timer == 0) {
                     this.timer = 10;
-                    final boolean b3 = true;
-                    this.leftSprite.active = b3;
+                    this.leftSprite.active = true;
                     this.leftSprite.setStateAndIndex(0, 1);
                     this.dialog.setText(this.storyLines[this.textIndex = 1], GameUtil.smallFont, this.textX, this.textY, 3, true);
-                    final int phase = 2;
-                    this.phase = phase;
+                    this.phase = 2;
                     break;
                 }
                 break;
@@ -267,11 +262,9 @@ public final class StoryScene implements Screen {
                 if (--this.timer == 0) {
                     this.timer = 10;
                     this.leftSprite.setStateAndIndex(1, 1);
-                    final boolean b4 = true;
-                    this.leftSprite.active = b4;
+                    this.leftSprite.active = true;
                     this.dialog.setText(this.storyLines[this.textIndex = 2], GameUtil.smallFont, this.textX, this.textY, 3, true);
-                    final int n12 = 3;
-                    this.phase = n12;
+                    this.phase = 3;
                     break;
                 }
                 break;
@@ -287,12 +280,10 @@ public final class StoryScene implements Screen {
                 if (--this.timer == 0) {
                     this.timer = 10;
                     this.textIndex = 4;
-                    final boolean b5 = true;
-                    this.leftSprite.active = b5;
+                    this.leftSprite.active = true;
                     this.leftSprite.setStateAndIndex(2, 1);
                     this.dialog.setText(this.storyLines[this.textIndex], GameUtil.smallFont, this.textX, this.textY, 3, false);
-                    final int n13 = 5;
-                    this.phase = n13;
+                    this.phase = 5;
                     break;
                 }
                 break;
@@ -323,12 +314,10 @@ public final class StoryScene implements Screen {
                 if (--this.timer == 0) {
                     this.textIndex = 2;
                     this.timer = 20;
-                    final boolean b6 = true;
-                    this.leftSprite.active = b6;
+                    this.leftSprite.active = true;
                     this.leftSprite.setStateAndIndex(1, 1);
                     this.dialog.setText(this.storyLines[this.textIndex], GameUtil.smallFont, this.textX, this.textY, 3, false);
-                    final int n14 = 3;
-                    this.phase = n14;
+                    this.phase = 3;
                     break;
                 }
                 break;
@@ -340,12 +329,10 @@ public final class StoryScene implements Screen {
                 }
                 if (--this.timer == 0) {
                     this.timer = 10;
-                    final boolean b7 = true;
-                    this.leftSprite.active = b7;
+                    this.leftSprite.active = true;
                     this.leftSprite.setStateAndIndex(0, 1);
                     this.dialog.setText(this.storyLines[this.textIndex = 5], GameUtil.smallFont, this.textX, this.textY, 3, true);
-                    final int n15 = 6;
-                    this.phase = n15;
+                    this.phase = 6;
                     break;
                 }
                 break;
@@ -360,8 +347,7 @@ public final class StoryScene implements Screen {
                 }
                 if (--this.timer == 0) {
                     this.timer = 10;
-                    final boolean b8 = false;
-                    this.leftSprite.active = b8;
+                    this.leftSprite.active = false;
                     this.dialog.setText(this.storyLines[this.textIndex = 6], GameUtil.smallFont, this.textX, this.textY, 3, false);
                     // Phase 7 then types the last line and phase 8 leaves for state 11.
                     this.phase = 7;
@@ -375,12 +361,10 @@ public final class StoryScene implements Screen {
                 }
                 if (--this.timer == 0) {
                     this.timer = 10;
-                    final boolean b9 = true;
-                    this.leftSprite.active = b9;
+                    this.leftSprite.active = true;
                     this.leftSprite.setStateAndIndex(3, 1);
                     this.dialog.setText(this.storyLines[this.textIndex = 7], GameUtil.smallFont, this.textX, this.textY, 3, true);
-                    final int n16 = 8;
-                    this.phase = n16;
+                    this.phase = 8;
                     break;
                 }
                 break;
@@ -410,11 +394,9 @@ public final class StoryScene implements Screen {
                 }
                 if (--this.timer == 0) {
                     this.timer = 10;
-                    final boolean b10 = false;
-                    this.leftSprite.active = b10;
+                    this.leftSprite.active = false;
                     this.dialog.setText(this.storyLines[this.textIndex = 9], GameUtil.smallFont, this.textX, this.textY, 3, false);
-                    final int n17 = 10;
-                    this.phase = n17;
+                    this.phase = 10;
                     break;
                 }
                 break;
