@@ -1617,10 +1617,10 @@ public final class GameScene implements ScriptText, Screen {
             first[4] = start.id % 10;
             data[0] = first;
             int[] second = new int[5];
-            second[0] = start.srcX;
-            second[1] = start.srcY;
-            second[2] = start.dstX;
-            second[3] = start.dstY;
+            second[0] = start.exitX;
+            second[1] = start.exitY;
+            second[2] = start.exitWidth;
+            second[3] = start.exitHeight;
             second[4] = start.id % 10;
             data[1] = second;
         } else {
@@ -1629,10 +1629,10 @@ public final class GameScene implements ScriptText, Screen {
             for(int i = 0; i < related.size(); ++i) {
                 MapNode temp = (MapNode)related.elementAt(i);
                 int[] rect = new int[5];
-                rect[0] = temp.srcX;
-                rect[1] = temp.srcY;
-                rect[2] = temp.dstX;
-                rect[3] = temp.dstY;
+                rect[0] = temp.exitX;
+                rect[1] = temp.exitY;
+                rect[2] = temp.exitWidth;
+                rect[3] = temp.exitHeight;
                 rect[4] = temp.id % 10;
                 data[i] = rect;
             }

@@ -6,20 +6,20 @@ package unnamed;
  */
 public final class MapNode {
     public int id;
-    public int srcX;
-    public int srcY;
-    public int dstX;
-    public int dstY;
+    public int exitX;
+    public int exitY;
+    public int exitWidth;
+    public int exitHeight;
     public int startX;
     public int startY;
 
     public MapNode(int[] row) {
         this.id = row[0] * 10 + row[1];
         // Exit rectangle in pixels: x, y, width, height.
-        this.srcX = row[2];
-        this.srcY = row[3];
-        this.dstX = row[4];
-        this.dstY = row[5];
+        this.exitX = row[2];
+        this.exitY = row[3];
+        this.exitWidth = row[4];
+        this.exitHeight = row[5];
         // Where the heroes enter and the enemies gather, in pixels.
         this.startX = row[6];
         this.startY = row[7];

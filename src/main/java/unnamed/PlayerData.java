@@ -796,7 +796,7 @@ public final class PlayerData implements Screen {
                                             // then restarts the pass at recruitLevel 2, so the higher
                                             // levels keep filling first.
                                             city.recruit();
-                                            this.players[this.currentPlayer].refreshTotals();
+                                            this.players[this.currentPlayer].lowerMorale();
                                             this.menuState = 5;
                                             break;
                                         }
@@ -850,7 +850,7 @@ public final class PlayerData implements Screen {
                                     }
                                     if (tiedCities.size() > 0) {
                                         ((City) tiedCities.elementAt(Math.abs(this.random.nextInt()) % tiedCities.size())).harvest();
-                                        this.players[this.currentPlayer].refreshTotals();
+                                        this.players[this.currentPlayer].lowerMorale();
                                         this.menuState = 5;
                                         break;
                                     }
@@ -879,14 +879,14 @@ public final class PlayerData implements Screen {
                                     }
                                     if (tiedCities.size() == 0) {
                                         poorestCity.harvest();
-                                        this.players[this.currentPlayer].refreshTotals();
+                                        this.players[this.currentPlayer].lowerMorale();
                                         this.menuState = 5;
                                         break;
                                     }
                                     if (poorestCity.getSupply() < 10
                                             * (this.app.weaponShopState.weaponLevel + this.heroLevel + this.app.weaponShopState.armorLevel) / 3) {
                                         ((City) tiedCities.elementAt(Math.abs(this.random.nextInt()) % tiedCities.size())).harvest();
-                                        this.players[this.currentPlayer].refreshTotals();
+                                        this.players[this.currentPlayer].lowerMorale();
                                         this.menuState = 5;
                                         break;
                                     }
@@ -928,7 +928,7 @@ public final class PlayerData implements Screen {
                                     this.hasTarget = true;
                                     this.buildPathSegments();
                                     this.aiStep = 6;
-                                    this.players[this.currentPlayer].refreshTotals();
+                                    this.players[this.currentPlayer].lowerMorale();
                                     // If the cursor already sits on the target, aiStep 6 only
                                     // waits out this 16-frame timer. Otherwise the cursor first
                                     // glides there.
@@ -1035,7 +1035,7 @@ public final class PlayerData implements Screen {
                                     this.hasTarget = true;
                                     this.buildPathSegments();
                                     this.aiStep = 6;
-                                    this.players[this.currentPlayer].refreshTotals();
+                                    this.players[this.currentPlayer].lowerMorale();
                                     if (this.cursor.x == this.cities[this.targetCity].getMapX() && this.cursor.y == this.cities[this.targetCity].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
@@ -1085,7 +1085,7 @@ public final class PlayerData implements Screen {
                                     this.hasTarget = true;
                                     this.buildPathSegments();
                                     this.aiStep = 6;
-                                    this.players[this.currentPlayer].refreshTotals();
+                                    this.players[this.currentPlayer].lowerMorale();
                                     if (this.cursor.x == this.cities[this.targetCity].getMapX() && this.cursor.y == this.cities[this.targetCity].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
@@ -1134,7 +1134,7 @@ public final class PlayerData implements Screen {
                                     this.hasTarget = true;
                                     this.buildPathSegments();
                                     this.aiStep = 6;
-                                    this.players[this.currentPlayer].refreshTotals();
+                                    this.players[this.currentPlayer].lowerMorale();
                                     if (this.cursor.x == this.cities[this.targetCity].getMapX() && this.cursor.y == this.cities[this.targetCity].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
@@ -1185,7 +1185,7 @@ public final class PlayerData implements Screen {
                                     this.hasTarget = true;
                                     this.buildPathSegments();
                                     this.aiStep = 6;
-                                    this.players[this.currentPlayer].refreshTotals();
+                                    this.players[this.currentPlayer].lowerMorale();
                                     if (this.cursor.x == this.cities[this.targetCity].getMapX() && this.cursor.y == this.cities[this.targetCity].getMapY()) {
                                         this.startTimer(16);
                                         this.setButtonFlags(true, false);
@@ -1221,7 +1221,7 @@ public final class PlayerData implements Screen {
                             // supply: +40 for size type 0, +20 for type 1. Event 6 then shows the
                             // result.
                             this.players[this.currentPlayer].addGold(-this.cost);
-                            this.players[this.currentPlayer].refreshTotals();
+                            this.players[this.currentPlayer].lowerMorale();
                             if (this.cities[this.selectedCity].getSizeType() == 0) {
                                 this.supplyChange = 40;
                             } else if (this.cities[this.selectedCity].getSizeType() == 1) {
@@ -1238,7 +1238,7 @@ public final class PlayerData implements Screen {
                             // Event 2 pays the same kind of cost and adds 50 soldiers for size
                             // type 0, 100 for type 1.
                             this.players[this.currentPlayer].addGold(-this.cost);
-                            this.players[this.currentPlayer].refreshTotals();
+                            this.players[this.currentPlayer].lowerMorale();
                             if (this.cities[this.selectedCity].getSizeType() == 0) {
                                 this.soldierChange = 50;
                             } else if (this.cities[this.selectedCity].getSizeType() == 1) {
@@ -1252,7 +1252,7 @@ public final class PlayerData implements Screen {
                             this.actionPanel.active = true;
                             break;
                         case 3:
-                            this.players[this.currentPlayer].refreshTotals();
+                            this.players[this.currentPlayer].lowerMorale();
                             // Harvest pays nothing and earns three times the supply, read before
                             // the cut below; supply 200 earns 600 gold. Size type 0 then loses 100
                             // supply and 50 soldiers, type 1 loses 50 supply and 100 soldiers.
@@ -1277,7 +1277,7 @@ public final class PlayerData implements Screen {
                             // Attack costs 100 gold. targetCity becomes the target, so event 9 and
                             // the battle use it.
                             this.players[this.currentPlayer].addGold(-this.cost);
-                            this.players[this.currentPlayer].refreshTotals();
+                            this.players[this.currentPlayer].lowerMorale();
                             this.targetCity = this.selectedCity;
                             this.eventCode = 9;
                             this.menuState = 2;
@@ -1287,7 +1287,7 @@ public final class PlayerData implements Screen {
                             break;
                         case 18:
                             this.players[this.currentPlayer].addGold(-this.cost);
-                            this.players[this.currentPlayer].refreshTotals();
+                            this.players[this.currentPlayer].lowerMorale();
                             this.targetCity = this.selectedCity;
                             // Moves out at most 100 soldiers and leaves 10 behind when more than
                             // 10 are present: 150 soldiers give 100, 60 give 50.
@@ -1302,7 +1302,7 @@ public final class PlayerData implements Screen {
                             break;
                         case 19:
                             this.players[this.currentPlayer].addGold(-this.cost);
-                            this.players[this.currentPlayer].refreshTotals();
+                            this.players[this.currentPlayer].lowerMorale();
                             this.targetCity = this.selectedCity;
                             // Same rule for supply: at most 100 moves, and 10 stays behind.
                             this.supplyChange = this.cities[this.targetCity].getSupply() - 10 > 100 ? 100 : this.cities[this.targetCity].getSupply() - 10;
@@ -3511,7 +3511,7 @@ public final class PlayerData implements Screen {
                 load(3);
                 load(4);
                 for (int i = 0; i < players.length; i++) {
-                    players[i].restore();
+                    players[i].clearCities();
                 }
                 for (int i = 0; i < cities.length; i++) {
                     allegiance = cities[i].getAllegiance();

@@ -63,7 +63,7 @@ public final class Squad {
      * Steps morale down by one, never below 0; there is no upper clamp because setMorale already
      * caps it at 9.
      */
-    public final void refreshTotals() {
+    public final void lowerMorale() {
         --this.morale;
         if (this.morale < 0) {
             this.morale = 0;
@@ -121,7 +121,7 @@ public final class Squad {
         }
     }
 
-    public final void restore() {
+    public final void clearCities() {
         this.members.removeAllElements();
     }
 
