@@ -80,7 +80,7 @@ public final class SpriteSheet {
 				if (!useAlternate && this.linked) {
 					// Linked images are cached under the size byte, a dot and the name, so the
 					// same file loaded at different sizes gets separate entries.
-					cacheKey = new StringBuffer().append((int)linkData[pCount]).append(".").append(this.imageNames[pCount]).toString();
+					cacheKey = sizedKey(pCount);
 					if (imageCache.containsKey(cacheKey)) {
 						this.images[pCount] = (Image) imageCache.get(cacheKey);
 					} else {
@@ -128,10 +128,15 @@ public final class SpriteSheet {
 		for(int i = 0; i < this.images.length; ++i) {
 			imageCache.remove(this.imageNames[i]);
 			if (this.linked) {
-				imageCache.remove(new StringBuffer().append((int)linkData[i]).append(".").append(this.imageNames[i]).toString());
+				imageCache.remove(sizedKey(i));
 			}
 			this.images[i] = null;
 		}
+	}
+
+	// The cache key of linked image i: its size byte, a dot and its name.
+	private String sizedKey(int i) {
+		return new StringBuffer().append((int)linkData[i]).append(".").append(this.imageNames[i]).toString();
 	}
 
 }
